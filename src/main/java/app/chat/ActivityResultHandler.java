@@ -1,0 +1,98 @@
+package app.chat;
+
+import android.content.Intent;
+
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.BaseActivity;
+import com.quatevio.gptapp.BaseFragment;
+import com.quatevio.gptapp.ImageAnalyzeFragment;
+import com.quatevio.gptapp.ImageEditFragment;
+
+// Handler for the result of the camera activity. This allows the image fragments to
+// take a photo from the camera.
+
+public final class ActivityResultHandler implements
+        BaseActivity.ActivityResultListener {
+
+    public final int fragmentType;
+    public final BaseFragment fragment;
+
+    public ActivityResultHandler(BaseFragment fragment, int fragmentType) {
+        this.fragmentType = fragmentType;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(int resultCode, Intent data) {
+        // Type 0 expects an ImageAnalyzeFragment. Any other value casts to ImageEditFragment, so a
+        // mismatched pair throws ClassCastException.
+        switch (fragmentType) {
+            case 0: {
+                ImageAnalyzeFragment analyzeFragment = (ImageAnalyzeFragment) fragment;
+                // The listener for this request code is cleared before anything else, so it
+                // handles one result.
+                analyzeFragment.activity.setActivityResultListener(1462, null);
+                // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Only a cancel deletes the
+                // temp file on this path; other codes leave it in place.
+                if (resultCode != -1) {
+                    if (resultCode == 0) {
+                        AppLog.logDebug("ImageAnalyzeFragment", "User cancelled photo.");
+                        if (!analyzeFragment.tempPhotoFile.delete()) {
+                            AppLog.logWarning("ImageAnalyzeFragment", "Can't delete temp photo.");
+                        }
+                    }
+                } else {
+                    AppLog.logDebug("ImageAnalyzeFragment", "User took photo.");
+                    if ((analyzeFragment.photo = ImageUtils.decodeFile(analyzeFragment.tempPhotoFile)) == null) {
+                        AppLog.logError("ImageAnalyzeFragment", "Can't decode temp photo",
+                                "Unable to decode the temporary photo.");
+                        AppUtils.showToast(analyzeFragment.activity, analyzeFragment.getString(2132017898));
+                    }
+                    AppLog.logInfo("ImageAnalyzeFragment",
+                            "Successfully read temp photo into Bitmap.");
+                    // The temp file is deleted after decoding, since the Bitmap now holds the
+                    // image. A failed delete is only logged.
+                    if (!analyzeFragment.tempPhotoFile.delete()) {
+                        AppLog.logTitledWarning("ImageAnalyzeFragment", "Can't delete temp photo",
+                                "Cannot delete temp photo.");
+                    }
+                    analyzeFragment.setViewState(2);
+                    analyzeFragment.imageView.setImageBitmap(analyzeFragment.photo);
+                }
+                return;
+            }
+            default: {
+                ImageEditFragment editFragment = (ImageEditFragment) fragment;
+                // This clears the edit fragment's own request code, just as the analyze branch
+                // clears its own.
+                editFragment.activity.setActivityResultListener(12, null);
+                if (resultCode != -1) {
+                    if (resultCode == 0) {
+                        AppLog.logDebug("ImageEditFragment", "User cancelled photo.");
+                        if (!editFragment.tempPhotoFile.delete()) {
+                            AppLog.logWarning("ImageEditFragment", "Can't delete temp photo.");
+                        }
+                    }
+                } else {
+                    AppLog.logDebug("ImageEditFragment", "User took photo.");
+                    // Unlike the analyze path, the decoded bitmap goes through toEditableBitmap
+                    // before it is stored.
+                    if ((editFragment.photo = ImageUtils.toEditableBitmap(
+                            ImageUtils.decodeFile(editFragment.tempPhotoFile))) == null) {
+                        AppLog.logError("ImageEditFragment", "Can't decode temp photo",
+                                "Unable to decode the temporary photo.");
+                        AppUtils.showToast(editFragment.activity, editFragment.getString(2132017898));
+                    }
+                    AppLog.logInfo("ImageEditFragment",
+                            "Successfully read temp photo into Bitmap.");
+                    if (!editFragment.tempPhotoFile.delete()) {
+                        AppLog.logTitledWarning("ImageEditFragment", "Can't delete temp photo",
+                                "Cannot delete temp photo.");
+                    }
+                    editFragment.showPhoto();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.chat;
+
+import com.quatevio.gptapp.BillingSyncFailureHandler;
+import com.quatevio.gptapp.GptApp;
+
+public final class AppStartRunnable implements Runnable {
+    public final BillingSyncFailureHandler holder;
+
+    public AppStartRunnable(BillingSyncFailureHandler billingSyncFailureHandler) {
+        this.holder = billingSyncFailureHandler;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Marks config as ready, then lets checkInitCompletion decide whether startup can finish.
+        GptApp gptApp = this.holder.app;
+        gptApp.configReady = true;
+        GptApp.checkInitCompletion(gptApp);
+    }
+}

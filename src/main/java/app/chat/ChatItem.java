@@ -1,0 +1,14 @@
+package app.chat;
+
+/**
+ * A simple item holding text values.
+ */
+public final class ChatItem {
+    public String title;
+    /**
+     * Defaults to "", so only title can be null.
+     */
+    public String subtitle = "";
+    public String detail = "";
+    public String note = "";
+}

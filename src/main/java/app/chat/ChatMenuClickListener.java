@@ -1,0 +1,118 @@
+package app.chat;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.bytedance.R;
+import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.ChatFragment;
+import com.quatevio.gptapp.ChatTtsListener;
+import com.quatevio.gptapp.PrefsFragment;
+import com.google.android.material.snackbar.Snackbar;
+import com.inmobi.media.j7;
+import com.inmobi.media.v7;
+import com.safedk.android.utils.Logger;
+
+/**
+ * One listener for several unrelated clicks. action picks the branch and fixes the runtime types
+ * of target and extra, so a mismatched pair throws ClassCastException.
+ */
+public final class ChatMenuClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+    public final Object extra;
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        Object obj = this.extra;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0:
+                MessagePopupMenu messagePopupMenu = (MessagePopupMenu) obj2;
+                MessagePopupMenu.PopupCallback popupCallback = (MessagePopupMenu.PopupCallback) obj;
+                // The clicked child's view id picks the menu item.
+                int id = view.getId();
+                androidx.camera.camera2.interop.e_2 menuAction = (androidx.camera.camera2.interop.e_2) popupCallback;
+                int menuType = menuAction.a;
+                Object second = menuAction.c_3;
+                Object first = menuAction.b;
+                // Type 13 carries an adapter and a message. Any other type carries a long-press
+                // listener and a view holder.
+                switch (menuType) {
+                    case 13: {
+                        MessageListAdapter adapter = (MessageListAdapter) first;
+                        ChatMessage message = (ChatMessage) second;
+                        if (id == 2131362503) {
+                            ((ClipboardManager) adapter.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(adapter.context.getString(R.string.app_name), message.text));
+                            break;
+                        }
+                        if (id == 2131362506) {
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", message.text);
+                            Context context = adapter.context;
+                            // Shares the message text as plain text through the system chooser.
+                            startActivityLogged(context, Intent.createChooser(intent, context.getString(2132017845)));
+                            break;
+                        }
+                        // Queues the text for speech, then starts playback.
+                        if (id == 2131362504) {
+                            String text = message.text;
+                            ChatFragment chatFragment = adapter.chatFragment;
+                            chatFragment.tts.enqueue(text, new ChatTtsListener(chatFragment));
+                            chatFragment.tts.start();
+                        }
+                        break;
+                    }
+                    default: {
+                        MessageLongClickListener2 longClickListener = (MessageLongClickListener2) first;
+                        MessageListAdapter.MessageViewHolder holder = (MessageListAdapter.MessageViewHolder) second;
+                        if (id == 2131362505) {
+                            // Sends the text currently shown in the row as a new message.
+                            longClickListener.adapter.chatFragment.sendMessage(holder.messageText.getText().toString(), false);
+                        }
+                        break;
+                    }
+                }
+                // Every menu click closes the popup, even when the id matches no item.
+                messagePopupMenu.popupWindow.dismiss();
+                return;
+            case 1:
+                PrefsFragment prefsFragment = (PrefsFragment) obj2;
+                PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow) obj;
+                // Opens an input box prefilled with the stored wake-word sensitivity, or 50 when
+                // it is unset.
+                AppUtil.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(2132018165), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.camera2.interop.e_2(prefsFragment, prefRow, 15));
+                return;
+            case 2:
+                Snackbar.a((Snackbar) obj2, (View.OnClickListener) obj, view);
+                return;
+            default:
+                v7 v7Var = (v7) obj2;
+                j7 j7Var = (j7) obj;
+                v7.a(v7Var, j7Var, view);
+                return;
+        }
+    }
+
+    public ChatMenuClickListener(Object obj, Object obj2, int i) {
+        this.action = i;
+        this.target = obj;
+        this.extra = obj2;
+    }
+
+    /**
+     * Logs the call, then starts the intent. A null intent is ignored without error.
+     */
+    public static void startActivityLogged(Context context, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,24 @@
+package app.chat;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.BaseActivity;
+
+/**
+ * Despite the class name, this only opens the subscription offer. The dialog and the button index
+ * are ignored.
+ */
+public final class ExitActivityClickListener implements DialogInterface.OnClickListener {
+    public final Activity activity;
+
+    public ExitActivityClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AppUtil.launchSubscriptionOffer2(activity);
+    }
+}

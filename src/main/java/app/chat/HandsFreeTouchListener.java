@@ -1,0 +1,40 @@
+package app.chat;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.view.GestureDetectorCompat;
+
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.HandsFreeMode;
+
+/**
+ * Watches for finger release on the hands-free button, then passes every event on to the gesture
+ * detector.
+ */
+public final class HandsFreeTouchListener implements View.OnTouchListener {
+    public final GestureDetectorCompat gestureDetector;
+    public final HandsFreeMode mode;
+
+    public HandsFreeTouchListener(HandsFreeMode mode, GestureDetectorCompat gestureDetector) {
+        this.mode = mode;
+        this.gestureDetector = gestureDetector;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        int noValue = HandsFreeMode.NO_VALUE;
+        mode.getClass();
+        // 1 is MotionEvent.ACTION_UP. Releasing after a long press in state 3 stops recording. The
+        // long-press flag is cleared on every release.
+        if (event.getAction() == 1) {
+            AppLog.verbose("HandsFreeMode", "Up action on button. State: " + io.grpc.channelz.v1.b_2.y(mode.state));
+            if (mode.longPressActive && mode.state == 3) {
+                mode.voiceRecorder.stopRecording();
+            }
+            mode.longPressActive = false;
+        }
+        // The detector's result decides whether the touch counts as consumed.
+        return this.gestureDetector.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,35 @@
+package app.chat;
+
+import com.quatevio.gptapp.HomeFragment;
+
+/**
+ * Fades in one of four home views. The step picks the view, and each later view starts one second
+ * after the one before.
+ */
+public final class HomeFadeInRunnable implements Runnable {
+    public final int step;
+    public final HomeFragment fragment;
+
+    @Override
+    public final void run() {
+        // Any step other than 0, 1 or 2 animates the fourth view, with a 3000 ms delay.
+        switch (this.step) {
+            case 0:
+                fragment.firstFadeView.animate().alpha(1.0F).translationY(0.0F).setDuration(1000);
+                return;
+            case 1:
+                fragment.secondFadeView.animate().setStartDelay(1000).alpha(1.0F).translationY(0.0F).setDuration(1000);
+                return;
+            case 2:
+                fragment.thirdFadeView.animate().setStartDelay(2000).alpha(1.0F).translationY(0.0F).setDuration(1000);
+                return;
+            default:
+                fragment.fourthFadeView.animate().setStartDelay(3000).alpha(1.0F).translationY(0.0F).setDuration(1000);
+        }
+    }
+
+    public HomeFadeInRunnable(HomeFragment fragment, int step) {
+        this.step = step;
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,169 @@
+package app.chat;
+
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.BucketManager;
+import com.quatevio.gptapp.ImageEditFragment;
+
+import tech.picnic.fingerpaintview.FingerPaintImageView;
+
+/**
+ * One listener class serves every button on the image edit screen. The action code given at
+ * construction picks the branch, so the codes must match where the listeners are created.
+ */
+public final class ImageEditClickListener implements View.OnClickListener {
+    public final int action;
+    public final ImageEditFragment fragment;
+
+    public ImageEditClickListener(ImageEditFragment imageEditFragment, int i) {
+        this.action = i;
+        this.fragment = imageEditFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.action;
+        ImageEditFragment imageEditFragment = this.fragment;
+        switch (i) {
+            case 0:
+                AppLog.logAction("ImageEditFragment", "Button tapped to choose an image.");
+                imageEditFragment.pickImageLauncher.launch(new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+                return;
+            case 1: {
+                ResultImageAction resultImageAction = new ResultImageAction(imageEditFragment);
+                // Below API 29 the action first needs WRITE_EXTERNAL_STORAGE at runtime; from API
+                // 29 on it runs directly.
+                if (Build.VERSION.SDK_INT < 29) {
+                    imageEditFragment.activity.runWithPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                            resultImageAction, new PermissionDeniedAction(imageEditFragment));
+                } else {
+                    resultImageAction.run();
+                }
+                return;
+            }
+            case 2:
+                // Same API 29 split. When the permission is granted, ImageEditAction 6 saves to
+                // the gallery; when it is denied, code 7 shows the permission toast.
+                if (Build.VERSION.SDK_INT < 29) {
+                    imageEditFragment.activity.runWithPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                            new ImageEditAction(imageEditFragment, 6), new ImageEditAction(imageEditFragment, 7));
+                } else {
+                    // From API 29 a dialog with a text field is shown instead. Its positive button
+                    // handler receives the fragment and the field.
+                    FrameLayout frameLayout = (FrameLayout) ((LayoutInflater) imageEditFragment.activity
+                            .getSystemService("layout_inflater")).inflate(2131558474, null);
+                    EditText editText = (EditText) frameLayout.findViewById(2131362060);
+                    editText.setHint(2132017718);
+                    AppUtil.newDialogBuilder(imageEditFragment.activity).setTitle(2132017828).setView(frameLayout)
+                            .setPositiveButton(2132017827, new com.applovin.impl.privacy.a.k_2(imageEditFragment, editText, 6))
+                            .setNegativeButton(2132017347, null).show();
+                }
+                return;
+            case 3: {
+                // Only bucket type 2 counts toward the balance. The spinner position indexes
+                // IMAGE_MODELS, so spinner entries must keep that order. Example: a balance of 4
+                // against a cost of 5 opens the out-of-credits dialog.
+                long creditBalance = BucketManager.getCreditBalance(new int[]{2});
+                int selectedItemPosition = imageEditFragment.modelSpinner.getSelectedItemPosition();
+                if (creditBalance < ChatDatabase.getCreditCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
+                    AppUtil.showOutOfCreditsDialog(imageEditFragment.activity);
+                } else {
+                    // State 4 is set before the upload is queued, so the screen changes before the
+                    // background work begins.
+                    imageEditFragment.setState(4);
+                    AppUtils.executor.execute(new ImageEditAction(imageEditFragment, 3));
+                }
+                return;
+            }
+            case 4:
+                imageEditFragment.setState(1);
+                return;
+            case 5: {
+                AppLog.logAction("ImageEditFragment", "Button tapped to take photo.");
+                String[] allPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
+                        "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+                // API 29 and later ask only for the camera; older versions also ask for both
+                // storage permissions.
+                String[] permissions = Build.VERSION.SDK_INT > 28 ? new String[]{"android.permission.CAMERA"} : allPermissions;
+                imageEditFragment.activity.runWithPermissions(permissions, new ImageEditAction(imageEditFragment, 2),
+                        new CameraPermissionDeniedAction(imageEditFragment));
+                return;
+            }
+            case 6:
+                imageEditFragment.setState(1);
+                return;
+            // Resets the paint view and invalidates it so it redraws at once.
+            case 7: {
+                FingerPaintImageView paintView = imageEditFragment.paintView;
+                paintView.p.clear();
+                paintView.d = 0;
+                paintView.invalidate();
+                return;
+            }
+            case 8:
+                // The state moves to 3 only when createMask succeeds. On failure a toast is shown
+                // and the state stays as it was.
+                if (imageEditFragment.createMask()) {
+                    imageEditFragment.setState(3);
+                } else {
+                    AppUtils.showToastResource(imageEditFragment.activity, 2132017716);
+                }
+                return;
+            case 9:
+                imageEditFragment.setState(2);
+                return;
+            case 10:
+                // Clearing the prompt also hides the clear button (8 is View.GONE).
+                imageEditFragment.promptInput.setText("");
+                imageEditFragment.clearButton.setVisibility(8);
+                return;
+            case 11:
+                // The help text shows live costs for sdxl and dall_e taken from ChatDatabase.
+                AppUtil.newDialogBuilder(imageEditFragment.activity).setTitle(2132017236)
+                        .setMessage(imageEditFragment.getString(2132017556, imageEditFragment.getString(2132017835),
+                                imageEditFragment.getString(2132017836), imageEditFragment.getString(2132017863),
+                                String.valueOf(ChatDatabase.getCreditCost("image_edit", "sdxl")),
+                                imageEditFragment.getString(2132017401), imageEditFragment.getString(2132017772),
+                                String.valueOf(ChatDatabase.getCreditCost("image_edit", "dall_e"))))
+                        .setPositiveButton(2132017767, null).show();
+                return;
+            case 12:
+                // An empty or whitespace-only prompt does nothing and shows no message.
+                if (imageEditFragment.promptInput.getText() != null
+                        && imageEditFragment.promptInput.getText().toString().trim().length() > 0) {
+                    long creditBalance = BucketManager.getCreditBalance(new int[]{2});
+                    int selectedItemPosition = imageEditFragment.modelSpinner.getSelectedItemPosition();
+                    if (creditBalance < ChatDatabase.getCreditCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
+                        AppUtil.showOutOfCreditsDialog(imageEditFragment.activity);
+                    } else {
+                        imageEditFragment.setState(4);
+                        imageEditFragment.activity.hideKeyboard(imageEditFragment.promptInput);
+                        imageEditFragment.submitPrompt();
+                    }
+                }
+                return;
+            // Any other code copies the result image. Below API 29 this needs the storage
+            // permission, and a denial runs action 5.
+            default: {
+                ImageEditAction copyAction = new ImageEditAction(imageEditFragment, 4);
+                if (Build.VERSION.SDK_INT < 29) {
+                    imageEditFragment.activity.runWithPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                            copyAction, new ImageEditAction(imageEditFragment, 5));
+                } else {
+                    copyAction.run();
+                }
+                return;
+            }
+        }
+    }
+}

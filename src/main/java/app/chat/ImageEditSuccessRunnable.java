@@ -1,0 +1,29 @@
+package app.chat;
+
+import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.BucketManager;
+import com.quatevio.gptapp.ImageEditFragment;
+
+public final class ImageEditSuccessRunnable implements Runnable {
+    public final ImageEditFragment fragment;
+
+    public ImageEditSuccessRunnable(ImageEditFragment imageEditFragment) {
+        this.fragment = imageEditFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ImageEditFragment imageEditFragment = this.fragment;
+        imageEditFragment.setState(6);
+        imageEditFragment.thumbnail.setImageBitmap(imageEditFragment.resultBitmap);
+        // The model comes from the saved preference, not the spinner, so usage is charged to the
+        // model the request was sent with.
+        String str = ImageEditFragment.IMAGE_MODELS[imageEditFragment.prefs.getInt("image_edit_model", 0)];
+        ChatDatabase.insertUsage(0, 0, "image_edit", str);
+        // Records one credit of use. TextToolsFragment.instance must be non-null when this runs.
+        BucketManager.recordCreditUsage("image_edit", str, 1L);
+        AppUtil.incrementSuccessfulRequests(imageEditFragment.activity);
+        TextToolsFragment.instance.refreshUsage();
+        AppUtils.logAnalyticsEvent("ImageEditSuccess", null, null);
+    }
+}

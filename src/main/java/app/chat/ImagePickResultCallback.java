@@ -1,0 +1,71 @@
+package app.chat;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.BaseActivity;
+import com.quatevio.gptapp.TextToolsStep1Fragment;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.io.IOException;
+
+/**
+ * Receives activity results: kind 0 for a picked document, any other kind for a photo taken with
+ * the camera.
+ */
+public final class ImagePickResultCallback implements BaseActivity.ActivityResultListener {
+    public final int kind;
+    public final TextToolsStep1Fragment owner;
+
+    public ImagePickResultCallback(TextToolsStep1Fragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onResult(int resultCode, Intent data) {
+        switch (this.kind) {
+            /*Instance of object: TextToolsStep1Fragment*/
+            case 0: {
+                boolean pending = TextToolsStep1Fragment.hasPendingText;
+                owner.getClass();
+                AppLog.info("TextToolsStep1", "Result of document selection: " + resultCode + "; Intent: " + AppLog.describeIntent(data, 2));
+                // -1 is Activity.RESULT_OK. Any other result, including a cancel, does nothing
+                // here.
+                if (resultCode == -1) {
+                    owner.handleFileUri(data.getData());
+                    return;
+                }
+                return;
+            }
+            /*Instance of object: TextToolsStep1Fragment*/
+            default: {
+                boolean pending = TextToolsStep1Fragment.hasPendingText;
+                // Clears the listener for request code 9638 first, so this callback runs at most
+                // once per photo request.
+                owner.activity.setActivityResultListener(9638, null);
+                if (resultCode == -1) {
+                    AppLog.info("TextToolsStep1", "User took photo.");
+                    try {
+                        owner.scanImage(InputImage.fromFilePath(owner.activity, Uri.fromFile(owner.tempFile)), true);
+                        return;
+                    } catch (IOException e) {
+                        AppUtils.logUnexpected("TextToolsStep1", e);
+                        return;
+                    }
+                } else if (resultCode == 0) {
+                    AppLog.info("TextToolsStep1", "User cancelled photo.");
+                    if (!owner.tempFile.delete()) {
+                        AppLog.debug("TextToolsStep1", "Can't delete temp photo.");
+                        return;
+                    }
+                    return;
+                } else {
+                    // Other result codes are ignored, and the temp file is kept.
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.chat;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.ChatFragment;
+
+public final class ModelSpinnerListener implements AdapterView.OnItemSelectedListener {
+    public final ChatFragment chatFragment;
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        AppLog.verbose("ChatFragment", "Model set to spinner index: " + i);
+        ChatFragment chatFragment = this.chatFragment;
+        String selectedChatModel = AppUtil.getSelectedChatModel(chatFragment.activity, chatFragment.modelSpinner);
+        // Choosing "gpt-4" while showOutOfCreditsDialog returns true puts the spinner back and
+        // leaves the stored model unchanged.
+        if (selectedChatModel.equals("gpt-4") && AppUtil.showOutOfCreditsDialog(chatFragment.activity)) {
+            AppLog.info("ChatFragment", "prompting for GPT-4 purchase.");
+            AppUtil.restoreChatModelSelection(chatFragment.activity, chatFragment.modelSpinner);
+        } else {
+            // apply() updates the in-memory preference at once, so onModelChanged already sees the
+            // new model.
+            chatFragment.prefs.edit().putString("chat_model", selectedChatModel).apply();
+            chatFragment.onModelChanged();
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    public ModelSpinnerListener(ChatFragment chatFragment) {
+        this.chatFragment = chatFragment;
+    }
+}

@@ -1,0 +1,24 @@
+package app.chat;
+
+import android.content.DialogInterface;
+
+import com.quatevio.gptapp.HomeFragment;
+
+/**
+ * Click handler for the "already did" button, which requests notification permission again.
+ */
+public final class NotificationPermissionListener implements DialogInterface.OnClickListener {
+    public final HomeFragment fragment;
+
+    public NotificationPermissionListener(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // The two runnables are the two outcomes given to requestPermissionsIfNeeded.
+        String[] strArr = {"android.permission.POST_NOTIFICATIONS"};
+        HomeFragment homeFragment = this.fragment;
+        homeFragment.activity.requestPermissionsIfNeeded(strArr, new PermissionResultRunnable(this, 0), new PermissionResultRunnable(this, 1));
+    }
+}

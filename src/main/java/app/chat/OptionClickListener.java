@@ -1,0 +1,167 @@
+package app.chat;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.quatevio.gptapp.ApiClient;
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.BucketManager;
+import com.quatevio.gptapp.ImageCreateCallback;
+import com.quatevio.gptapp.ImageCreationFragment;
+import com.quatevio.gptapp.R;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class OptionClickListener implements View.OnClickListener {
+    public final int optionId;
+    public final ImageCreationFragment fragment;
+
+    public OptionClickListener(ImageCreationFragment fragment, int optionId) {
+        this.optionId = optionId;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 0 shows pricing, 1 creates an image, 2 copies, 3 shares, and any other value renames.
+        switch (optionId) {
+            case 0:
+                String[] strArr = ImageCreationFragment.MODEL_IDS;
+                AppUtil.createDialogBuilder(fragment.activity)
+                        .setTitle(R.string.menu_item_image_pricing)
+                        .setMessage(fragment.getString(R.string.alert_image_pricing,
+                                fragment.getString(R.string.replicate_sdxl),
+                                fragment.getString(R.string.stability_ai),
+                                fragment.getString(R.string.replicate_sdxl_cost),
+                                String.valueOf(ChatDatabase.getUsageCost("image_create", "sdxl")),
+                                fragment.getString(R.string.openai),
+                                fragment.getString(R.string.dall_e),
+                                String.valueOf(ChatDatabase.getUsageCost("image_create", "dall_e"))))
+                        .setPositiveButton(R.string.ok, null).show();
+                return;
+            case 1:
+                EditText editText = fragment.rootView.findViewById(R.id.prompt_image_create);
+                // Blank or missing prompts do nothing, and no dialog or error is shown.
+                if (editText.getText() != null) {
+                    String promptInput = editText.getText().toString();
+                    if (AppUtils.isNotEmpty(promptInput)) {
+                        int[] types_image_create = new int[]{2};
+                        // The balance is summed only over the types in this array.
+                        long imageSubscriptionBalance = BucketManager.getBalanceForTypes(types_image_create);
+                        // The cost depends on the spinner position, which must index into
+                        // MODEL_IDS.
+                        long imageCreationCost = ChatDatabase.getUsageCost("image_create", ImageCreationFragment.MODEL_IDS[fragment.modelSpinner.getSelectedItemPosition()]);
+                        // The check runs before any UI change. A balance equal to the cost is
+                        // enough to go ahead.
+                        if (imageSubscriptionBalance < imageCreationCost) {
+                            AppUtil.showSubscriptionDialog(fragment.activity);
+                            return;
+                        }
+                        try {
+                            // Hides the controls and shows progress before the request starts, so
+                            // the button can't be tapped twice.
+                            fragment.createButton.setVisibility(View.GONE);
+                            fragment.progressBar.setVisibility(View.VISIBLE);
+                            fragment.resultContainer.setVisibility(View.GONE);
+                            fragment.errorText.setVisibility(View.GONE);
+                            fragment.optionsLayout.setVisibility(View.GONE);
+                            fragment.activity.disableEditTextTemporarily(fragment.promptInput);
+                            // Saved so the success handler in ImageActionRunnable can record usage
+                            // against the same model.
+                            fragment.prefs.edit().putInt("image_creation_model", fragment.modelSpinner.getSelectedItemPosition()).apply();
+                            // Action 2 triggers a possible interstitial ad 1 second after the
+                            // request starts, whatever the outcome. The no-argument Handler uses
+                            // the looper of the calling thread, which is the click thread.
+                            new Handler().postDelayed(new ImageActionRunnable(fragment, 2), 1000L);
+
+                            // Create the image.
+                            if (fragment.modelSpinner.getSelectedItemPosition() == 0) {
+                                AppLog.l("ImageCreationFragment", "Using SDXL via Replicate.");
+                                fragment.createImage(promptInput);
+                            } else {
+                                AppLog.l("ImageCreationFragment", "Using OpenAI");
+                                JSONObject payload = new JSONObject()
+                                        .put("prompt", promptInput)
+                                        .put("device_id", fragment.prefs.getLong("device_id", 0L))
+                                        .put("install_id", fragment.prefs.getLong("install_id", 0L))
+                                        .put("version_code", AppUtils.getVersionCode(fragment.activity))
+                                        .put("b", AppUtils.buildEncryptedToken(fragment.activity))
+                                        .put("lang", Locale.getDefault().getLanguage().toLowerCase())
+                                        .put("locale", Locale.getDefault().toString());
+                                ApiClient.postJson("/api/a2s/gpt/image_create", payload, false,
+                                        new ImageCreateCallback(fragment));
+                            }
+                        } catch (JSONException e) {
+                            // Only the JSON put calls can throw here. The progress state set above
+                            // is not undone.
+                            AppUtils.logUnexpected("ImageCreationFragment", e);
+                        }
+                    }
+                }
+                return;
+            case 2:
+                ImageCreationFragment fragment_save = this.fragment;
+                String[] strArr_save = ImageCreationFragment.MODEL_IDS;
+                ImageActionRunnable runnable = new ImageActionRunnable(fragment_save, 0);
+                // Before Android Q the storage write permission must be granted before copying. On
+                // Q and later the copy runs at once.
+                if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                    // Action 1 shows the no-permission toast.
+                    ImageActionRunnable errorCallback = new ImageActionRunnable(fragment_save, 1);
+                    fragment_save.activity.requestPermissionsIfNeeded(
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            runnable, errorCallback);
+                } else {
+                    runnable.run();
+                }
+                return;
+            case 3:
+                ImageCreationFragment fragment_share = this.fragment;
+                String[] strArr_share = ImageCreationFragment.MODEL_IDS;
+                Runnable runnable_share = new ShareImageRunnable2(fragment_share);
+                if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                    // If permission is denied, this callback runs instead of the share.
+                    SharePermissionDeniedRunnable errorCallback_share = new SharePermissionDeniedRunnable(fragment_share);
+                    fragment_share.activity.requestPermissionsIfNeeded(
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            runnable_share, errorCallback_share);
+                } else {
+                    runnable_share.run();
+                }
+                return;
+            default:
+                ImageCreationFragment fragment_rename = this.fragment;
+                String[] strArr_rename = ImageCreationFragment.MODEL_IDS;
+                if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                    // Before Q, rename saves to the gallery (action 3) once permission is granted,
+                    // and shows no dialog. Action 4 reports a denial.
+                    ImageActionRunnable successCallback_rename = new ImageActionRunnable(fragment_rename, 3);
+                    ImageActionRunnable errorCallback_rename = new ImageActionRunnable(fragment_rename, 4);
+                    fragment_rename.activity.requestPermissionsIfNeeded(
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            successCallback_rename, errorCallback_rename);
+                } else {
+                    LayoutInflater inflater = (LayoutInflater) fragment_rename.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View dialogLayout = inflater.inflate(R.layout.image_rename_dialog, null);
+                    FrameLayout frameLayout = (FrameLayout) dialogLayout;
+                    EditText editText_rename = frameLayout.findViewById(R.id.new_name);
+                    editText_rename.setHint(R.string.image_name_hint);
+                    AppUtil.createDialogBuilder(fragment_rename.activity).setTitle(R.string.rename_image)
+                            .setView(frameLayout)
+                            .setPositiveButton(R.string.rename, new com.applovin.impl.privacy.a.k_2(fragment_rename, editText_rename, 5))
+                            .setNegativeButton(R.string.cancel, null).show();
+                }
+                return;
+        }
+    }
+}

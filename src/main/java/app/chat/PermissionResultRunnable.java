@@ -1,0 +1,34 @@
+package app.chat;
+
+import com.quatevio.gptapp.HomeFragment;
+
+import util.StringUtils;
+
+/**
+ * Both steps end by continuing setup. Step 0 turns weekly tips on, and any other step turns them
+ * off.
+ */
+public final class PermissionResultRunnable implements Runnable {
+    public final int step;
+    public final NotificationPermissionListener listener;
+
+    @Override
+    public final void run() {
+        switch (this.step) {
+            case 0:
+                HomeFragment homeFragment = this.listener.fragment;
+                StringUtils.putBoolean(homeFragment.prefs, "get_tips_weekly", true);
+                homeFragment.continueSetup();
+                return;
+            default:
+                HomeFragment homeFragment2 = this.listener.fragment;
+                StringUtils.putBoolean(homeFragment2.prefs, "get_tips_weekly", false);
+                homeFragment2.continueSetup();
+        }
+    }
+
+    public PermissionResultRunnable(NotificationPermissionListener notificationPermissionListener, int i) {
+        this.step = i;
+        this.listener = notificationPermissionListener;
+    }
+}

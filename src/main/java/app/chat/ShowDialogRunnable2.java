@@ -1,0 +1,19 @@
+package app.chat;
+
+import android.app.AlertDialog;
+
+/**
+ * Defers showing a built dialog until the runnable runs.
+ */
+public final class ShowDialogRunnable2 implements Runnable {
+    public final AlertDialog.Builder dialogBuilder;
+
+    public ShowDialogRunnable2(AlertDialog.Builder builder) {
+        this.dialogBuilder = builder;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.dialogBuilder.show();
+    }
+}

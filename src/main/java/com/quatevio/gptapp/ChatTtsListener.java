@@ -1,0 +1,39 @@
+package com.quatevio.gptapp;
+
+import util.AppUtils;
+
+public final class ChatTtsListener implements StreamingTtsPlayer.TtsCallback {
+    public final ChatFragment fragment;
+
+    public ChatTtsListener(ChatFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public void onStart() {
+        // Status 4 is set when speech starts. Every other callback returns the fragment to status
+        // 1.
+        fragment.setStatus(4);
+        AppUtils.logAnalyticsEvent("ChatScreenTtsUsed", null, null);
+    }
+
+    @Override
+    public void onTtsError() {
+        fragment.showMessage(fragment.getString(2132017898));
+        fragment.setStatus(1);
+    }
+
+    @Override
+    public void onTtsFinished() {
+        fragment.showMessage(fragment.getString(2132017751));
+        fragment.setStatus(1);
+    }
+
+    @Override
+    public void onTtsCancelled() {
+        fragment.setStatus(1);
+
+        // Only continue if no review prompt was shown.
+        if (!AppUtil.maybeShowReviewPrompt(fragment.hostActivity)) {
+            fragment.afterReadingFinished();
+        }
+    }
+}

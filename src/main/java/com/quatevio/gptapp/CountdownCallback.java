@@ -1,0 +1,27 @@
+package com.quatevio.gptapp;
+
+import app.chat.AppStartRunnable;
+
+/**
+ * Each finished batch decrements the shared count. Only the call that reaches 0 clears the refresh
+ * flag, re-uploads after any failure or else syncs, and then runs onComplete.
+ */
+public final class CountdownCallback implements Bucket.BucketCallback {
+    public final Runnable onComplete;
+
+    public CountdownCallback(AppStartRunnable onComplete) {
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public void onBatchFinished(boolean failed) {
+        if (failed) SyncManager.hadError = true;
+        SyncManager.pendingCount--;
+        if (SyncManager.pendingCount == 0) {
+            SyncManager.refreshInProgress = false;
+            if (SyncManager.hadError) SyncManager.uploadBuckets();
+            else SyncManager.syncDataIfNeeded();
+            if (onComplete != null) onComplete.run();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.quatevio.gptapp;
+
+import org.json.JSONObject;
+
+import chat.AppUtils;
+import app.chat.SpeechInitTask;
+
+/**
+ * This class is a callback used to receive the response when the app sends a request to the web
+ * service for a CC.
+ */
+public final class SpeechConfigFetcher implements ApiClient.ApiCallback {
+    /**
+     * On every error path the presenter's state is set to 3 and errorMessage is filled in.
+     */
+    public final SpeechRecognizerManager presenter;
+
+    public SpeechConfigFetcher(SpeechRecognizerManager presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onSuccess(JSONObject data) {
+        // Decryption runs before storing, so a "cc" that cannot be decrypted is never saved; that
+        // case falls into the catch with missing_cc.
+        try {
+            AppLog.info("SpeechRecognizer", "Got CC from server.");
+            presenter.speechCredentials = AppUtils.decrypt(data.getString("cc"));
+
+            // Keep the encrypted CC locally.
+            presenter.prefs.edit().putString("speech_recognition_config", data.getString("cc"))
+                    .apply();
+
+            // Initialisation runs on AppUtils.executor rather than in this callback.
+            AppUtils.executor.execute(new SpeechInitTask(presenter, 0));
+        }
+        catch (Exception e) {
+            AppLog.error("SpeechRecognizer", "CC Issue", "Got a CC issue.", e);
+            presenter.state = 3;
+            presenter.errorMessage = presenter.context.getString(R.string.missing_cc);
+        }
+    }
+
+    @Override
+    public final void onResponse(JSONObject data) {
+
+    }
+
+    @Override
+    public final void onFailure() {
+        // A connection failure shows no_connection, while a server error response shows
+        // missing_cc.
+        presenter.state = 3;
+        presenter.errorMessage = presenter.context.getString(R.string.no_connection);
+    }
+
+    @Override
+    public final void onErrorResponse(JSONObject data, String additionalDetail) {
+        presenter.state = 3;
+        presenter.errorMessage = presenter.context.getString(R.string.missing_cc);
+    }
+}

@@ -1,0 +1,6 @@
+package markers;
+
+/**
+ * Marker interface that extends ApiClient without adding members.
+ */
+public interface ExtendedMarker extends ApiClient {}
