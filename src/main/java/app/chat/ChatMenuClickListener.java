@@ -6,14 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.bytedance.R;
+import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.AppUtil;
 import com.quatevio.gptapp.ChatFragment;
 import com.quatevio.gptapp.ChatTtsListener;
 import com.quatevio.gptapp.PrefsFragment;
-import com.google.android.material.snackbar.Snackbar;
-import com.inmobi.media.j7;
-import com.inmobi.media.v7;
 import com.safedk.android.utils.Logger;
 
 /**
@@ -86,15 +83,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow) obj;
                 // Opens an input box prefilled with the stored wake-word sensitivity, or 50 when
                 // it is unset.
-                AppUtil.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(2132018165), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.camera2.interop.e_2(prefsFragment, prefRow, 15));
-                return;
-            case 2:
-                Snackbar.a((Snackbar) obj2, (View.OnClickListener) obj, view);
-                return;
-            default:
-                v7 v7Var = (v7) obj2;
-                j7 j7Var = (j7) obj;
-                v7.a(v7Var, j7Var, view);
+                AppUtil.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(2132018165), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.core.processing.CallbackListener(prefsFragment, 15, "wake_word_sensitivity", prefRow));
                 return;
         }
     }

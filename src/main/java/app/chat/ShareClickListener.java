@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.R;
+import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.AppUtil;
 import com.quatevio.gptapp.BaseActivity;
 import com.quatevio.gptapp.TextToolsFragment;

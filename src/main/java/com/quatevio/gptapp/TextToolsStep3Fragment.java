@@ -263,7 +263,11 @@ public class TextToolsStep3Fragment extends BaseFragment {
         }
     }
 
-    public interface PromptChangeListener {
+    public interface TextEntryListener {
+    }
+
+    public interface PurchaseAcknowledgedListener {
+        void onPurchaseAcknowledged(com.android.billingclient.api.c result);
     }
 
     @Override
@@ -427,7 +431,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
                 // the list.
                 if (pos == languageAdapter.getCount() - 1) { // Custom language selected
                     showTextInputDialog(getString(R.string.text_tool_language_title), "",
-                            new a_2(this, 18));
+                            new a_2(TextToolsStep3Fragment.this, 18));
                 }
                 else {
                     String language = languageAdapter.getItem(pos).toString();
@@ -448,7 +452,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
                         styleAdapter.getItem(pos) + ")");
                 if (pos == styleAdapter.getCount() - 1) { // Custom style selected
                     showTextInputDialog(getString(R.string.prompt_custom_style_title), "",
-                            new a_2(this, 19));
+                            new a_2(TextToolsStep3Fragment.this, 19));
                 }
                 else if (pos == 0) { // Use default
                     // Position 0 is Default, so no style key is stored and the plain templates are

@@ -62,7 +62,7 @@ public class TipDetails extends BaseActivity {
         // info.note is a format string; the app name fills its placeholder. It is loaded with no
         // base URL.
         view.loadDataWithBaseURL(null, String.format(info.note,
-                getString(com.bytedance.R.string.app_name)),
+                getString(R.string.app_name)),
                 "text/html", "utf-8", null);
 
         // Cancel any tip notification if it is still present.

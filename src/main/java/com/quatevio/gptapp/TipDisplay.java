@@ -110,10 +110,10 @@ public class TipDisplay extends BroadcastReceiver {
                 .setContentTitle(info.title)
                 .setTicker(info.title)
                 .setContentText(String.format(info.subtitle,
-                        context.getString(com.bytedance.R.string.app_name)))
+                        context.getString(R.string.app_name)))
                 .setStyle(new NotificationCompat.BigTextStyle().
                         bigText(String.format(info.subtitle,
-                                context.getString(com.bytedance.R.string.app_name))));
+                                context.getString(R.string.app_name))));
 
         // Display the notification
         NotificationManager notifyMgr = (NotificationManager)

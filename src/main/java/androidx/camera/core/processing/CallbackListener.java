@@ -3,46 +3,27 @@ package androidx.camera.core.processing;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import androidx.camera.core.SurfaceOutput;
-import androidx.camera.core.SurfaceRequest;
 
-import com.applovin.exoplayer2.h.ad;
-import com.applovin.exoplayer2.l.p_2;
-import com.applovin.impl.mediation.debugger.ui.d.d_2;
-import com.applovin.impl.sdk.n_2;
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.AppUtil;
 import com.quatevio.gptapp.PrefsFragment;
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.util.List;
 
 import util.AppUtils;
 
 // Shared callback object; each interface method uses the stored owner and arguments.
 public final class CallbackListener
         implements
-        SurfaceRequest.TransformationInfoListener,
-        p_2.a_2,
-        d_2.a_2,
         OnCompleteListener,
-        AppUtil.ResultCallback,
-        SynchronizationGuard.CriticalSection,
-        Continuation {
+        AppUtil.ResultCallback {
     /**
-     * One class serves seven interfaces. Only onClick reads kind; every other method casts owner,
-     * first and second to its own target's types, so an instance must be built for the interface
-     * it is registered as.
+     * One class serves two interfaces. Each method casts owner, first and second to its own
+     * target's types, so an instance must be built for the interface it is registered as.
      */
     public final Object owner;
     public final int kind;
@@ -53,46 +34,6 @@ public final class CallbackListener
         this.owner = owner;
         this.first = first;
         this.second = second;
-    }
-
-    @Override
-    public final Object execute() {
-        Object owner = this.owner;
-        Object first = this.first;
-        return DefaultScheduler.b((DefaultScheduler)owner, (TransportContext)first, (EventInternal)this.second);
-    }
-
-    @Override
-    public final void invoke(Object obj) {
-        com.applovin.exoplayer2.a.a_2.O((com.applovin.exoplayer2.a.b_2.a_2)owner, (ad)first, (com.applovin.exoplayer2.j.h_2)second, (com.applovin.exoplayer2.a.b_2)obj);
-    }
-
-    @Override
-    public final void onClick(com.applovin.impl.mediation.debugger.ui.d.a_2 source, com.applovin.impl.mediation.debugger.ui.d.c item) {
-        int kind = this.kind;
-        Object second = this.second;
-        Object first = this.first;
-        Object owner = this.owner;
-        switch (kind) {
-            // Kind 2 selects c.d. Every other kind goes to d_2.a, which expects a List in first
-            // and an n_2 in second, the reverse of case 2's n_2 placement.
-            case 2:
-                com.applovin.impl.mediation.debugger.ui.a.c.d((com.applovin.impl.mediation.debugger.ui.a.c)owner, (n_2)first, (com.applovin.impl.mediation.debugger.b.a.a_2)second, source, item);
-                break;
-            default:
-                com.applovin.impl.mediation.debugger.ui.a.d_2.a((com.applovin.impl.mediation.debugger.ui.a.d_2)owner, (List)first, (n_2)second, source, item);
-        }
-    }
-
-    @Override
-    public final void onTransformationInfoUpdate(SurfaceRequest.TransformationInfo transformationInfo) {
-        SurfaceProcessorNode.a((SurfaceOutput)owner, (SettableSurface)first, (SettableSurface)second, transformationInfo);
-    }
-
-    @Override
-    public final Object then(Task task) {
-        Object owner = this.owner;
-        return FirebaseRemoteConfig.g((FirebaseRemoteConfig)owner, (Task)first, (Task)second, task);
     }
 
     @Override

@@ -3,13 +3,11 @@ package com.applovin.impl.privacy.a;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.AppUtil;
-import com.quatevio.gptapp.HelpFragment;
-import com.quatevio.gptapp.HelpTextCallback;
+import com.quatevio.gptapp.HelpFragmentListener;
 import com.quatevio.gptapp.ImageAnalyzeFragment;
 import com.quatevio.gptapp.ImageCreationFragment;
 import com.quatevio.gptapp.ImageEditFragment;
@@ -42,9 +40,6 @@ public final class k_2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch(a)   {
-            case 0:
-                c.g((c)b, (Uri)c_3, dialogInterface, which);
-                break;
             case 1:
                 Activity activity = (Activity)b;
                 SharedPreferences sharedPreferences = (SharedPreferences) c_3;
@@ -52,15 +47,15 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 ReviewManager manager = ReviewManagerFactory.create(activity);
                 // The review flow's result is handled in the completion listener, which gets the
                 // manager, activity and preferences.
-                manager.requestReviewFlow().addOnCompleteListener(new androidx.camera.core.processing.k_2(manager, 4, activity, sharedPreferences));
+                manager.requestReviewFlow().addOnCompleteListener(new androidx.camera.core.processing.CallbackListener(manager, 4, activity, sharedPreferences));
                 break;
             case 2:
                 ((AppUtil.ResultCallback) b).onResult(((EditText) c_3).getText().toString().trim());
                 break;
             case 3:
-                HelpFragment.HelpFragmentListener helpListener = (HelpFragment.HelpFragmentListener) b;
+                HelpFragmentListener helpListener = (HelpFragmentListener) b;
                 String helpText = ((EditText) c_3).getText().toString().trim();
-                ((HelpTextCallback) helpListener).host.onHelpTextEntered(helpText.trim());
+                helpListener.helpFragment.handleCommand(helpText.trim());
                 break;
             case 4:
                 ImageAnalyzeFragment analyzeFragment = (ImageAnalyzeFragment) b;
@@ -117,17 +112,17 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 final String val = ((EditText) c_3).getText().toString().trim();
                 a_2 dispatcher = (a_2) entryListener;
                 // The wrapped listener's kind decides where the entered text goes.
-                switch(dispatcher.a) {
+                switch(dispatcher.kind) {
                     case 18:
-                        final TextToolsStep3Fragment.LanguageSelectListener listener = (TextToolsStep3Fragment.LanguageSelectListener) dispatcher.b;
+                        final TextToolsStep3Fragment listener = (TextToolsStep3Fragment) dispatcher.target;
                         // An empty entry leaves the previous language and prompt unchanged.
                         if (val != null && val.trim().length() > 0) {
                             TextToolsFragment.stepOutputs.put("language", val.trim());
-                            listener.outer.updatePrompt();
+                            listener.updatePrompt();
                         }
                         break;
                     case 17:
-                        TextToolsStep3Fragment step3Fragment = (TextToolsStep3Fragment) dispatcher.b;
+                        TextToolsStep3Fragment step3Fragment = (TextToolsStep3Fragment) dispatcher.target;
                         // Kind 17 stores the text even when it is empty, unlike the language and
                         // style branches.
                         TextToolsFragment.tertiaryText = val;
@@ -135,10 +130,10 @@ public final class k_2 implements DialogInterface.OnClickListener {
                         break;
                     // Any dispatcher kind other than 17 or 18 is treated as a style selection.
                     default:
-                        TextToolsStep3Fragment.StyleSelectListener listener2 = (TextToolsStep3Fragment.StyleSelectListener) dispatcher.b;
+                        TextToolsStep3Fragment listener2 = (TextToolsStep3Fragment) dispatcher.target;
                         if (val != null && val.trim().length() > 0) {
                             TextToolsFragment.stepOutputs.put("style", val.trim());
-                            listener2.outer.updatePrompt();
+                            listener2.updatePrompt();
                         }
                         break;
                 }

@@ -2,43 +2,14 @@ package androidx.camera.camera2.internal.compat.workaround
 
 import android.app.Activity
 import android.content.SharedPreferences
-import android.graphics.Canvas
 import android.net.Uri
-import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.view.Display
 import android.view.MenuItem
-import android.view.View
 
 import androidx.activity.result.ActivityResultCallback
-import androidx.camera.core.impl.CameraRepository
-import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.LiveDataObservable
-import androidx.camera.core.impl.utils.futures.Futures
-import androidx.camera.core.internal.YuvToJpegProcessor
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.core.os.CancellationSignal
-import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
-import androidx.fragment.app.FragmentKt
-import androidx.fragment.app.FragmentResultListener
-import androidx.fragment.app.SpecialEffectsController
-import androidx.navigation.NavController
-import androidx.navigation.ui.NavigationUI
 
 import callback.ConsentFormCallback
 
-import com.amazon.aps.ads.activity.ApsInterstitialActivity
-import com.amazon.device.ads.DTBMRAIDCloseButtonListener
 import com.android.billingclient.api.Purchase
-import com.applovin.exoplayer2.c.i_2
-import com.applovin.exoplayer2.i.c_2
-import com.applovin.exoplayer2.i.d_2
-import com.applovin.exoplayer2.i.k_2
-import com.applovin.exoplayer2.m.m_2
-import com.applovin.impl.privacy.dialog.c
 import com.quatevio.gptapp.HomeFragment
 import com.quatevio.gptapp.ApiClient
 import com.quatevio.gptapp.NoOpImageEditCallback
@@ -47,53 +18,31 @@ import com.quatevio.gptapp.AppLog
 import com.quatevio.gptapp.TextToolsStep1Fragment
 import com.quatevio.gptapp.TextToolsStep3Fragment
 import com.quatevio.gptapp.ImageAnalyzeFragment
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.carousel.MaskableFrameLayout
 import com.google.android.material.navigation.NavigationBarView
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.firebase.installations.InstallationTokenResult
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.firebase.remoteconfig.internal.ConfigContainer
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 import com.google.mlkit.vision.common.InputImage
 
 import java.io.IOException
-import java.net.HttpURLConnection
-
-import listener.FragmentResultCallback
 
 import org.json.JSONException
 import org.json.JSONObject
 
 import app.chat.ImageUtil
 import app.chat.ConsentHolder
-import util.AppUtils
+import app.chat.AppUtils
 
 /** Forwards each callback to [target]; [kind] selects which behaviour applies. */
 @Suppress("UNCHECKED_CAST")
 class a_2(
     @JvmField val target: Any?,
     @JvmField val kind: Int
-) : CallbackToFutureAdapter.Resolver<Any?>, InputConnectionCompat.OnCommitContentListener,
-    FragmentResultListener, CancellationSignal.OnCancelListener, NavigationBarView.OnItemSelectedListener,
-    DTBMRAIDCloseButtonListener, com.applovin.exoplayer2.e.a_2.d_2, i_2.a_2<i_2>, m_2.b_2.a_2, c.a_2,
+) : NavigationBarView.OnItemSelectedListener,
     OnCompleteListener<Any?>, ConsentInformation.OnConsentInfoUpdateSuccessListener,
     ActivityResultCallback<Uri?>, TextToolsStep3Fragment.PurchaseAcknowledgedListener,
-    SynchronizationGuard.CriticalSection<Any?>, AccessibilityViewCommand, CanvasCompat.CanvasOperation,
-    Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?> {
+    TextToolsStep3Fragment.TextEntryListener {
 
     /**
      * Both reads use !!, so this throws if ConsentHolder.consentInformation has not been set.
@@ -115,10 +64,6 @@ class a_2(
             AppLog.reportError("ConsentUtil", "No Consent Form Available",
                 "A consent form was not available. Status: $consentStatus")
         }
-    }
-
-    override fun onFlowCompleted(status: com.applovin.impl.privacy.a.a_2?) {
-        c.d(target as c?, status)
     }
 
     override fun onPurchaseAcknowledged(result: com.android.billingclient.api.c) {
@@ -156,132 +101,41 @@ class a_2(
         }
     }
 
-    override fun useCustomButtonUpdated() {
-        val _this = target as ApsInterstitialActivity
-        // Posting to the main looper runs the update on the UI thread, whichever thread calls
-        // this.
-        Handler(Looper.getMainLooper()).post(androidx.camera.core.impl.i_2(_this, 5))
-    }
-
-    override fun releaseOutputBuffer(outputBuffer: i_2) {
-        // Kind 6 goes through c_2's helper; every other kind treats target as d_2.
-        when (this.kind) {
-            6 -> c_2.a(target as c_2?, outputBuffer as k_2?)
-            else -> (target as d_2).releaseOutputBuffer(outputBuffer as k_2?)
-        }
-    }
-
-    override fun onFragmentResult(requestKey: String, result: Bundle) {
-        FragmentKt.a(target as FragmentResultCallback?, requestKey, result)
-    }
-
-    override fun onDefaultDisplayChanged(changedDisplay: Display?) {
-        m_2.a(target as m_2?, changedDisplay)
-    }
-
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        // Kind 3 defers to NavigationUI; every other kind treats target as a HomeFragment.
-        when (this.kind) {
-            3 -> {
-                return NavigationUI.e(target as NavController?, item)
+        val home = target as HomeFragment
+        home.activity!!.supportFragmentManager
+        // All four tabs replace the same container, so each swaps out whichever fragment
+        // is showing. An id not listed changes nothing.
+        when (item.itemId) {
+            2131362163 -> {
+                AppLog.debug("HomeFragment", "Chat Selected.")
+                home.childFragments.beginTransaction()
+                    .replace(2131362170, home.chatFragment)
+                    .commit()
             }
-            else -> {
-                val home = target as HomeFragment
-                home.activity!!.supportFragmentManager
-                // All four tabs replace the same container, so each swaps out whichever fragment
-                // is showing. An id not listed changes nothing.
-                when (item.itemId) {
-                    2131362163 -> {
-                        AppLog.debug("HomeFragment", "Chat Selected.")
-                        home.navFragmentManager.beginTransaction()
-                            .replace(2131362170, home.chat)
-                            .commit()
-                    }
-                    2131362164 -> {
-                        AppLog.debug("HomeFragment", "Examples Selected.")
-                        home.navFragmentManager.beginTransaction()
-                            .replace(2131362170, home.examples)
-                            .commit()
-                    }
-                    2131362165 -> {
-                        AppLog.debug("HomeFragment", "Images Selected.")
-                        home.navFragmentManager.beginTransaction()
-                            .replace(2131362170, home.images)
-                            .commit()
-                    }
-                    2131362166 -> {
-                        AppLog.debug("HomeFragment", "Text Selected.")
-                        home.navFragmentManager.beginTransaction()
-                            .replace(2131362170, home.textTools)
-                            .commit()
-                    }
-                }
-                item.itemId
-                // Returns true for any id, so the bar marks the item selected even when no
-                // fragment was swapped.
-                return true
+            2131362164 -> {
+                AppLog.debug("HomeFragment", "Examples Selected.")
+                home.childFragments.beginTransaction()
+                    .replace(2131362170, home.exploreFragment)
+                    .commit()
+            }
+            2131362165 -> {
+                AppLog.debug("HomeFragment", "Images Selected.")
+                home.childFragments.beginTransaction()
+                    .replace(2131362170, home.toolsFragment)
+                    .commit()
+            }
+            2131362166 -> {
+                AppLog.debug("HomeFragment", "Text Selected.")
+                home.childFragments.beginTransaction()
+                    .replace(2131362170, home.textToolsFragment)
+                    .commit()
             }
         }
-    }
-
-    override fun then(o: Any?): Task<Any?> {
-        // Kind 27 continues a fetch response; every other kind treats target as an
-        // HttpURLConnection for the realtime client.
-        when (kind) {
-            27 -> {
-                return ConfigFetchHandler.b(target as ConfigFetchHandler.FetchResponse?, o as ConfigContainer?) as Task<Any?>
-            }
-        }
-        return ConfigRealtimeHttpClient.a(target as HttpURLConnection?, o as InstallationTokenResult?) as Task<Any?>
-    }
-
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        // Kinds 0 to 4 are mapped explicitly; 5 and above all fall to YuvToJpegProcessor.
-        when (this.kind) {
-            0 -> {
-                return WaitForRepeatingRequestStart.a(target as WaitForRepeatingRequestStart?, completer)
-            }
-            1 -> {
-                return CameraRepository.a(target as CameraRepository?, completer)
-            }
-            2 -> {
-                return DeferrableSurface.b(target as DeferrableSurface?, completer)
-            }
-            3 -> {
-                return LiveDataObservable.d(target as LiveDataObservable<Any?>?, completer)
-            }
-            4 -> {
-                return Futures.a(target as ListenableFuture<Any?>?, completer)
-            }
-            else -> {
-                return YuvToJpegProcessor.a(target as YuvToJpegProcessor?, completer)
-            }
-        }
-    }
-
-    /**
-     * Ignores kind; target must always be a Task here.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        return FirebaseRemoteConfig.h(target as Task<*>?, task)
-    }
-
-    override fun execute(): Any? {
-        // Kinds 20 to 22 are mapped explicitly; any other kind runs WorkInitializer.
-        when (this.kind) {
-            20 -> return (target as ClientHealthMetricsStore).loadClientMetrics()
-            21 -> return (target as EventStore).cleanUp()
-            22 -> return Uploader.i(target as Uploader?)
-            else -> return WorkInitializer.a(target as WorkInitializer?)
-        }
-    }
-
-    override fun timeUsToTargetTime(timeUs: Long): Long {
-        return (target as com.applovin.exoplayer2.e.p_2).an(timeUs)
-    }
-
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(target as SpecialEffectsController.Operation?)
+        item.itemId
+        // Returns true for any id, so the bar marks the item selected even when no
+        // fragment was swapped.
+        return true
     }
 
     /**
@@ -294,10 +148,6 @@ class a_2(
         prefs.edit().putBoolean("review_left", true).apply()
     }
 
-    override fun run(canvas: Canvas) {
-        MaskableFrameLayout.a(target as MaskableFrameLayout?, canvas)
-    }
-
     override fun onActivityResult(result: Uri?) {
         // Kind 14 feeds the analyze screen, 15 the edit screen, and any other kind the step-one
         // text screen.
@@ -308,7 +158,7 @@ class a_2(
                 if (result != null) {
                     AppLog.debug("ImageAnalyzeFragment", "Selected Image URI: $result")
                     try {
-                        val bitmap = ImageUtil.loadBitmapFromUri(imageAnalyze.hostContext, result)
+                        val bitmap = ImageUtil.loadBitmapFromUri(imageAnalyze.activity, result)
                         // The bitmap is stored on the fragment before the preview is set, so the
                         // image view shows the stored copy.
                         imageAnalyze.previewBitmap = bitmap
@@ -322,7 +172,7 @@ class a_2(
                         // caller.
                         AppLog.reportException("ImageAnalyzeFragment", "Can't Decode Chosen Image",
                             "Can't decode image chosen by user.", e)
-                        AppUtils.showToast(imageAnalyze.hostContext,
+                        AppUtils.showToast(imageAnalyze.activity,
                             imageAnalyze.getString(2132017898) + " "
                                     + e.localizedMessage)
                     }
@@ -335,7 +185,7 @@ class a_2(
                 if (result != null) {
                     AppLog.debug("ImageEditFragment", "Selected Image URI: $result")
                     try {
-                        val bitmap = ImageUtil.loadBitmapFromUri(imageEdit.hostContext, result)
+                        val bitmap = ImageUtil.loadBitmapFromUri(imageEdit.activity, result)
                         // Cropping happens before the reset, so resetToOriginal starts from the
                         // square image.
                         imageEdit.originalBitmap = ImageUtil.cropToSquare(bitmap)
@@ -343,7 +193,7 @@ class a_2(
                     } catch (e: IOException) {
                         AppLog.reportException("ImageEditFragment", "Can't Decode Chosen Image",
                             "Can't decode image chosen by user.", e)
-                        AppUtils.showToast(imageEdit.hostContext,
+                        AppUtils.showToast(imageEdit.activity,
                             imageEdit.getString(2132017898) + " "
                                     + e.localizedMessage)
                     }
@@ -358,12 +208,12 @@ class a_2(
                     try {
                         // fromFilePath reads the content Uri and throws IOException if it cannot,
                         // which the handler below reports.
-                        val image = InputImage.fromFilePath(step1.hostContext, result)
+                        val image = InputImage.fromFilePath(step1.activity, result)
                         step1.scanImage(image, false)
                     } catch (e: IOException) {
                         AppLog.reportException("TextToolsStep1", "Can't Process Chosen Image",
                             "Can't processs image chosen by user.", e)
-                        AppUtils.showToast(step1.hostContext,
+                        AppUtils.showToast(step1.activity,
                             step1.getString(2132017898) + " "
                                     + e.localizedMessage)
                     }
@@ -372,13 +222,5 @@ class a_2(
                 }
             }
         }
-    }
-
-    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.a(target as BottomSheetDragHandleView?, view, arguments)
-    }
-
-    override fun onCommitContent(inputContentInfo: InputContentInfoCompat, i: Int, bundle: Bundle?): Boolean {
-        return InputConnectionCompat.a(target as View?, inputContentInfo, i, bundle)
     }
 }
