@@ -1,0 +1,23 @@
+package com.applovin.impl.sdk.utils;
+
+/**
+ * A deferred call of the app's own; kind picks the call, target is what it acts on and argument
+ * the value it hands on, each of the type cast for that kind.
+ */
+public final class a0_2 implements Runnable {
+    public final Object target;
+    public final Object argument;
+    public final int kind;
+
+    public a0_2(Object target, Object argument, int kind) {
+        this.target = target;
+        this.argument = argument;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+        }
+    }
+}
