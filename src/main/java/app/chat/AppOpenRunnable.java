@@ -1,12 +1,11 @@
 package app.chat;
 
 import com.quatevio.gptapp.AdsInitializer;
+import com.quatevio.gptapp.AppInitCallback;
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.AppLovinReinitListener;
 import com.quatevio.gptapp.AppOpenManager;
 import com.quatevio.gptapp.GptApp;
-import com.quatevio.gptapp.InitGptApp;
-import com.quatevio.gptapp.OpenAdListener;
 
 public final class AppOpenRunnable implements Runnable {
     public final int action;
@@ -43,15 +42,14 @@ public final class AppOpenRunnable implements Runnable {
             default:
                 appOpenManager.getClass();
                 AppLog.logDebug("AppOpenManager", "Timed out waiting fro app open ad to load.");
-                // A non-null callback must be an OpenAdListener, or the cast throws. Startup
+                // A non-null callback must be an AppInitCallback, or the cast throws. Startup
                 // continues without the ad by setting storageReady.
                 AppOpenManager.AdCallback adCallback = appOpenManager.callback;
                 if (adCallback != null) {
-                    InitGptApp initGptApp = ((OpenAdListener) adCallback).outer;
                     AppLog.logDebug("GptApp", "Timed out waiting for app open ad to load.");
-                    GptApp gptApp = initGptApp.app;
+                    GptApp gptApp = ((AppInitCallback) adCallback).app;
                     gptApp.storageReady = true;
-                    GptApp.checkInitCompletion(gptApp);
+                    GptApp.checkForInitCompletion(gptApp);
                     // The callback is cleared so startup is notified at most once per callback. A
                     // new load with a timeout follows in either case.
                     appOpenManager.callback = null;

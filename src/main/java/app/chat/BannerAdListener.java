@@ -42,7 +42,7 @@ public final class BannerAdListener implements MaxAdViewAdListener {
         // check again and hide the banner.
         if (!this.banner.shouldShowAds()) {
             AppLog.log("MaxBanner", "Ad should not be showing. Hiding it.");
-            MaxBanner.hideBannerFromAd(this.banner);
+            MaxBanner.hideBanner(this.banner);
             this.banner.adView.stopAutoRefresh();
         }
 

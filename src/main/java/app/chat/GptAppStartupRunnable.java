@@ -43,8 +43,8 @@ public final class GptAppStartupRunnable implements Runnable {
                 }
                 AppUtils.logAnalyticsEvent("GdprConsentNeeded", null, null);
                 HomeFragmentClickHandler f = (HomeFragmentClickHandler) context.callback;
-                HomeFragment fragment = f.homeFragment;
-                fragment.loadingView.setVisibility(View.GONE);
+                HomeFragment fragment = f.fragment;
+                fragment.splashProgress.setVisibility(View.GONE);
                 fragment.consentButton.setVisibility(View.VISIBLE);
                 // Ads are not started on this path, and the button's listener (action 1) takes
                 // over from here.
@@ -56,7 +56,7 @@ public final class GptAppStartupRunnable implements Runnable {
                 // goes on without fresh config.
                 AppLog.f("GptApp", "Firebase Timeout", "Firebase init timed out after 30 seconds.");
                 AppUtils.logAnalyticsEvent("FirebaseFetchTimeout", null, null);
-                app.handleRemoteConfigCompletion2();
+                app.handleRemoteConfigCompletion();
                 return;
         }
     }

@@ -6,9 +6,8 @@ import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.BaseActivity;
 import com.quatevio.gptapp.HomeFragment;
 import com.quatevio.gptapp.HomeFragmentClickHandler;
+import com.quatevio.gptapp.StringUtil;
 import com.google.android.ump.ConsentForm;
-
-import util.StringUtils;
 
 /**
  * Action 0 marks the opening screen as seen and continues setup. Any other action shows the
@@ -25,8 +24,8 @@ public final class HomeClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 HomeFragment homeFragment = homeFragmentClickHandler.fragment;
-                StringUtils.putBoolean(homeFragment.prefs, "has_seen_opening_screen", true);
-                homeFragment.continueSetup();
+                StringUtil.putBoolean(homeFragment.prefs, "has_seen_opening_screen", true);
+                homeFragment.gotoChat();
                 return;
             default:
                 BaseActivity baseActivity = homeFragmentClickHandler.fragment.activity;

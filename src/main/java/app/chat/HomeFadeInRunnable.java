@@ -15,16 +15,16 @@ public final class HomeFadeInRunnable implements Runnable {
         // Any step other than 0, 1 or 2 animates the fourth view, with a 3000 ms delay.
         switch (this.step) {
             case 0:
-                fragment.firstFadeView.animate().alpha(1.0F).translationY(0.0F).setDuration(1000);
+                fragment.splashLogo.animate().alpha(1.0F).translationY(0.0F).setDuration(1000);
                 return;
             case 1:
-                fragment.secondFadeView.animate().setStartDelay(1000).alpha(1.0F).translationY(0.0F).setDuration(1000);
+                fragment.splashTextOne.animate().setStartDelay(1000).alpha(1.0F).translationY(0.0F).setDuration(1000);
                 return;
             case 2:
-                fragment.thirdFadeView.animate().setStartDelay(2000).alpha(1.0F).translationY(0.0F).setDuration(1000);
+                fragment.splashTextTwo.animate().setStartDelay(2000).alpha(1.0F).translationY(0.0F).setDuration(1000);
                 return;
             default:
-                fragment.fourthFadeView.animate().setStartDelay(3000).alpha(1.0F).translationY(0.0F).setDuration(1000);
+                fragment.splashTextThree.animate().setStartDelay(3000).alpha(1.0F).translationY(0.0F).setDuration(1000);
         }
     }
 

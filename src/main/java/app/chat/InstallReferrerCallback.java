@@ -1,7 +1,10 @@
 package app.chat;
 
-import android.os.Bundle;
 import android.os.RemoteException;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.GptApp;
@@ -10,17 +13,17 @@ import com.quatevio.gptapp.GptApp;
  * Handles the install referrer connection result and registers the device once, passing the
  * referrer string when it can be read and null otherwise.
  */
-public final class InstallReferrerCallback implements r.c {
+public final class InstallReferrerCallback implements InstallReferrerStateListener {
     public final GptApp app;
-    public final r.a_2 client;
+    public final InstallReferrerClient client;
 
-    public InstallReferrerCallback(GptApp gptApp, r.b_2 installReferrerConnection) {
+    public InstallReferrerCallback(GptApp gptApp, InstallReferrerClient installReferrerConnection) {
         this.app = gptApp;
         this.client = installReferrerConnection;
     }
 
     @Override
-    public final void a(final int i) {
+    public final void onInstallReferrerSetupFinished(final int i) {
         GptApp gptApp = this.app;
         // Only the first callback counts; any later call returns before registering the device or
         // closing the connection a second time.
@@ -28,7 +31,7 @@ public final class InstallReferrerCallback implements r.c {
             return;
         }
         gptApp.initialized = true;
-        r.a_2 installReferrerClient = this.client;
+        InstallReferrerClient installReferrerClient = this.client;
         // Codes other than 0, 1 and 2 register nothing here, but they still fall through to the
         // close below.
         if (i != 0) {
@@ -41,25 +44,19 @@ public final class InstallReferrerCallback implements r.c {
             }
         } else {
             try {
-                o.c response = installReferrerClient.a();
-                final Bundle bundle = (Bundle) response.b;
-                {
-                    AppLog.logInfo("GptApp", "Got Install Referrer: " + bundle.getString("install_referrer"));
-                    GptApp.registerDevice(gptApp, bundle.getString("install_referrer"));
-                }
+                ReferrerDetails response = installReferrerClient.getInstallReferrer();
+                AppLog.logInfo("GptApp", "Got Install Referrer: " + response.getInstallReferrer());
+                GptApp.registerDevice(gptApp, response.getInstallReferrer());
             } catch (RemoteException e) {
                 AppLog.reportException("GptApp", "Install Referrer Error", "Got install referrer error RemoteException.", e);
                 GptApp.registerDevice(gptApp, null);
             }
         }
         // Close the connection to the install referrer service.
-        r.b_2 installReferrerConnection2 = (r.b_2) installReferrerClient;
-        installReferrerConnection2.a = 3;
-        if (installReferrerConnection2.d != null) {
-            c2.s_2.f1("Unbinding from service.");
-            installReferrerConnection2.b.unbindService(installReferrerConnection2.d);
-            installReferrerConnection2.d = null;
-        }
-        installReferrerConnection2.c = null;
+        installReferrerClient.endConnection();
+    }
+
+    @Override
+    public final void onInstallReferrerServiceDisconnected() {
     }
 }

@@ -23,6 +23,6 @@ public final class RemoteConfigFetchListener implements OnSuccessListener {
         AppLog.l("GptApp", "Firebase Remote Config params fetched from server? " + updated2);
         AppUtils.logAnalyticsEvent("FirebaseFetchSuccess", null, null);
         // This is the same continuation the 30-second timeout calls in GptAppStartupRunnable.
-        this.app.handleRemoteConfigCompletion2();
+        this.app.handleRemoteConfigCompletion();
     }
 }

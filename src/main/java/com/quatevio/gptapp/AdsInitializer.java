@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.DelayedTask;
 
 public final class AdsInitializer {
@@ -75,7 +75,7 @@ public final class AdsInitializer {
                 public void onSdkInitialized(final AppLovinSdkConfiguration appLovinSdkConfiguration) {
                     AppLog.log("AppLovinUtil", "Applovin SDK initialized.");
 
-                    AppUtils.logEvent("AdsSdkInitialized", null, null);
+                    AppUtils.logAnalyticsEvent("AdsSdkInitialized", null, null);
 
                     // If the timer has already fired, a late success is only reported, and the
                     // callback is not called again from here.

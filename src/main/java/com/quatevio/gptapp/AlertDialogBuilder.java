@@ -22,11 +22,10 @@ import app.chat.ChatMessage;
 import app.chat.CloseActivityClickListener;
 import app.chat.ExitActivityClickListener;
 import app.chat.NoOpClickListener;
-import app.chat.OkayClickListener;
 import app.chat.ShowDialogRunnable;
 
 import com.applovin.impl.mediation.debugger.c_2;
-import com.applovin.impl.privacy.dialog.k_2;
+import com.applovin.impl.privacy.a.k_2;
 import com.applovin.impl.sdk.utils.a0_2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.safedk.android.utils.Logger;
@@ -209,7 +208,7 @@ public final class AlertDialogBuilder {
     }
 
     public static void showAlert(Context context, String message) {
-        OkayClickListener listener = new OkayClickListener();
+        NoOpClickListener listener = new NoOpClickListener();
         MaterialAlertDialogBuilder builder = createDialogBuilder(context).setMessage(message)
                 .setPositiveButton(context.getString(R.string.okay), listener);
 

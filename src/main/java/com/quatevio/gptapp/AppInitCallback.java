@@ -1,9 +1,13 @@
 package com.quatevio.gptapp;
 
-import util.AppUtils;
-import util.DispatchRunnable;
+import app.chat.AppOpenRunnable;
+import app.chat.AppUtils;
 
-public final class AppInitCallback implements AdsInitializer.InitCallback {
+/**
+ * Continues start-up once ads are initialized. While start-up waits for the app-open ad, this is
+ * also the ad callback AppOpenManager holds, so the ad's end can resume start-up.
+ */
+public final class AppInitCallback implements AdsInitializer.InitCallback, AppOpenManager.AdCallback {
     public final GptApp app;
 
     public AppInitCallback(GptApp app) {
@@ -20,12 +24,12 @@ public final class AppInitCallback implements AdsInitializer.InitCallback {
         if (app.fetchingReferrer && !AppUtils.remoteConfig.getBoolean("show_app_open_ad_on_1st_run")) {
             AppLog.info("GptApp", "Not showing app open ad since this is the first run.");
             app.storageReady = true;
-            GptApp.checkInitCompletion(app);
+            GptApp.checkForInitCompletion(app);
         }
         else {
             if (app.appOpenManager.canShowAd()) {
                 AppOpenManager manager = app.appOpenManager;
-                AppOpenManager.AdCallback callback = new AppOpenManager.AdCallback() {};
+                AppOpenManager.AdCallback callback = this;
                 // Ad state: 1 = not loaded, 2 = loading, 3 = ready.
                 int state = manager.adState;
                 if (state == 3) {
@@ -42,16 +46,16 @@ public final class AppInitCallback implements AdsInitializer.InitCallback {
                         manager.appOpenAd.loadAd();
                     }
                     AppLog.info("AppOpenManager", "displayAdWhenReady: Will show ad after it's loaded.");
-                    manager.adCallback = callback;
+                    manager.callback = callback;
                     // Cancelling first keeps a single timeout pending, restarted from this call.
-                    manager.timeoutTimer.cancel();
-                    manager.timeoutTimer.schedule(7000, new DispatchRunnable(manager, 2));
+                    manager.loadTimer.cancel();
+                    manager.loadTimer.start(7000, new AppOpenRunnable(manager, 2));
                 }
             }
             else {
                 AppLog.info("GptApp", "AppOpenManager says I should not show ad.");
                 app.storageReady = true;
-                GptApp.checkInitCompletion(app);
+                GptApp.checkForInitCompletion(app);
             }
         }
     }
@@ -61,13 +65,13 @@ public final class AppInitCallback implements AdsInitializer.InitCallback {
         AppLog.warn("GptApp", "Apploving SDK threw an exception.");
         // An SDK failure still lets startup finish, only without an ad.
         app.storageReady = true;
-        GptApp.checkInitCompletion(app);
+        GptApp.checkForInitCompletion(app);
     }
 
     @Override
     public final void onTimeout() {
         AppLog.warn("GptApp", "Apploving SDK init timed out.");
         app.storageReady = true;
-        GptApp.checkInitCompletion(app);
+        GptApp.checkForInitCompletion(app);
     }
 }

@@ -2,7 +2,7 @@ package com.quatevio.gptapp;
 
 import com.applovin.mediation.ads.MaxAppOpenAd;
 
-public final class AppLovinReinitListener implements AppLovinInitializer.AppInitListener {
+public final class AppLovinReinitListener implements AdsInitializer.InitCallback {
     public final AppOpenManager appOpenManager;
 
     public AppLovinReinitListener(AppOpenManager appOpenManager) {

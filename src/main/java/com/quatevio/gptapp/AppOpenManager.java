@@ -18,7 +18,7 @@ import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 
 import app.chat.AppOpenRunnable;
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.DelayedTask;
 
 /**
@@ -224,11 +224,10 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
             AppLog.l(tag, "Callback is defined. Calling load failure method.");
             AdCallback callback = this.callback;
             AppLog.l("GptApp", "App open ad failed to load.");
-            // The callback must be a StartupHandler.AppOpenCallback; any other AdCallback type
-            // fails this cast.
-            GptApp app = ((StartupHandler.AppOpenCallback) callback).handler.app;
-            app.appOpenAdDone = true;
-            GptApp.continueStartup(app);
+            // The callback must be an AppInitCallback; any other AdCallback type fails this cast.
+            GptApp app = ((AppInitCallback) callback).app;
+            app.storageReady = true;
+            GptApp.checkForInitCompletion(app);
             // Cleared after continuing startup so that a later failure or hide does not continue
             // it a second time.
             this.callback = null;
@@ -269,9 +268,9 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         if (this.callback != null) {
             AdCallback callback = this.callback;
             AppLog.l("GptApp", "App open ad has been hidden.");
-            GptApp app = ((StartupHandler.AppOpenCallback) callback).handler.app;
-            app.appOpenAdDone = true;
-            GptApp.continueStartup(app);
+            GptApp app = ((AppInitCallback) callback).app;
+            app.storageReady = true;
+            GptApp.checkForInitCompletion(app);
             this.callback = null;
         }
     }

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -22,6 +19,7 @@ import android.provider.Settings;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
@@ -34,7 +32,6 @@ import com.safedk.android.utils.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +41,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ChatItem;
 import app.chat.ChatItemHolder;
@@ -57,12 +54,9 @@ import app.chat.InstallReferrerCallback;
 import app.chat.OptionGroups;
 import chat.RemoteConfigFailureListener;
 import app.chat.RemoteConfigFetchListener;
-import com.quatevio.gptapp.UsageReporter;
+import app.chat.ChatDatabase;
 
-import common.LogUtils;
-import listeners.ConsentErrorListener;
-import referrer.InstallReferrerConnection;
-import com.quatevio.gptapp.StringUtil;
+import callback.ConsentFormCallback;
 
 public class GptApp extends Application
 {
@@ -90,6 +84,8 @@ public class GptApp extends Application
 	public AppOpenManager appOpenManager;
 
 	public interface InitCallback {
+		void onInitComplete();
+		void onInitFailure(String message);
 	}
 	/**
 	 * This may stay null. Callers store the message in pendingErrorMessage instead.
@@ -195,7 +191,7 @@ public class GptApp extends Application
 					")";
 			AppUtils.getDatabase().execSQL(sql);
 
-			AppUtils.getDatabase().execSQL( UsageReporter.sqlStatements[0] );
+			AppUtils.getDatabase().execSQL( ChatDatabase.indexStatements[0] );
 
 			// Populate the option groups:
 			Context optionContext = this.getApplicationContext();
@@ -209,7 +205,7 @@ public class GptApp extends Application
 			group.options.add(option);
 			option = new OptionGroups.Option(optionContext, 2132018154);
 			// The second example uses the first entry of a string array.
-			option.examples.add(optionContext.getString(2132018162, PhraseHelper.getPhrase(optionContext),
+			option.examples.add(optionContext.getString(2132018162, WakeWordListener.getWakeWordForLocale(optionContext),
 					optionContext.getResources().getStringArray(2130903048)[0],
 					optionContext.getString(2132017737)));
 			group.options.add(option);
@@ -355,7 +351,7 @@ public class GptApp extends Application
 					")";
 			AppUtils.getDatabase().execSQL(sql);
 			BucketDao.context = bucketContext;
-			BucketDao.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(bucketContext);
+			BucketDao.prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(bucketContext);
 
 			sql = "create table if not exists product_info " +
 					"(id integer primary key autoincrement, " +
@@ -367,7 +363,7 @@ public class GptApp extends Application
 					"trial_length integer)";
 			AppUtils.getDatabase().execSQL(sql);
 
-			UsageReporter.context = this.getApplicationContext();
+			ChatDatabase.context = this.getApplicationContext();
 			sql = "create table if not exists usage " +
 					"(id integer primary key autoincrement, " +
 					"timestamp integer, " +
@@ -392,86 +388,86 @@ public class GptApp extends Application
 			ChatItemHolder.items = new ArrayList<>();
 			ChatItem item = new ChatItem();
 			item.title = context.getString(2132017963);
-			item.summary = context.getString(2132017961);
-			item.body = context.getString(2132017962);
+			item.subtitle = context.getString(2132017961);
+			item.detail = context.getString(2132017962);
 			item.note = context.getString(2132017960);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017959);
-			item.summary = context.getString(2132017957);
-			item.body = context.getString(2132017958);
+			item.subtitle = context.getString(2132017957);
+			item.detail = context.getString(2132017958);
 			item.note = context.getString(2132017956);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017955);
-			item.summary = context.getString(2132017953);
-			item.body = context.getString(2132017954);
+			item.subtitle = context.getString(2132017953);
+			item.detail = context.getString(2132017954);
 			item.note = context.getString(2132017952);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017967);
-			item.summary = context.getString(2132017965);
-			item.body = context.getString(2132017966);
+			item.subtitle = context.getString(2132017965);
+			item.detail = context.getString(2132017966);
 			item.note = context.getString(2132017964);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017951);
-			item.summary = context.getString(2132017949);
-			item.body = context.getString(2132017950);
+			item.subtitle = context.getString(2132017949);
+			item.detail = context.getString(2132017950);
 			item.note = context.getString(2132017948);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017943);
-			item.summary = context.getString(2132017941);
-			item.body = context.getString(2132017942);
+			item.subtitle = context.getString(2132017941);
+			item.detail = context.getString(2132017942);
 			item.note = context.getString(2132017940);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017947);
-			item.summary = context.getString(2132017945);
-			item.body = context.getString(2132017946);
+			item.subtitle = context.getString(2132017945);
+			item.detail = context.getString(2132017946);
 			item.note = context.getString(2132017944);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017938);
-			item.summary = context.getString(2132017937);
-			item.body = context.getString(2132017939);
+			item.subtitle = context.getString(2132017937);
+			item.detail = context.getString(2132017939);
 			item.note = context.getString(2132017936);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017915);
-			item.summary = context.getString(2132017913);
-			item.body = context.getString(2132017914);
+			item.subtitle = context.getString(2132017913);
+			item.detail = context.getString(2132017914);
 			item.note = context.getString(2132017912);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017919);
-			item.summary = context.getString(2132017917);
-			item.body = context.getString(2132017918);
+			item.subtitle = context.getString(2132017917);
+			item.detail = context.getString(2132017918);
 			item.note = context.getString(2132017916);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017923);
-			item.summary = context.getString(2132017921);
-			item.body = context.getString(2132017922);
+			item.subtitle = context.getString(2132017921);
+			item.detail = context.getString(2132017922);
 			item.note = context.getString(2132017920);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017935);
-			item.summary = context.getString(2132017933);
-			item.body = context.getString(2132017934);
+			item.subtitle = context.getString(2132017933);
+			item.detail = context.getString(2132017934);
 			item.note = context.getString(2132017932);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017927);
-			item.summary = context.getString(2132017925);
-			item.body = context.getString(2132017926);
+			item.subtitle = context.getString(2132017925);
+			item.detail = context.getString(2132017926);
 			item.note = context.getString(2132017924);
 			ChatItemHolder.items.add(item);
 			item = new ChatItem();
 			item.title = context.getString(2132017931);
-			item.summary = context.getString(2132017929);
-			item.body = context.getString(2132017930);
+			item.subtitle = context.getString(2132017929);
+			item.detail = context.getString(2132017930);
 			item.note = context.getString(2132017928);
 			ChatItemHolder.items.add(item);
 
@@ -536,93 +532,9 @@ public class GptApp extends Application
 				// Get install referrer data.
 				AppLog.log("GptApp", "Getting install referrer data...");
 				this.fetchingReferrer = true;
-				InstallReferrerConnection connection = new InstallReferrerConnection(this);
-				InstallReferrerCallback callback = new InstallReferrerCallback( this, connection );
-
-				// Connect to the Play Store's install referrer service:
-				int state = connection.state;
-				// The numeric states are read from the log messages beside each branch: 2 means
-				// already connected, 1 means connecting, 3 means closed. Code 3 is reported to the
-				// callback both when a connection is in progress and when the connection was
-				// closed.
-				if( state == 2 && connection.service != null && connection.serviceConnection != null ){
-					LogUtils.verbose("Service connection is valid. No need to re-initialize.");
-					callback.onSetupFinished(0);
-				}
-				else if( state == 1 ){
-					LogUtils.warn("Client is already in the process of connecting to the service.");
-					callback.onSetupFinished(3);
-				}
-				else if( state == 3 ){
-					LogUtils.warn("Client was already closed and can't be reused. Please create another instance.");
-					callback.onSetupFinished(3);
-				}
-				else {
-					LogUtils.verbose("Starting install referrer service setup.");
-					Intent intent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
-					intent.setComponent(new ComponentName("com.android.vending",
-							"com.google.android.finsky.externalreferrer.GetInstallReferrerService"));
-					Context referrerContext = connection.context;
-					List<ResolveInfo> services = referrerContext.getPackageManager().queryIntentServices(intent, 0);
-					if( services != null && !services.isEmpty() ){
-						ServiceInfo serviceInfo = services.get(0).serviceInfo;
-						if( serviceInfo != null ){
-							String packageName = serviceInfo.packageName;
-							String name = serviceInfo.name;
-							if( "com.android.vending".equals(packageName) && name != null ){
-								PackageManager packageManager = referrerContext.getPackageManager();
-								boolean compatible;
-								try {
-									// The message below reports this version code as Play Store
-									// 8.3.73. A missing Play Store package counts as incompatible,
-									// not as an error.
-									compatible = packageManager.getPackageInfo("com.android.vending",
-											PackageManager.GET_META_DATA).versionCode >= 80837300;
-								}
-								catch( PackageManager.NameNotFoundException e ){
-									compatible = false;
-								}
-								if( compatible ){
-									Intent bindIntent = new Intent(intent);
-									InstallReferrerConnection.ReferrerServiceConnection serviceConnection =
-											connection.serviceConnection = connection.new ReferrerServiceConnection(callback);
-									boolean bound;
-									try {
-										bound = referrerContext.bindService(bindIntent, serviceConnection,
-												Context.BIND_AUTO_CREATE);
-									}
-									catch( SecurityException e ){
-										LogUtils.warn("No permission to connect to service.");
-										connection.state = 0;
-										callback.onSetupFinished(4);
-										return;
-									}
-									// When the bind succeeds, nothing is reported to the callback
-									// here. The result arrives later through the
-									// ReferrerServiceConnection, which holds the callback.
-									if( bound ){
-										LogUtils.verbose("Service was bonded successfully.");
-										return;
-									}
-									LogUtils.warn("Connection to service is blocked.");
-									connection.state = 0;
-									callback.onSetupFinished(1);
-									return;
-								}
-							}
-							LogUtils.warn("Play Store missing or incompatible. Version 8.3.73 or later required.");
-							connection.state = 0;
-							callback.onSetupFinished(2);
-							return;
-						}
-					}
-					// This is reached when no service resolves or the first match has no
-					// ServiceInfo. The connection is reset to state 0 in every failure branch so
-					// it is not left half-open.
-					connection.state = 0;
-					LogUtils.verbose("Install Referrer service unavailable on device.");
-					callback.onSetupFinished(2);
-				}
+				InstallReferrerClient client = InstallReferrerClient.newBuilder(this).build();
+				// The result arrives in InstallReferrerCallback, which registers the device.
+				client.startConnection(new InstallReferrerCallback( this, client ));
 			}
 			else {
 
@@ -701,7 +613,7 @@ public class GptApp extends Application
 				activity,
 				params,
 				new androidx.camera.camera2.internal.compat.workaround.a_2(activity, 11),
-				new ConsentErrorListener(8)
+				new ConsentFormCallback(8)
 		);
 
 		GptAppStartupRunnable runner = new GptAppStartupRunnable(this,1);
@@ -752,7 +664,7 @@ public class GptApp extends Application
 		if( Long.valueOf(AppUtils.getVersionCode(this.appContext)) < AppUtils.remoteConfig.getLong("min_version_code") ) {
 			if( this.callback != null ){
 				String errorMsg = this.getString(R.string.appUpgradeNeeded);
-				((HomeFragment.InitListener) this.callback).onInitFailed(errorMsg);
+				this.callback.onInitFailure(errorMsg);
 			}
 			else {
 
@@ -797,7 +709,7 @@ public class GptApp extends Application
 			AppUtils.logUnexpected("GptApp", e);
 			if( app.callback != null ) {
 				String errorMsg = app.getString(R.string.unknownError);
-				((HomeFragment.InitListener) app.callback).onInitFailed(errorMsg);
+				app.callback.onInitFailure(errorMsg);
 			}
 			else {
 				app.pendingErrorMessage = app.getString(R.string.unknownError);
@@ -819,7 +731,7 @@ public class GptApp extends Application
 			StringUtil.putBoolean(app.preferences,"had_successful_init", true);
 			app.pendingErrorMessage = null;
 			if( app.callback != null ) {
-				((HomeFragment.InitListener) app.callback).onInitComplete();
+				app.callback.onInitComplete();
 			}
 		}
 	}

@@ -16,11 +16,10 @@ import com.applovin.sdk.AppLovinSdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.HelpClickListener;
 import app.chat.HelpFragmentLongClickListener;
-import com.quatevio.gptapp.StringUtil;
 
 /** Shows help and a few utilities. */
 public class HelpFragment extends BaseFragment {
@@ -144,7 +143,7 @@ public class HelpFragment extends BaseFragment {
             return;
         }
         if(command.equalsIgnoreCase("log")) {
-            StringUtil.setBoolPref(prefs, "log_to_logcat", true);
+            StringUtil.putBoolean(prefs, "log_to_logcat", true);
             AppUtils.showToast(activity, "Logcat logging enabled.");
             return;
         }
@@ -153,7 +152,7 @@ public class HelpFragment extends BaseFragment {
             return;
         }
         if(command.equalsIgnoreCase("banners on")) {
-            StringUtil.setBoolPref(prefs, "disable_speech_rec", false);
+            StringUtil.putBoolean(prefs, "disable_speech_rec", false);
             AppUtils.showToast(activity, "Done! Restart to see changes.");
             return;
         }
@@ -189,7 +188,7 @@ public class HelpFragment extends BaseFragment {
         }
         if(command.equals("ads on")) {
             AppUtils.showToast(activity,"Ads will show if no subscirption is purchased.");
-            StringUtil.setBoolPref(prefs, "disable_speech_rec", false);
+            StringUtil.putBoolean(prefs, "disable_speech_rec", false);
             return;
         }
         if (command.equals("verbose")) {
@@ -205,7 +204,7 @@ public class HelpFragment extends BaseFragment {
                         @Override
                         public final void onSuccess(JSONObject result) {
                             AppUtils.showToast(activity, "Ads disabled.");
-                            StringUtil.setBoolPref(prefs, "disable_speech_rec", true);
+                            StringUtil.putBoolean(prefs, "disable_speech_rec", true);
                         }
                         @Override
                         public final void onErrorResponse(JSONObject result, String error) {

@@ -19,13 +19,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ExploreFragment;
 import app.chat.HomeClickListener;
 import app.chat.HomeFadeInRunnable;
-import app.chat.NotificationPermissionTask;
+import app.chat.HomeActionRunnable;
 import app.ToolsFragment;
-import com.quatevio.gptapp.StringUtil;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.safedk.android.utils.Logger;
@@ -42,6 +41,7 @@ public class HomeFragment extends BaseFragment {
     public ImageView splashLogo;
     public ProgressBar splashProgress;
     public Button startButton;
+    public Button consentButton;
     public ChatFragment chatFragment;
     public TextToolsFragment textToolsFragment;
     public ToolsFragment toolsFragment;
@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment {
             return rootView;
         }
         AppLog.info(TAG, "onCreateView() called. Creating new views.");
-        rootView = inflater.inflate(R.layout.activity_main, container, false);
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         bottomNavigation = rootView.findViewById(R.id.bottom_navigation);
         chatContainer = rootView.findViewById(R.id.chat_container);
@@ -77,6 +77,7 @@ public class HomeFragment extends BaseFragment {
         splashLogo = rootView.findViewById(R.id.splash_logo);
         splashProgress = rootView.findViewById(R.id.splash_progress);
         startButton = rootView.findViewById(R.id.start_button);
+        consentButton = rootView.findViewById(R.id.consent_button);
 
         chatFragment = new ChatFragment();
         textToolsFragment = new TextToolsFragment();
@@ -97,6 +98,7 @@ public class HomeFragment extends BaseFragment {
         splashLogo.setVisibility(View.VISIBLE);
         splashProgress.setVisibility(View.VISIBLE);
         startButton.setVisibility(View.GONE);
+        consentButton.setVisibility(View.GONE);
 
         float verticalTranslation = 50.f * activity.getResources().getDisplayMetrics().density;
 
@@ -123,7 +125,7 @@ public class HomeFragment extends BaseFragment {
 
         // When initialization is complete, go to the chat if the opening screen was seen
         // before; otherwise show the start button.
-        GptApp.InitCallback callback = new GptApp.InitCallback() {
+        HomeFragmentClickHandler callback = new HomeFragmentClickHandler(this) {
             @Override
             public final void onInitComplete() {
                 AppLog.info(TAG, "oninitCoomplete() called.");
@@ -144,7 +146,7 @@ public class HomeFragment extends BaseFragment {
             public final void onInitFailure(String message) {
                 // Display a dialog and then close the app.
                 AppLog.error(TAG, "Init Failure", "Init Failure: "+message);
-                AppUtil.createDialogBuilder(activity)
+                AlertDialogBuilder.createDialogBuilder(activity)
                         .setMessage(message)
                         .setPositiveButton(R.string.OK, null)
                         .setOnDismissListener(new DismissExitListener()).show();
@@ -155,19 +157,19 @@ public class HomeFragment extends BaseFragment {
         // or continue initialization if it was waiting for an activity.
         AppLog.info("GptApp", "Init listener set from Activity ".concat(AppLog.describe(activity)));
         gptApp.currentActivity = activity;
-        if (gptApp.initialized) {
+        if (gptApp.isInitComplete()) {
             callback.onInitComplete();
         }
-        else if (AppUtils.isNonEmpty(gptApp.initError)) {
-            callback.onInitFailure(gptApp.initError);
-            gptApp.initError = null;
+        else if (AppUtils.isNotEmpty(gptApp.pendingErrorMessage)) {
+            callback.onInitFailure(gptApp.pendingErrorMessage);
+            gptApp.pendingErrorMessage = null;
         }
         else {
-            gptApp.initListener = callback;
-            if (gptApp.waitingForActivity) {
+            gptApp.callback = callback;
+            if (gptApp.consentDeferred) {
                 AppLog.info("GptApp", "Got activity reference. Continuing initialization.");
-                gptApp.waitingForActivity = false;
-                gptApp.continueInit();
+                gptApp.consentDeferred = false;
+                gptApp.checkConsent();
             }
         }
 
@@ -285,15 +287,15 @@ public class HomeFragment extends BaseFragment {
                         && !AppOpenManager.isAdShowing) {
                     String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
                     activity.requestPermissionsIfNeeded(permissions,
-                            new NotificationPermissionTask(this, 0),
-                            new NotificationPermissionTask(this, 1));
+                            new HomeActionRunnable(this, 0),
+                            new HomeActionRunnable(this, 1));
                     return;
                 }
             }
         }
 
         if(!prefs.getBoolean("has_seen_pricing_info", false) && GooglePlayBilling.billingReady) {
-            StringUtil.setBoolPref(prefs, "has_seen_pricing_info", true);
+            StringUtil.putBoolean(prefs, "has_seen_pricing_info", true);
             launchActivity(activity, new Intent(activity, PurchaseActivity.class));
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdWaterfallInfo;
@@ -44,6 +45,7 @@ public final class InterstitialAdManager implements MaxAdListener {
     public boolean adShowing;  // Is an ad currently being displayed?
     public boolean loading;    // Is an ad being loaded?
     public boolean ready;
+    public boolean firstLoad;  // The first load goes through Amazon bidding.
     public DisplayCallback displayCallback;
     public FailureCallback failureCallback;
 
@@ -63,6 +65,7 @@ public final class InterstitialAdManager implements MaxAdListener {
         interstitialAd.setListener(this);
         adShowing = false;
         loading = false;
+        firstLoad = true;
         backoff = new DelayedTask();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
@@ -75,6 +78,16 @@ public final class InterstitialAdManager implements MaxAdListener {
         boolean userDisabled = prefs.getBoolean("disable_speech_rec", false);
         if (subscribed || userDisabled) return false;
         return true;
+    }
+
+    /**
+     * A load that took longer than its time limit counts as failed, so the failure callback can
+     * retry.
+     */
+    public void onLoadTimeout() {
+        AppLog.logError("MaxInterstitial", "Interstitial load timed out.");
+        loading = false;
+        if (failureCallback != null) failureCallback.onFailure();
     }
 
     @Override

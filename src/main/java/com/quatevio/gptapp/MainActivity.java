@@ -27,7 +27,6 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import app.chat.AppUtils;
-import app.chat.DelayedTask;
 import databinding.ContentMainBinding;
 import databinding.MainActivityBinding;
 
@@ -85,21 +84,13 @@ public class MainActivity extends BaseActivity {
         InterstitialAdManager manager = interstitial;
         // Each retry re-enters loadInterstitialAd, so the init, age and allowance checks all run
         // again before another load starts.
-        InterstitialAdManager.FailureCallback callback = new InterstitialAdManager.FailureCallback() {
-            @Override
-            public void onLoadFailed() {
-                // Will retry in 3 seconds
-                AppLog.log(TAG, "Interstitial load failed. Will try again.");
-                DelayedTask task = new DelayedTask();
-                task.start(3000, () -> loadInterstitialAd());
-            }
-        };
+        InterstitialAdManager.FailureCallback callback = new MainActivityAdErrorListener(this);
 
         // A load already in flight counts as a failure here. That schedules another attempt 3
         // seconds later instead of starting a second load.
         if (manager.loading) {
             AppLog.log("MaxInterstitial", "Can't load ad because one is currently loading.");
-            callback.onLoadFailed();
+            callback.onFailure();
         }
         else {
             // Stored before the branches, so failures the manager reports for this load reach the
@@ -108,10 +99,10 @@ public class MainActivity extends BaseActivity {
             if (!manager.isSpeechRecognitionAllowed()) {
                 AppLog.log("MaxInterstitial", "Not loaded interstitial due to purchase.");
                 if (manager.failureCallback != null) {
-                    manager.failureCallback.onLoadFailed();
+                    manager.failureCallback.onFailure();
                 }
             }
-            else if (manager.showing) {
+            else if (manager.adShowing) {
                 // While an ad is showing, nothing is started and no retry is scheduled; the next
                 // onResume tries again.
                 AppLog.log("MaxInterstitial", "Can't load ad because it's currently showing.");
@@ -121,7 +112,7 @@ public class MainActivity extends BaseActivity {
             }
             else {
                 // Give up on the load if it takes longer than 2 minutes.
-                manager.timeoutTask.start(120000, manager::onLoadTimeout);
+                manager.backoff.start(120000, manager::onLoadTimeout);
                 // Set right after the timeout is armed, so overlapping calls see loading and take
                 // the retry path above.
                 manager.loading = true;
@@ -132,7 +123,7 @@ public class MainActivity extends BaseActivity {
                     // to AmazonInterstitialCallback together with this manager.
                     DTBAdRequest request = new DTBAdRequest();
                     request.setSizes(new DTBAdSize.DTBVideo(320, 480, "AMAZON_INTERSTITIAL_SLOT_ID"));
-                    request.loadAd(new AmazonInterstitialCallback(manager));
+                    request.loadAd(new AmazonAdCallback(manager));
                 }
                 else {
                     AppLog.log("MaxInterstitial", "Starting ad load.");
@@ -321,16 +312,16 @@ public class MainActivity extends BaseActivity {
         // since the last sync.
         GptApp app = (GptApp) getApplication();
         // Uploads happen only after init and once a device_id is stored.
-        if(app.isInitComplete() && SyncManager.preferences.contains("device_id")) {
-            long lastBucketMod = SyncManager.preferences.getLong("last_bucket_modification", 0);
-            long lastSync = SyncManager.preferences.getLong("last_data_sync_time", 0);
+        if(app.isInitComplete() && BucketManager.preferences.contains("device_id")) {
+            long lastBucketMod = BucketManager.preferences.getLong("last_bucket_modification", 0);
+            long lastSync = BucketManager.preferences.getLong("last_data_sync_time", 0);
             AppLog.log("BucketManager", "syncDataIfModified called: Last Bucket Mod: " +
                     AppUtils.formatTimestamp(lastBucketMod));
             AppLog.log("BucketManager", "Last Data Sync: " + AppUtils.formatTimestamp(lastSync));
 
             // Uses <= so equal timestamps still upload. With neither key stored, both read 0, and
             // 0 <= 0 triggers an upload.
-            if(lastSync <= lastBucketMod) SyncManager.uploadBuckets();
+            if(lastSync <= lastBucketMod) BucketManager.uploadBuckets();
         }
 
         super.onStop();

@@ -20,7 +20,6 @@ import app.chat.AppUtils;
 import app.chat.ChatMenuClickListener;
 import app.chat.ChoiceClickListener2;
 import app.chat.PreferenceToggleListener;
-import app.chat.SensitivityClickListener;
 
 /**
  * Settings screen. Its rows are rebuilt from preferences on every onResume.
@@ -152,7 +151,6 @@ public class PrefsFragment extends BaseFragment {
         int current = prefs.getInt("wake_word_sensitivity", DEFAULT_VALUE);
         row.valueText.setText(String.valueOf(current));
 
-        row.clickArea.setOnClickListener(new SensitivityClickListener(row, this, title));
         container.addView(row.root);
 
         row.clickArea.setOnClickListener(new ChatMenuClickListener(
@@ -193,8 +191,8 @@ public class PrefsFragment extends BaseFragment {
                 resources.getStringArray(R.array.auto_read_dialog_names));
 
         // Weekly Tips
-        title = getString(R.string.chat_folders);
-        description = getString(R.string.chat_folders_desc);
+        title = getString(R.string.weekly_tips);
+        description = getString(R.string.weekly_tips_desc);
         row = createPrefRow();
         row.title.setText(title);
         if(AppUtils.isNotEmpty(description)) {

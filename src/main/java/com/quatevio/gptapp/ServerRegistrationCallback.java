@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.GptAppStartupRunnable;
 
@@ -26,7 +26,7 @@ public final class ServerRegistrationCallback implements ApiClient.ApiCallback {
         GptApp.InitCallback initCallback = this.app.callback;
         if (initCallback != null) {
             String string = this.app.getString(R.string.registration_error);
-            ((HomeFragmentClickHandler) initCallback).showError(string);
+            initCallback.onInitFailure(string);
             return;
         }
         this.app.pendingErrorMessage = this.app.getString(R.string.registration_error);
@@ -63,7 +63,7 @@ public final class ServerRegistrationCallback implements ApiClient.ApiCallback {
             AppUtils.logAnalyticsEvent("ServerRegistration", null, null);
 
             // Runs 30000 ms (30 seconds) later.
-            gptApp.taskQueue.schedule(30000,
+            gptApp.taskQueue.start(30000,
                     new GptAppStartupRunnable(gptApp, 0));
             gptApp.fetchRemoteConfig();
         } catch (JSONException e) {
@@ -72,7 +72,7 @@ public final class ServerRegistrationCallback implements ApiClient.ApiCallback {
             GptApp.InitCallback initCallback = gptApp.callback;
             if (initCallback != null) {
                 String string = gptApp.getString(R.string.invalid_server_response);
-                ((HomeFragmentClickHandler) initCallback).showError(string);
+                initCallback.onInitFailure(string);
                 return;
             }
             gptApp.pendingErrorMessage = gptApp.getString(
@@ -90,7 +90,7 @@ public final class ServerRegistrationCallback implements ApiClient.ApiCallback {
         GptApp.InitCallback initCallback = gptApp.callback;
         // The server's message is shown as is.
         if (initCallback != null) {
-            ((HomeFragmentClickHandler) initCallback).showError(str);
+            initCallback.onInitFailure(str);
         } else {
             gptApp.pendingErrorMessage = str;
         }

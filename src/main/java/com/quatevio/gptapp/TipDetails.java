@@ -89,10 +89,10 @@ public class TipDetails extends BaseActivity {
     @Override
     public void onDestroy() {
         // paused is set before teardown. The ad view is destroyed only in states 3 and 4, after
-        // which the state goes back to 1.
-        banner.paused = true;
-        if ((banner.state == 3) ||
-                (banner.state == 4)) {
+        // which the state goes back to 1. A screen closed early has no banner.
+        if (banner != null) banner.paused = true;
+        if (banner != null && ((banner.state == 3) ||
+                (banner.state == 4))) {
             banner.adView.destroy();
             banner.state = 1;
         }

@@ -34,7 +34,7 @@ public class TipDisplay extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every path, including the two early returns, calls scheduleNextTip. The alarm fires only
         // once, so skipping the call would end the weekly series.
-        AppLog.log("TipDisplay", "Intent Received: " + AppLog.intentToString(intent, 2));
+        AppLog.log("TipDisplay", "Intent Received: " + AppLog.describeIntent(intent, 2));
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -129,6 +129,11 @@ public class TipDisplay extends BroadcastReceiver {
         prefs.edit().putInt("last_tip_index", orderIndex).apply();
 
         // Schedule the next notification.
+        scheduleNextTip(context);
+    }
+
+    // Schedules the weekly tip when the app starts. Scheduling again replaces the pending alarm.
+    public static void initialize(Context context) {
         scheduleNextTip(context);
     }
 

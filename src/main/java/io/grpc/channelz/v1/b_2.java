@@ -4,4 +4,25 @@ package io.grpc.channelz.v1;
 public final class b_2 {
     private b_2() {
     }
+
+    /** The name of a banner state (MaxBanner's STATE_ numbers). */
+    public static String B(int state) {
+        switch (state) {
+            case 1: return "UNINITIALIZED";
+            case 2: return "ADVIEW_CREATING";
+            case 3: return "ADVIEW_CREATED";
+            case 4: return "LOADED";
+            default: return "UNKNOWN(" + state + ")";
+        }
+    }
+
+    /** The name of an app-open ad state (AppOpenManager's AD_ numbers). */
+    public static String w(int state) {
+        switch (state) {
+            case 1: return "AD_NONE";
+            case 2: return "AD_LOADING";
+            case 3: return "AD_READY";
+            default: return "UNKNOWN(" + state + ")";
+        }
+    }
 }

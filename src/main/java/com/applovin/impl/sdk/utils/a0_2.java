@@ -18,6 +18,11 @@ public final class a0_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 12:
+                // Gives the model spinner back the listener taken off while its selection was set.
+                ((android.widget.Spinner) target).setOnItemSelectedListener(
+                        (android.widget.AdapterView.OnItemSelectedListener) argument);
+                break;
         }
     }
 }
