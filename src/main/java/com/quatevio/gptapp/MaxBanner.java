@@ -41,6 +41,8 @@ public class MaxBanner extends FrameLayout {
 
     // State Variables
     public int state;
+    // Cleared when the banner reloads, for example after a rotation.
+    public boolean adLoaded;
     /**
      * States advance 1 in the constructor, 2 when creation starts, 3 once the Amazon bid returns,
      * and 4 after loadAd is first called.
