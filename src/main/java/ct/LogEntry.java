@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.conscrypt.NativeCrypto;
 import org.conscrypt.OpenSSLX509Certificate;
 
 /**
@@ -54,16 +53,14 @@ public final class LogEntry
         throws CertificateException
     {
         HashSet<String> critExts = (HashSet<String>)certificate.getNonCriticalExtensionOIDs();
-        if (!critExts.contains("1.3.6.1.4.1.11129.2.4.2")) {
+        // null when the certificate has no extensions at all
+        if (critExts == null || !critExts.contains("1.3.6.1.4.1.11129.2.4.2")) {
             throw new CertificateException("Certificate does not contain embedded signed timestamps");
         }
 
         // Copy the certificate and remove the embedded SCT extension from the copy.
-        OpenSSLX509Certificate preCert = new OpenSSLX509Certificate(
-                NativeCrypto.X509_dup(certificate.a, certificate),
-                certificate.c,certificate.d);
         // Only the copy loses the extension, so the caller's certificate keeps its SCT list.
-        NativeCrypto.X509_delete_ext(preCert.a, preCert, "1.3.6.1.4.1.11129.2.4.2");
+        OpenSSLX509Certificate preCert = certificate.withDeletedExtension("1.3.6.1.4.1.11129.2.4.2");
         // Read the TBSCertificate of the copy after the extension was removed.
         preCert.getTBSCertificate();
 
@@ -113,17 +110,13 @@ public final class LogEntry
 
     // Reads a byte from the given InputStream, throwing an SctParseException on failure.
     public static byte readByte(ByteArrayInputStream bais) throws SctParseException {
-        try {
-            // read() returns 0 to 255, or -1 at end of stream.
-            int b = bais.read();
-            if (b == -1) {
-                throw new SctParseException("Premature end of input, could not read byte.");
-            }
-            // The cast narrows, so 200 becomes -56. Callers mask with 0xff to get 200 back.
-            return (byte) b;
-        } catch (IOException e) {
-            throw new SctParseException(e);
+        // read() returns 0 to 255, or -1 at end of stream.
+        int b = bais.read();
+        if (b == -1) {
+            throw new SctParseException("Premature end of input, could not read byte.");
         }
+        // The cast narrows, so 200 becomes -56. Callers mask with 0xff to get 200 back.
+        return (byte) b;
     }
 
     // Reads a DER OCTET STRING from the given byte array, throwing an
@@ -165,8 +158,9 @@ public final class LogEntry
             }
             byte[] bytes = new byte[length];
             // A stream that holds fewer bytes than requested returns fewer, or -1 when empty, so
-            // any short count means the input ended early.
-            int bytesRead = bais.read(bytes);
+            // any short count means the input ended early. An empty stream returns -1 even for
+            // zero bytes, so a zero length is not read.
+            int bytesRead = length == 0 ? 0 : bais.read(bytes);
             if (bytesRead < length) {
                 throw new SctParseException("Premature end of input, expected " + length + " bytes, only read " + bytesRead);
             }
@@ -185,15 +179,11 @@ public final class LogEntry
         byte[] serializedScts = readBytes(readUnsigned(2, bais), bais);
 
         bais = new ByteArrayInputStream(serializedScts);
-        try {
-            // Each entry is a 2-byte length followed by that many bytes. For example 00 06 | 00 02
-            // AA BB | 00 00 yields AA BB and an empty vector. One truncated entry fails the whole
-            // list.
-            while (bais.available() > 0) {
-                vectors.add(readBytes(readUnsigned(2, bais), bais));
-            }
-        } catch (IOException e) {
-            throw new SctParseException(e);
+        // Each entry is a 2-byte length followed by that many bytes. For example 00 06 | 00 02
+        // AA BB | 00 00 yields AA BB and an empty vector. One truncated entry fails the whole
+        // list.
+        while (bais.available() > 0) {
+            vectors.add(readBytes(readUnsigned(2, bais), bais));
         }
         return vectors.toArray(new byte[vectors.size()][]);
     }

@@ -200,7 +200,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
     if (oneofCase == 3) {
       return (ValueMessage) oneofValue;
     }
-    return ValueMessage.defaultInstance;
+    return ValueMessage.DEFAULT_INSTANCE;
   }
 
   /**
@@ -601,8 +601,8 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
         }
         case THIRD_PART: {
           ValueMessage value = other.getThirdPart();
-          if (oneofCase == 3 && oneofValue != ValueMessage.defaultInstance) {
-            ValueMessage.ValueBuilder subBuilder = ValueMessage.defaultInstance.toBuilder();
+          if (oneofCase == 3 && oneofValue != ValueMessage.DEFAULT_INSTANCE) {
+            ValueMessage.ValueBuilder subBuilder = ValueMessage.DEFAULT_INSTANCE.toBuilder();
             subBuilder.mergeFromMessage((ValueMessage) oneofValue);
             subBuilder.mergeFromMessage(value);
             oneofValue = subBuilder.buildPartial();

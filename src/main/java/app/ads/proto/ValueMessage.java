@@ -36,7 +36,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
    }
 
    public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, ValueBuilder.class);
+      return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, (Class) ValueBuilder.class);
    }
 
    public ValueMessage(CodedInputStream stream, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
@@ -72,7 +72,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
          } finally {
             // This runs on both success and failure, so an unfinished message still carries the
             // unknown fields read so far.
-            this.unknownFields = unknownBuilder.build_2();
+            this.unknownFields = unknownBuilder.build();
             this.makeExtensionsImmutable();
          }
 
@@ -211,7 +211,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
       }
 
       public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, ValueBuilder.class);
+         return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, (Class) ValueBuilder.class);
       }
 
       public ValueBuilder() {
@@ -223,8 +223,8 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
          ValueMessage defaultInstance = ValueMessage.DEFAULT_INSTANCE;
       }
 
-      public final MessageLite.Builder clear() {
-         super.clear_2();
+      public final ValueBuilder clear() {
+         super.clear();
          this.value_ = 0L;
          return this;
       }
@@ -371,7 +371,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
       }
 
       public final GeneratedMessageV3.Builder clear_2() {
-         super.clear_2();
+         super.clear();
          this.value_ = 0L;
          return this;
       }

@@ -1,0 +1,8 @@
+package descriptors;
+
+public enum Modality {
+    FINAL,
+    OPEN,
+    ABSTRACT,
+    SEALED
+}

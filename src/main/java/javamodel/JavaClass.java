@@ -1,0 +1,6 @@
+package javamodel;
+
+/**
+ * A Java class as a model.
+ */
+public interface JavaClass {}

@@ -1,0 +1,6 @@
+package markers;
+
+/**
+ * The interface the marker interfaces extend.
+ */
+public interface ApiClient {}

@@ -1,0 +1,6 @@
+package metadata;
+
+/**
+ * Resolves the names that metadata refers to.
+ */
+public interface NameResolver {}

@@ -1,0 +1,5 @@
+package proto;
+
+import protobuf.ProtoMessage;
+
+public interface TypeProto extends ProtoMessage {}

@@ -1,0 +1,6 @@
+package protobuf;
+
+/**
+ * A metadata message that annotations are loaded for.
+ */
+public interface ProtoMessage {}

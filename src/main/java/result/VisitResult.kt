@@ -1,0 +1,6 @@
+package result
+
+/**
+ * What MemberVisitor.createResult returns.
+ */
+interface VisitResult

@@ -1,0 +1,6 @@
+package source
+
+/**
+ * What MemberVisitor.createResult builds its result from.
+ */
+interface ResultSource

@@ -1,0 +1,6 @@
+package types;
+
+/**
+ * A type.
+ */
+public interface KotlinType {}

@@ -1,0 +1,6 @@
+package valmero;
+
+/**
+ * What ClassMapper maps a class key to.
+ */
+public interface Bucket {}
