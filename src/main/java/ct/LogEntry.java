@@ -58,11 +58,9 @@ public final class LogEntry
             throw new CertificateException("Certificate does not contain embedded signed timestamps");
         }
 
-        // Copy the certificate and remove the embedded SCT extension from the copy.
-        // Only the copy loses the extension, so the caller's certificate keeps its SCT list.
-        OpenSSLX509Certificate preCert = certificate.withDeletedExtension("1.3.6.1.4.1.11129.2.4.2");
-        // Read the TBSCertificate of the copy after the extension was removed.
-        preCert.getTBSCertificate();
+        // Read the TBSCertificate as it is without the embedded SCT extension; the caller's
+        // certificate keeps its SCT list.
+        certificate.getTBSCertificateWithoutExtension("1.3.6.1.4.1.11129.2.4.2");
 
         try {
             // Hashes the whole DER-encoded public key, algorithm identifier included, which gives

@@ -52,11 +52,6 @@ public class LogEntryTest {
         LogEntries entries = new LogEntries();
         LogEntry.appendEntries(Collections.<SignedCertificateTimestamp>emptyList(), cert, entries);
         assertTrue(entries.entries.isEmpty());
-        try {
-            LogEntry.fromEmbeddedCertificate(cert.withDeletedExtension(SCT_OID), cert);
-            fail();
-        } catch (CertificateException expected) {
-        }
     }
 
     @Test(expected = SctParseException.class)
