@@ -26,7 +26,7 @@ public final class BillingReporter {
      */
     public final Object logInfo;
 
-    public final void logEvent(final zzfb event) {
+    public final void logFailure(final zzfb event) {
         try {
             final zzfy logBuilder = zzfz.zzv();
             if (logInfo != null) {
@@ -41,7 +41,7 @@ public final class BillingReporter {
         }
     }
 
-    public final void logDetails(final zzff event) {
+    public final void logSuccess(final zzff event) {
         try {
             final zzfy logBuilder = zzfz.zzv();
             if (logInfo != null) {
@@ -54,7 +54,8 @@ public final class BillingReporter {
         }
     }
 
-    public BillingReporter(final Context context, final androidx.camera.lifecycle.c purchasesUpdatedListener,
+    public BillingReporter(final Context context,
+                           final com.android.billingclient.api.PurchasesUpdatedListener purchasesUpdatedListener,
                            final BillingReporter billingLogger) {
         logInfo = context;
         this.logSink = new BroadcastManager(this,purchasesUpdatedListener, billingLogger);

@@ -1,0 +1,19 @@
+package com.android.billingclient.api;
+
+/**
+ * Stands in for Google Play Billing (not served here): the client type and its response codes.
+ */
+public abstract class BillingClient {
+    public interface BillingResponseCode {
+        int SERVICE_TIMEOUT = -3;
+        int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
+        int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
+        int ITEM_NOT_OWNED = 8;
+        int NETWORK_ERROR = 12;
+    }
+}
