@@ -18,6 +18,13 @@ public final class b_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 6:
+                // The pay-as-you-go info view shows the pay-as-you-go text again, which
+                // expanding a plan hides.
+                ((com.quatevio.gptapp.PurchaseActivity) target)
+                        .findViewById(com.quatevio.gptapp.R.id.purchase_payg_text)
+                        .setVisibility(View.VISIBLE);
+                break;
         }
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.c;
+import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.Purchase;
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.GooglePlayBilling;
@@ -28,20 +28,21 @@ import org.json.JSONObject;
  * This class is a combined handler that receives/processes data from Google Play.
  */
 public final class BillingResponseHandler implements PurchasesResponseListener, ProductDetailsResponseListener {
-    public final BillingResult billingResult;
+    public final c billingResult;
     public final List purchases;
     public final Context context;
 
-    public BillingResponseHandler(Context context, BillingResult billingResult, List purchases) {
+    public BillingResponseHandler(Context context, c billingResult, List purchases) {
         this.billingResult = billingResult;
         this.purchases = purchases;
         this.context = context;
     }
 
     @Override
-    public final void onPurchasesResult(BillingResult result, List purchases) {
-        // billingResult is the one captured at construction, not the result parameter; only a
-        // value of 0 for its a field takes the storing path.
+    public final void onPurchasesResult(c result, List purchases) {
+        // Both queries must succeed: the first query's result, captured at construction, and
+        // this one's. The first failure is the one reported.
+        final c billingResult = this.billingResult.a != 0 ? this.billingResult : result;
         if (billingResult.a == 0) {
             // Query is complete. Store the purchase records.
             final int totalSize;
@@ -105,18 +106,19 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
     }
 
     @Override
-    public final void onProductDetailsResult(BillingResult result, ArrayList list) {
+    public final void onProductDetailsResult(c result, ArrayList list) {
+        final c billingResult = this.billingResult.a != 0 ? this.billingResult : result;
         if (billingResult.a == 0) {
 
             // Details passed at construction come first, and entries from the callback list are
             // appended after them.
-            List<ProductDetails> productDetails = new ArrayList<>();
+            List<d_2> productDetails = new ArrayList<>();
             if (this.purchases != null) {
                 productDetails.addAll(this.purchases);
             }
             productDetails.addAll(list);
 
-            for (ProductDetails prodDetail : productDetails) {
+            for (d_2 prodDetail : productDetails) {
                 final String productId = prodDetail.c;
                 // A later entry with the same product ID replaces the earlier one in the map.
                 GooglePlayBilling.productDetailsMap.put(productId, prodDetail);
@@ -150,8 +152,8 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                     // With more than 8 offers, single-phase offers are dropped while the trial is
                     // still unused, so only trial offers are stored.
                     boolean many_offers = prodDetail.h.size() > 8;
-                    for (ProductDetails.SubscriptionOfferDetails eachOffer :
-                            (List<ProductDetails.SubscriptionOfferDetails>) prodDetail.h) {
+                    for (d_2.SubscriptionOfferDetails eachOffer :
+                            (List<d_2.SubscriptionOfferDetails>) prodDetail.h) {
                         thisProduct.offerId = eachOffer.a;
                         thisProduct.description = eachOffer.c;
                         // If an offer has more than one pricing phase, the first phase is a trial.
@@ -159,7 +161,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                             if (!isTrialUsed) {
                                 // The first phase's period decides the trial length, for example
                                 // "P1W" gives 7 days and "P3D" gives 3.
-                                String trialPeriodIso = ((ProductDetails.PricingPhase) eachOffer.d.a.get(0)).b;
+                                String trialPeriodIso = ((d_2.PricingPhase) eachOffer.d.a.get(0)).b;
                                 int trialDays;
                                 // "W" after the number means weeks, with 7 days per week.
                                 // "D" after the number means days.
@@ -199,8 +201,8 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                             }
                         }
                         // The billing period is an ISO 8601 duration; a trailing "Y" marks a yearly plan.
-                        ProductDetails.PricingPhase pricingPhase =
-                                (ProductDetails.PricingPhase) eachOffer.d.a.get(offerIndex);
+                        d_2.PricingPhase pricingPhase =
+                                (d_2.PricingPhase) eachOffer.d.a.get(offerIndex);
                         String pricePeriod = pricingPhase.b;
                         // The check ignores case, so "P1Y" gives planKind 2 and "P1M" gives 1.
                         if (pricePeriod.toLowerCase().endsWith("y")) {
@@ -224,12 +226,12 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                 } else {
                     AppLog.l("GooglePlayInterface", "Found subscription item " + productId);
                     AppLog.l("GooglePlayInterface", "# Subscription Offers: " + prodDetail.h.size());
-                    for (ProductDetails.SubscriptionOfferDetails eachOffer :
-                            (List<ProductDetails.SubscriptionOfferDetails>) prodDetail.h) {
+                    for (d_2.SubscriptionOfferDetails eachOffer :
+                            (List<d_2.SubscriptionOfferDetails>) prodDetail.h) {
                         AppLog.l("GooglePlayInterface", "  - Base/Offer IDs: " + eachOffer.a + " / " + eachOffer.b);
                         AppLog.l("GooglePlayInterface", "  - # Pricing Phases: " + eachOffer.d.a.size());
                         for (int i = 0; i < eachOffer.d.a.size(); i++) {
-                            ProductDetails.PricingPhase eachPhase = (ProductDetails.PricingPhase) eachOffer.d.a.get(i);
+                            d_2.PricingPhase eachPhase = (d_2.PricingPhase) eachOffer.d.a.get(i);
                             AppLog.l("GooglePlayInterface", "    - Pricing Phase " + i + ":");
                             AppLog.l("GooglePlayInterface", "      - Period and Cycle: " + eachPhase.b + " " + eachPhase.c);
                             AppLog.l("GooglePlayInterface", "      - Price: " + eachPhase.a);

@@ -6,7 +6,7 @@ import com.google.android.gms.internal.play_billing.zzu;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import logging.LogEvents;
+import metrics.BillingLog;
 
 public final class TaskRunnable implements Runnable {
     public final Object target;
@@ -18,23 +18,23 @@ public final class TaskRunnable implements Runnable {
         switch (kind){
             // Cases 0 to 2 log the f_2.k result before passing it to the listener.
             case 0:
-                ((com.android.billingclient.api.a_2)target).f.logEvent(
-                        LogEvents.create(24, 7, com.android.billingclient.api.f_2.k));
-                ((ProductDetailsResponseListener)argument).onResponse(
+                ((com.android.billingclient.api.a_2)target).f.logFailure(
+                        BillingLog.failure(24, 7, com.android.billingclient.api.f_2.k));
+                ((ProductDetailsResponseListener)argument).onProductDetailsResult(
                         com.android.billingclient.api.f_2.k, new ArrayList<>());
             return;
 
             case 1:
-                ((com.android.billingclient.api.a_2)target).f.logEvent(
-                        LogEvents.create(24, 3, com.android.billingclient.api.f_2.k));
-                ((androidx.camera.camera2.internal.compat.workaround.a_2) argument).a(
-                        com.android.billingclient.api.f_2.k);
+                ((com.android.billingclient.api.a_2)target).f.logFailure(
+                        BillingLog.failure(24, 3, com.android.billingclient.api.f_2.k));
+                ((com.quatevio.gptapp.TextToolsStep3Fragment.PurchaseAcknowledgedListener) argument)
+                        .onPurchaseAcknowledged(com.android.billingclient.api.f_2.k);
             return;
 
             case 2:
-                ((com.android.billingclient.api.a_2)target).f.logEvent(
-                        LogEvents.create(24, 9, com.android.billingclient.api.f_2.k));
-                ((PurchasesResponseListener) argument).onResponse(
+                ((com.android.billingclient.api.a_2)target).f.logFailure(
+                        BillingLog.failure(24, 9, com.android.billingclient.api.f_2.k));
+                ((PurchasesResponseListener) argument).onPurchasesResult(
                         com.android.billingclient.api.f_2.k, zzu.zzk());
             return;
 

@@ -24,9 +24,9 @@ import billing.async.AccountInfo;
 import billing.async.BillingReporter;
 import billing.async.BillingSetupListener;
 import billing.async.BillingTask;
+import billing.async.BroadcastManager;
 import billing.async.BuyIntentCall;
 import billing.async.ConsumeParams;
-import billing.async.PurchaseReceiver;
 import billing.async.QueryParams;
 import billing.async.ResultNotifier;
 import billing.async.ServiceConnection;
@@ -82,6 +82,9 @@ public final class GooglePlayBilling {
      */
     public interface RefreshCallback
     {
+        void onRefreshSuccessful();
+
+        void onBillingSyncFailed(int error);
     }
 
     // Constants
@@ -168,7 +171,7 @@ public final class GooglePlayBilling {
                 listener.a(result);
             }
             else if ( client.i(new BillingTask(client, consumeParams, listener, 2), 30000L,
-                    new TaskRunnable(client, listener, consumeParams), client.e()) == null )
+                    new ResultNotifier(client, listener, consumeParams), client.e()) == null )
             {
                 com.android.billingclient.api.c result = client.g();
                 client.f.logFailure(BillingLog.failure(25, 4, result));
@@ -300,7 +303,7 @@ public final class GooglePlayBilling {
                     BillingReporter reporter = client.f;
                     com.android.billingclient.api.c result = com.android.billingclient.api.f_2.j;
                     reporter.logFailure(BillingLog.failure(2, 3, result));
-                    listener.a(result);
+                    listener.onPurchaseAcknowledged(result);
                 }
                 else if ( TextUtils.isEmpty(acknowledgeParams.purchaseToken) )
                 {
@@ -308,21 +311,21 @@ public final class GooglePlayBilling {
                     BillingReporter reporter = client.f;
                     com.android.billingclient.api.c result = com.android.billingclient.api.f_2.g;
                     reporter.logFailure(BillingLog.failure(26, 3, result));
-                    listener.a(result);
+                    listener.onPurchaseAcknowledged(result);
                 }
                 else if ( !client.l )
                 {
                     BillingReporter reporter = client.f;
                     com.android.billingclient.api.c result = com.android.billingclient.api.f_2.b;
                     reporter.logFailure(BillingLog.failure(27, 3, result));
-                    listener.a(result);
+                    listener.onPurchaseAcknowledged(result);
                 }
                 else if ( client.i(new BillingTask(client, acknowledgeParams, listener, 3), 30000L,
-                        new ResultNotifier(client, listener, 1), client.e()) == null )
+                        new TaskRunnable(client, listener, 1), client.e()) == null )
                 {
                     com.android.billingclient.api.c result = client.g();
                     client.f.logFailure(BillingLog.failure(25, 3, result));
-                    listener.a(result);
+                    listener.onPurchaseAcknowledged(result);
                 }
             }
 
@@ -372,20 +375,20 @@ public final class GooglePlayBilling {
                                         // We don't save the account ID until the server
                                         // accepts it.
                                         prefs.edit().putString("account_id", accountId1).apply();
-                                        SyncManager.handleNewPurchase(purch);
+                                        BucketManager.processPurchase(purch);
                                     }
 
                                     // The purchase is synced even when saving the account ID
                                     // fails, so a server error does not block the sync.
                                     @Override
                                     public void onFailure() {
-                                        SyncManager.handleNewPurchase(purch);
+                                        BucketManager.processPurchase(purch);
                                     }
 
                                     @Override
                                     public void onErrorResponse(JSONObject result,
                                                                 String error) {
-                                        SyncManager.handleNewPurchase(purch);
+                                        BucketManager.processPurchase(purch);
                                     }
 
                                     // onResponse does nothing. Syncing happens only in the three
@@ -403,7 +406,7 @@ public final class GooglePlayBilling {
             }
         }
         else {
-            SyncManager.handleNewPurchase(purchase);
+            BucketManager.processPurchase(purchase);
         }
     }
 
@@ -586,20 +589,20 @@ public final class GooglePlayBilling {
             BillingReporter receiverManager = client.d;
             IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-            PurchaseReceiver receiver = (PurchaseReceiver) receiverManager.receiver;
-            Context receiverContext = (Context) receiverManager.context;
+            BroadcastManager receiver = (BroadcastManager) receiverManager.logSink;
+            Context receiverContext = (Context) receiverManager.logInfo;
             // The receiver is registered only once per PurchaseReceiver, guarded by its registered
             // flag.
             if (!receiver.registered) {
                 int sdkVersion = Build.VERSION.SDK_INT;
-                BillingReporter owner = receiver.manager;
+                BillingReporter owner = receiver.reporter;
                 // From API 33, registration goes through a separate helper, because that level
                 // added export flags to registerReceiver().
                 if (sdkVersion >= 33) {
                     io.grpc.netty.shaded.io.netty.channel.socket.nio.a_2.k(receiverContext,
-                            (PurchaseReceiver) owner.receiver, filter);
+                            (BroadcastManager) owner.logSink, filter);
                 } else {
-                    receiverContext.registerReceiver((PurchaseReceiver) owner.receiver, filter);
+                    receiverContext.registerReceiver((BroadcastManager) owner.logSink, filter);
                 }
                 receiver.registered = true;
             }
@@ -725,7 +728,7 @@ public final class GooglePlayBilling {
         ArrayList<com.android.billingclient.api.b_2.a_2> productParamsList = new ArrayList<>();
         // A subscriptionDuration of 0 marks a one-time product. Any other value is treated as a
         // subscription.
-        if ( product.subscriptionDuration == 0L )		// This is an in-app purchase
+        if ( product.planKind == 0L )		// This is an in-app purchase
         {
             com.android.billingclient.api.b_2.a_2.a_3 builder =
                     new com.android.billingclient.api.b_2.a_2.a_3();

@@ -1,12 +1,20 @@
 package androidx.camera.camera2.interop;
 
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.chat.BillingResponseHandler;
 import app.chat.MessagePopupMenu;
+import billing.async.ProductDetailsResponseListener;
+
+import com.quatevio.gptapp.GooglePlayBilling;
 
 /**
  * A callback of the app's own; kind (field a) picks what it does, target is what it acts on and
  * argument the value it hands on, each of the type cast for that kind.
  */
-public final class e_2 implements MessagePopupMenu.PopupCallback {
+public final class e_2 implements MessagePopupMenu.PopupCallback, ProductDetailsResponseListener {
     public final int a;
     public final Object target;
     public final Object argument;
@@ -15,5 +23,23 @@ public final class e_2 implements MessagePopupMenu.PopupCallback {
         this.target = target;
         this.argument = argument;
         this.a = kind;
+    }
+
+    /**
+     * Kind 12: the in-app product details are in (target is the list of subscription products
+     * to ask for next, argument the Context); the subscription details are asked for, and both
+     * go to a BillingResponseHandler.
+     */
+    @Override
+    public void onProductDetailsResult(com.android.billingclient.api.c result, ArrayList list) {
+        switch (a) {
+            case 12:
+                com.android.billingclient.api.e_2.a_2 builder =
+                        new com.android.billingclient.api.e_2.a_2();
+                builder.a((ArrayList<com.android.billingclient.api.e_2.b_2>) target);
+                GooglePlayBilling.billingClient.c(new com.android.billingclient.api.e_2(builder),
+                        new BillingResponseHandler((Context) argument, result, list));
+                break;
+        }
     }
 }

@@ -16,6 +16,10 @@ public final class i_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 24:
+                // A purchase added buckets: the credits screen shows the new balances.
+                ((com.quatevio.gptapp.CreditsAvailable) target).updateCredits();
+                break;
         }
     }
 }

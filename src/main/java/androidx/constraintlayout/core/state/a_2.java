@@ -1,0 +1,26 @@
+package androidx.constraintlayout.core.state;
+
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.GooglePlayBilling;
+
+/**
+ * Hears how consuming a Google Play purchase of productId ended; once consumed, its token is
+ * dropped, so it is not consumed twice.
+ */
+public final class a_2 {
+    public final String productId;
+
+    public a_2(String productId) {
+        this.productId = productId;
+    }
+
+    public void a(com.android.billingclient.api.c result) {
+        if (result.a == 0) {
+            AppLog.info(GooglePlayBilling.TAG, "Purchase consumed: " + productId);
+            GooglePlayBilling.purchaseTokens.remove(productId);
+        } else {
+            AppLog.warn(GooglePlayBilling.TAG, "Can't consume purchase " + productId + ": "
+                    + result.a + " / " + result.b);
+        }
+    }
+}
