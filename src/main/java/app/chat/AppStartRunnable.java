@@ -15,6 +15,6 @@ public final class AppStartRunnable implements Runnable {
         // Marks config as ready, then lets checkInitCompletion decide whether startup can finish.
         GptApp gptApp = this.holder.app;
         gptApp.configReady = true;
-        GptApp.checkInitCompletion(gptApp);
+        GptApp.checkForInitCompletion(gptApp);
     }
 }

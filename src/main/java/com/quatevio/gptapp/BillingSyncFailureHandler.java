@@ -2,7 +2,8 @@ package com.quatevio.gptapp;
 
 import com.android.billingclient.api.BillingClient;
 
-import util.AppUtils;
+import app.chat.AppUtils;
+import app.chat.AppStartRunnable;
 
 public final class BillingSyncFailureHandler implements GooglePlayBilling.RefreshCallback {
     public final GptApp app;
@@ -11,6 +12,15 @@ public final class BillingSyncFailureHandler implements GooglePlayBilling.Refres
         this.app = app;
     }
 
+    /**
+     * Billing is in sync: the buckets are refreshed, and then startup may finish.
+     */
+    @Override
+    public final void onRefreshSuccessful() {
+        BucketManager.refreshBuckets(new AppStartRunnable(this));
+    }
+
+    @Override
     public final void onBillingSyncFailed(
             int error) {
         String mess;
@@ -38,7 +48,7 @@ public final class BillingSyncFailureHandler implements GooglePlayBilling.Refres
                     mess = app.getString(R.string.error_retrieving_sub_info);
             }
             if (app.callback != null) {
-                ((HomeFragmentClickHandler) app.callback).showInitError(mess);
+                ((HomeFragment.InitListener) app.callback).onInitFailed(mess);
             }
             else {
                 app.pendingErrorMessage = mess;
@@ -48,6 +58,6 @@ public final class BillingSyncFailureHandler implements GooglePlayBilling.Refres
 
         // After an earlier successful init, a failure is only logged and startup goes on.
         app.configReady = true;
-        GptApp.checkInitCompletion(app);
+        GptApp.checkForInitCompletion(app);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ProductInfoDao;
 
 /**
@@ -46,6 +46,8 @@ public final class Bucket {
     public boolean forGpt432k;
 
     public long lastUpdateTime; // Time when this row was last updated from information received online.
+
+    public long sourcePurchaseTime; // Purchase time of the source purchase; not kept in the table.
 
     /**
      * Required keys throw JSONException when absent. Purchase token and base plan ID become ""
@@ -187,6 +189,6 @@ public final class Bucket {
     public Bucket() {}
 
     public interface BucketCallback {
-
+        void onBatchFinished(boolean failed);
     }
 }

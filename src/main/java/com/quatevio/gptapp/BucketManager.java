@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chat.AppStartRunnable;
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ChatDatabase;
 import app.chat.ProductInfoDao;
@@ -259,7 +259,7 @@ public final class BucketManager {
         // repeated calls for the same purchase add nothing, apart from the one-time second bucket
         // below.
         Cursor cursor = BucketDao.queryBuckets("source_purchase_token=?", null,
-            new String[]{purchase.getPurchaseToken()});
+            new String[]{purchase.d()});
         // Only the first bucket's product and base plan are checked.
         if (cursor.moveToNext()) {
             Bucket bucket = BucketDao.fromCursor(cursor);
@@ -277,12 +277,12 @@ public final class BucketManager {
                     AppLog.log("BucketManager", "Creating second bucket for GPT-4 only.");
                     Bucket new_bucket = new Bucket();
                     new_bucket.creationTime = System.currentTimeMillis();
-                    new_bucket.sourcePurchaseTime = purchase.getPurchaseTime();
+                    new_bucket.sourcePurchaseTime = purchase.c();
                     new_bucket.sourceType = 2;
                     new_bucket.sourceProductId = bucket.sourceProductId;
-                    new_bucket.sourcePurchaseToken = purchase.getPurchaseToken();
+                    new_bucket.sourcePurchaseToken = purchase.d();
                     new_bucket.sourceBasePlanId = bucket.sourceBasePlanId;
-                    new_bucket.lastFillUp = purchase.getPurchaseTime();
+                    new_bucket.lastFillUp = purchase.c();
 
                     Cursor product_cursor = ProductInfoDao.queryProducts(
                         "product_id=? and base_plan_id=?", null,
@@ -295,16 +295,16 @@ public final class BucketManager {
                         cursor.close();
                         return;
                     }
-                    ProductInfo product = ProductInfoDao.fromCursor(product_cursor);
+                    ProductInfo product = ProductInfoDao.readProduct(product_cursor);
                     product_cursor.close();
 
                     // The second credit allotment of the product is the GPT-4 one.
-                    ProductInfo.CreditAllotment allotment = (ProductInfo.CreditAllotment)
-                        product.getCreditAllotments().get(1);
-                    if (product.subscriptionPeriod == 1) {
+                    ProductInfo.CreditBucket allotment = (ProductInfo.CreditBucket)
+                        product.getCreditBuckets().get(1);
+                    if (product.planKind == 1) {
                         // Monthly: the next fill up is the first monthly date after now.
                         GregorianCalendar cal = new GregorianCalendar();
-                        cal.setTimeInMillis(purchase.getPurchaseTime());
+                        cal.setTimeInMillis(purchase.c());
                         // This steps month by month from the purchase time until the date is after
                         // now. GregorianCalendar clamps the day, and later additions keep the
                         // clamped day. For example, Jan 31 becomes Feb 28, then Mar 28.
@@ -324,7 +324,7 @@ public final class BucketManager {
                     }
                     else {
                         GregorianCalendar cal = new GregorianCalendar();
-                        cal.setTimeInMillis(purchase.getPurchaseTime());
+                        cal.setTimeInMillis(purchase.c());
                         // The yearly date is one year after the purchase and is not advanced past
                         // now, unlike the monthly case.
                         cal.add(Calendar.YEAR, 1);
@@ -339,10 +339,10 @@ public final class BucketManager {
                         new_bucket.unlimited = credits == 0;
                         new_bucket.autoRenew = true;
                     }
-                    new_bucket.forGpt35 = allotment.forGpt35;
-                    new_bucket.forImages = allotment.forImages;
-                    new_bucket.forGpt48k = allotment.forGpt48k;
-                    new_bucket.forGpt432k = allotment.forGpt432k;
+                    new_bucket.forGpt35 = allotment.gpt35Enabled;
+                    new_bucket.forImages = allotment.imagesEnabled;
+                    new_bucket.forGpt48k = allotment.gpt4_8kEnabled;
+                    new_bucket.forGpt432k = allotment.gpt4_32kEnabled;
                     new_bucket.lastUpdateTime = System.currentTimeMillis();
                     BucketDao.insertBucket(new_bucket);
                 }
@@ -355,15 +355,15 @@ public final class BucketManager {
         cursor.close();
 
         // Only the first product of the purchase is used.
-        String product_id = purchase.getProducts().get(0);
+        String product_id = purchase.a().get(0);
         AppLog.log("BucketManager", "Processing new purchase. ID: " + product_id + "; Token: " +
-            purchase.getPurchaseToken());
-        if (AppUtils.isSubscriptionProduct(product_id)) {
+            purchase.d());
+        if (AppUtils.isSubscriptionId(product_id)) {
             // Subscriptions need the base plan and offer from Google before creating buckets.
-            ApiClient.verifyPurchase(product_id, purchase.getPurchaseToken(), true,
+            ApiClient.verifyPurchase(product_id, purchase.d(), true,
                 new ApiClient.ApiCallback() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     try {
                         JSONObject offer_details = response.getJSONArray("lineItems")
                             .getJSONObject(0).getJSONObject("offerDetails");
@@ -374,7 +374,7 @@ public final class BucketManager {
                         createBucketsForPurchase(purchase, base_plan_id, offer_id);
                     }
                     catch (JSONException e) {
-                        AppUtils.logJsonParseError("BucketManager", e);
+                        AppUtils.logUnexpectedJson("BucketManager", e);
                     }
                 }
                 @Override
@@ -384,7 +384,7 @@ public final class BucketManager {
                 public void onErrorResponse(JSONObject response, String error_message) {
                 }
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onResponse(JSONObject response) {
                 }
             });
         }
@@ -401,7 +401,7 @@ public final class BucketManager {
      **/
     public static void createBucketsForPurchase(Purchase purchase, String base_plan_id,
         String offer_id) {
-        List<String> products = purchase.getProducts();
+        List<String> products = purchase.a();
         String product_id = products.get(0);
         String selection = "product_id=?";
         String[] selection_args = new String[]{product_id};
@@ -418,11 +418,11 @@ public final class BucketManager {
             cursor.close();
             return;
         }
-        ProductInfo product = ProductInfoDao.fromCursor(cursor);
+        ProductInfo product = ProductInfoDao.readProduct(cursor);
         cursor.close();
 
         // A trial length of zero or less falls back to 3 days.
-        int trial_days = product.trialDays;
+        int trial_days = product.sortOrder;
         if (trial_days > 0) {
             AppLog.log("BucketManager", "Using trial length of this many days in new purchase: " +
                 trial_days);
@@ -432,21 +432,21 @@ public final class BucketManager {
             trial_days = 3;
         }
 
-        for (int i = 0; i < product.getCreditAllotments().size(); i++) {
-            ProductInfo.CreditAllotment allotment = (ProductInfo.CreditAllotment)
-                product.getCreditAllotments().get(i);
+        for (int i = 0; i < product.getCreditBuckets().size(); i++) {
+            ProductInfo.CreditBucket allotment = (ProductInfo.CreditBucket)
+                product.getCreditBuckets().get(i);
             Bucket bucket = new Bucket();
             // Offset the creation time so that the buckets keep their order.
             bucket.creationTime = System.currentTimeMillis() + i;
-            bucket.sourcePurchaseTime = purchase.getPurchaseTime();
+            bucket.sourcePurchaseTime = purchase.c();
             // A base plan marks a subscription (2). Otherwise the bucket is a one-time purchase
             // (1).
             bucket.sourceType = AppUtils.isNotEmpty(base_plan_id) ? 2 : 1;
             bucket.sourceProductId = product_id;
-            bucket.sourcePurchaseToken = purchase.getPurchaseToken();
+            bucket.sourcePurchaseToken = purchase.d();
             bucket.sourceBasePlanId = base_plan_id;
-            bucket.lastFillUp = purchase.getPurchaseTime();
-            long period = product.subscriptionPeriod;
+            bucket.lastFillUp = purchase.c();
+            long period = product.planKind;
             // One-time buckets are never unlimited, even when the allotment has 0 credits.
             if (period == 0) {
                 // One-time purchase: no fill ups.
@@ -459,7 +459,7 @@ public final class BucketManager {
             }
             else if (period == 1) {
                 GregorianCalendar cal = new GregorianCalendar();
-                cal.setTimeInMillis(purchase.getPurchaseTime());
+                cal.setTimeInMillis(purchase.c());
                 // The trial days come before the month. For example, a Jan 10 purchase with a
                 // 3-day trial moves to Jan 13, then Feb 13.
                 if (AppUtils.isNotEmpty(offer_id) && offer_id.endsWith("-trial")) {
@@ -476,7 +476,7 @@ public final class BucketManager {
             }
             else {
                 GregorianCalendar cal = new GregorianCalendar();
-                cal.setTimeInMillis(purchase.getPurchaseTime());
+                cal.setTimeInMillis(purchase.c());
                 if (AppUtils.isNotEmpty(offer_id) && offer_id.endsWith("-trial")) {
                     cal.add(Calendar.DAY_OF_MONTH, trial_days);
                 }
@@ -489,10 +489,10 @@ public final class BucketManager {
                 bucket.unlimited = credits == 0;
                 bucket.autoRenew = true;
             }
-            bucket.forGpt35 = allotment.forGpt35;
-            bucket.forImages = allotment.forImages;
-            bucket.forGpt48k = allotment.forGpt48k;
-            bucket.forGpt432k = allotment.forGpt432k;
+            bucket.forGpt35 = allotment.gpt35Enabled;
+            bucket.forImages = allotment.imagesEnabled;
+            bucket.forGpt48k = allotment.gpt4_8kEnabled;
+            bucket.forGpt432k = allotment.gpt4_32kEnabled;
             bucket.lastUpdateTime = System.currentTimeMillis();
             BucketDao.insertBucket(bucket);
         }
@@ -705,20 +705,21 @@ public final class BucketManager {
                 Bucket bucket = BucketDao.fromCursor(cursor);
                 buckets.put(bucket.toJson());
             }
+            cursor.close();
             req.put("buckets", buckets);
-            // Usage rows are deleted only in onResponse, so a failed upload sends them again next
+            // Usage rows are deleted only in onSuccess, so a failed upload sends them again next
             // time.
             req.put("token_usage", ChatDatabase.getUsageJson());
 
             ApiClient.postJson("/api/a2s/sync/update_data", req, false,
                 new ApiClient.ApiCallback() {
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
                 }
                 @Override
-                public void onResponse(JSONObject response) {
-                    // The sync time is updated only on a response, so syncDataIfNeeded keeps
+                public void onSuccess(JSONObject response) {
+                    // The sync time is updated only on a success, so syncDataIfNeeded keeps
                     // retrying after failures.
                     AppLog.logInfo("BucketManager", "Successfully updated buckets at server.");
 
@@ -768,10 +769,19 @@ public final class BucketManager {
         // pendingCount is set to the total before any per-bucket request is started.
         pendingCount = cursor.getCount();
         hadError = false;
+        if (pendingCount == 0) {
+            // No bucket to wait for: the refresh is over at once.
+            cursor.close();
+            refreshInProgress = false;
+            if (after_run != null) {
+                after_run.run();
+            }
+            return;
+        }
         SharedPreferences prefs;
         while (cursor.moveToNext()) {
             final Bucket bucket = BucketDao.fromCursor(cursor);
-            final CountdownRunnable after_one_bucket = new CountdownRunnable(after_run);
+            final CountdownCallback after_one_bucket = new CountdownCallback(after_run);
             prefs = PreferenceManager.getDefaultSharedPreferences(AppUtils.appContext);
 
             if (bucket.sourceType == 1) {
@@ -813,12 +823,13 @@ public final class BucketManager {
                     }
                     bucket.lastUpdateTime = now;
                     BucketDao.updateBucket(bucket);
-                    after_one_bucket.finish(true);
+                    after_one_bucket.onBatchFinished(true);
                 }
                 else {
-                    after_one_bucket.finish(false);
+                    after_one_bucket.onBatchFinished(false);
                 }
             }
         }
+        cursor.close();
     }
 }

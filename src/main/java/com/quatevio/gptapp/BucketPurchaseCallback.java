@@ -12,7 +12,7 @@ import app.chat.BucketDao;
  */
 public final class BucketPurchaseCallback implements ApiClient.ApiCallback {
     public final Bucket bucket;
-    public final Bucket.ValidationCallback listener;
+    public final Bucket.BucketCallback listener;
 
     /**
      * The listener must be a CountdownCallback. Each result casts it back and calls

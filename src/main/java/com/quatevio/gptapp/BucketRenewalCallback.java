@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import com.quatevio.gptapp.StringUtil;
 
@@ -25,13 +25,13 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
     public final Bucket.BucketCallback resultCallback;
 
     /**
-     * Every path casts resultCallback to BucketBatchCallback, so it must be one; the constructor
+     * Every path casts resultCallback to CountdownCallback, so it must be one; the constructor
      * parameter type ensures it.
      */
     public BucketRenewalCallback(
             Bucket bucket,
             SharedPreferences preferences,
-            BucketBatchCallback resultCallback) {
+            CountdownCallback resultCallback) {
         this.bucket = bucket;
         this.preferences = preferences;
         this.resultCallback = resultCallback;
@@ -42,7 +42,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
      */
     @Override
     public final void onFailure() {
-        ((BucketBatchCallback) resultCallback).onBatchFinished(false);
+        ((CountdownCallback) resultCallback).onBatchFinished(false);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
             AppUtils.logUnexpectedJson("Bucket", e);
         }
 
-        ((BucketBatchCallback) resultCallback).onBatchFinished(anyChanges);
+        ((CountdownCallback) resultCallback).onBatchFinished(anyChanges);
     }
 
     /**
@@ -246,6 +246,6 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
      */
     @Override
     public final void onErrorResponse(JSONObject data, String additionalDetail) {
-        ((BucketBatchCallback) resultCallback).onBatchFinished(false);
+        ((CountdownCallback) resultCallback).onBatchFinished(false);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ProductInfoDao;
 
@@ -51,7 +51,7 @@ public class CreditsAvailable extends BaseFragment {
         rootView.findViewById(R.id.buy_more_values_credits_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AppUtil.launchSubscriptionOffer2(activity);
+                AlertDialogBuilder.launchSubscriptionOffer(activity);
             }
         });
 
@@ -89,7 +89,7 @@ public class CreditsAvailable extends BaseFragment {
                     String.format("%,d", availableCredits),
                     String.format("%,d", flex35Words), primaryPlanName,
                     String.format("%,d", flex48kWords), secondaryPlanName,
-                    BucketManager.formatTokenRange(availableCredits)));
+                    BucketManager.getRemainingRequestsRange(availableCredits)));
         }
         // Stays 0 when all three types are unlimited, so in that case only the unlimited row above
         // is shown.
@@ -121,7 +121,7 @@ public class CreditsAvailable extends BaseFragment {
             if (imageCredits>0) {
                 addCreditRow(flexCreditsLayout, getString(R.string.image_credit_text,
                         String.format("%,d",imageCredits),
-                        BucketManager.formatTokenRange(imageCredits)));
+                        BucketManager.getRemainingRequestsRange(imageCredits)));
             }
             // The "none purchased" row appears only when the total and both separate balances are
             // all exactly zero.
@@ -183,7 +183,7 @@ public class CreditsAvailable extends BaseFragment {
                                 String.format("%,d", yearlyCredits),
                                 String.format("%,d", words35), primaryPlanName,
                                 String.format("%,d", words48), secondaryPlanName,
-                                BucketManager.formatTokenRange(yearlyCredits)));
+                                BucketManager.getRemainingRequestsRange(yearlyCredits)));
                     } else if (b.forGpt35) {
                         // All bucket types are for GPT-3.5
                         long words = BucketManager.estimateWordsForCost(yearlyCredits, 1);
@@ -191,14 +191,14 @@ public class CreditsAvailable extends BaseFragment {
                                 String.format("%,d", yearlyCredits), primaryPlanName, String.format("%,d", words)));
                     } else if (b.forGpt48k) {
                         // All bucket types are for GPT-4-8k
-                        long words = BucketManager.estimateWordsForCost(yearlyCredits, 4);
+                        long words = BucketManager.estimateWordsForCost(yearlyCredits, 3);
                         addCreditRow(purchasesLayout, getString(R.string.yearly_credits_human_readable,
                                 String.format("%,d", yearlyCredits), secondaryPlanName, String.format("%,d", words)));
                     } else if (b.forImages) {
                         // All bucket types are for images
                         addCreditRow(purchasesLayout, getString(R.string.yearly_image_credits,
                                 String.format("%,d", yearlyCredits),
-                                BucketManager.formatTokenRange(yearlyCredits)));
+                                BucketManager.getRemainingRequestsRange(yearlyCredits)));
                     }
                 }
 
@@ -212,7 +212,7 @@ public class CreditsAvailable extends BaseFragment {
                         Cursor c2 = ProductInfoDao.queryProducts("product_id=? and base_plan_id=?",
                                 null, new String[]{b.sourceProductId, b.sourceBasePlanId});
                         if (c2.moveToFirst()) {
-                            ProductPlan product = ProductInfoDao.readProduct(c2);
+                            ProductInfo product = ProductInfoDao.readProduct(c2);
                             addCreditRow(purchasesLayout, getString(R.string.renews_next, AppUtils.formatDayAndDate(activity,b.nextFillUp),
                                     product.title));
                         }
@@ -246,7 +246,7 @@ public class CreditsAvailable extends BaseFragment {
                                         String.format("%,d", b.fillUpCredits),
                                         String.format("%,d", words35), primaryPlanName,
                                         String.format("%,d", words48), secondaryPlanName,
-                                        BucketManager.formatTokenRange(b.fillUpCredits)));
+                                        BucketManager.getRemainingRequestsRange(b.fillUpCredits)));
                     } else if (b.forGpt35) {
                         // All bucket types are for GPT-3.5/4k
                         long words = BucketManager.estimateWordsForCost(b.fillUpCredits, 1);
@@ -261,7 +261,7 @@ public class CreditsAvailable extends BaseFragment {
                         // All bucket types are for images
                         addCreditRow(purchasesLayout, getString(R.string.free_image_credits,
                                 String.format("%,d", b.fillUpCredits),
-                                BucketManager.formatTokenRange(b.fillUpCredits)));
+                                BucketManager.getRemainingRequestsRange(b.fillUpCredits)));
                     }
                 }
 
@@ -273,7 +273,7 @@ public class CreditsAvailable extends BaseFragment {
                         Cursor c2 = ProductInfoDao.queryProducts("product_id=? and base_plan_id=?",
                                 null, new String[]{b.sourceProductId, b.sourceBasePlanId});
                         if (c2.moveToFirst()) {
-                            ProductPlan product = ProductInfoDao.readProduct(c2);
+                            ProductInfo product = ProductInfoDao.readProduct(c2);
                             addCreditRow(purchasesLayout, getString(R.string.renews_next, AppUtils.formatDayAndDate(activity,b.nextFillUp),
                                     product.title));
                         }
@@ -295,7 +295,7 @@ public class CreditsAvailable extends BaseFragment {
                 Cursor c2 = ProductInfoDao.queryProducts("product_id=?",
                         null, new String[] {b.sourceProductId});
                 if (c2.moveToFirst()) {
-                    ProductPlan product = ProductInfoDao.readProduct(c2);
+                    ProductInfo product = ProductInfoDao.readProduct(c2);
                     credits = product.getCreditBuckets().get(0).credits;
                 } else {
                     credits = 100000; // Fallback value
@@ -307,7 +307,7 @@ public class CreditsAvailable extends BaseFragment {
                         String.format("%,d",credits),
                         String.format("%,d",words35), primaryPlanName,
                         String.format("%,d",words48), secondaryPlanName,
-                        BucketManager.formatTokenRange(credits)));
+                        BucketManager.getRemainingRequestsRange(credits)));
                 // The expiry comes from creationTime, not nextFillUp as in the other branches.
                 addCreditRow(purchasesLayout, getString(R.string.expires) + " " +
                         AppUtils.formatDayAndDate(activity, b.creationTime));

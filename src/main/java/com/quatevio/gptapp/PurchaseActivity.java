@@ -113,28 +113,32 @@ public class PurchaseActivity extends BaseActivity {
             }
 
             // Find out the rate that tokens would purchase with 'fill up'
-            long tokensPerDollar;
+            long tokensPerDollar = 0;
             // Tokens per dollar comes from the first bucket with source_type 0 flagged
-            // for_gpt_3_5. Its fillUpCredits are then turned into words for one dollar.
+            // for_gpt_3_5 (0 without one). Its fillUpCredits are then turned into words for one
+            // dollar.
             Cursor cursor = BucketDao.queryBuckets("source_type=0 and for_gpt_3_5=1",
                     null, null);
-            cursor.moveToNext();
-            Bucket bucket = BucketDao.fromCursor(cursor);
-            tokensPerDollar = bucket.fillUpCredits;
+            if (cursor.moveToNext()) {
+                Bucket bucket = BucketDao.fromCursor(cursor);
+                tokensPerDollar = bucket.fillUpCredits;
+            }
             cursor.close();
             // Argument 1 matches the one used for the chat-model breakdown row in bindPriceInfo,
             // so both word figures agree.
-            long wordsPerDollar = SyncManager.estimateWordsForCost(tokensPerDollar, 1);
+            long wordsPerDollar = BucketManager.estimateWordsForCost(tokensPerDollar, 1);
 
             // image fill up
-            long imagesPerDollar;
-            // The image rate comes from the first source_type 0 bucket flagged for_images. It is
-            // shown as a range through formatTokenRange, not as a word count.
+            long imagesPerDollar = 0;
+            // The image rate comes from the first source_type 0 bucket flagged for_images (0
+            // without one). It is shown as a range through getRemainingRequestsRange, not as a
+            // word count.
             cursor = BucketDao.queryBuckets("source_type=0 and for_images=1",
                     null, null);
-            cursor.moveToNext();
-            Bucket imageBucket = BucketDao.fromCursor(cursor);
-            imagesPerDollar = imageBucket.fillUpCredits;
+            if (cursor.moveToNext()) {
+                Bucket imageBucket = BucketDao.fromCursor(cursor);
+                imagesPerDollar = imageBucket.fillUpCredits;
+            }
             cursor.close();
 
             // PAYG text
@@ -142,7 +146,7 @@ public class PurchaseActivity extends BaseActivity {
             // Format arguments in order: words per dollar, chat model name, image range, image
             // model name.
             paygText.setText(getString(R.string.purchase_payg, String.valueOf(wordsPerDollar),
-                    getString(R.string.gpt_model_name1), SyncManager.formatTokenRange(imagesPerDollar),
+                    getString(R.string.gpt_model_name1), BucketManager.getRemainingRequestsRange(imagesPerDollar),
                     getString(R.string.gpt_model_image1)));
 
             planList = findViewById(R.id.plan_id);
@@ -260,6 +264,8 @@ public class PurchaseActivity extends BaseActivity {
          * up until the activity is recreated.
          */
         public final String newSubProductId = AppUtils.remoteConfig.getString("new_sub_product_id2");
+        /** The activity, for the buy buttons' listeners. */
+        public final PurchaseActivity purchaseActivity = PurchaseActivity.this;
         /**
          * Starts true, so the constructor loads the subscription plans that showTab(0) then
          * reloads.
@@ -367,7 +373,7 @@ public class PurchaseActivity extends BaseActivity {
                     showBreakdown = false;
                     // Other subscription buckets get one summary line and no breakdown. Pages are
                     // words / 500, so 1,250 words shows as "2.5".
-                    long words = SyncManager.estimateWordsForCost(bucket.credits, 3);
+                    long words = BucketManager.estimateWordsForCost(bucket.credits, 3);
                     String terms = getString(R.string.terms_images,
                             String.format("%,d", bucket.credits),
                             imageModelName,
@@ -390,7 +396,7 @@ public class PurchaseActivity extends BaseActivity {
 
                 if (bucket.gpt35Enabled) {
                     // Argument 1 is used for the chat model; the image-model row below uses 3.
-                    long wordCount = SyncManager.estimateWordsForCost(bucket.credits, 1);
+                    long wordCount = BucketManager.estimateWordsForCost(bucket.credits, 1);
                     String featureName = getString(R.string.feature_description_text,
                             chatModelName,
                             String.format("%,d", wordCount),
@@ -402,7 +408,7 @@ public class PurchaseActivity extends BaseActivity {
                 }
 
                 if (bucket.gpt4_8kEnabled) {
-                    long wordCount = SyncManager.estimateWordsForCost(bucket.credits, 3);
+                    long wordCount = BucketManager.estimateWordsForCost(bucket.credits, 3);
                     String featureName = getString(R.string.feature_description_text,
                             imageModelName,
                             String.format("%,d", wordCount),
@@ -415,7 +421,7 @@ public class PurchaseActivity extends BaseActivity {
 
                 if (bucket.imagesEnabled) {
                     // Images are shown as a range derived from the credits, not as a word count.
-                    String tiers = SyncManager.formatTokenRange(bucket.credits);
+                    String tiers = BucketManager.getRemainingRequestsRange(bucket.credits);
                     String featureName = getString(R.string.feature_image_text,
                             tiers);
 
