@@ -83,6 +83,10 @@ public final class i_2 implements Runnable {
                 }
                 break;
             }
+            case 24:
+                // A purchase added buckets: the credits screen shows the new balances.
+                ((com.quatevio.gptapp.CreditsAvailable) target).updateCredits();
+                break;
         }
     }
 }
