@@ -48,7 +48,7 @@ public final class BillingSyncFailureHandler implements GooglePlayBilling.Refres
                     mess = app.getString(R.string.error_retrieving_sub_info);
             }
             if (app.callback != null) {
-                ((HomeFragment.InitListener) app.callback).onInitFailed(mess);
+                app.callback.onInitFailure(mess);
             }
             else {
                 app.pendingErrorMessage = mess;
