@@ -1,20 +1,18 @@
 package chat;
 
+import com.quatevio.gptapp.AppLog;
+
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import com.quatevio.gptapp.AppLog;
-
 /**
- * Runs a task the shared executor rejected on the calling thread, so no background job is lost.
+ * Runs a task that the shared executor turned away on a thread of its own, so no background work
+ * is lost.
  */
 public final class ExecutionRejectionHandler implements RejectedExecutionHandler {
-
     @Override
-    public final void rejectedExecution(Runnable task, ThreadPoolExecutor executor) {
-        AppLog.logProblem("GptApp", "Task Rejected", "The executor rejected a task. Running it on the calling thread.");
-        if (!executor.isShutdown()) {
-            task.run();
-        }
+    public void rejectedExecution(Runnable task, ThreadPoolExecutor executor) {
+        AppLog.warn("Executor", "Task rejected by the shared executor; running it on a new thread.");
+        new Thread(task).start();
     }
 }

@@ -2,15 +2,14 @@ package chat;
 
 import androidx.annotation.NonNull;
 
+import app.chat.AppUtils;
+
 import com.google.android.gms.tasks.OnFailureListener;
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.GptApp;
 
-import app.chat.AppUtils;
-
 /**
- * A failed Remote Config fetch ends in the same completion as a successful one, so startup goes on
- * with the default values instead of waiting for the 30-second timeout.
+ * A failed remote config fetch: startup goes on with the defaults, as after the timeout.
  */
 public final class RemoteConfigFailureListener implements OnFailureListener {
     public final GptApp app;
@@ -22,9 +21,9 @@ public final class RemoteConfigFailureListener implements OnFailureListener {
     }
 
     @Override
-    public final void onFailure(@NonNull Exception e) {
-        AppLog.logException("GptApp", "Firebase Fetch Failure", "Firebase Remote Config fetch failed.", e);
+    public void onFailure(@NonNull Exception e) {
+        AppLog.logException("GptApp", "Firebase Fetch Failed", "Remote config fetch failed; using defaults.", e);
         AppUtils.logAnalyticsEvent("FirebaseFetchFailure", null, null);
-        this.app.handleRemoteConfigCompletion();
+        app.handleRemoteConfigCompletion();
     }
 }
