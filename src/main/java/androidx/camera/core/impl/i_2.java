@@ -74,7 +74,7 @@ public final class i_2 implements Runnable {
                             .put("install_id", activity.prefs.getLong("install_id", 0))
                             .put("log", log);
                     AppLog.log("UploadUsage", "Uploading " + log.length() + " log entries.");
-                    ApiClient.postJson("/api/a2s/sync/upload_log", params, false,
+                    ApiClient.postJson("/api/a2s/sync/upload_usage", params, false,
                             new UploadUsageCallback(activity));
                 } catch (JSONException e) {
                     new UsageErrorLogger(activity, e).run();
