@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import api.ApiResponseRunnable;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 
 /**
  * Holds only static state and helpers, so every caller shares the same context, client, token and
@@ -45,6 +45,19 @@ public final class ApiClient {
     public static OkHttpClient httpClient;
     public static String authToken;
     public static HashMap<String, String> requestCache;
+    /** The backend's address, such as "https://service.example"; GptApp sets it. */
+    public static String baseUrl;
+    /** Text shown for each error code the server can send back; GptApp fills it. */
+    public static HashMap<String, String> errorMessages;
+
+    /** The address a request goes to: paths and the backend's own hosts are put under baseUrl. */
+    public static String resolveUrl(String url) {
+        if (url.startsWith("/")) {
+            return baseUrl + url;
+        }
+        return url.replaceFirst("^https://(service|appserver|backend)\\.example",
+                java.util.regex.Matcher.quoteReplacement(baseUrl));
+    }
 
     public static void verifyPurchase(String productId, String token,
                                       boolean isSubscription, final ApiCallback callback) {

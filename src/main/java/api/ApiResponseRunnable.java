@@ -1,0 +1,76 @@
+package api;
+
+import com.quatevio.gptapp.ApiClient;
+import com.quatevio.gptapp.AppLog;
+
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hands one reply (or one line of a streamed reply) to its callback; runs on the main thread.
+ * A reply with "error_code", or with an HTTP error status, goes to onErrorResponse with the text
+ * that ApiClient.errorMessages holds for the code. In a streamed reply each chunk
+ * (ai_response.choices[0].delta) goes to onResponse and the closing object to onSuccess; a reply
+ * that was not streamed goes to onResponse and then onSuccess.
+ */
+public final class ApiResponseRunnable implements Runnable {
+    public final String cacheKey;
+    public final Response httpResponse;
+    public final String responseBody;
+    public final ApiClient.ApiCallback callback;
+
+    public ApiResponseRunnable(String cacheKey, Response httpResponse, String responseBody,
+                               ApiClient.ApiCallback callback) {
+        this.cacheKey = cacheKey;
+        this.httpResponse = httpResponse;
+        this.responseBody = responseBody;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        JSONObject json;
+        try {
+            json = new JSONObject(responseBody);
+        } catch (JSONException e) {
+            AppLog.logError("API-Received", "Invalid Reply", "From " + cacheKey + " (HTTP "
+                    + httpResponse.code() + "): " + responseBody);
+            callback.onErrorResponse(new JSONObject(), errorMessage("unknown_error", null));
+            return;
+        }
+        if (json.has("error_code") || !httpResponse.isSuccessful()) {
+            AppLog.logWarning("API-Received", "Error from " + cacheKey + ": " + responseBody);
+            callback.onErrorResponse(json, errorMessage(json.optString("error_code", "unknown_error"),
+                    json.optString("error_message", null)));
+            return;
+        }
+        boolean streamed = "application/x-ndjson".equals(httpResponse.request().header("Accept"));
+        JSONObject aiResponse = json.optJSONObject("ai_response");
+        boolean chunk = aiResponse != null && aiResponse.optJSONArray("choices") != null
+                && aiResponse.optJSONArray("choices").optJSONObject(0) != null
+                && aiResponse.optJSONArray("choices").optJSONObject(0).has("delta");
+        if (streamed && chunk) {
+            callback.onResponse(json);
+            return;
+        }
+        AppLog.log("API-Received", "From " + cacheKey + ": " + responseBody);
+        if (!streamed) {
+            callback.onResponse(json);
+        }
+        callback.onSuccess(json);
+    }
+
+    /** The text for an error code; the server's own message, or the generic one, when unlisted. */
+    public static String errorMessage(String code, String serverMessage) {
+        String message = ApiClient.errorMessages == null ? null : ApiClient.errorMessages.get(code);
+        if (message == null) {
+            message = serverMessage;
+        }
+        if (message == null && ApiClient.errorMessages != null) {
+            message = ApiClient.errorMessages.get("unknown_error");
+        }
+        return message == null ? code : message;
+    }
+}
