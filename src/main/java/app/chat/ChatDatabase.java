@@ -73,6 +73,10 @@ public final class ChatDatabase {
 		return chatMessage;
 	}
 
+	public static ChatMessage fromCursor(Cursor cursor) {
+		return readMessage(cursor);
+	}
+
 	// Lowest cost of any image operation in the remote cost table.
 	public static long getMinUsageCost() {
 		try {
@@ -109,6 +113,10 @@ public final class ChatDatabase {
 			cost = 1000L;
 		}
 		return cost;
+	}
+
+	public static long getCreditCost(String str, String str2) {
+		return getUsageCost(str, str2);
 	}
 
 	// Highest cost of any image operation in the remote cost table.

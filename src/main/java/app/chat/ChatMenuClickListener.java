@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quatevio.gptapp.R;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.ChatFragment;
 import com.quatevio.gptapp.ChatTtsListener;
 import com.quatevio.gptapp.PrefsFragment;
@@ -83,7 +83,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow) obj;
                 // Opens an input box prefilled with the stored wake-word sensitivity, or 50 when
                 // it is unset.
-                AppUtil.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(2132018165), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.core.processing.CallbackListener(prefsFragment, 15, "wake_word_sensitivity", prefRow));
+                AlertDialogBuilder.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(2132018165), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.core.processing.CallbackListener(prefsFragment, 15, "wake_word_sensitivity", prefRow));
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.chat;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseActivity;
 
 /**
@@ -19,6 +19,6 @@ public final class ExitActivityClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppUtil.launchSubscriptionOffer2(activity);
+        AlertDialogBuilder.launchSubscriptionOffer2(activity);
     }
 }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.tabs.TabLayout;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseFragment;
 import com.quatevio.gptapp.R;
 
@@ -68,7 +68,7 @@ public class ExploreFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 int currentTabIndex = tab.getPosition();
                 AppLog.logDebug("ExploreFragment", "Tab Selected: " + currentTabIndex);
-                OptionGroups.OptionGroup section = OptionGroups.groups.get(tab.getPosition());
+                OptionGroups.Group section = OptionGroups.groups.get(tab.getPosition());
                 // selectedTab and section must change together, because the ids and the row layout
                 // both depend on the tab.
                 adapter.selectedTab = currentTabIndex;
@@ -99,13 +99,13 @@ public class ExploreFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         activity.setActionBarTitle(getString(R.string.explore));
-        AppUtil.maybeShowReviewPrompt(activity);
+        AlertDialogBuilder.maybeShowReviewPrompt(activity);
     }
 
     // Used to adapt data for each command group to the expandable list.
     public final class SectionAdapter extends BaseExpandableListAdapter {
 
-        public OptionGroups.OptionGroup section;
+        public OptionGroups.Group section;
         public int selectedTab = 0;
         /**
          * These are the first and last characters of the square_brackets string, which must not be
@@ -113,7 +113,7 @@ public class ExploreFragment extends BaseFragment {
          */
         public final String openBracket, closeBracket;
 
-        public SectionAdapter(OptionGroups.OptionGroup section) {
+        public SectionAdapter(OptionGroups.Group section) {
             this.section = section;
             String bracket = getString(R.string.square_brackets);
             openBracket = bracket.substring(0, 1);
@@ -133,7 +133,7 @@ public class ExploreFragment extends BaseFragment {
 
         @Override
         public Object getChild(int i, int i1) {
-            return section.items.get(i).items.get(i1);
+            return section.options.get(i).examples.get(i1);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class ExploreFragment extends BaseFragment {
             // A new row is inflated on every call; the recycled view argument is not used.
             LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(
                     R.layout.explore_item_row, null);
-            String item = section.items.get(i).items.get(i1);
+            String item = section.options.get(i).examples.get(i1);
 
             // Put the prompt text in the middle.
             TextView textView = layout.findViewById(R.id.prompt_text);
@@ -179,12 +179,12 @@ public class ExploreFragment extends BaseFragment {
 
         @Override
         public int getChildrenCount(int i) {
-            return section.items.get(i).items.size();
+            return section.options.get(i).examples.size();
         }
 
         @Override
         public Object getGroup(int i) {
-            return section.items.get(i);
+            return section.options.get(i);
         }
 
         @Override
@@ -196,13 +196,13 @@ public class ExploreFragment extends BaseFragment {
         public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
             TextView textView = (TextView) getLayoutInflater().inflate(
                     R.layout.explore_group_header, null);
-            textView.setText(section.items.get(i).title);
+            textView.setText(section.options.get(i).title);
             return textView;
         }
 
         @Override
         public int getGroupCount() {
-            return section.items.size();
+            return section.options.size();
         }
     }
 }

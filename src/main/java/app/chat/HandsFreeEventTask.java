@@ -1,7 +1,7 @@
 package app.chat;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.HandsFreeMode;
 import com.quatevio.gptapp.WakeWordListener;
 
@@ -36,7 +36,7 @@ public final class HandsFreeEventTask implements Runnable {
                     HandsFreeMode mode = (HandsFreeMode) listener;
                     AppLog.logException("HandsFreeMode", "onWakeWordListenFailure() called.", exception);
                     AppUtils.logAnalyticsEvent("HandsFreeWakeWordFailure", null, null);
-                    AppUtil.newDialogBuilder(mode.activity).setMessage(2132017349)
+                    AlertDialogBuilder.newDialogBuilder(mode.activity).setMessage(2132017349)
                             .setPositiveButton(2132017767, null)
                             .setOnDismissListener(new DismissHandler(mode, 1)).show();
                     // After the failure dialog is shown, the listener thread is asked to stop.

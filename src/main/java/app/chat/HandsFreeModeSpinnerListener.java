@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.HandsFreeMode;
 
 /**
@@ -20,12 +20,12 @@ public final class HandsFreeModeSpinnerListener implements AdapterView.OnItemSel
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         AppLog.debug("HandsFreeMode", "Model set to spinner index: " + position);
-        String selectedModel = AppUtil.getSelectedChatModel(owner.activity, owner.voiceSpinner);
+        String selectedModel = AlertDialogBuilder.getSelectedChatModel(owner.activity, owner.voiceSpinner);
         // Without access to that model, the spinner is put back and the preference stays
         // unchanged.
-        if (selectedModel.equals("gpt-4") && AppUtil.lacksGpt4Access(owner.activity)) {
+        if (selectedModel.equals("gpt-4") && AlertDialogBuilder.lacksGpt4Access(owner.activity)) {
             AppLog.info("HandsFreeMode", "prompting for GPT-4 purchase.");
-            AppUtil.restoreChatModelSelection(owner.activity, owner.voiceSpinner);
+            AlertDialogBuilder.restoreChatModelSelection(owner.activity, owner.voiceSpinner);
         } else {
             // Only an allowed choice is stored; apply() writes to disk asynchronously.
             owner.prefs.edit().putString("chat_model", selectedModel).apply();

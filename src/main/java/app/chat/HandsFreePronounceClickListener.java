@@ -3,12 +3,12 @@ package app.chat;
 import android.view.View;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.HandsFreeMode;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.WakeWordListener;
 
-import util.StringUtils;
+import com.quatevio.gptapp.StringUtil;
 
 /**
  * Two buttons share this class, picked by kind. Both act only while mode.state is 2, and in any
@@ -53,12 +53,12 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
                     AppLog.debug("HandsFreeMode", "Pronunciation button tapped in state " + io.grpc.channelz.v1.b_2.y(i));
                     return;
                 }
-                AppUtil.ensureLatestRecord();
+                AlertDialogBuilder.ensureLatestRecord();
                 // The flag is written before the dialog is shown, so the info dialog appears once.
                 // The toast is shown only on later taps.
                 if (!mode.prefs.getBoolean("has_seen_new_conversation_info", false)) {
-                    StringUtils.putBoolean(mode.prefs, "has_seen_new_conversation_info", true);
-                    AppUtil.createDialogBuilder(mode.activity)
+                    StringUtil.putBoolean(mode.prefs, "has_seen_new_conversation_info", true);
+                    AlertDialogBuilder.createDialogBuilder(mode.activity)
                             .setTitle(R.string.hf_new_title)
                             .setMessage(R.string.hf_new_desc)
                             .setPositiveButton(R.string.ok, null)

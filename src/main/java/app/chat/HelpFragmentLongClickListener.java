@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.HelpFragment;
 import com.quatevio.gptapp.HelpFragmentListener;
 import com.quatevio.gptapp.R;
@@ -36,7 +36,7 @@ public final class HelpFragmentLongClickListener implements View.OnLongClickList
         // Always start out with empty text.
         fieldText.setText("");
 
-        AppUtil.createDialogBuilder(fragment.activity)
+        AlertDialogBuilder.createDialogBuilder(fragment.activity)
                 .setTitle("Enter Code:")
                 .setView(layout)
                 .setPositiveButton(R.string.ok, new com.applovin.impl.privacy.a.k_2(codeHandler, fieldText, 3))

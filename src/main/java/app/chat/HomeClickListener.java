@@ -8,7 +8,7 @@ import com.quatevio.gptapp.HomeFragment;
 import com.quatevio.gptapp.HomeFragmentClickHandler;
 import com.google.android.ump.ConsentForm;
 
-import util.StringUtils;
+import com.quatevio.gptapp.StringUtil;
 
 /**
  * Action 0 marks the opening screen as seen and continues setup. Any other action shows the
@@ -25,7 +25,7 @@ public final class HomeClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 HomeFragment homeFragment = homeFragmentClickHandler.fragment;
-                StringUtils.putBoolean(homeFragment.prefs, "has_seen_opening_screen", true);
+                StringUtil.putBoolean(homeFragment.prefs, "has_seen_opening_screen", true);
                 homeFragment.continueSetup();
                 return;
             default:

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageCreationFragment;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
 
 public final class ImageActionRunnable implements Runnable {
@@ -72,7 +72,7 @@ public final class ImageActionRunnable implements Runnable {
                 ChatDatabase.insertUsage(0, 0, "image_create", strArr_success[modelId]);
                 // Every successful creation is charged exactly 1 unit against the bucket.
                 BucketManager.recordCreditUsage("image_create", strArr_success[modelId], 1L);
-                AppUtil.incrementSuccessfulRequests(fragment.activity);
+                AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
                 TextToolsFragment.instance.refreshUsage();
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);
                 fragment.adBanner.setVisibility(View.GONE);

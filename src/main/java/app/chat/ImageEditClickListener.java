@@ -10,7 +10,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageEditFragment;
 
@@ -64,7 +64,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                             .getSystemService("layout_inflater")).inflate(2131558474, null);
                     EditText editText = (EditText) frameLayout.findViewById(2131362060);
                     editText.setHint(2132017718);
-                    AppUtil.newDialogBuilder(imageEditFragment.activity).setTitle(2132017828).setView(frameLayout)
+                    AlertDialogBuilder.newDialogBuilder(imageEditFragment.activity).setTitle(2132017828).setView(frameLayout)
                             .setPositiveButton(2132017827, new com.applovin.impl.privacy.a.k_2(imageEditFragment, editText, 6))
                             .setNegativeButton(2132017347, null).show();
                 }
@@ -76,7 +76,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 long creditBalance = BucketManager.getCreditBalance(new int[]{2});
                 int selectedItemPosition = imageEditFragment.modelSpinner.getSelectedItemPosition();
                 if (creditBalance < ChatDatabase.getCreditCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
-                    AppUtil.showOutOfCreditsDialog(imageEditFragment.activity);
+                    AlertDialogBuilder.showOutOfCreditsDialog(imageEditFragment.activity);
                 } else {
                     // State 4 is set before the upload is queued, so the screen changes before the
                     // background work begins.
@@ -129,7 +129,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 return;
             case 11:
                 // The help text shows live costs for sdxl and dall_e taken from ChatDatabase.
-                AppUtil.newDialogBuilder(imageEditFragment.activity).setTitle(2132017236)
+                AlertDialogBuilder.newDialogBuilder(imageEditFragment.activity).setTitle(2132017236)
                         .setMessage(imageEditFragment.getString(2132017556, imageEditFragment.getString(2132017835),
                                 imageEditFragment.getString(2132017836), imageEditFragment.getString(2132017863),
                                 String.valueOf(ChatDatabase.getCreditCost("image_edit", "sdxl")),
@@ -144,7 +144,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                     long creditBalance = BucketManager.getCreditBalance(new int[]{2});
                     int selectedItemPosition = imageEditFragment.modelSpinner.getSelectedItemPosition();
                     if (creditBalance < ChatDatabase.getCreditCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
-                        AppUtil.showOutOfCreditsDialog(imageEditFragment.activity);
+                        AlertDialogBuilder.showOutOfCreditsDialog(imageEditFragment.activity);
                     } else {
                         imageEditFragment.setState(4);
                         imageEditFragment.activity.hideKeyboard(imageEditFragment.promptInput);

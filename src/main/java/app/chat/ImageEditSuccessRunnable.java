@@ -1,6 +1,6 @@
 package app.chat;
 
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageEditFragment;
 
@@ -22,7 +22,7 @@ public final class ImageEditSuccessRunnable implements Runnable {
         ChatDatabase.insertUsage(0, 0, "image_edit", str);
         // Records one credit of use. TextToolsFragment.instance must be non-null when this runs.
         BucketManager.recordCreditUsage("image_edit", str, 1L);
-        AppUtil.incrementSuccessfulRequests(imageEditFragment.activity);
+        AlertDialogBuilder.incrementSuccessfulRequests(imageEditFragment.activity);
         TextToolsFragment.instance.refreshUsage();
         AppUtils.logAnalyticsEvent("ImageEditSuccess", null, null);
     }

@@ -2,7 +2,7 @@ package app.chat;
 
 import com.quatevio.gptapp.HomeFragment;
 
-import util.StringUtils;
+import com.quatevio.gptapp.StringUtil;
 
 /**
  * Both steps end by continuing setup. Step 0 turns weekly tips on, and any other step turns them
@@ -17,12 +17,12 @@ public final class PermissionResultRunnable implements Runnable {
         switch (this.step) {
             case 0:
                 HomeFragment homeFragment = this.listener.fragment;
-                StringUtils.putBoolean(homeFragment.prefs, "get_tips_weekly", true);
+                StringUtil.putBoolean(homeFragment.prefs, "get_tips_weekly", true);
                 homeFragment.continueSetup();
                 return;
             default:
                 HomeFragment homeFragment2 = this.listener.fragment;
-                StringUtils.putBoolean(homeFragment2.prefs, "get_tips_weekly", false);
+                StringUtil.putBoolean(homeFragment2.prefs, "get_tips_weekly", false);
                 homeFragment2.continueSetup();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quatevio.gptapp.R;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseActivity;
 import com.quatevio.gptapp.TextToolsFragment;
 import com.quatevio.gptapp.TextToolsResultFragment;
@@ -62,7 +62,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 final TextToolsResultFragment fragment2 = this.owner;
                 // Regeneration is skipped while the upsell is shown. isProcessing is cleared
                 // before startSubmission begins a new run.
-                if (!AppUtil.maybeShowUpsell(fragment2.activity)) {
+                if (!AlertDialogBuilder.maybeShowUpsell(fragment2.activity)) {
                     TextToolsFragment.isProcessing = false;
                     fragment2.startSubmission();
                     return;

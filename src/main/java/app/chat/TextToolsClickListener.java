@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.TextToolsStep1Fragment;
 import com.quatevio.gptapp.TextToolsStepsFragment;
@@ -58,7 +58,7 @@ public final class TextToolsClickListener implements View.OnClickListener {
                 owner.getClass();
                 AppLog.info("TextToolsStep1", "Button tapped to scan an image.");
                 // Passing -1 as the checked item leaves both choices unselected.
-                AppUtil.createDialogBuilder(owner.activity)
+                AlertDialogBuilder.createDialogBuilder(owner.activity)
                         .setTitle(R.string.choose_image_source)
                         .setSingleChoiceItems(
                                 new String[]{owner.getString(R.string.choose_image),

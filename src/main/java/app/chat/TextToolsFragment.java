@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseFragment;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.GptApp;
@@ -125,7 +125,7 @@ public class TextToolsFragment extends BaseFragment {
         Intent intent = GptApp.launchIntent;
         // The review prompt is considered only when there is no launch intent.
         if (intent == null) {
-            AppUtil.maybeShowReviewPrompt(activity);
+            AlertDialogBuilder.maybeShowReviewPrompt(activity);
             return;
         }
         String type = intent.getType();

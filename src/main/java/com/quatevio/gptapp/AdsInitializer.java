@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.DelayedTask;
 
 public final class AdsInitializer {

@@ -141,6 +141,19 @@ public final class AlertDialogBuilder {
         builder.show();
     }
 
+    public static void launchSubscriptionOffer2(Activity activity) {
+        launchSubscriptionOffer(activity);
+    }
+
+    public static MaterialAlertDialogBuilder newDialogBuilder(Context context) {
+        return createDialogBuilder(context);
+    }
+
+    /** Shows the out-of-credits dialog when no GPT-4 requests are left, and says whether it did. */
+    public static boolean lacksGpt4Access(BaseActivity activity) {
+        return showOutOfCreditsDialog(activity);
+    }
+
     /**
      * Only bucket 3 is checked. Returns true when the dialog is shown and false when credits
      * remain.

@@ -1,6 +1,6 @@
 package com.quatevio.gptapp;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import util.DispatchRunnable;
 
 public final class AppInitCallback implements AdsInitializer.InitCallback {

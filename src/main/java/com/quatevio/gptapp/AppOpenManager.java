@@ -18,7 +18,7 @@ import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 
 import app.chat.AppOpenRunnable;
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.DelayedTask;
 
 /**

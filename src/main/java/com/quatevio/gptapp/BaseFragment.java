@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 
 /**
@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment {
     // Tries to display an interstitial ad, if the user hasn't purchased and the timing is
     // right.
     public final void maybeShowInterstitialAd() {
-        MaxInterstitial interstitial2;
+        InterstitialAdManager interstitial2;
         // Any host other than MainActivity returns here before the callback is touched.
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -159,10 +159,10 @@ public class BaseFragment extends Fragment {
             // Buckets with next_fill_up of 0 are excluded. Only refill times already past are
             // matched.
             Cursor cursor = BucketDao.queryBuckets("next_fill_up<? and next_fill_up>0", null, new String[]{String.valueOf(now)});
-            if (cursor.getCount() > 0 && !SyncManager.refreshInProgress) {
+            if (cursor.getCount() > 0 && !BucketManager.refreshInProgress) {
                 syncing_buckets = true;
                 AppLog.log("BucketManager", "One or more buckets has a refill date in the past. Checking for updates...");
-                SyncManager.refreshBuckets(null);
+                BucketManager.refreshBuckets(null);
                 cursor.close();
             } else {
                 cursor.close();

@@ -2,7 +2,7 @@ package com.quatevio.gptapp;
 
 import com.android.billingclient.api.BillingClient;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 
 public final class BillingSyncFailureHandler implements GooglePlayBilling.RefreshCallback {
     public final GptApp app;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ProductInfoDao;
 
 /**

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chat.AppStartRunnable;
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ChatDatabase;
 import app.chat.ProductInfoDao;

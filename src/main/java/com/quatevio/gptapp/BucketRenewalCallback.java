@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import com.quatevio.gptapp.StringUtil;
 

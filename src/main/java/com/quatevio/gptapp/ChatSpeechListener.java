@@ -3,7 +3,7 @@ package com.quatevio.gptapp;
 import android.os.Handler;
 import android.view.View;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatFragmentTask;
 import app.chat.FrameAnimator;
 
@@ -34,7 +34,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
                 || result.trim().equalsIgnoreCase(fragment.getString(2132017738)))
             {
                 // User asked for a new conversation.
-                AppUtil.ensureLatestRecord();
+                AlertDialogBuilder.ensureLatestRecord();
                 fragment.startNewConversation();
                 new Handler().post(new ChatFragmentTask(fragment, 3));
                 AppUtils.logAnalyticsEvent("ChatScreenNewConversation", null, null);

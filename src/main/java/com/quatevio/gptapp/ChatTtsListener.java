@@ -1,6 +1,6 @@
 package com.quatevio.gptapp;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 
 public final class ChatTtsListener implements StreamingTtsPlayer.TtsCallback {
     public final ChatFragment fragment;
@@ -32,7 +32,7 @@ public final class ChatTtsListener implements StreamingTtsPlayer.TtsCallback {
         fragment.setStatus(1);
 
         // Only continue if no review prompt was shown.
-        if (!AppUtil.maybeShowReviewPrompt(fragment.hostActivity)) {
+        if (!AlertDialogBuilder.maybeShowReviewPrompt(fragment.hostActivity)) {
             fragment.afterReadingFinished();
         }
     }

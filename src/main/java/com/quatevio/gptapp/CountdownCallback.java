@@ -15,12 +15,12 @@ public final class CountdownCallback implements Bucket.BucketCallback {
 
     @Override
     public void onBatchFinished(boolean failed) {
-        if (failed) SyncManager.hadError = true;
-        SyncManager.pendingCount--;
-        if (SyncManager.pendingCount == 0) {
-            SyncManager.refreshInProgress = false;
-            if (SyncManager.hadError) SyncManager.uploadBuckets();
-            else SyncManager.syncDataIfNeeded();
+        if (failed) BucketManager.hadError = true;
+        BucketManager.pendingCount--;
+        if (BucketManager.pendingCount == 0) {
+            BucketManager.refreshInProgress = false;
+            if (BucketManager.hadError) BucketManager.uploadBuckets();
+            else BucketManager.syncDataIfNeeded();
             if (onComplete != null) onComplete.run();
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ProductInfoDao;
 

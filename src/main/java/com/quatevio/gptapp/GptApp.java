@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ChatItem;
 import app.chat.ChatItemHolder;
@@ -57,7 +57,7 @@ import app.chat.InstallReferrerCallback;
 import app.chat.OptionGroups;
 import chat.RemoteConfigFailureListener;
 import app.chat.RemoteConfigFetchListener;
-import com.quatevio.gptapp.UsageReporter;
+import app.chat.ChatDatabase;
 
 import common.LogUtils;
 import listeners.ConsentErrorListener;
@@ -163,7 +163,8 @@ public class GptApp extends Application
 
 			ApiClient.appContext = this.getApplicationContext();
 			PreferenceManager.getDefaultSharedPreferences(ApiClient.appContext);
-			ApiClient.baseUrl = "https://service.example";
+			// The system property points the app at another backend, such as the stand-in on this machine.
+			ApiClient.baseUrl = System.getProperty("gptapp.baseUrl", "https://service.example");
 			// The connect timeout is 3 minutes, and read and write timeouts are 6.5 minutes (390
 			// s) each.
 			ApiClient.httpClient = new OkHttpClient.Builder()
@@ -195,7 +196,7 @@ public class GptApp extends Application
 					")";
 			AppUtils.getDatabase().execSQL(sql);
 
-			AppUtils.getDatabase().execSQL( UsageReporter.sqlStatements[0] );
+			AppUtils.getDatabase().execSQL( ChatDatabase.indexStatements[0] );
 
 			// Populate the option groups:
 			Context optionContext = this.getApplicationContext();
@@ -355,7 +356,7 @@ public class GptApp extends Application
 					")";
 			AppUtils.getDatabase().execSQL(sql);
 			BucketDao.context = bucketContext;
-			BucketDao.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(bucketContext);
+			BucketDao.prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(bucketContext);
 
 			sql = "create table if not exists product_info " +
 					"(id integer primary key autoincrement, " +
@@ -367,7 +368,7 @@ public class GptApp extends Application
 					"trial_length integer)";
 			AppUtils.getDatabase().execSQL(sql);
 
-			UsageReporter.context = this.getApplicationContext();
+			ChatDatabase.context = this.getApplicationContext();
 			sql = "create table if not exists usage " +
 					"(id integer primary key autoincrement, " +
 					"timestamp integer, " +

@@ -3,7 +3,7 @@ package com.quatevio.gptapp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ChatMessage;
 
@@ -69,7 +69,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                                         "HandsFreeMode",
                                         "Can't read response due to TTS being unavailable."
                                 );
-                                AppUtil.showAlert(
+                                AlertDialogBuilder.showAlert(
                                         activity.activity,
                                         activity.getString(R.string.tts_voices_not_available)
                                 );
@@ -94,7 +94,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
 
                             @Override
                             public void onTtsError() {
-                                AppUtil.showAlert(
+                                AlertDialogBuilder.showAlert(
                                         activity.activity,
                                         activity.getString(R.string.unexpected_problem)
                                 );
@@ -200,7 +200,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
             );
             // This path charges the server's total_tokens. handleCancellation() charges prompt
             // plus completion tokens instead.
-            SyncManager.recordCreditUsage(
+            BucketManager.recordCreditUsage(
                     "chat",
                     modelName,
                     result.getJSONObject("usage").getLong("total_tokens")
@@ -298,7 +298,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                     "chat",
                     modelName
             );
-            SyncManager.recordCreditUsage(
+            BucketManager.recordCreditUsage(
                     "chat",
                     modelName,
                     promptTokens + completionTokens

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ChatMessage;
 import app.chat.HandsFreePronounceClickListener;
@@ -383,7 +383,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 
 		// When the upsell is shown, the limit message is spoken instead of recording, and the TTS
 		// callbacks then return to wake-word waiting.
-		if (AppUtil.maybeShowUpsell(activity)) {
+		if (AlertDialogBuilder.maybeShowUpsell(activity)) {
 			sendSpokenText(getString(R.string.token_limit_exceeded));
 			return;
 		}
@@ -423,7 +423,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 					// with a goodbye. The phrase is not stored as a prompt.
 					if (transcription.trim().equalsIgnoreCase(getString(R.string.command_phrase)) ||
 						transcription.trim().equalsIgnoreCase(getString(R.string.command_phrase_alt))) {
-						AppUtil.ensureLatestRecord();
+						AlertDialogBuilder.ensureLatestRecord();
 						sendSpokenText(getString(R.string.good_bye));
 						return;
 					} else {
@@ -627,7 +627,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		costText = rootView.findViewById(R.id.cost_estimate);
 
 		// General setup
-		AppUtil.restoreChatModelSelection(activity, voiceSpinner);
+		AlertDialogBuilder.restoreChatModelSelection(activity, voiceSpinner);
 		attachBanner(rootView, "YOUR_AD_UNIT_ID");
 
 		// Voice recorder/speech activity instances
@@ -663,7 +663,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			public void onFailure(Exception e) {
 				AppLog.warn(TAG, "Wake word detector init failed.");
 				wakeWordStatus = WAKE_WORD_FAILED;
-				AppUtil.createDialogBuilder(activity)
+				AlertDialogBuilder.createDialogBuilder(activity)
 						.setMessage(getString(R.string.detector_init_failure) + " " + e.getLocalizedMessage())
 						.setPositiveButton(R.string.ok, null)
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -806,7 +806,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 
 		showCostEstimate();
 
-		AppUtil.restoreChatModelSelection(activity, voiceSpinner);
+		AlertDialogBuilder.restoreChatModelSelection(activity, voiceSpinner);
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
@@ -858,7 +858,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 				public void onFailure(Exception e) {
 					AppLog.warn(TAG, "Wake word detector init failed. " + e.getLocalizedMessage());
 					wakeWordStatus = WAKE_WORD_FAILED;
-					AppUtil.createDialogBuilder(activity)
+					AlertDialogBuilder.createDialogBuilder(activity)
 							.setMessage(getString(R.string.detector_init_failure) + " " + e.getLocalizedMessage())
 							.setPositiveButton(R.string.ok, null)
 							.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -875,7 +875,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			// it starts the mic request.
 			if(!prefs.getBoolean("has_seen_hands_free_intro", false)) {
 				prefs.edit().putBoolean("has_seen_hands_free_intro", true).apply();
-				AppUtil.createDialogBuilder(activity)
+				AlertDialogBuilder.createDialogBuilder(activity)
 						.setTitle(R.string.talk_to_me_title)
 						.setMessage(getString(R.string.hands_free_intro,
 								WakeWordListener.getLanguageModelForLocale(activity),

@@ -16,7 +16,7 @@ import com.applovin.sdk.AppLovinSdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.HelpClickListener;
 import app.chat.HelpFragmentLongClickListener;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import app.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ExploreFragment;
 import app.chat.HomeClickListener;
 import app.chat.HomeFadeInRunnable;
@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
             public final void onInitFailure(String message) {
                 // Display a dialog and then close the app.
                 AppLog.error(TAG, "Init Failure", "Init Failure: "+message);
-                AppUtil.createDialogBuilder(activity)
+                AlertDialogBuilder.createDialogBuilder(activity)
                         .setMessage(message)
                         .setPositiveButton(R.string.OK, null)
                         .setOnDismissListener(new DismissExitListener()).show();

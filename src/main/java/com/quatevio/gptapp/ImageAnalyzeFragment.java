@@ -30,7 +30,7 @@ import io.grpc.channelz.v1.b_2;
 import java.io.File;
 import java.io.IOException;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ImageClickListener;
 import app.chat.ImageUtil;
@@ -127,7 +127,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // With unlimited access the cost note is hidden. Otherwise it shows the cost for
                 // the model at position i.
-                if (SyncManager.hasUnlimitedGpt4()) {
+                if (BucketManager.hasUnlimitedGpt4()) {
                     costNoteView.setVisibility(View.GONE);
                 } else {
                     costNoteView.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
     public void analyzeImage(String prompt) {
 
         // Make sure the user has enough credits to do this
-        long numCredits = SyncManager.getBalanceForTypes(new int[]{2});
+        long numCredits = BucketManager.getBalanceForTypes(new int[]{2});
         int modelIndex = modelSpinner.getSelectedItemPosition();
         // If the balance is below the selected model's cost, the subscription dialog opens and
         // nothing changes.

@@ -37,7 +37,7 @@ import util.OneofUtil;
 
 import tech.picnic.fingerpaintview.FingerPaintImageView;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ImageEditBackHandler;
 import app.chat.ImageEditClickListener;

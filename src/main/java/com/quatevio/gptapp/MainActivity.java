@@ -321,16 +321,16 @@ public class MainActivity extends BaseActivity {
         // since the last sync.
         GptApp app = (GptApp) getApplication();
         // Uploads happen only after init and once a device_id is stored.
-        if(app.isInitComplete() && SyncManager.preferences.contains("device_id")) {
-            long lastBucketMod = SyncManager.preferences.getLong("last_bucket_modification", 0);
-            long lastSync = SyncManager.preferences.getLong("last_data_sync_time", 0);
+        if(app.isInitComplete() && BucketManager.preferences.contains("device_id")) {
+            long lastBucketMod = BucketManager.preferences.getLong("last_bucket_modification", 0);
+            long lastSync = BucketManager.preferences.getLong("last_data_sync_time", 0);
             AppLog.log("BucketManager", "syncDataIfModified called: Last Bucket Mod: " +
                     AppUtils.formatTimestamp(lastBucketMod));
             AppLog.log("BucketManager", "Last Data Sync: " + AppUtils.formatTimestamp(lastSync));
 
             // Uses <= so equal timestamps still upload. With neither key stored, both read 0, and
             // 0 <= 0 triggers an upload.
-            if(lastSync <= lastBucketMod) SyncManager.uploadBuckets();
+            if(lastSync <= lastBucketMod) BucketManager.uploadBuckets();
         }
 
         super.onStop();

@@ -311,7 +311,7 @@ public class MaxBanner extends FrameLayout {
         1. The user has a subscription that disables ads.
         2. The "disable_speech_rec" preference is set. */
     public final boolean shouldShowAds() {
-        return !SyncManager.hasSubscriptionBuckets()
+        return !BucketManager.hasSubscriptionBuckets()
                 && !prefs.getBoolean("disable_speech_rec", false);
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 
 /**
  * A purchasable product. Its credit buckets come from the remote config "purchase_options" JSON,

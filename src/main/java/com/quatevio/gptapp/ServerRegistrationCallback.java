@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.GptAppStartupRunnable;
 

@@ -2,7 +2,7 @@ package com.quatevio.gptapp;
 
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.SpeechInitTask;
 
 /**

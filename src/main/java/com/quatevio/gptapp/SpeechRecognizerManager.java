@@ -23,7 +23,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.DelayedTask;
 import app.chat.SpeechInitTask;
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.google.android.flexbox.FlexboxLayout;
 
 import app.chat.ActionClickListener;
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ShareClickListener;
 import app.chat.TextToolsUploadTask;
 

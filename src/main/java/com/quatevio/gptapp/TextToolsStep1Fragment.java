@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import util.PermissionDeniedListener;
 import util.TaskFailureListener;
 import app.chat.TextToolsClickListener;

@@ -3,7 +3,7 @@ package com.quatevio.gptapp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 
 /**
  * A callback for the Upload Usage API call.

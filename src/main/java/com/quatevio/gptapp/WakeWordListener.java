@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import org.apache.commons.collections4.queue.CircularFifoQueue;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.HandsFreeEventTask;
 import app.chat.WakeWordInitTask;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.PrefsFragment;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -14,13 +14,13 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 
 
-import util.AppUtils;
+import app.chat.AppUtils;
 
 // Shared callback object; each interface method uses the stored owner and arguments.
 public final class CallbackListener
         implements
         OnCompleteListener,
-        AppUtil.ResultCallback {
+        AlertDialogBuilder.ResultCallback {
     /**
      * One class serves two interfaces. Each method casts owner, first and second to its own
      * target's types, so an instance must be built for the interface it is registered as.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.HelpFragmentListener;
 import com.quatevio.gptapp.ImageAnalyzeFragment;
 import com.quatevio.gptapp.ImageCreationFragment;
@@ -19,7 +19,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import androidx.camera.camera2.internal.compat.workaround.a_2;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ImageUtil;
 
 /** Dialog click listener whose behaviour is chosen by {@link #a}. */
@@ -50,7 +50,7 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 manager.requestReviewFlow().addOnCompleteListener(new androidx.camera.core.processing.CallbackListener(manager, 4, activity, sharedPreferences));
                 break;
             case 2:
-                ((AppUtil.ResultCallback) b).onResult(((EditText) c_3).getText().toString().trim());
+                ((AlertDialogBuilder.ResultCallback) b).onResult(((EditText) c_3).getText().toString().trim());
                 break;
             case 3:
                 HelpFragmentListener helpListener = (HelpFragmentListener) b;
