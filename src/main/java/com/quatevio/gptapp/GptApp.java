@@ -210,7 +210,7 @@ public class GptApp extends Application
 			group.options.add(option);
 			option = new OptionGroups.Option(optionContext, 2132018154);
 			// The second example uses the first entry of a string array.
-			option.examples.add(optionContext.getString(2132018162, PhraseHelper.getPhrase(optionContext),
+			option.examples.add(optionContext.getString(2132018162, WakeWordListener.getWakeWordForLocale(optionContext),
 					optionContext.getResources().getStringArray(2130903048)[0],
 					optionContext.getString(2132017737)));
 			group.options.add(option);
