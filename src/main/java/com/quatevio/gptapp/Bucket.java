@@ -47,6 +47,8 @@ public final class Bucket {
 
     public long lastUpdateTime; // Time when this row was last updated from information received online.
 
+    public long sourcePurchaseTime; // Purchase time of the source purchase; not kept in the table.
+
     /**
      * Required keys throw JSONException when absent. Purchase token and base plan ID become ""
      * when missing or null. Integer flags count any non-zero value as true.
@@ -187,6 +189,6 @@ public final class Bucket {
     public Bucket() {}
 
     public interface BucketCallback {
-
+        void onBatchFinished(boolean failed);
     }
 }
