@@ -5,15 +5,15 @@ import com.quatevio.gptapp.AppLog;
 
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Hands one reply (or one line of a streamed reply) to its callback; runs on the main thread.
  * A reply with "error_code", or with an HTTP error status, goes to onErrorResponse with the text
- * that ApiClient.errorMessages holds for the code. In a streamed reply each chunk
- * (ai_response.choices[0].delta) goes to onResponse and the closing object to onSuccess; a reply
- * that was not streamed goes to onResponse and then onSuccess.
+ * that ApiClient.errorMessages holds for the code. Each chunk of a streamed reply
+ * (ai_response.choices[0].delta) goes to onResponse; the final reply goes to onSuccess.
  */
 public final class ApiResponseRunnable implements Runnable {
     public final String cacheKey;
@@ -46,19 +46,13 @@ public final class ApiResponseRunnable implements Runnable {
                     json.optString("error_message", null)));
             return;
         }
-        boolean streamed = "application/x-ndjson".equals(httpResponse.request().header("Accept"));
         JSONObject aiResponse = json.optJSONObject("ai_response");
-        boolean chunk = aiResponse != null && aiResponse.optJSONArray("choices") != null
-                && aiResponse.optJSONArray("choices").optJSONObject(0) != null
-                && aiResponse.optJSONArray("choices").optJSONObject(0).has("delta");
-        if (streamed && chunk) {
+        JSONArray choices = aiResponse == null ? null : aiResponse.optJSONArray("choices");
+        if (choices != null && choices.optJSONObject(0) != null && choices.optJSONObject(0).has("delta")) {
             callback.onResponse(json);
             return;
         }
         AppLog.log("API-Received", "From " + cacheKey + ": " + responseBody);
-        if (!streamed) {
-            callback.onResponse(json);
-        }
         callback.onSuccess(json);
     }
 
