@@ -15,13 +15,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FingerPaintImageView extends AppCompatImageView {
+public class FingerPaintImageView extends ImageView {
     /** The strokes, oldest first. */
     public final List<Path> p = new ArrayList<>();
     /** How many strokes of p are painted into the bitmap. */
