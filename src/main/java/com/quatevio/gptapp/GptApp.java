@@ -159,7 +159,8 @@ public class GptApp extends Application
 
 			ApiClient.appContext = this.getApplicationContext();
 			PreferenceManager.getDefaultSharedPreferences(ApiClient.appContext);
-			ApiClient.baseUrl = "https://service.example";
+			// The system property points the app at another backend, such as the stand-in on this machine.
+			ApiClient.baseUrl = System.getProperty("gptapp.baseUrl", "https://service.example");
 			// The connect timeout is 3 minutes, and read and write timeouts are 6.5 minutes (390
 			// s) each.
 			ApiClient.httpClient = new OkHttpClient.Builder()
