@@ -37,7 +37,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                fragment.ttsPlayer.stopPlayback();
+                fragment.ttsPlayer.stopSpeaking();
                 fragment.setButtonState(1);
                 break;
             case 2:

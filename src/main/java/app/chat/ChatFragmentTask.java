@@ -6,7 +6,7 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.ChatFragment;
 import com.quatevio.gptapp.ChatSpeechListener;
 import com.quatevio.gptapp.R;
@@ -57,7 +57,7 @@ public final class ChatFragmentTask implements Runnable {
                     fragment.showError(fragment.getString(R.string.recognition_unavailable));
                 } else {
                     // If an upsell is shown, recognition is not started.
-                    if (!AppUtil.maybeShowUpsell(fragment.activity)) {
+                    if (!AlertDialogBuilder.maybeShowUpsell(fragment.activity)) {
                         long seconds;
                         String timeoutSetting = fragment.prefs.getString("end_of_speech_detection",
                                 "2 sec");

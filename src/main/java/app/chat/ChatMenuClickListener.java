@@ -11,7 +11,6 @@ import com.quatevio.gptapp.AppUtil;
 import com.quatevio.gptapp.ChatFragment;
 import com.quatevio.gptapp.ChatTtsListener;
 import com.quatevio.gptapp.PrefsFragment;
-import com.safedk.android.utils.Logger;
 
 /**
  * One listener for several unrelated clicks. action picks the branch and fixes the runtime types
@@ -35,8 +34,8 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 int id = view.getId();
                 androidx.camera.camera2.interop.e_2 menuAction = (androidx.camera.camera2.interop.e_2) popupCallback;
                 int menuType = menuAction.a;
-                Object second = menuAction.c_3;
-                Object first = menuAction.b;
+                Object second = menuAction.argument;
+                Object first = menuAction.target;
                 // Type 13 carries an adapter and a message. Any other type carries a long-press
                 // listener and a view holder.
                 switch (menuType) {
@@ -60,8 +59,8 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                         if (id == 2131362504) {
                             String text = message.text;
                             ChatFragment chatFragment = adapter.chatFragment;
-                            chatFragment.tts.enqueue(text, new ChatTtsListener(chatFragment));
-                            chatFragment.tts.start();
+                            chatFragment.ttsPlayer.startStreaming(text, new ChatTtsListener(chatFragment));
+                            chatFragment.ttsPlayer.finishInput();
                         }
                         break;
                     }
@@ -95,10 +94,9 @@ public final class ChatMenuClickListener implements View.OnClickListener {
     }
 
     /**
-     * Logs the call, then starts the intent. A null intent is ignored without error.
+     * Starts the intent. A null intent is ignored without error.
      */
     public static void startActivityLogged(Context context, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }

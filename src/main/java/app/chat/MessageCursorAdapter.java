@@ -47,6 +47,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
         // Old and new rows can't be compared, so any new cursor triggers a full refresh.
         if (cursor != null) {
             this.cursor = cursor;
+            idColumn = cursor.getColumnIndexOrThrow("id");
             cursorValid = true;
             notifyDataSetChanged();
         } else {
@@ -94,7 +95,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
         // Any other subclass fails here with ClassCastException.
         MessageListAdapter adapter = (MessageListAdapter) this;
         MessageListAdapter.MessageViewHolder viewHolder = (MessageListAdapter.MessageViewHolder) holder;
-        ChatMessage message = ChatDatabase.fromCursor(cursor);
+        ChatMessage message = ChatDatabase.readMessage(cursor);
         // Cases 1, 2/4/5, 3 and 6 each show a different row. Other types change no visibility, so
         // a recycled holder keeps whatever rows it showed before.
         switch (message.type) {
@@ -104,7 +105,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 TextView sentText = viewHolder.messageText;
                 sentText.setText(message.text);
                 viewHolder.extraRow.setVisibility(View.GONE);
-                sentText.setOnLongClickListener(new SentMessageLongClickListener(adapter, message, viewHolder));
+                sentText.setOnLongClickListener(new MessageLongClickListener2(adapter, message, viewHolder));
                 break;
             }
             case 2:
@@ -117,10 +118,10 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 // True only for the final row: with 10 rows, layout position 9.
                 if (layoutPosition == (adapterCursor != null ? adapterCursor.getCount() : 0) - 1) {
                     // The last message is reloaded from the database to get its latest content.
-                    Cursor latest = ChatDatabase.queryMessages("id=" + message.id, null, null);
+                    Cursor latest = ChatDatabase.queryMessages("id=" + message.rowId, null, null);
                     // If the reload finds no row, the copy read from the adapter cursor is shown
                     // instead.
-                    current = latest.moveToFirst() ? ChatDatabase.fromCursor(latest) : message;
+                    current = latest.moveToFirst() ? ChatDatabase.readMessage(latest) : message;
                     latest.close();
                     isLast = true;
                 } else {
@@ -135,12 +136,12 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 viewHolder.extraRow.setVisibility(View.GONE);
                 TextView moreView = viewHolder.moreView;
                 TextView textView = viewHolder.nameView;
-                // Status 1, a known short message or a user-expanded one shows the full text
+                // show_all 1, a known short message or a user-expanded one shows the full text
                 // without "more". A message already known to be long is clamped to 15 lines.
                 // Otherwise the full text is shown and measured after layout.
-                if (current.status != 1 && !adapter.shortIds.contains(current.id)
-                        && !adapter.expandedIds.contains(current.id)) {
-                    if (adapter.collapsedIds.contains(current.id)) {
+                if (current.showAll != 1 && !adapter.shortIds.contains(current.rowId)
+                        && !adapter.expandedIds.contains(current.rowId)) {
+                    if (adapter.collapsedIds.contains(current.rowId)) {
                         textView.setText(current.text);
                         moreView.setVisibility(View.VISIBLE);
                         textView.setMaxLines(15);
@@ -150,7 +151,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                         textView.setMaxLines(Integer.MAX_VALUE);
                         // The line count is only known after layout, so check it later.
                         new Handler(Looper.getMainLooper()).post(new LineCountChecker(adapter,
-                                viewHolder.nameView, viewHolder.moreView, current.id, isLast, 0));
+                                viewHolder.nameView, viewHolder.moreView, current.rowId, isLast, 0));
                     }
                 } else {
                     textView.setText(current.text);

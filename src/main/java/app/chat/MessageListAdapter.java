@@ -17,20 +17,20 @@ import com.qifan.library.ChatTypingIndicatorView;
 import java.util.HashSet;
 
 /**
- * Chat message list adapter. The three id sets hold per-row selected, hidden and expanded state,
- * keyed by Long ids.
+ * Chat message list adapter. The three id sets hold, by row id, the replies measured as short,
+ * those collapsed to 15 lines with "more", and those the user expanded.
  */
 public final class MessageListAdapter extends MessageCursorAdapter {
     public Context context;
     public final ChatFragment chatFragment;
-    public final HashSet<Long> selectedIds;
-    public final HashSet<Long> hiddenIds;
+    public final HashSet<Long> shortIds;
+    public final HashSet<Long> collapsedIds;
     public final HashSet<Long> expandedIds;
 
     public MessageListAdapter(ChatFragment chatFragment) {
         this.chatFragment = chatFragment;
-        this.selectedIds = new HashSet<>();
-        this.hiddenIds = new HashSet<>();
+        this.shortIds = new HashSet<>();
+        this.collapsedIds = new HashSet<>();
         this.expandedIds = new HashSet<>();
     }
 
@@ -51,27 +51,27 @@ public final class MessageListAdapter extends MessageCursorAdapter {
      * calls.
      */
     public final class MessageViewHolder extends RecyclerView.ViewHolder {
-        public final LinearLayout sentLayout;
+        public final LinearLayout sentRow;
         public final LinearLayout receivedLayout;
         public final TextView nameView;
-        public final TextView timeView;
-        public final ImageView avatarImage;
-        public final ChatTypingIndicatorView typingIndicator;
-        public final LinearLayout errorLayout;
+        public final TextView moreView;
+        public final ImageView iconView;
+        public final ChatTypingIndicatorView typingView;
+        public final LinearLayout extraRow;
         public final TextView messageText;
-        public final LinearLayout menuLayout;
+        public final LinearLayout receivedRow;
 
         public MessageViewHolder(View view) {
             super(view);
-            this.sentLayout = (LinearLayout) view.findViewById(R.id.sentLayout);
+            this.sentRow = (LinearLayout) view.findViewById(R.id.sentLayout);
             this.receivedLayout = (LinearLayout) view.findViewById(R.id.receivedLayout);
             this.nameView = (TextView) view.findViewById(R.id.nameView);
-            this.timeView = (TextView) view.findViewById(R.id.timeView);
-            this.avatarImage = (ImageView) view.findViewById(R.id.avatarImage);
-            this.typingIndicator = (ChatTypingIndicatorView) view.findViewById(R.id.typing_indicator);
-            this.errorLayout = (LinearLayout) view.findViewById(R.id.errorLayout);
+            this.moreView = (TextView) view.findViewById(R.id.timeView);
+            this.iconView = (ImageView) view.findViewById(R.id.avatarImage);
+            this.typingView = (ChatTypingIndicatorView) view.findViewById(R.id.typing_indicator);
+            this.extraRow = (LinearLayout) view.findViewById(R.id.errorLayout);
             this.messageText = (TextView) view.findViewById(R.id.messageText);
-            this.menuLayout = (LinearLayout) view.findViewById(R.id.menuLayout);
+            this.receivedRow = (LinearLayout) view.findViewById(R.id.menuLayout);
         }
     }
 }

@@ -35,13 +35,13 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         // Pop up the menu
         MessagePopupMenu popup = new MessagePopupMenu(
                 adapter.context,
-                R.menu.complete_message_menu,
+                R.layout.complete_message_menu,
                 new androidx.camera.camera2.interop.e_2(adapter, item, 13));
         // The same reset runs as dismissAction and from the dismiss listener. It only sets one
         // resource, so running twice does no harm.
         BackgroundResetTask resetTask = new BackgroundResetTask(holder, 0);
         popup.dismissAction = resetTask;
-        popup.popupWindow.setOnDismissListener(new PopupDismissListener(resetTask));
+        popup.popupWindow.setOnDismissListener(new DismissActionListener(resetTask));
         popup.showAbove(holder.nameView);
         // Consumes the long press so no click follows on release.
         return true;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.ChatFragment;
 
 public final class ModelSpinnerListener implements AdapterView.OnItemSelectedListener {
@@ -14,12 +14,12 @@ public final class ModelSpinnerListener implements AdapterView.OnItemSelectedLis
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         AppLog.verbose("ChatFragment", "Model set to spinner index: " + i);
         ChatFragment chatFragment = this.chatFragment;
-        String selectedChatModel = AppUtil.getSelectedChatModel(chatFragment.activity, chatFragment.modelSpinner);
+        String selectedChatModel = AlertDialogBuilder.getSelectedChatModel(chatFragment.activity, chatFragment.modelSpinner);
         // Choosing "gpt-4" while showOutOfCreditsDialog returns true puts the spinner back and
         // leaves the stored model unchanged.
-        if (selectedChatModel.equals("gpt-4") && AppUtil.showOutOfCreditsDialog(chatFragment.activity)) {
+        if (selectedChatModel.equals("gpt-4") && AlertDialogBuilder.showOutOfCreditsDialog(chatFragment.activity)) {
             AppLog.info("ChatFragment", "prompting for GPT-4 purchase.");
-            AppUtil.restoreChatModelSelection(chatFragment.activity, chatFragment.modelSpinner);
+            AlertDialogBuilder.restoreChatModelSelection(chatFragment.activity, chatFragment.modelSpinner);
         } else {
             // apply() updates the in-memory preference at once, so onModelChanged already sees the
             // new model.

@@ -18,6 +18,15 @@ public final class a0_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 21: {
+                // The popup is laid out now, so it can be moved up by its own height to sit above
+                // the message text.
+                app.chat.MessagePopupMenu menu = (app.chat.MessagePopupMenu) target;
+                android.widget.TextView anchor = (android.widget.TextView) argument;
+                menu.popupWindow.update(anchor, 0,
+                        -(anchor.getHeight() + menu.contentView.getHeight()), -1, -1);
+                break;
+            }
         }
     }
 }
