@@ -32,7 +32,7 @@ public final class ChatTtsListener implements StreamingTtsPlayer.TtsCallback {
         fragment.setStatus(1);
 
         // Only continue if no review prompt was shown.
-        if (!AlertDialogBuilder.maybeShowReviewPrompt(fragment.hostActivity)) {
+        if (!AlertDialogBuilder.maybeShowReviewPrompt(fragment.activity)) {
             fragment.afterReadingFinished();
         }
     }
