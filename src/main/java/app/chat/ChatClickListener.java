@@ -31,7 +31,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         // The field is cleared before sending, so the text passed on is the
                         // trimmed copy.
                         fragment.inputField.setText("");
-                        fragment.activity.hideKeyboard(fragment.inputField);
+                        fragment.activity.disableEditTextTemporarily(fragment.inputField);
                         fragment.sendMessage(text, false);
                     }
                 }
