@@ -37,27 +37,28 @@ public final class ActivityResultHandler implements
                 if (resultCode != -1) {
                     if (resultCode == 0) {
                         AppLog.logDebug("ImageAnalyzeFragment", "User cancelled photo.");
-                        if (!analyzeFragment.tempPhotoFile.delete()) {
+                        if (!analyzeFragment.photoFile.delete()) {
                             AppLog.logWarning("ImageAnalyzeFragment", "Can't delete temp photo.");
                         }
                     }
                 } else {
                     AppLog.logDebug("ImageAnalyzeFragment", "User took photo.");
-                    if ((analyzeFragment.photo = ImageUtils.decodeFile(analyzeFragment.tempPhotoFile)) == null) {
+                    if ((analyzeFragment.previewBitmap = ImageUtil.loadOrientedBitmap(analyzeFragment.photoFile)) == null) {
                         AppLog.logError("ImageAnalyzeFragment", "Can't decode temp photo",
                                 "Unable to decode the temporary photo.");
                         AppUtils.showToast(analyzeFragment.activity, analyzeFragment.getString(2132017898));
+                        return;
                     }
                     AppLog.logInfo("ImageAnalyzeFragment",
                             "Successfully read temp photo into Bitmap.");
                     // The temp file is deleted after decoding, since the Bitmap now holds the
                     // image. A failed delete is only logged.
-                    if (!analyzeFragment.tempPhotoFile.delete()) {
+                    if (!analyzeFragment.photoFile.delete()) {
                         AppLog.logTitledWarning("ImageAnalyzeFragment", "Can't delete temp photo",
                                 "Cannot delete temp photo.");
                     }
                     analyzeFragment.setViewState(2);
-                    analyzeFragment.imageView.setImageBitmap(analyzeFragment.photo);
+                    analyzeFragment.imagePreview.setImageBitmap(analyzeFragment.previewBitmap);
                 }
                 return;
             }
@@ -69,27 +70,28 @@ public final class ActivityResultHandler implements
                 if (resultCode != -1) {
                     if (resultCode == 0) {
                         AppLog.logDebug("ImageEditFragment", "User cancelled photo.");
-                        if (!editFragment.tempPhotoFile.delete()) {
+                        if (!editFragment.cacheFile.delete()) {
                             AppLog.logWarning("ImageEditFragment", "Can't delete temp photo.");
                         }
                     }
                 } else {
                     AppLog.logDebug("ImageEditFragment", "User took photo.");
-                    // Unlike the analyze path, the decoded bitmap goes through toEditableBitmap
-                    // before it is stored.
-                    if ((editFragment.photo = ImageUtils.toEditableBitmap(
-                            ImageUtils.decodeFile(editFragment.tempPhotoFile))) == null) {
+                    // Unlike the analyze path, the decoded bitmap is cropped to a square before
+                    // it is shown.
+                    if ((editFragment.originalBitmap = ImageUtil.loadOrientedBitmap(editFragment.cacheFile)) == null) {
                         AppLog.logError("ImageEditFragment", "Can't decode temp photo",
                                 "Unable to decode the temporary photo.");
                         AppUtils.showToast(editFragment.activity, editFragment.getString(2132017898));
+                        return;
                     }
                     AppLog.logInfo("ImageEditFragment",
                             "Successfully read temp photo into Bitmap.");
-                    if (!editFragment.tempPhotoFile.delete()) {
+                    if (!editFragment.cacheFile.delete()) {
                         AppLog.logTitledWarning("ImageEditFragment", "Can't delete temp photo",
                                 "Cannot delete temp photo.");
                     }
-                    editFragment.showPhoto();
+                    editFragment.originalBitmap = ImageUtil.cropToSquare(editFragment.originalBitmap);
+                    editFragment.resetToOriginal();
                 }
                 return;
             }

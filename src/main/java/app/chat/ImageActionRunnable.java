@@ -8,8 +8,10 @@ import android.view.View;
 
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageCreationFragment;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
+
+import app.ToolsFragment;
 
 public final class ImageActionRunnable implements Runnable {
     public final int actionId;
@@ -72,12 +74,12 @@ public final class ImageActionRunnable implements Runnable {
                 ChatDatabase.insertUsage(0, 0, "image_create", strArr_success[modelId]);
                 // Every successful creation is charged exactly 1 unit against the bucket.
                 BucketManager.recordCreditUsage("image_create", strArr_success[modelId], 1L);
-                AppUtil.incrementSuccessfulRequests(fragment.activity);
-                TextToolsFragment.instance.refreshUsage();
+                AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
+                ToolsFragment.instance.refreshUsage();
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);
                 fragment.adBanner.setVisibility(View.GONE);
-                // Relies on TextToolsFragment.instance already being set when the image finishes.
-                TextToolsFragment.instance.setLoadingVisible(true);
+                // Relies on ToolsFragment.instance already being set when the image finishes.
+                ToolsFragment.instance.setLoadingVisible(true);
                 return;
         }
     }

@@ -41,10 +41,10 @@ public final class ImageEditAction implements Runnable {
         ImageEditFragment imageEditFragment = this.fragment;
         switch (i) {
             case 0:
-                imageEditFragment.submitPrompt();
+                imageEditFragment.generateImage();
                 break;
             case 1:
-                imageEditFragment.processPhotoCopy();
+                imageEditFragment.maybeShowInterstitialAd();
                 break;
             case 2:
                 imageEditFragment.getClass();

@@ -10,7 +10,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageEditFragment;
 
@@ -40,12 +40,12 @@ public final class ImageEditClickListener implements View.OnClickListener {
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                 return;
             case 1: {
-                ResultImageAction resultImageAction = new ResultImageAction(imageEditFragment);
+                ShareImageRunnable resultImageAction = new ShareImageRunnable(imageEditFragment);
                 // Below API 29 the action first needs WRITE_EXTERNAL_STORAGE at runtime; from API
                 // 29 on it runs directly.
                 if (Build.VERSION.SDK_INT < 29) {
-                    imageEditFragment.activity.runWithPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                            resultImageAction, new PermissionDeniedAction(imageEditFragment));
+                    imageEditFragment.activity.requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                            resultImageAction, new ImageEditAction(imageEditFragment, 5));
                 } else {
                     resultImageAction.run();
                 }
@@ -55,7 +55,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 // Same API 29 split. When the permission is granted, ImageEditAction 6 saves to
                 // the gallery; when it is denied, code 7 shows the permission toast.
                 if (Build.VERSION.SDK_INT < 29) {
-                    imageEditFragment.activity.runWithPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    imageEditFragment.activity.requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                             new ImageEditAction(imageEditFragment, 6), new ImageEditAction(imageEditFragment, 7));
                 } else {
                     // From API 29 a dialog with a text field is shown instead. Its positive button
@@ -64,7 +64,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                             .getSystemService("layout_inflater")).inflate(2131558474, null);
                     EditText editText = (EditText) frameLayout.findViewById(2131362060);
                     editText.setHint(2132017718);
-                    AppUtil.newDialogBuilder(imageEditFragment.activity).setTitle(2132017828).setView(frameLayout)
+                    AlertDialogBuilder.createDialogBuilder(imageEditFragment.activity).setTitle(2132017828).setView(frameLayout)
                             .setPositiveButton(2132017827, new com.applovin.impl.privacy.a.k_2(imageEditFragment, editText, 6))
                             .setNegativeButton(2132017347, null).show();
                 }
@@ -73,10 +73,10 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 // Only bucket type 2 counts toward the balance. The spinner position indexes
                 // IMAGE_MODELS, so spinner entries must keep that order. Example: a balance of 4
                 // against a cost of 5 opens the out-of-credits dialog.
-                long creditBalance = BucketManager.getCreditBalance(new int[]{2});
+                long creditBalance = BucketManager.getBalanceForTypes(new int[]{2});
                 int selectedItemPosition = imageEditFragment.modelSpinner.getSelectedItemPosition();
-                if (creditBalance < ChatDatabase.getCreditCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
-                    AppUtil.showOutOfCreditsDialog(imageEditFragment.activity);
+                if (creditBalance < ChatDatabase.getUsageCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
+                    AlertDialogBuilder.showSubscriptionDialog(imageEditFragment.activity);
                 } else {
                     // State 4 is set before the upload is queued, so the screen changes before the
                     // background work begins.
@@ -95,8 +95,8 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 // API 29 and later ask only for the camera; older versions also ask for both
                 // storage permissions.
                 String[] permissions = Build.VERSION.SDK_INT > 28 ? new String[]{"android.permission.CAMERA"} : allPermissions;
-                imageEditFragment.activity.runWithPermissions(permissions, new ImageEditAction(imageEditFragment, 2),
-                        new CameraPermissionDeniedAction(imageEditFragment));
+                imageEditFragment.activity.requestPermissionsIfNeeded(permissions, new ImageEditAction(imageEditFragment, 2),
+                        new ShowSaveErrorRunnable(imageEditFragment));
                 return;
             }
             case 6:
@@ -125,30 +125,30 @@ public final class ImageEditClickListener implements View.OnClickListener {
             case 10:
                 // Clearing the prompt also hides the clear button (8 is View.GONE).
                 imageEditFragment.promptInput.setText("");
-                imageEditFragment.clearButton.setVisibility(8);
+                imageEditFragment.clearPromptButton.setVisibility(8);
                 return;
             case 11:
                 // The help text shows live costs for sdxl and dall_e taken from ChatDatabase.
-                AppUtil.newDialogBuilder(imageEditFragment.activity).setTitle(2132017236)
+                AlertDialogBuilder.createDialogBuilder(imageEditFragment.activity).setTitle(2132017236)
                         .setMessage(imageEditFragment.getString(2132017556, imageEditFragment.getString(2132017835),
                                 imageEditFragment.getString(2132017836), imageEditFragment.getString(2132017863),
-                                String.valueOf(ChatDatabase.getCreditCost("image_edit", "sdxl")),
+                                String.valueOf(ChatDatabase.getUsageCost("image_edit", "sdxl")),
                                 imageEditFragment.getString(2132017401), imageEditFragment.getString(2132017772),
-                                String.valueOf(ChatDatabase.getCreditCost("image_edit", "dall_e"))))
+                                String.valueOf(ChatDatabase.getUsageCost("image_edit", "dall_e"))))
                         .setPositiveButton(2132017767, null).show();
                 return;
             case 12:
                 // An empty or whitespace-only prompt does nothing and shows no message.
                 if (imageEditFragment.promptInput.getText() != null
                         && imageEditFragment.promptInput.getText().toString().trim().length() > 0) {
-                    long creditBalance = BucketManager.getCreditBalance(new int[]{2});
+                    long creditBalance = BucketManager.getBalanceForTypes(new int[]{2});
                     int selectedItemPosition = imageEditFragment.modelSpinner.getSelectedItemPosition();
-                    if (creditBalance < ChatDatabase.getCreditCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
-                        AppUtil.showOutOfCreditsDialog(imageEditFragment.activity);
+                    if (creditBalance < ChatDatabase.getUsageCost("image_edit", ImageEditFragment.IMAGE_MODELS[selectedItemPosition])) {
+                        AlertDialogBuilder.showSubscriptionDialog(imageEditFragment.activity);
                     } else {
                         imageEditFragment.setState(4);
-                        imageEditFragment.activity.hideKeyboard(imageEditFragment.promptInput);
-                        imageEditFragment.submitPrompt();
+                        imageEditFragment.activity.disableEditTextTemporarily(imageEditFragment.promptInput);
+                        imageEditFragment.generateImage();
                     }
                 }
                 return;
@@ -157,7 +157,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
             default: {
                 ImageEditAction copyAction = new ImageEditAction(imageEditFragment, 4);
                 if (Build.VERSION.SDK_INT < 29) {
-                    imageEditFragment.activity.runWithPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    imageEditFragment.activity.requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                             copyAction, new ImageEditAction(imageEditFragment, 5));
                 } else {
                     copyAction.run();

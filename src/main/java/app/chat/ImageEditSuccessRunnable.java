@@ -1,8 +1,10 @@
 package app.chat;
 
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageEditFragment;
+
+import app.ToolsFragment;
 
 public final class ImageEditSuccessRunnable implements Runnable {
     public final ImageEditFragment fragment;
@@ -20,10 +22,10 @@ public final class ImageEditSuccessRunnable implements Runnable {
         // model the request was sent with.
         String str = ImageEditFragment.IMAGE_MODELS[imageEditFragment.prefs.getInt("image_edit_model", 0)];
         ChatDatabase.insertUsage(0, 0, "image_edit", str);
-        // Records one credit of use. TextToolsFragment.instance must be non-null when this runs.
+        // Records one credit of use. ToolsFragment.instance must be non-null when this runs.
         BucketManager.recordCreditUsage("image_edit", str, 1L);
-        AppUtil.incrementSuccessfulRequests(imageEditFragment.activity);
-        TextToolsFragment.instance.refreshUsage();
+        AlertDialogBuilder.incrementSuccessfulRequests(imageEditFragment.activity);
+        ToolsFragment.instance.refreshUsage();
         AppUtils.logAnalyticsEvent("ImageEditSuccess", null, null);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.quatevio.gptapp.ApiClient;
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.ImageCreateCallback;
 import com.quatevio.gptapp.ImageCreationFragment;
@@ -37,7 +37,7 @@ public final class OptionClickListener implements View.OnClickListener {
         switch (optionId) {
             case 0:
                 String[] strArr = ImageCreationFragment.MODEL_IDS;
-                AppUtil.createDialogBuilder(fragment.activity)
+                AlertDialogBuilder.createDialogBuilder(fragment.activity)
                         .setTitle(R.string.menu_item_image_pricing)
                         .setMessage(fragment.getString(R.string.alert_image_pricing,
                                 fragment.getString(R.string.replicate_sdxl),
@@ -64,7 +64,7 @@ public final class OptionClickListener implements View.OnClickListener {
                         // The check runs before any UI change. A balance equal to the cost is
                         // enough to go ahead.
                         if (imageSubscriptionBalance < imageCreationCost) {
-                            AppUtil.showSubscriptionDialog(fragment.activity);
+                            AlertDialogBuilder.showSubscriptionDialog(fragment.activity);
                             return;
                         }
                         try {
@@ -131,7 +131,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 Runnable runnable_share = new ShareImageRunnable2(fragment_share);
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // If permission is denied, this callback runs instead of the share.
-                    SharePermissionDeniedRunnable errorCallback_share = new SharePermissionDeniedRunnable(fragment_share);
+                    ImageActionRunnable errorCallback_share = new ImageActionRunnable(fragment_share, 1);
                     fragment_share.activity.requestPermissionsIfNeeded(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             runnable_share, errorCallback_share);
@@ -156,7 +156,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     FrameLayout frameLayout = (FrameLayout) dialogLayout;
                     EditText editText_rename = frameLayout.findViewById(R.id.new_name);
                     editText_rename.setHint(R.string.image_name_hint);
-                    AppUtil.createDialogBuilder(fragment_rename.activity).setTitle(R.string.rename_image)
+                    AlertDialogBuilder.createDialogBuilder(fragment_rename.activity).setTitle(R.string.rename_image)
                             .setView(frameLayout)
                             .setPositiveButton(R.string.rename, new com.applovin.impl.privacy.a.k_2(fragment_rename, editText_rename, 5))
                             .setNegativeButton(R.string.cancel, null).show();

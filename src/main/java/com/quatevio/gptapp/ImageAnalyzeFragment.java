@@ -30,12 +30,12 @@ import io.grpc.channelz.v1.b_2;
 import java.io.File;
 import java.io.IOException;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ImageClickListener;
 import app.chat.ImageUtil;
 import app.chat.PhotoTask;
-import app.chat.TextToolsFragment;
+import app.ToolsFragment;
 
 /**
  * Lets the user pick, take or share an image, choose a model and prompt, and see the result. The
@@ -127,7 +127,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // With unlimited access the cost note is hidden. Otherwise it shows the cost for
                 // the model at position i.
-                if (SyncManager.hasUnlimitedGpt4()) {
+                if (BucketManager.hasUnlimitedGpt4()) {
                     costNoteView.setVisibility(View.GONE);
                 } else {
                     costNoteView.setVisibility(View.VISIBLE);
@@ -271,18 +271,19 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 titleText.setText(R.string.analyze_image_title);
                 messageText.setText(R.string.analyze_choose_an_image);
                 adBanner.setVisibility(View.VISIBLE);
-                TextToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setLoadingVisible(false);
                 break;
 
             case VIEW_STATE_CHOOSE_ACTION:
                 messageText.setVisibility(View.VISIBLE);
                 imageContainer.setVisibility(View.VISIBLE);
                 modelOptionsView.setVisibility(View.VISIBLE);
-                costNoteView.setVisibility(View.VISIBLE);
+                // Users with unlimited access see no cost note, as in the spinner listener.
+                costNoteView.setVisibility(BucketManager.hasUnlimitedGpt4() ? View.GONE : View.VISIBLE);
                 tagLayout.setVisibility(View.VISIBLE);
                 messageText.setText(R.string.analyze_choose_action);
                 adBanner.setVisibility(View.GONE);
-                TextToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setLoadingVisible(true);
                 break;
 
             case VIEW_STATE_ANALYZING:
@@ -291,7 +292,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 progressBar.setVisibility(View.VISIBLE);
                 messageText.setText(R.string.analyze_analyzing);
                 adBanner.setVisibility(View.GONE);
-                TextToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setLoadingVisible(true);
                 Handler h = new Handler();
                 // PhotoTask runs on this thread's looper after one second.
                 h.postDelayed(
@@ -306,7 +307,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 actionLayout.setVisibility(View.VISIBLE);
                 messageText.setText(processingText);
                 adBanner.setVisibility(View.GONE);
-                TextToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setLoadingVisible(true);
                 break;
         }
     }
@@ -317,7 +318,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
     public void analyzeImage(String prompt) {
 
         // Make sure the user has enough credits to do this
-        long numCredits = SyncManager.getBalanceForTypes(new int[]{2});
+        long numCredits = BucketManager.getBalanceForTypes(new int[]{2});
         int modelIndex = modelSpinner.getSelectedItemPosition();
         // If the balance is below the selected model's cost, the subscription dialog opens and
         // nothing changes.

@@ -3,9 +3,9 @@ package com.quatevio.gptapp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chat.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
-import app.chat.TextToolsFragment;
+import app.ToolsFragment;
 
 /**
  * Every outcome ends in the ANALYZED state, with either the result or an error text in resultText.
@@ -35,10 +35,10 @@ public final class ImageAnalyzeResponseHandler implements ApiClient.ApiCallback 
             // throws before anything is recorded.
             ChatDatabase.insertUsage(0, 0, "image_analyze",
                     ImageAnalyzeFragment.MODEL_NAMES[modelIndex]);
-            SyncManager.recordCreditUsage("image_analyze", ImageAnalyzeFragment.MODEL_NAMES[modelIndex], 1L);
+            BucketManager.recordCreditUsage("image_analyze", ImageAnalyzeFragment.MODEL_NAMES[modelIndex], 1L);
 
             AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
-            TextToolsFragment.instance.refreshUsage();
+            ToolsFragment.instance.refreshUsage();
 
             AppUtils.logAnalyticsEvent("ImageAnalyzeSuccess", null, null);
 

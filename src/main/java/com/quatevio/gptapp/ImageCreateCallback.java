@@ -3,7 +3,7 @@ package com.quatevio.gptapp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 
 /**
  * Parses an image-creation reply and passes the outcome to the fragment: either displaying the

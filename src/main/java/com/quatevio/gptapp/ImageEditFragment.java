@@ -37,13 +37,13 @@ import util.OneofUtil;
 
 import tech.picnic.fingerpaintview.FingerPaintImageView;
 
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ImageEditBackHandler;
 import app.chat.ImageEditClickListener;
-import common.ImageEditTask;
+import app.chat.ImageEditAction;
 import app.chat.ImageUtil;
-import app.chat.TextToolsFragment;
+import app.ToolsFragment;
 
 /** Used for editing an image using Dall-E and SDXL models. */
 public class ImageEditFragment extends BaseFragment {
@@ -154,7 +154,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Drawing is off in this step, so the scroll view can scroll again.
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                TextToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setLoadingVisible(false);
                 break;
             case 1:
                 // Draw the areas to edit
@@ -167,7 +167,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Scrolling is turned off so drawing strokes aren't taken as scroll gestures.
                 enterEditMode();
                 adBanner.setVisibility(View.GONE);
-                TextToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setLoadingVisible(true);
                 break;
             case 2:
                 // Enter a prompt
@@ -180,7 +180,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.enter_prompt);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                TextToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setLoadingVisible(false);
                 break;
             case 3:
                 // Generating the image
@@ -189,10 +189,10 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.generating_image);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                TextToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setLoadingVisible(false);
 
                 // Allow the view to update once.
-                new Handler().postDelayed(new ImageEditTask(this, 1), 1000L);
+                new Handler().postDelayed(new ImageEditAction(this, 1), 1000L);
                 break;
             case 4:
                 // Error
@@ -208,7 +208,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.error_or_canceled);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                TextToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setLoadingVisible(false);
                 AppUtils.logEvent("ImageEditError", null, null);
                 break;
             case 5:
@@ -224,7 +224,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.error_or_canceled);
                 exitEditMode();
                 adBanner.setVisibility(View.GONE);
-                TextToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setLoadingVisible(true);
                 break;
         }
     }
@@ -629,10 +629,10 @@ public class ImageEditFragment extends BaseFragment {
         // Checks every 200 ms until scaleBaseImage() has set scaledBitmap.
         if (scaledBitmap != null) {
             AppLog.log("ImageEditFragment", "Base image has been scaled. Continuing.");
-            AppUtils.executor.execute(new ImageEditTask(this, 3));
+            AppUtils.executor.execute(new ImageEditAction(this, 3));
         } else {
             // We don't have a base image yet. Check again shortly.
-            new Handler().postDelayed(new ImageEditTask(this, 0), 200L);
+            new Handler().postDelayed(new ImageEditAction(this, 0), 200L);
         }
     }
 }

@@ -1,5 +1,26 @@
 package com.applovin.impl.sdk.utils;
 
+import android.graphics.Bitmap;
+
+import com.quatevio.gptapp.ApiClient;
+import com.quatevio.gptapp.AppLog;
+import com.quatevio.gptapp.ImageAnalyzeFragment;
+import com.quatevio.gptapp.ImageAnalyzeResponseHandler;
+import com.quatevio.gptapp.ImageEditFragment;
+import com.quatevio.gptapp.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import app.chat.AppUtils;
+import app.chat.ImageEditSuccessRunnable;
+
 /**
  * A deferred call of the app's own; kind picks the call, target is what it acts on and argument
  * the value it hands on, each of the type cast for that kind.
@@ -18,6 +39,63 @@ public final class a0_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 14: {
+                // Off the UI thread: uploads the analyze screen's image with the question.
+                ImageAnalyzeFragment fragment = (ImageAnalyzeFragment) target;
+                String prompt = (String) argument;
+                int modelIndex = fragment.modelSpinner.getSelectedItemPosition();
+                // Saved so the screen opens with the same model next time.
+                fragment.prefs.edit().putInt("image_analysis_model", modelIndex).apply();
+                fragment.cacheFile = new File(fragment.activity.getCacheDir(), "analyze_image.jpg");
+                try {
+                    FileOutputStream out = new FileOutputStream(fragment.cacheFile);
+                    fragment.previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
+                } catch (IOException e) {
+                    AppLog.logException("ImageAnalyzeFragment", "Can't save image file.", e);
+                    String message = fragment.getString(R.string.unexpected_error) + " " + e.getLocalizedMessage();
+                    fragment.activity.runOnUiThread(() ->
+                            new ImageAnalyzeResponseHandler(fragment, modelIndex).onErrorResponse(null, message));
+                    return;
+                }
+                MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("device_id", String.valueOf(fragment.prefs.getLong("device_id", 0L)))
+                        .addFormDataPart("install_id", String.valueOf(fragment.prefs.getLong("install_id", 0L)))
+                        .addFormDataPart("version_code", String.valueOf(AppUtils.getVersionCode(fragment.activity)))
+                        .addFormDataPart("b", AppUtils.buildEncryptedToken(fragment.activity))
+                        .addFormDataPart("lang", Locale.getDefault().getLanguage().toLowerCase())
+                        .addFormDataPart("locale", Locale.getDefault().toString())
+                        .addFormDataPart("prompt", prompt)
+                        .addFormDataPart("image", "image.jpg",
+                                RequestBody.create(MediaType.parse("image/jpeg"), fragment.cacheFile))
+                        .build();
+                ApiClient.enqueue(new ImageAnalyzeResponseHandler(fragment, modelIndex),
+                        "/api/a2s/replicate/image_analyze/" + ImageAnalyzeFragment.MODEL_NAMES[modelIndex],
+                        body, false);
+                break;
+            }
+            case 18: {
+                // On the UI thread: the mask file could not be written, so the edit ends in error.
+                ImageEditFragment fragment = (ImageEditFragment) target;
+                IOException e = (IOException) argument;
+                fragment.setState(5);
+                fragment.errorText.setText(fragment.getString(R.string.unexpected_error) + " " + e.getLocalizedMessage());
+                break;
+            }
+            case 19: {
+                // Off the UI thread: downloads the edited image, then shows it.
+                ImageEditFragment fragment = (ImageEditFragment) target;
+                fragment.resultBitmap = AppUtils.getBitmapFromURL((String) argument);
+                if (fragment.resultBitmap == null) {
+                    fragment.activity.runOnUiThread(() -> {
+                        fragment.setState(5);
+                        fragment.errorText.setText(fragment.getString(R.string.image_reading_error));
+                    });
+                } else {
+                    fragment.activity.runOnUiThread(new ImageEditSuccessRunnable(fragment));
+                }
+                break;
+            }
         }
     }
 }

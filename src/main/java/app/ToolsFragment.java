@@ -1,4 +1,4 @@
-package app.chat;
+package app;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseFragment;
 import com.quatevio.gptapp.BucketManager;
 import com.quatevio.gptapp.GptApp;
@@ -20,12 +20,14 @@ import com.quatevio.gptapp.ImageEditFragment;
 import com.quatevio.gptapp.R;
 import com.google.android.material.tabs.TabLayout;
 
+import app.chat.ChatDatabase;
+
 /**
  * Hosts the create, edit and analyze image tabs, and shows how much usage is left.
  */
-public class TextToolsFragment extends BaseFragment {
+public class ToolsFragment extends BaseFragment {
 
-    public static TextToolsFragment instance;
+    public static ToolsFragment instance;
     public ImageEditFragment editFragment;
     public ImageCreationFragment createFragment;
     public ImageAnalyzeFragment analyzeFragment;
@@ -37,7 +39,7 @@ public class TextToolsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity.setActionBarTitle(getString(R.string.text_tools));
+        activity.setActionBarTitle(getString(R.string.image_tools));
         // instance and the purchase callback are rebound on every call, before the early return,
         // so that they always point at this fragment.
         instance = this;
@@ -51,7 +53,7 @@ public class TextToolsFragment extends BaseFragment {
         // A view that was already built is reused, so the tabs, listener and child fragments are
         // made only once.
         if (rootView != null) return rootView;
-        rootView = inflater.inflate(R.layout.fragment_text_tools, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tools, container, false);
         tabLayout = rootView.findViewById(R.id.text_tool_tabs);
         tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
@@ -118,14 +120,14 @@ public class TextToolsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.setActionBarTitle(getString(R.string.text_tools));
+        activity.setActionBarTitle(getString(R.string.image_tools));
         refreshUsage();
 
         // Determine if we were sent here to perform scan or edit.
         Intent intent = GptApp.launchIntent;
         // The review prompt is considered only when there is no launch intent.
         if (intent == null) {
-            AppUtil.maybeShowReviewPrompt(activity);
+            AlertDialogBuilder.maybeShowReviewPrompt(activity);
             return;
         }
         String type = intent.getType();
