@@ -11,6 +11,8 @@ import com.quatevio.gptapp.ImageCreationFragment;
 import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
 
+import app.ToolsFragment;
+
 public final class ImageActionRunnable implements Runnable {
     public final int actionId;
     public final ImageCreationFragment fragment;
@@ -73,11 +75,11 @@ public final class ImageActionRunnable implements Runnable {
                 // Every successful creation is charged exactly 1 unit against the bucket.
                 BucketManager.recordCreditUsage("image_create", strArr_success[modelId], 1L);
                 AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
-                TextToolsFragment.instance.refreshUsage();
+                ToolsFragment.instance.refreshUsage();
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);
                 fragment.adBanner.setVisibility(View.GONE);
-                // Relies on TextToolsFragment.instance already being set when the image finishes.
-                TextToolsFragment.instance.setLoadingVisible(true);
+                // Relies on ToolsFragment.instance already being set when the image finishes.
+                ToolsFragment.instance.setLoadingVisible(true);
                 return;
         }
     }

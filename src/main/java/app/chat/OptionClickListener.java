@@ -131,7 +131,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 Runnable runnable_share = new ShareImageRunnable2(fragment_share);
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // If permission is denied, this callback runs instead of the share.
-                    SharePermissionDeniedRunnable errorCallback_share = new SharePermissionDeniedRunnable(fragment_share);
+                    ImageActionRunnable errorCallback_share = new ImageActionRunnable(fragment_share, 1);
                     fragment_share.activity.requestPermissionsIfNeeded(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             runnable_share, errorCallback_share);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.chat.AppUtils;
 import app.chat.ChatDatabase;
-import app.chat.TextToolsFragment;
+import app.ToolsFragment;
 
 /**
  * Every outcome ends in the ANALYZED state, with either the result or an error text in resultText.
@@ -38,7 +38,7 @@ public final class ImageAnalyzeResponseHandler implements ApiClient.ApiCallback 
             BucketManager.recordCreditUsage("image_analyze", ImageAnalyzeFragment.MODEL_NAMES[modelIndex], 1L);
 
             AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
-            TextToolsFragment.instance.refreshUsage();
+            ToolsFragment.instance.refreshUsage();
 
             AppUtils.logAnalyticsEvent("ImageAnalyzeSuccess", null, null);
 
