@@ -1,6 +1,15 @@
 package androidx.navigation;
 
+import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.applovin.impl.privacy.a.k_2;
+import com.quatevio.gptapp.AlertDialogBuilder;
+import com.quatevio.gptapp.R;
+import com.quatevio.gptapp.TextToolsStep2Fragment;
 
 /**
  * A click listener of the app's own; kind picks what a click does on target, which must have the
@@ -18,6 +27,21 @@ public final class b_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 7: {
+                // Asks for a custom command; OK stores it and goes on to step 3.
+                TextToolsStep2Fragment step2 = (TextToolsStep2Fragment) target;
+                FrameLayout layout = (FrameLayout) LayoutInflater.from(step2.activity)
+                        .inflate(R.layout.text_input_dialog, null);
+                EditText text = layout.findViewById(R.id.tool_input);
+                text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                AlertDialogBuilder.createDialogBuilder(step2.activity)
+                        .setTitle(R.string.custom_command)
+                        .setView(layout)
+                        .setPositiveButton(R.string.ok_button, new k_2(step2, text, 7))
+                        .setNegativeButton(R.string.cancel_button, null)
+                        .show();
+                break;
+            }
         }
     }
 }

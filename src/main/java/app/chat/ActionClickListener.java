@@ -39,34 +39,34 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1:
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_1);
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_1);
                 return;
             case 2:
                 // The tool is set before goToStep so that step 3 sees the new choice.
-                TextToolsFragment.selectedTool = "fix_grammar";
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_3);
+                TextToolsFragment.secondaryText = "fix_grammar";
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_3);
                 return;
             case 3:
-                TextToolsFragment.selectedTool = "translate";
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_3);
+                TextToolsFragment.secondaryText = "translate";
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_3);
                 return;
             case 4:
-                TextToolsFragment.selectedTool = "summarize";
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_3);
+                TextToolsFragment.secondaryText = "summarize";
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_3);
                 return;
             case 5:
-                TextToolsFragment.selectedTool = "rewrite";
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_3);
+                TextToolsFragment.secondaryText = "rewrite";
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_3);
                 return;
             case 6:
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_2);
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_2);
                 return;
             case 7:
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_3);
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_3);
                 return;
             default:
                 TextToolsStep1Fragment.resetRequested = true;
-                TextToolsFragment.instance.goToStep(TextToolsFragment.Step.STEP_1);
+                TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_1);
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.camera.camera2.internal.compat.workaround.a_2;
 
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.TextToolsFragment;
 import com.quatevio.gptapp.TextToolsStep3Fragment;
@@ -30,7 +30,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 fragment.showTextInputDialog(fragment.getString(R.string.enter_tertiary_text), TextToolsFragment.tertiaryText, new a_2(fragment, 17));
                 return;
             default:
-                if (!AppUtil.maybeShowUpsell(this.host.activity)) {
+                if (!AlertDialogBuilder.maybeShowUpsell(this.host.activity)) {
                     TextToolsFragment.isProcessing = false;
                     TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_4);
                 }

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexboxLayout;
 import com.quatevio.gptapp.R;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseActivity;
 import com.quatevio.gptapp.TextToolsFragment;
 import com.quatevio.gptapp.TextToolsResultFragment;
@@ -39,7 +39,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 final TextToolsResultFragment fragment = this.owner;
                 // The submission is marked done before the title is updated. Then the progress
                 // views are swapped for the output text and the action buttons.
-                fragment.listener.submitted = true;
+                fragment.listener.finished = true;
                 fragment.updateTitle();
                 ProgressBar progressBar = fragment.progressBar;
                 progressBar.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 outputText.setVisibility(View.VISIBLE);
                 Button submitButton = fragment.submitButton;
                 submitButton.setVisibility(View.GONE);
-                LinearLayout actionsLayout = fragment.actionsLayout;
+                FlexboxLayout actionsLayout = fragment.actionsLayout;
                 actionsLayout.setVisibility(View.VISIBLE);
                 Button regenerateButton = fragment.regenerateButton;
                 regenerateButton.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 final TextToolsResultFragment fragment2 = this.owner;
                 // Regeneration is skipped while the upsell is shown. isProcessing is cleared
                 // before startSubmission begins a new run.
-                if (!AppUtil.maybeShowUpsell(fragment2.activity)) {
+                if (!AlertDialogBuilder.maybeShowUpsell(fragment2.activity)) {
                     TextToolsFragment.isProcessing = false;
                     fragment2.startSubmission();
                     return;

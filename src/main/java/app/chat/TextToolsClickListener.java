@@ -4,10 +4,10 @@ import android.os.Build;
 import android.view.View;
 
 import com.quatevio.gptapp.AppLog;
-import com.quatevio.gptapp.AppUtil;
+import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.TextToolsStep1Fragment;
-import com.quatevio.gptapp.TextToolsStepsFragment;
+import com.quatevio.gptapp.TextToolsFragment;
 
 /**
  * Handles one of four buttons picked by kind: 0 clears the input, 1 picks a file, 2 scans an
@@ -31,8 +31,8 @@ public final class TextToolsClickListener implements View.OnClickListener {
                 // leftover text or file.
                 owner.inputField.setText("");
                 owner.inputField.setEnabled(true);
-                TextToolsStepsFragment.hasFileInput = false;
-                TextToolsStepsFragment.inputText = "";
+                TextToolsFragment.hasFileInput = false;
+                TextToolsFragment.inputText = "";
                 return;
             }
             /*Instance of object: TextToolsStep1Fragment*/
@@ -58,7 +58,7 @@ public final class TextToolsClickListener implements View.OnClickListener {
                 owner.getClass();
                 AppLog.info("TextToolsStep1", "Button tapped to scan an image.");
                 // Passing -1 as the checked item leaves both choices unselected.
-                AppUtil.createDialogBuilder(owner.activity)
+                AlertDialogBuilder.createDialogBuilder(owner.activity)
                         .setTitle(R.string.choose_image_source)
                         .setSingleChoiceItems(
                                 new String[]{owner.getString(R.string.choose_image),
@@ -69,16 +69,16 @@ public final class TextToolsClickListener implements View.OnClickListener {
             }
             default: {
                 boolean pending = TextToolsStep1Fragment.hasPendingText;
-                boolean fileInput = TextToolsStepsFragment.hasFileInput;
-                TextToolsStepsFragment.ToolStep step = TextToolsStepsFragment.ToolStep.STEP_2;
+                boolean fileInput = TextToolsFragment.hasFileInput;
+                TextToolsFragment.ToolStep step = TextToolsFragment.ToolStep.STEP_2;
                 // With a file loaded, the step advances without reading the field, and inputText
                 // is left as it is.
                 if (fileInput) {
                     owner.getClass();
-                    TextToolsStepsFragment.instance.goToStep(step);
+                    TextToolsFragment.instance.goToStep(step);
                 } else if (owner.inputField.getText() != null && owner.inputField.getText().toString().trim().length() > 0) {
-                    TextToolsStepsFragment.inputText = owner.inputField.getText().toString().trim();
-                    TextToolsStepsFragment.instance.goToStep(step);
+                    TextToolsFragment.inputText = owner.inputField.getText().toString().trim();
+                    TextToolsFragment.instance.goToStep(step);
                 }
                 return;
             }

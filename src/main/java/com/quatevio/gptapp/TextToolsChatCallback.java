@@ -6,7 +6,7 @@ import android.view.View;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 
 /** This class helps us manage responses from the chat bot API, in order
@@ -74,7 +74,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             BucketManager.recordCreditUsage("text_tools", modelName,
                     response.getJSONObject("usage").getLong("total_tokens"));
 
-            AppUtil.incrementSuccessfulRequests(chatActivity.activity);
+            AlertDialogBuilder.incrementSuccessfulRequests(chatActivity.activity);
             TextToolsFragment.instance.updateUsageDisplay();
         }
 
@@ -110,7 +110,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         try {
             // Out of credits: offer the subscription and show the server's own message.
             if (response.has("error_code") && response.getString("error_code").equals("insufficient_credits")) {
-                AppUtil.showSubscriptionDialog(chatActivity.activity);
+                AlertDialogBuilder.showSubscriptionDialog(chatActivity.activity);
                 chatActivity.showResult(message);
                 return;
             }

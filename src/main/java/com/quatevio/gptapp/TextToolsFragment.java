@@ -70,7 +70,7 @@ public class TextToolsFragment extends BaseFragment {
         activity.setActionBarTitle(getString(R.string.text_tools));
 
         // Receive notices of purchase events so we can update the usage display.
-        SyncManager.purchaseCallback = new Runnable() {
+        BucketManager.purchaseCallback = new Runnable() {
             @Override
             public void run() {
                 AppLog.info("TextToolsFragment", "Received notice of purchase updates.");
@@ -125,13 +125,13 @@ public class TextToolsFragment extends BaseFragment {
         long estWordsLeft;
 
         // Any other model setting, including none at all, reads the type 3 balance.
-        if (preferences.getString("chat_model", "")
+        if (prefs.getString("chat_model", "")
                 .equals("gpt-3.5-turbo")) {
-            balance = SyncManager.getBalanceForTypes(new int[]{1});
-            estWordsLeft = SyncManager.estimateWordsForCost(balance, 1);
+            balance = BucketManager.getBalanceForTypes(new int[]{1});
+            estWordsLeft = BucketManager.estimateWordsForCost(balance, 1);
         } else {
-            balance = SyncManager.getBalanceForTypes(new int[]{3});
-            estWordsLeft = SyncManager.estimateWordsForCost(balance, 3);
+            balance = BucketManager.getBalanceForTypes(new int[]{3});
+            estWordsLeft = BucketManager.estimateWordsForCost(balance, 3);
         }
         // A balance of Long.MAX_VALUE hides the usage line instead of printing the number.
         if (balance == Long.MAX_VALUE) {
@@ -205,7 +205,7 @@ public class TextToolsFragment extends BaseFragment {
             }
         } else {
             // With no incoming intent, a review prompt may be shown.
-            ReviewPrompter.maybeShowReviewPrompt(activity);
+            AlertDialogBuilder.maybeShowReviewPrompt(activity);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.google.android.flexbox.FlexboxLayout;
 
 import app.chat.ActionClickListener;
-import common.AppUtils;
+import app.chat.AppUtils;
 import app.chat.ShareClickListener;
 import app.chat.TextToolsUploadTask;
 
@@ -70,6 +70,13 @@ public class TextToolsResultFragment extends BaseFragment {
     }
 
     /**
+     * Goes on with a submission on the calling background thread: builds and sends the upload.
+     */
+    public final void continueProcessing() {
+        new TextToolsUploadTask(this, 0).run();
+    }
+
+    /**
      * Adjusts the title text, depending on the secondary action chosen.
      */
     public final void updateTitle() {
@@ -117,10 +124,10 @@ public class TextToolsResultFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.progress_bar);
         outputText = rootView.findViewById(R.id.output_text);
         actionsLayout = rootView.findViewById(R.id.actions_layout);
-        submitButton = rootView.findViewById(R.id.submit_button);
-        regenerateButton = rootView.findViewById(R.id.regenerate_button);
-        editButton = rootView.findViewById(R.id.edit_button);
-        saveButton = rootView.findViewById(R.id.save_button);
+        submitButton = rootView.findViewById(R.id.stop_button);
+        regenerateButton = rootView.findViewById(R.id.copy_button);
+        editButton = rootView.findViewById(R.id.share_button);
+        saveButton = rootView.findViewById(R.id.reuse_button);
 
         // This lets the TextView scroll by itself. showResult() resets the position to the top for
         // each new response.
@@ -128,11 +135,11 @@ public class TextToolsResultFragment extends BaseFragment {
 
         submitButton.setOnClickListener(new ShareClickListener(this, 0));
         rootView.findViewById(R.id.back_to_settings_button).setOnClickListener(new ActionClickListener(7));
-        rootView.findViewById(R.id.new_chat_button).setOnClickListener(new ShareClickListener(this, 1));
-        rootView.findViewById(R.id.regenerate_button).setOnClickListener(new ShareClickListener(this, 2));
-        rootView.findViewById(R.id.edit_button).setOnClickListener(new ShareClickListener(this, 3));
-        rootView.findViewById(R.id.save_button).setOnClickListener(new ShareClickListener(this, 4));
-        rootView.findViewById(R.id.close_chat_button).setOnClickListener(new ActionClickListener(8));
+        rootView.findViewById(R.id.regenerate_button).setOnClickListener(new ShareClickListener(this, 1));
+        rootView.findViewById(R.id.copy_button).setOnClickListener(new ShareClickListener(this, 2));
+        rootView.findViewById(R.id.share_button).setOnClickListener(new ShareClickListener(this, 3));
+        rootView.findViewById(R.id.reuse_button).setOnClickListener(new ShareClickListener(this, 4));
+        rootView.findViewById(R.id.start_over_button).setOnClickListener(new ActionClickListener(8));
 
         return rootView;
     }
@@ -172,8 +179,8 @@ public class TextToolsResultFragment extends BaseFragment {
                 outputText.setText(responseText);
                 outputText.scrollTo(0, 0);
                 actionsLayout.setVisibility(View.VISIBLE);
-                // The actions row is shown, but regenerate, edit and save stay hidden for this
-                // result.
+                // The actions row is shown, but copy, share and reuse stay hidden for this
+                // result; regenerate stays.
                 regenerateButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
                 saveButton.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import util.AppUtils;
+import app.chat.AppUtils;
 import util.PermissionDeniedListener;
 import util.TaskFailureListener;
 import app.chat.TextToolsClickListener;
@@ -53,6 +53,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
      */
     public static boolean hasPendingText;  // Indicates that we need to fill in text.
     public static String pendingText;  // Text filled from incoming intent.
+    public static boolean resetRequested;  // Start over: clear the input on the next resume.
     public View rootView;
     public EditText inputField;
     public ImageView clearButton;
@@ -267,8 +268,8 @@ public class TextToolsStep1Fragment extends BaseFragment {
         // When the user clicks the clear button, we will clear the text.
         clearButton.setOnClickListener(new TextToolsClickListener(TextToolsStep1Fragment.this, 0));
 
-        // When the user clicks paste, run the paste operation.
-        rootView.findViewById(R.id.text_tools_1_paste).setOnClickListener(new TextToolsClickListener(
+        // When the user clicks "From File" show a file picker.
+        rootView.findViewById(R.id.text_tools_1_from_file).setOnClickListener(new TextToolsClickListener(
                 TextToolsStep1Fragment.this, 1));
 
         // When the user clicks "From Photo" if text recognition is supported, show the picker
@@ -281,8 +282,8 @@ public class TextToolsStep1Fragment extends BaseFragment {
                     TextToolsStep1Fragment.this, 2));
         }
 
-        // When the user clicks "From File" show a file picker.
-        rootView.findViewById(R.id.text_tools_1_from_file).setOnClickListener(new TextToolsClickListener(
+        // When the user clicks "Next", go on to step 2.
+        rootView.findViewById(R.id.text_tools_1_next).setOnClickListener(new TextToolsClickListener(
                 TextToolsStep1Fragment.this, 3));
 
         return rootView;
@@ -301,6 +302,13 @@ public class TextToolsStep1Fragment extends BaseFragment {
             hasPendingText = true;
             pendingText = GptApp.launchIntent.getStringExtra(Intent.EXTRA_TEXT);
             GptApp.launchIntent = null;
+        }
+
+        // Starting over resets like shared blank text.
+        if (resetRequested) {
+            resetRequested = false;
+            hasPendingText = true;
+            pendingText = null;
         }
 
         // Every shared field is reset, so shared text starts a fresh run and drops any file chosen

@@ -45,17 +45,17 @@ public class TextToolsStep2Fragment extends BaseFragment {
         lastText = TextToolsFragment.inputText;
 
         // Set up the buttons.
-        rootView.findViewById(R.id.text_tools_2_copy).setOnClickListener(
-                new ActionClickListener(1));
-        rootView.findViewById(R.id.text_tools_2_share).setOnClickListener(
-                new ActionClickListener(2));
-        rootView.findViewById(R.id.text_tools_2_send).setOnClickListener(
-                new ActionClickListener(3));
-        rootView.findViewById(R.id.text_tools_2_ai_chat).setOnClickListener(
-                new ActionClickListener(4));
-        rootView.findViewById(R.id.text_tools_2_cancel).setOnClickListener(
-                new ActionClickListener(5));
         rootView.findViewById(R.id.text_tools_2_back).setOnClickListener(
+                new ActionClickListener(1));
+        rootView.findViewById(R.id.text_tools_2_fix_grammar).setOnClickListener(
+                new ActionClickListener(2));
+        rootView.findViewById(R.id.text_tools_2_translate).setOnClickListener(
+                new ActionClickListener(3));
+        rootView.findViewById(R.id.text_tools_2_summarize).setOnClickListener(
+                new ActionClickListener(4));
+        rootView.findViewById(R.id.text_tools_2_rewrite).setOnClickListener(
+                new ActionClickListener(5));
+        rootView.findViewById(R.id.text_tools_2_custom).setOnClickListener(
                 new androidx.navigation.b_2(this, 7));
 
         return rootView;

@@ -72,7 +72,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
         text.setText(initValue);
         // Cancel has no listener, so it only dismisses the dialog and leaves stepOutputs as they
         // were.
-        AppUtil.createDialogBuilder(activity)
+        AlertDialogBuilder.createDialogBuilder(activity)
                 .setTitle(title)
                 .setView(layout)
                 .setPositiveButton(R.string.ok_button,
@@ -321,15 +321,17 @@ public class TextToolsStep3Fragment extends BaseFragment {
 
         // lastModel holds the input text seen last, so onResume can tell when it has changed.
         lastModel = TextToolsFragment.inputText;
-        AppUtil.restoreChatModelSelection(activity, modelSpinner);
+        AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
 
-        // Show Help
-        rootView.findViewById(R.id.show_help).setOnClickListener(new ActionClickListener(6));
+        // Back to step 2
+        rootView.findViewById(R.id.back_button).setOnClickListener(new ActionClickListener(6));
 
-        View flex = rootView.findViewById(R.id.text_layout);
+        // Edit the prompt
+        View flex = rootView.findViewById(R.id.edit_prompt_button);
         flex.setOnClickListener(new ChoiceClickListener(this, 0));
 
-        View editLayout = rootView.findViewById(R.id.model_layout);
+        // Submit
+        View editLayout = rootView.findViewById(R.id.submit_button);
         editLayout.setOnClickListener(new ChoiceClickListener(this, 1));
 
         // Selected Model Spinner
@@ -337,13 +339,13 @@ public class TextToolsStep3Fragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 AppLog.debug("TextToolsStep3", "Model set to spinner index: " + pos);
-                String model = AppUtil.getSelectedChatModel(activity, modelSpinner);
+                String model = AlertDialogBuilder.getSelectedChatModel(activity, modelSpinner);
                 // Picking gpt-4 while the out-of-credits dialog is shown restores the saved model
                 // and stores nothing. Otherwise the choice is saved under chat_model and the usage
                 // display is refreshed.
-                if (model.equals("gpt-4") && AppUtil.showOutOfCreditsDialog(activity)) {
+                if (model.equals("gpt-4") && AlertDialogBuilder.showOutOfCreditsDialog(activity)) {
                     AppLog.info("TextToolsStep3", "prompting for GPT-4 purchase.");
-                    AppUtil.restoreChatModelSelection(activity, modelSpinner);
+                    AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
                 }
                 else {
                     prefs.edit().putString("chat_model", model).apply();
@@ -482,7 +484,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
         super.onResume();
 
         // Restore the model selection to make sure it's correct.
-        AppUtil.restoreChatModelSelection(activity, modelSpinner);
+        AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
 
         // Restore the displayed text
         modelText.setText(TextToolsFragment.inputText);
