@@ -27,6 +27,13 @@ public final class b_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 6:
+                // The pay-as-you-go info view shows the pay-as-you-go text again, which
+                // expanding a plan hides.
+                ((com.quatevio.gptapp.PurchaseActivity) target)
+                        .findViewById(com.quatevio.gptapp.R.id.purchase_payg_text)
+                        .setVisibility(View.VISIBLE);
+                break;
             case 7: {
                 // Asks for a custom command; OK stores it and goes on to step 3.
                 TextToolsStep2Fragment step2 = (TextToolsStep2Fragment) target;
