@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexboxLayout;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseActivity;
@@ -39,7 +39,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 final TextToolsResultFragment fragment = this.owner;
                 // The submission is marked done before the title is updated. Then the progress
                 // views are swapped for the output text and the action buttons.
-                fragment.listener.submitted = true;
+                fragment.listener.finished = true;
                 fragment.updateTitle();
                 ProgressBar progressBar = fragment.progressBar;
                 progressBar.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 outputText.setVisibility(View.VISIBLE);
                 Button submitButton = fragment.submitButton;
                 submitButton.setVisibility(View.GONE);
-                LinearLayout actionsLayout = fragment.actionsLayout;
+                FlexboxLayout actionsLayout = fragment.actionsLayout;
                 actionsLayout.setVisibility(View.VISIBLE);
                 Button regenerateButton = fragment.regenerateButton;
                 regenerateButton.setVisibility(View.VISIBLE);

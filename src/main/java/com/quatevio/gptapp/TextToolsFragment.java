@@ -125,7 +125,7 @@ public class TextToolsFragment extends BaseFragment {
         long estWordsLeft;
 
         // Any other model setting, including none at all, reads the type 3 balance.
-        if (preferences.getString("chat_model", "")
+        if (prefs.getString("chat_model", "")
                 .equals("gpt-3.5-turbo")) {
             balance = BucketManager.getBalanceForTypes(new int[]{1});
             estWordsLeft = BucketManager.estimateWordsForCost(balance, 1);
@@ -205,7 +205,7 @@ public class TextToolsFragment extends BaseFragment {
             }
         } else {
             // With no incoming intent, a review prompt may be shown.
-            ReviewPrompter.maybeShowReviewPrompt(activity);
+            AlertDialogBuilder.maybeShowReviewPrompt(activity);
         }
     }
 

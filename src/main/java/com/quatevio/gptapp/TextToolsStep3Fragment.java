@@ -323,13 +323,15 @@ public class TextToolsStep3Fragment extends BaseFragment {
         lastModel = TextToolsFragment.inputText;
         AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
 
-        // Show Help
-        rootView.findViewById(R.id.show_help).setOnClickListener(new ActionClickListener(6));
+        // Back to step 2
+        rootView.findViewById(R.id.back_button).setOnClickListener(new ActionClickListener(6));
 
-        View flex = rootView.findViewById(R.id.text_layout);
+        // Edit the prompt
+        View flex = rootView.findViewById(R.id.edit_prompt_button);
         flex.setOnClickListener(new ChoiceClickListener(this, 0));
 
-        View editLayout = rootView.findViewById(R.id.model_layout);
+        // Submit
+        View editLayout = rootView.findViewById(R.id.submit_button);
         editLayout.setOnClickListener(new ChoiceClickListener(this, 1));
 
         // Selected Model Spinner

@@ -1,25 +1,27 @@
 package com.applovin.impl.sdk.utils;
 
 import android.graphics.Bitmap;
-
 import com.quatevio.gptapp.ApiClient;
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.ImageAnalyzeFragment;
 import com.quatevio.gptapp.ImageAnalyzeResponseHandler;
 import com.quatevio.gptapp.ImageEditFragment;
 import com.quatevio.gptapp.R;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
-
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-
 import app.chat.AppUtils;
 import app.chat.ImageEditSuccessRunnable;
+import android.net.Uri;
+import androidx.fragment.app.Fragment;
+import com.quatevio.gptapp.TextToolsChatCallback;
+import com.quatevio.gptapp.TextToolsFragment;
+import com.quatevio.gptapp.TextToolsResultFragment;
+import com.quatevio.gptapp.TextToolsStep1Fragment;
 
 /**
  * A deferred call of the app's own; kind picks the call, target is what it acts on and argument
@@ -51,6 +53,8 @@ public final class a0_2 implements Runnable {
                 android.widget.TextView anchor = (android.widget.TextView) argument;
                 menu.popupWindow.update(anchor, 0,
                         -(anchor.getHeight() + menu.contentView.getHeight()), -1, -1);
+                break;
+            }
             case 14: {
                 // Off the UI thread: uploads the analyze screen's image with the question.
                 ImageAnalyzeFragment fragment = (ImageAnalyzeFragment) target;
@@ -106,6 +110,32 @@ public final class a0_2 implements Runnable {
                 } else {
                     fragment.activity.runOnUiThread(new ImageEditSuccessRunnable(fragment));
                 }
+                break;
+            }
+            case 22: {
+                // Shows the step's child fragment in the text tools host.
+                TextToolsFragment host = (TextToolsFragment) target;
+                host.currentStep = (TextToolsFragment.ToolStep) argument;
+                Fragment step;
+                switch (host.currentStep) {
+                    case STEP_1: step = host.step1Fragment; break;
+                    case STEP_2: step = host.step2Fragment; break;
+                    case STEP_3: step = host.step3Fragment; break;
+                    default: step = host.step4Fragment; break;
+                }
+                host.childFragments.beginTransaction()
+                        .replace(R.id.textToolsFragmentContainer, step).commit();
+                break;
+            }
+            case 23:
+                ((TextToolsStep1Fragment) target).handleFileUri((Uri) argument);
+                break;
+            case 24: {
+                // Sends the text tools form; the reply streams into the result fragment.
+                TextToolsResultFragment result = (TextToolsResultFragment) target;
+                result.listener = new TextToolsChatCallback(result);
+                ApiClient.enqueue(result.listener, "/api/a2s/gpt/text_tools",
+                        ((MultipartBody.Builder) argument).build(), true);
                 break;
             }
         }
