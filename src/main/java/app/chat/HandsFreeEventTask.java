@@ -10,13 +10,13 @@ import java.io.IOException;
 // This runs an event on the main thread.
 public final class HandsFreeEventTask implements Runnable {
     public final int type;
-    public final WakeWordListener.ListenerThread thread;
+    public final WakeWordListener.DetectorThread thread;
 
     /**
      * Type 0 reports that recording failed to start; any other value reports that the wake word
      * was heard.
      */
-    public HandsFreeEventTask(WakeWordListener.ListenerThread thread, int type) {
+    public HandsFreeEventTask(WakeWordListener.DetectorThread thread, int type) {
         this.type = type;
         this.thread = thread;
     }
@@ -26,9 +26,9 @@ public final class HandsFreeEventTask implements Runnable {
         switch (type) {
             case 0: {
                 // Recording could not be started.
-                WakeWordListener.EventListener listener = thread.outer.listener;
+                WakeWordListener.DetectionCallback listener = thread.outer.listener;
                 // The listener may be cleared by the time this runs, so each branch does nothing
-                // when it is null. It is cast to HandsFreeMode, so no other EventListener type may
+                // when it is null. It is cast to HandsFreeMode, so no other DetectionCallback type may
                 // be set.
                 if (listener != null) {
                     IOException exception = new IOException("Failed to start recording. Microphone " +
@@ -38,7 +38,7 @@ public final class HandsFreeEventTask implements Runnable {
                     AppUtils.logAnalyticsEvent("HandsFreeWakeWordFailure", null, null);
                     AppUtil.newDialogBuilder(mode.activity).setMessage(2132017349)
                             .setPositiveButton(2132017767, null)
-                            .setOnDismissListener(new DismissHandler(mode, 1)).show();
+                            .setOnDismissListener(new HandsFreeDismissListener(mode, 1)).show();
                     // After the failure dialog is shown, the listener thread is asked to stop.
                     thread.stopRequested = true;
                 }
@@ -46,7 +46,7 @@ public final class HandsFreeEventTask implements Runnable {
             }
             default: {
                 // The wake word was heard.
-                WakeWordListener.EventListener listener = thread.outer.listener;
+                WakeWordListener.DetectionCallback listener = thread.outer.listener;
                 if (listener != null) {
                     HandsFreeMode mode = (HandsFreeMode) listener;
                     AppUtils.logAnalyticsEvent("HandsFreeWakeWordHeard", null, null);

@@ -2,16 +2,16 @@ package app.chat;
 
 import android.content.Context;
 
-import assets.AssetsMap;
-
 import com.quatevio.gptapp.AppLog;
+
+import edu.cmu.pocketsphinx.Assets;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
-// Wrapper for AssetsMap that returns an empty map when the external items can't be read.
-public final class SafeExternalAssetsMap extends AssetsMap {
+// Wrapper for pocketsphinx's Assets that returns an empty map when the external items can't be read.
+public final class SafeExternalAssetsMap extends Assets {
     public SafeExternalAssetsMap(Context context) throws IOException {
         super(context);
     }

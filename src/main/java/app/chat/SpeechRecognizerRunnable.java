@@ -18,11 +18,12 @@ public final class SpeechRecognizerRunnable implements Runnable {
     public final void run() {
         int i = this.action;
         SpeechStreamObserver speechStreamObserver = this.owner;
-        // Each action code runs one speech event: 0 notifies listening, 1 shows the end-phrase
-        // hint, 2 stops on timeout, and the rest deliver a result.
+        // Each action code runs one speech event: 0 reports a recognition error, 1 shows the
+        // end-phrase hint, 2 stops on timeout, and the rest deliver a result.
         switch (i) {
             case 0:
-                speechStreamObserver.manager.listener.onListening();
+                speechStreamObserver.manager.listener.onError(
+                        speechStreamObserver.manager.context.getString(R.string.unexpected_problem));
                 break;
             case 1:
                 SpeechRecognizerManager speechRecognizerManager = speechStreamObserver.manager;
@@ -37,20 +38,20 @@ public final class SpeechRecognizerRunnable implements Runnable {
                 break;
             case 3:
                 SpeechRecognizerManager speechRecognizerManager2 = speechStreamObserver.manager;
-                // Codes 3, 4 and the default all play the end sound before delivering a result: an
-                // empty string, the final text, or the interim text.
+                // Codes 3, 4 and the default all play the end sound before delivering a result: no
+                // speech, the final text, or the interim text.
                 speechRecognizerManager2.endSound.start();
-                speechRecognizerManager2.listener.onResult("");
+                speechRecognizerManager2.listener.onNoSpeechDetected();
                 break;
             case 4:
                 SpeechRecognizerManager speechRecognizerManager3 = speechStreamObserver.manager;
                 speechRecognizerManager3.endSound.start();
-                speechRecognizerManager3.listener.onResult(speechStreamObserver.finalText);
+                speechRecognizerManager3.listener.onSpeechResult(speechStreamObserver.finalText);
                 break;
             default:
                 SpeechRecognizerManager speechRecognizerManager4 = speechStreamObserver.manager;
                 speechRecognizerManager4.endSound.start();
-                speechRecognizerManager4.listener.onResult(speechStreamObserver.interimText);
+                speechRecognizerManager4.listener.onSpeechResult(speechStreamObserver.interimText);
                 break;
         }
     }

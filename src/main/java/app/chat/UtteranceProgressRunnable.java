@@ -15,17 +15,17 @@ public final class UtteranceProgressRunnable implements Runnable {
     public final void run() {
         int i = this.action;
         SpeechProgressListener speechProgressListener = this.listener;
-        // Forwards a speech progress event to the request observer: 0 done, 1 error, any other
-        // code start.
+        // Forwards a speech progress event to the player's callback: 0 all spoken, 1 error, any
+        // other code start.
         switch (i) {
             case 0:
-                speechProgressListener.outer.manager.requestObserver.onDone();
+                speechProgressListener.outer.tts.callback.onTtsCancelled();
                 break;
             case 1:
-                speechProgressListener.outer.manager.requestObserver.onError();
+                speechProgressListener.outer.tts.callback.onTtsError();
                 break;
             default:
-                speechProgressListener.outer.manager.requestObserver.onStart();
+                speechProgressListener.outer.tts.callback.onStart();
                 break;
         }
     }

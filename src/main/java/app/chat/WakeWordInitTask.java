@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import edu.cmu.pocketsphinx.Assets;
 import edu.cmu.pocketsphinx.Config;
 import edu.cmu.pocketsphinx.Decoder;
 
@@ -38,12 +39,12 @@ public final class WakeWordInitTask implements Runnable {
             // Wait for the asset directory to become available.
             AppLog.logInfo("WakeWordListener", "Waiting for asset directory to become " +
                           "available.");
-            AssetSync.AssetDir assets = null;
+            Assets assets = null;
             // Retries once a second with no limit, so this worker blocks for as long as the
             // IOException recurs. Interrupts are swallowed and do not end the loop.
             while (assets == null) {
                 try {
-                    assets = new AppAssetDir(listener.appContext);
+                    assets = new SafeExternalAssetsMap(listener.appContext);
                 } catch (IOException ignored) {
                     try {
                         Thread.sleep(1000);
@@ -52,7 +53,7 @@ public final class WakeWordInitTask implements Runnable {
                     }
                 }
             }
-            File assetDir = assets.externalDir;
+            File assetDir = assets.getExternalDir();
             // The result of mkdirs is not checked; the loop below waits until the directory
             // actually exists.
             assetDir.mkdirs();
@@ -75,7 +76,7 @@ public final class WakeWordInitTask implements Runnable {
             }
 
             // Sync the assets.
-            File syncedDir = assets.sync();
+            File syncedDir = assets.syncAssets();
 
             // Write decoder config
             AppLog.logInfo("WakeWordListener", "Asset Directory: " + syncedDir.toString());

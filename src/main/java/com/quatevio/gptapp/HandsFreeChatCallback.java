@@ -62,7 +62,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
 
                 activity.speechRecognizer.startStreaming(
                         partialResponse.text,
-                        new SpeechRecognizer2.TtsCallback() {
+                        new StreamingTtsPlayer.TtsCallback() {
                             @Override
                             public void onTtsFinished() {
                                 AppLog.logWarning(
@@ -119,7 +119,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                 // Text is fed to speech only while speech is still pending. After speech ends, new
                 // text is stored but not spoken.
                 if (activity.speechRecognizer.hasPendingSpeech()) {
-                    activity.speechRecognizer.appendText(text);
+                    activity.speechRecognizer.addText(text);
                 }
             }
 
@@ -171,7 +171,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                 // The cut-off note is always saved, but it is spoken only if speech is still
                 // pending.
                 if (activity.speechRecognizer.hasPendingSpeech()) {
-                    activity.speechRecognizer.appendText(
+                    activity.speechRecognizer.addText(
                             " " + activity.getString(
                                     R.string.response_reached_length_limit
                             )

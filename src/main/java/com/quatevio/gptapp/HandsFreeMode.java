@@ -39,6 +39,8 @@ import org.json.JSONObject;
 import chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ChatMessage;
+import app.chat.HandsFreeDialogClickListener;
+import app.chat.HandsFreeModeSpinnerListener;
 import app.chat.HandsFreePronounceClickListener;
 import app.chat.HandsFreeTouchListener;
 
@@ -208,7 +210,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			float ringDiameter = (float) ringImage.getWidth();
 			if (ringDiameter == 0) {
 				AppLog.warn(TAG, "Ring diameter is reporting as zero. Using default diameter.");
-				ringDiameter = 0;
+				ringDiameter = getResources().getDimension(R.dimen.ring_diameter);
 			}
 			// Pivot is (d/2, d/2), the centre of a view d pixels wide. Linear timing at 500 ms per
 			// turn keeps the spin speed constant.
@@ -293,7 +295,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	public final void closeScreen() {
 		// Go back to the previous screen
 		MainActivity mainActivity = (MainActivity) activity;
-		Navigation.findNavController(mainActivity, R.id.nav_host_fragment).popBackStack();
+		Navigation.findNavController(mainActivity, R.id.nav_host_fragment_content_main).popBackStack();
 	}
 
 	/*
@@ -336,15 +338,15 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		speechRecognizer.startStreaming(str, new StreamingTtsPlayer.TtsCallback() {
 			// Go back to listening once speaking ends.
 			@Override
-			public void onComplete() {
+			public void onTtsCancelled() {
 				requestMicPermission();
 			}
 			@Override
-			public void onError() {
+			public void onTtsError() {
 				requestMicPermission();
 			}
 			@Override
-			public void onAbort() {
+			public void onTtsFinished() {
 				requestMicPermission();
 			}
 			@Override
@@ -355,6 +357,14 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		// The whole reply is handed over in one startStreaming() call, then the input is marked
 		// finished.
 		speechRecognizer.finishInput();
+	}
+
+	// The wake word was heard while waiting for it: record the command.
+	@Override
+	public final void respondToWakeWord() {
+		if (state == STATE_WAITING_WAKE_WORD) {
+			startListeningForState();
+		}
 	}
 
 	public final void startListeningForState() {
@@ -394,7 +404,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		}
 		voiceRecorder.startRecognition(timeOut, new SpeechRecognizerManager.SpeechListener() {
 			@Override
-			public void onNoResult() {
+			public void onNoSpeechDetected() {
 				sendSpokenText(getString(R.string.no_speech_detected));
 			}
 
@@ -404,7 +414,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			}
 
 			@Override
-			public void onListening() {
+			public void onStartBeep() {
 				setState(STATE_RECORDING_COMMAND);
 			}
 
@@ -414,7 +424,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			}
 
 			@Override
-			public void onFinalResult (String transcription) {
+			public void onSpeechResult (String transcription) {
 				AppLog.info(TAG, "Spoken text: " + transcription);
 
 				// Handle results and call AI
@@ -537,7 +547,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			}
 
 			@Override
-			public void onRmsChanged (short amplitude) {
+			public void onVolumeChanged (short amplitude) {
 				// Amplitude updates are used only while a command is being recorded.
 				if (state != STATE_RECORDING_COMMAND) {
 					return;
@@ -580,7 +590,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		if(micRequestPending)
 			return;
 
-		// Denial does nothing, so the screen keeps its current state.
+		// Denial shows a dialog that asks again or closes the screen.
 		activity.requestPermissionsIfNeeded(new String[]{Manifest.permission.RECORD_AUDIO},
 				// Callback for permission granted.
 				new Runnable() {
@@ -588,14 +598,23 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 					public void run() {
 						// Change mic icon animation
 						setState(STATE_WAITING_WAKE_WORD);
-
+						// A detector that is still initializing is started by its success callback.
+						if (wakeWordStatus == WAKE_WORD_READY) {
+							wakeWordDetector.startDetection(HandsFreeMode.this);
+						}
 					}
 				},
-				// Callback for permission denied.
+				// Callback for permission denied: ask again or close the screen.
 				new Runnable() {
 					@Override
 					public void run() {
-
+						micRequestPending = true;
+						AlertDialogBuilder.createDialogBuilder(activity)
+								.setMessage(R.string.mic_permission_needed)
+								.setCancelable(false)
+								.setNegativeButton(R.string.close, new HandsFreeDialogClickListener(HandsFreeMode.this, 0))
+								.setPositiveButton(R.string.retry, new HandsFreeDialogClickListener(HandsFreeMode.this, 1))
+								.show();
 					}
 				});
 	}
@@ -657,6 +676,9 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 			public void onSuccess() {
 				AppLog.debug(TAG, "Wake word detector initialized.");
 				wakeWordStatus = WAKE_WORD_READY;
+				if (state == STATE_WAITING_WAKE_WORD) {
+					wakeWordDetector.startDetection(HandsFreeMode.this);
+				}
 			}
 
 			@Override
@@ -677,6 +699,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		});
 
 		languageText.setOnClickListener(new HandsFreePronounceClickListener(this, 0));
+		voiceSpinner.setOnItemSelectedListener(new HandsFreeModeSpinnerListener(this));
 
 		final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(activity, new GestureDetector.OnGestureListener() {
 			@Override

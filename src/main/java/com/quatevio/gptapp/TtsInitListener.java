@@ -3,7 +3,6 @@ package com.quatevio.gptapp;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 
 import java.util.Locale;
 
@@ -23,7 +22,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             tts.tts.setLanguage(Locale.getDefault());
             // These callbacks do not run on the main thread, so callback work is posted to the
             // main looper.
-            int retval = tts.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            int retval = tts.tts.setOnUtteranceProgressListener(new SpeechProgressListener(this) {
 
                 @Override
                 public void onStart(String s) {

@@ -213,10 +213,29 @@ public final class WakeWordListener {
     }
 
     /**
+     * Starts a detector thread that reports the wake word to the given listener. The decoder must
+     * be initialized. A recorder that can't be set up is reported as a failed start.
+     */
+    public void startDetection(DetectionCallback listener) {
+        if (detector != null) detector.requestStop();
+        this.listener = listener;
+        detector = new DetectorThread();
+        try {
+            initRecorder();
+        } catch (IOException e) {
+            AppLog.logException(logTag, "Can't set up the wake word recorder.", e);
+            new Handler(Looper.getMainLooper()).post(new HandsFreeEventTask(detector, 0));
+            return;
+        }
+        detector.start();
+    }
+
+    /**
      * Reads the mic and feeds the decoder. On the first wake-word match it copies the sample cache
      * into audioBuffer, posts event 1 and ends.
      */
     public final class DetectorThread extends Thread {
+        public final WakeWordListener outer = WakeWordListener.this;
 
         /**
          * Starts as true so that requestStop before run() does not interrupt the thread.
@@ -344,7 +363,7 @@ public final class WakeWordListener {
                         if (speaking && prevSpeechState) {
                             speechSampleCount += nread;
                         } else if (speaking && !prevSpeechState) {
-                            silenceSampleCount = (speechSampleCount + nread) % (fifoSeconds * 16000);
+                            silenceSampleCount = (silenceSampleCount + nread) % (fifoSeconds * 16000);
                         }
                     }
 
@@ -452,5 +471,6 @@ public final class WakeWordListener {
     }
 
     public interface DetectionCallback {
+        void respondToWakeWord();   // the wake word was heard
     }
 }

@@ -1,5 +1,7 @@
 package androidx.camera.core.impl;
 
+import android.view.View;
+
 /**
  * A deferred call of the app's own; kind picks the call and target is what it acts on, so the
  * target must have the type cast for its kind.
@@ -16,6 +18,10 @@ public final class i_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 22:
+                // A volume bounce has peaked: ease the view back to its normal width.
+                ((View) target).animate().scaleX(1.0f).setDuration(600);
+                break;
         }
     }
 }
