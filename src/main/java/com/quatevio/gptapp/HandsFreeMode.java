@@ -490,6 +490,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 								AppUtils.logUnexpected(TAG, e);
 								// On a JSON error nothing is sent and the screen state is left
 								// unchanged.
+								c.close();
 								return;
 							}
 						} // end while loop for each record

@@ -1,5 +1,6 @@
 package com.quatevio.gptapp;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -179,6 +180,18 @@ public class PrefsFragment extends BaseFragment {
         // Navigates with the NavController found from the clicked view.
         row.clickArea.setOnClickListener(
                 v -> Navigation.findNavController(v).navigate(R.id.nav_custom_commands));
+
+        // End of Speech Detection
+        row = createPrefRow();
+        row.title.setText(R.string.end_of_speech_title);
+        row.description.setVisibility(View.GONE);
+        row.toggle.setVisibility(View.GONE);
+        row.icon.setVisibility(View.GONE);
+        row.valueText.setVisibility(View.VISIBLE);
+        row.valueText.setText(prefs.getString("end_of_speech_detection", "2 sec"));
+        container.addView(row.root);
+        row.clickArea.setOnClickListener(
+                v -> startActivity(new Intent(activity, EndOfSpeechOptions.class)));
 
         // Reading Speed
         addChoicePreference("reading_speed", getString(R.string.reading_speed),

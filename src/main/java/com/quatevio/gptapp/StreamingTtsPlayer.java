@@ -150,10 +150,11 @@ public final class StreamingTtsPlayer {
                 nextSegmentIndex++;
                 pendingText = "";
             } else {
-                // Multiple lines detected. Let's speak all but the last line as we don't know if
-                // we have the whole thing yet. (This would have returned only 1 value in the
-                // split if text ended in a line separator.)
-                for (int i=0; i<segments.length - 1; i++) {
+                // Multiple lines detected. Unless the text ends in a line break, the last line may
+                // not be whole yet, so it is kept back. (split drops the trailing empty piece, so
+                // "a\nb\n" gives two segments, both complete.)
+                int partial = pendingText.endsWith("\n") ? 0 : 1;
+                for (int i=0; i<segments.length - partial; i++) {
                     // Blank pieces, such as the empty first piece from leading line breaks, are
                     // skipped without using up an index.
                     if (segments[i].trim().length() != 0) {
@@ -162,7 +163,7 @@ public final class StreamingTtsPlayer {
                     }
                 }
                 // Text made only of line breaks splits into no segments at all.
-                pendingText = segments.length > 0 ? segments[segments.length - 1] : "";
+                pendingText = partial == 1 && segments.length > 0 ? segments[segments.length - 1] : "";
             }
             // This is set only after a line break has been seen.
             chunkReady = true;
