@@ -22,6 +22,10 @@ public final class i_2 implements Runnable {
                 // A volume bounce has peaked: ease the view back to its normal width.
                 ((View) target).animate().scaleX(1.0f).setDuration(600);
                 break;
+            case 24:
+                // A purchase added buckets: the credits screen shows the new balances.
+                ((com.quatevio.gptapp.CreditsAvailable) target).updateCredits();
+                break;
         }
     }
 }
