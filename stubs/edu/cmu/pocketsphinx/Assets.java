@@ -22,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Assets {
     private static final String SYNC_DIR = "sync";
@@ -45,10 +47,11 @@ public class Assets {
 
     /** Copies each listed asset whose external copy is missing or differs; returns the directory. */
     public File syncAssets() throws IOException {
+        Map<String, String> external = getExternalItems();
         for (String path : list()) {
             File target = new File(externalDir, path);
             String wanted = readAsset(SYNC_DIR + "/" + path + ".md5");
-            if (wanted != null && target.isFile() && wanted.trim().equalsIgnoreCase(md5(target))) continue;
+            if (wanted != null && wanted.trim().equalsIgnoreCase(external.get(path))) continue;
             target.getParentFile().mkdirs();
             try (InputStream in = assets.open(SYNC_DIR + "/" + path);
                  OutputStream out = new FileOutputStream(target)) {
@@ -57,6 +60,16 @@ public class Assets {
             }
         }
         return externalDir;
+    }
+
+    /** The listed assets that have an external copy, with the copy's checksum. */
+    public Map<String, String> getExternalItems() throws IOException {
+        Map<String, String> items = new HashMap<>();
+        for (String path : list()) {
+            File copy = new File(externalDir, path);
+            if (copy.isFile()) items.put(path, md5(copy));
+        }
+        return items;
     }
 
     private List<String> list() throws IOException {
