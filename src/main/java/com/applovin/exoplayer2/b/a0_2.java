@@ -56,8 +56,11 @@ public final class a0_2 implements Runnable {
         while (m.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             int nread = m.audioRecord.read(buffer, 0, buffer.length);
             if (nread <= 0) {
-                AppLog.warn("SpeechRecognizer", "Recorder read returned " + nread + ". Stopping.");
-                m.stopRecording();
+                // A read error while still recording ends the session like a stop.
+                if (m.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                    AppLog.warn("SpeechRecognizer", "Recorder read returned " + nread + ". Stopping.");
+                    m.stopRecording();
+                }
                 break;
             }
             short peak = 0;
