@@ -100,12 +100,7 @@ public final class WakeWordInitTask implements Runnable {
             // Both outcomes are posted to the main looper, so the callback never runs on this
             // worker thread.
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSuccess();
-                }
-            });
+            mainHandler.post(new RunnableDispatcher(callback, 0));
         } catch (final Exception e) {
             AppLog.logErrorWithException("WakeWordListener", "PocketSphinx Init Failure",
                     "Error during PocketSphinx Setup.", e);
