@@ -2,7 +2,6 @@ package androidx.camera.core.impl;
 
 import android.database.Cursor;
 import android.view.View;
-
 import com.quatevio.gptapp.AdsInitializer;
 import com.quatevio.gptapp.ApiClient;
 import com.quatevio.gptapp.AppInitCallback;
@@ -13,11 +12,9 @@ import com.quatevio.gptapp.HomeFragmentClickHandler;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.UploadUsage;
 import com.quatevio.gptapp.UploadUsageCallback;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import app.chat.AppUtils;
 import app.chat.UsageErrorLogger;
 
@@ -86,6 +83,11 @@ public final class i_2 implements Runnable {
             case 24:
                 // A purchase added buckets: the credits screen shows the new balances.
                 ((com.quatevio.gptapp.CreditsAvailable) target).updateCredits();
+                break;
+        
+            case 22:
+                // A volume bounce has peaked: ease the view back to its normal width.
+                ((View) target).animate().scaleX(1.0f).setDuration(600);
                 break;
         }
     }
