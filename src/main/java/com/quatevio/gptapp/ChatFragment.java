@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -30,6 +31,7 @@ import app.chat.ChatClickListener;
 import app.chat.ChatDatabase;
 import app.chat.ChatFragmentTask;
 import app.chat.ChatMessage;
+import app.chat.FrameAnimator;
 import app.chat.MessageListAdapter;
 
 /**
@@ -149,6 +151,13 @@ public class ChatFragment extends BaseFragment {
         });
 
         ttsPlayer = new StreamingTtsPlayer(activity);
+        // The listening and result animations are rows of segments that FrameAnimator plays.
+        try {
+            FrameAnimator.buildFrameAnimations(activity, R.raw.listening_frames, listeningAnimation, 0, 0);
+            FrameAnimator.buildFrameAnimations(activity, R.raw.result_frames, resultAnimation, -1, 400);
+        } catch (IOException e) {
+            AppUtils.logUnexpected(TAG, e);
+        }
 
         // The listener is attached only after the restored selection is in place, so restoring
         // it is not taken as the user's choice.
