@@ -193,16 +193,6 @@ public class ChatFragment extends BaseFragment {
         }
     }
 
-    @Override
-    public void onPause() {
-        // Reading stops when the screen goes away.
-        if (ttsPlayer != null && ttsPlayer.hasPendingSpeech()) {
-            ttsPlayer.stopSpeaking();
-            setStatus(STATUS_IDLE);
-        }
-        super.onPause();
-    }
-
     /** Same as sendMessage; the voice input calls it with spoken = true. */
     public final void sendPrompt(String text, boolean spoken) {
         sendMessage(text, spoken);
