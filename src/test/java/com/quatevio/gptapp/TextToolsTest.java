@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -128,6 +134,41 @@ public class TextToolsTest {
         assertEquals(activity.getString(R.string.text_tool_summarize_limit, "4"),
                 ((TextView) activity.findViewById(R.id.result)).getText().toString());
         assertEquals("The quick brown fox...", submit());
+    }
+
+    @Test public void cameraPhotoReadAndTempFileRemoved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.text_tools_1_from_photo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes the photo where it was asked to.
+        File photo = TextToolsFragment.instance.step1Fragment.tempFile;
+        try (InputStream in = getClass().getResourceAsStream("/text_tools/page.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        EditText input = activity.findViewById(R.id.text_tools_1_input);
+        await(() -> input.getText().length() > 0 && !photo.exists());
+        assertEquals("The quick brown fox jumps over the dog", input.getText().toString());
+    }
+
+    @Test public void stopKeepsThePartialReplyAndRecordsItsUsage() throws Exception {
+        String words = String.join(" ", java.util.Collections.nCopies(60, "word"));
+        ((EditText) activity.findViewById(R.id.text_tools_1_input)).setText(words);
+        click(R.id.text_tools_1_next);
+        click(R.id.text_tools_2_fix_grammar);
+        click(R.id.submit_button);
+        TextToolsResultFragment result = TextToolsFragment.instance.step4Fragment;
+        await(() -> result.isResumed() && result.submitButton.getVisibility() == View.VISIBLE);
+        click(R.id.stop_button);
+        String shown = result.outputText.getText().toString();
+        // The rest of the reply still arrives; it is dropped, and what was streamed is charged.
+        await(() -> DatabaseUtils.queryNumEntries(AppUtils.getDatabase(), "usage",
+                "token_type=?", new String[]{"text_tools"}) == 1);
+        assertEquals(shown, result.outputText.getText().toString());
+        assertTrue(shown.length() < words.length());
+        assertEquals(View.VISIBLE, result.regenerateButton.getVisibility());
     }
 
     /** A document provider naming one file, as the system picker hands it over. */
