@@ -11,6 +11,7 @@ import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.ChatFragment;
 import com.quatevio.gptapp.ChatTtsListener;
 import com.quatevio.gptapp.PrefsFragment;
+import com.safedk.android.utils.Logger;
 
 /**
  * One listener for several unrelated clicks. action picks the branch and fixes the runtime types
@@ -94,9 +95,10 @@ public final class ChatMenuClickListener implements View.OnClickListener {
     }
 
     /**
-     * Starts the intent. A null intent is ignored without error.
+     * Logs the call, then starts the intent. A null intent is ignored without error.
      */
     public static void startActivityLogged(Context context, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }
