@@ -127,6 +127,20 @@ public class ChatFragmentTest {
         assertEquals(View.VISIBLE, chat.sendButton.getVisibility());
     }
 
+    @Test public void unreachableServerEndsTheRequestWithAnError() throws Exception {
+        ChatFragment chat = openChat();
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) { port = socket.getLocalPort(); }
+        ApiClient.baseUrl = "http://127.0.0.1:" + port;
+        chat.inputField.setText("anyone there");
+        chat.sendButton.performClick();
+        await(() -> !chat.isGenerating());
+        ApiClient.baseUrl = server.baseUrl();
+        assertEquals("anyone there", last().text);
+        assertEquals(chat.getString(R.string.network_error), dialogMessage());
+        assertEquals(View.VISIBLE, chat.sendButton.getVisibility());
+    }
+
     @Test public void stopGeneratingDropsTheReply() throws Exception {
         ChatFragment chat = openChat();
         chat.inputField.setText("stop me");
