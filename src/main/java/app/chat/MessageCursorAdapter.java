@@ -136,7 +136,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 viewHolder.extraRow.setVisibility(View.GONE);
                 TextView moreView = viewHolder.moreView;
                 TextView textView = viewHolder.nameView;
-                // show_all 1, a known short message or a user-expanded one shows the full text
+                // Status 1, a known short message or a user-expanded one shows the full text
                 // without "more". A message already known to be long is clamped to 15 lines.
                 // Otherwise the full text is shown and measured after layout.
                 if (current.showAll != 1 && !adapter.shortIds.contains(current.rowId)
