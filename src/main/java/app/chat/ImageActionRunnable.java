@@ -59,11 +59,11 @@ public final class ImageActionRunnable implements Runnable {
                 return;
             default:
                 fragment.resultImage.setImageBitmap(fragment.image);
-                fragment.resultContainer.setVisibility(View.VISIBLE);
+                fragment.resultLayout.setVisibility(View.VISIBLE);
                 fragment.createButton.setVisibility(View.VISIBLE);
                 fragment.progressBar.setVisibility(View.GONE);
-                fragment.errorText.setVisibility(View.GONE);
-                fragment.optionsLayout.setVisibility(View.VISIBLE);
+                fragment.resultText.setVisibility(View.GONE);
+                fragment.optionsRow.setVisibility(View.VISIBLE);
                 // Marks the fragment so the next button press starts over.
                 fragment.resetPending = true;
                 fragment.createButton.setText(R.string.try_again);
@@ -77,7 +77,7 @@ public final class ImageActionRunnable implements Runnable {
                 AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
                 ToolsFragment.instance.refreshUsage();
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);
-                fragment.adBanner.setVisibility(View.GONE);
+                fragment.banner.setVisibility(View.GONE);
                 // Relies on ToolsFragment.instance already being set when the image finishes.
                 ToolsFragment.instance.setLoadingVisible(true);
                 return;

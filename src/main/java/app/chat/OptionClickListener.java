@@ -50,7 +50,7 @@ public final class OptionClickListener implements View.OnClickListener {
                         .setPositiveButton(R.string.ok, null).show();
                 return;
             case 1:
-                EditText editText = fragment.rootView.findViewById(R.id.prompt_image_create);
+                EditText editText = fragment._root.findViewById(R.id.prompt_image_create);
                 // Blank or missing prompts do nothing, and no dialog or error is shown.
                 if (editText.getText() != null) {
                     String promptInput = editText.getText().toString();
@@ -60,7 +60,7 @@ public final class OptionClickListener implements View.OnClickListener {
                         long imageSubscriptionBalance = BucketManager.getBalanceForTypes(types_image_create);
                         // The cost depends on the spinner position, which must index into
                         // MODEL_IDS.
-                        long imageCreationCost = ChatDatabase.getUsageCost("image_create", ImageCreationFragment.MODEL_IDS[fragment.modelSpinner.getSelectedItemPosition()]);
+                        long imageCreationCost = ChatDatabase.getUsageCost("image_create", ImageCreationFragment.MODEL_IDS[fragment.modelView.getSelectedItemPosition()]);
                         // The check runs before any UI change. A balance equal to the cost is
                         // enough to go ahead.
                         if (imageSubscriptionBalance < imageCreationCost) {
@@ -72,20 +72,20 @@ public final class OptionClickListener implements View.OnClickListener {
                             // the button can't be tapped twice.
                             fragment.createButton.setVisibility(View.GONE);
                             fragment.progressBar.setVisibility(View.VISIBLE);
-                            fragment.resultContainer.setVisibility(View.GONE);
-                            fragment.errorText.setVisibility(View.GONE);
-                            fragment.optionsLayout.setVisibility(View.GONE);
-                            fragment.activity.disableEditTextTemporarily(fragment.promptInput);
+                            fragment.resultLayout.setVisibility(View.GONE);
+                            fragment.resultText.setVisibility(View.GONE);
+                            fragment.optionsRow.setVisibility(View.GONE);
+                            fragment.activity.disableEditTextTemporarily(fragment.promptView);
                             // Saved so the success handler in ImageActionRunnable can record usage
                             // against the same model.
-                            fragment.prefs.edit().putInt("image_creation_model", fragment.modelSpinner.getSelectedItemPosition()).apply();
+                            fragment.prefs.edit().putInt("image_creation_model", fragment.modelView.getSelectedItemPosition()).apply();
                             // Action 2 triggers a possible interstitial ad 1 second after the
                             // request starts, whatever the outcome. The no-argument Handler uses
                             // the looper of the calling thread, which is the click thread.
                             new Handler().postDelayed(new ImageActionRunnable(fragment, 2), 1000L);
 
                             // Create the image.
-                            if (fragment.modelSpinner.getSelectedItemPosition() == 0) {
+                            if (fragment.modelView.getSelectedItemPosition() == 0) {
                                 AppLog.l("ImageCreationFragment", "Using SDXL via Replicate.");
                                 fragment.createImage(promptInput);
                             } else {

@@ -32,61 +32,61 @@ import app.chat.OptionClickListener;
 import app.ToolsFragment;
 
 /**
- * Screen for creating an image from a text prompt. The inflated view is kept in rootView and reused,
+ * Screen for creating an image from a text prompt. The inflated view is kept in _root and reused,
  * so widget state and listeners persist across view recreation.
  */
 public class ImageCreationFragment extends BaseFragment {
     public static final String[] MODEL_IDS = {"sdxl", "dall_e"};
-    public View rootView;
-    public EditText promptInput;
+    public View _root;
+    public EditText promptView;
     public ImageView clearView;
-    public Spinner modelSpinner;
+    public Spinner modelView;
     public TextView modelHintView;
     public ProgressBar progressBar;
     public Button createButton;
-    public FrameLayout resultContainer;
+    public FrameLayout resultLayout;
     public ImageView resultImage;
-    public TextView errorText;
-    public FlexboxLayout optionsLayout;
-    public MaxBanner adBanner;
+    public TextView resultText;
+    public FlexboxLayout optionsRow;
+    public MaxBanner banner;
     public Bitmap image;
     public boolean resetPending;
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppLog.log("ImageCreationFragment", "onCreateView() called. rootView null? " +
-                (rootView == null));
+        AppLog.log("ImageCreationFragment", "onCreateView() called. _root null? " +
+                (_root == null));
 
         // Returning the cached view here prevents listeners from being attached a second time and
         // keeps any displayed result.
-        if (rootView != null) {
-            return rootView;
+        if (_root != null) {
+            return _root;
         }
 
         // Load the view.
-        rootView = inflater.inflate(R.layout.fragment_image_create, container, false);
+        _root = inflater.inflate(R.layout.fragment_image_create, container, false);
 
         AppUtils.logAnalyticsEvent("ImageCreateOpoen", null, null);
 
         // Setup the views.
-        promptInput = rootView.findViewById(R.id.prompt_image_create);
-        clearView = rootView.findViewById(R.id.clear_image);
-        modelSpinner = rootView.findViewById(R.id.model);
-        modelHintView = rootView.findViewById(R.id.model_hint);
-        progressBar = rootView.findViewById(R.id.progress_bar);
-        createButton = rootView.findViewById(R.id.create_button);
-        resultContainer = rootView.findViewById(R.id.successfully_created);
-        resultImage = rootView.findViewById(R.id.image);
-        errorText = rootView.findViewById(R.id.image_create_error);
-        optionsLayout = rootView.findViewById(R.id.options_row);
-        adBanner = rootView.findViewById(R.id.banner);
-        adBanner.initAdUnit("YOUR_AD_UNIT_ID");
+        promptView = _root.findViewById(R.id.prompt_image_create);
+        clearView = _root.findViewById(R.id.clear_image);
+        modelView = _root.findViewById(R.id.model);
+        modelHintView = _root.findViewById(R.id.model_hint);
+        progressBar = _root.findViewById(R.id.progress_bar);
+        createButton = _root.findViewById(R.id.create_button);
+        resultLayout = _root.findViewById(R.id.successfully_created);
+        resultImage = _root.findViewById(R.id.image);
+        resultText = _root.findViewById(R.id.image_create_error);
+        optionsRow = _root.findViewById(R.id.options_row);
+        banner = _root.findViewById(R.id.banner);
+        banner.initAdUnit("YOUR_AD_UNIT_ID");
         ToolsFragment.instance.setLoadingVisible(false);
         resetPending = false;
 
         // Handle text changes in the prompt EditText view.
-        promptInput.addTextChangedListener(new TextWatcher() {
+        promptView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Do nothing.
@@ -107,7 +107,7 @@ public class ImageCreationFragment extends BaseFragment {
                 }
 
                 // The clear button is visible only while the prompt holds at least one character.
-                if (promptInput.getText()!= null && promptInput.getText().toString().length()>0) {
+                if (promptView.getText()!= null && promptView.getText().toString().length()>0) {
                     // Make the clear button visible.
                     clearView.setVisibility(View.VISIBLE);
                 } else {
@@ -118,13 +118,13 @@ public class ImageCreationFragment extends BaseFragment {
         });
 
         // Set a listener for the clear button.
-        clearView.setOnClickListener(view -> promptInput.setText(""));
+        clearView.setOnClickListener(view -> promptView.setText(""));
 
         // Set a listener for the options row.
-        rootView.findViewById(R.id.options).setOnClickListener(new OptionClickListener(this,0));
+        _root.findViewById(R.id.options).setOnClickListener(new OptionClickListener(this,0));
 
         // Configure the Spinner for picking the AI model to use.
-        modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        modelView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The cost hint looks up MODEL_IDS[i], so the spinner entries must be in the same
@@ -147,17 +147,17 @@ public class ImageCreationFragment extends BaseFragment {
         // first entry.
         int savedModel = prefs.getInt("image_creation_model", 0);
         if (savedModel >= MODEL_IDS.length) savedModel = 0;
-        modelSpinner.setSelection(savedModel);
+        modelView.setSelection(savedModel);
 
         // Set a listener for the Create button.
         createButton.setOnClickListener(new OptionClickListener(this,1));
 
         // Set listeners for the option icons.
-        rootView.findViewById(R.id.copy).setOnClickListener(new OptionClickListener(this, 2));
-        rootView.findViewById(R.id.share).setOnClickListener(new OptionClickListener(this, 3));
-        rootView.findViewById(R.id.save_to_photos).setOnClickListener(new OptionClickListener(this, 4));
+        _root.findViewById(R.id.copy).setOnClickListener(new OptionClickListener(this, 2));
+        _root.findViewById(R.id.share).setOnClickListener(new OptionClickListener(this, 3));
+        _root.findViewById(R.id.save_to_photos).setOnClickListener(new OptionClickListener(this, 4));
 
-        return rootView;
+        return _root;
     }
 
     /**
@@ -229,11 +229,11 @@ public class ImageCreationFragment extends BaseFragment {
                 activity.runOnUiThread(() -> {
                     // Update the UI.
                     progressBar.setVisibility(View.GONE);
-                    resultContainer.setVisibility(View.VISIBLE);
+                    resultLayout.setVisibility(View.VISIBLE);
                     createButton.setVisibility(View.GONE);
-                    optionsLayout.setVisibility(View.VISIBLE);
+                    optionsRow.setVisibility(View.VISIBLE);
                     resultImage.setImageBitmap(image);
-                    errorText.setVisibility(View.GONE);
+                    resultText.setVisibility(View.GONE);
                     // Usage, credits and the "Try again" state are recorded by the success kind.
                     new ImageActionRunnable(this, 5).run();
                 });
@@ -246,19 +246,19 @@ public class ImageCreationFragment extends BaseFragment {
      * again.
      */
     public final void showError(String msg) {
-        resultContainer.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         createButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        errorText.setVisibility(View.VISIBLE);
-        errorText.setText(msg);
-        optionsLayout.setVisibility(View.GONE);
+        resultText.setVisibility(View.VISIBLE);
+        resultText.setText(msg);
+        optionsRow.setVisibility(View.GONE);
         AppUtils.logAnalyticsEvent("ImageCreateError", null, null);
     }
 
     @Override
     public final void onPause() {
         // The banner is paused before the fragment's own pause.
-        adBanner.onPauseAds();
+        banner.onPauseAds();
         super.onPause();
     }
 
@@ -266,6 +266,6 @@ public class ImageCreationFragment extends BaseFragment {
     public final void onResume() {
         // The banner resumes only after the fragment itself has resumed.
         super.onResume();
-        adBanner.onResumeAds();
+        banner.onResumeAds();
     }
 }
