@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -30,6 +31,7 @@ import app.chat.ChatClickListener;
 import app.chat.ChatDatabase;
 import app.chat.ChatFragmentTask;
 import app.chat.ChatMessage;
+import app.chat.FrameAnimator;
 import app.chat.MessageListAdapter;
 
 /**
@@ -122,6 +124,13 @@ public class ChatFragment extends BaseFragment {
         idleIndicator = rootView.findViewById(R.id.idle_indicator);
         listeningAnimation = rootView.findViewById(R.id.listening_animation);
         resultAnimation = rootView.findViewById(R.id.result_animation);
+        // The voice-input animations are built here, before FrameAnimator starts them.
+        try {
+            FrameAnimator.buildFrameAnimations(activity, R.raw.listening_frames, listeningAnimation, 0, 0);
+            FrameAnimator.buildFrameAnimations(activity, R.raw.result_frames, resultAnimation, -1, 400);
+        } catch (IOException e) {
+            AppLog.logException("ChatFragment", "Can't build the voice animations.", e);
+        }
 
         messageAdapter = new MessageListAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
