@@ -158,13 +158,6 @@ public class ChatFragment extends BaseFragment {
         });
 
         ttsPlayer = new StreamingTtsPlayer(activity);
-        // The listening and result animations are rows of segments that FrameAnimator plays.
-        try {
-            FrameAnimator.buildFrameAnimations(activity, R.raw.listening_frames, listeningAnimation, 0, 0);
-            FrameAnimator.buildFrameAnimations(activity, R.raw.result_frames, resultAnimation, -1, 400);
-        } catch (IOException e) {
-            AppUtils.logUnexpected(TAG, e);
-        }
 
         // The listener is attached only after the restored selection is in place, so restoring
         // it is not taken as the user's choice.

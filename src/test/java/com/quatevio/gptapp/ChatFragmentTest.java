@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class ChatFragmentTest {
 
     @AfterClass public static void stopServer() {
         server.stop();
+    }
+
+    /** GptApp.onCreate grows the process-wide AsyncTask pool tenfold; each test starts the app. */
+    @After public void shrinkPool() {
+        AppUtils.executor.setCorePoolSize(Math.max(1, AppUtils.executor.getCorePoolSize() / 10));
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
