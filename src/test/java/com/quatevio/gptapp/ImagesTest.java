@@ -307,6 +307,18 @@ public class ImagesTest {
         assertFalse(analyze.photoFile.exists());
     }
 
+    @Test public void unlimitedImageCreditsShowNoCostNoteOnTheAnalyzeScreen() throws Exception {
+        ImageAnalyzeFragment analyze = openImages(2).analyzeFragment;
+        AppUtils.getDatabase().execSQL("update buckets set is_unlimited=1 where for_images=1");
+        // The spinner reports its first selection once; the second visit shows the state alone.
+        pick(analyze, analyze.rootView.findViewById(R.id.albumButton));
+        analyze.activity.onBackPressed();
+        assertEquals(1, analyze.currentState);
+        pick(analyze, analyze.rootView.findViewById(R.id.albumButton));
+        assertEquals(2, analyze.currentState);
+        assertEquals(View.GONE, analyze.costNoteView.getVisibility());
+    }
+
     static String dialogMessage() {
         return ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
