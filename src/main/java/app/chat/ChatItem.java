@@ -8,7 +8,7 @@ public final class ChatItem {
     /**
      * Defaults to "", so only title can be null.
      */
-    public String subtitle = "";
-    public String detail = "";
+    public String summary = "";
+    public String body = "";
     public String note = "";
 }

@@ -27,6 +27,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import app.chat.AppUtils;
+import app.chat.DelayedTask;
 import databinding.ContentMainBinding;
 import databinding.MainActivityBinding;
 
@@ -84,7 +85,15 @@ public class MainActivity extends BaseActivity {
         InterstitialAdManager manager = interstitial;
         // Each retry re-enters loadInterstitialAd, so the init, age and allowance checks all run
         // again before another load starts.
-        InterstitialAdManager.FailureCallback callback = new MainActivityAdErrorListener(this);
+        InterstitialAdManager.FailureCallback callback = new MainActivityAdErrorListener(this) {
+            @Override
+            public void onFailure() {
+                // Will retry in 3 seconds
+                AppLog.log(TAG, "Interstitial load failed. Will try again.");
+                DelayedTask task = new DelayedTask();
+                task.start(3000, () -> loadInterstitialAd());
+            }
+        };
 
         // A load already in flight counts as a failure here. That schedules another attempt 3
         // seconds later instead of starting a second load.

@@ -45,12 +45,12 @@ public class TipDetails extends BaseActivity {
 
         ChatItem info = ChatItemHolder.items.get(index);
         AppLog.log("TipDetails", "Will show tip at index " + index + ": " +
-            info.detail);
+            info.body);
 
         // Set the title bar to the title of the tip.
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setTitle(info.detail);
+            ab.setTitle(info.body);
             ab.setDisplayHomeAsUpEnabled(true);
         }
 

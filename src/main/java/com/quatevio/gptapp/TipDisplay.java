@@ -109,10 +109,10 @@ public class TipDisplay extends BroadcastReceiver {
                 .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
                 .setContentTitle(info.title)
                 .setTicker(info.title)
-                .setContentText(String.format(info.subtitle,
+                .setContentText(String.format(info.summary,
                         context.getString(R.string.app_name)))
                 .setStyle(new NotificationCompat.BigTextStyle().
-                        bigText(String.format(info.subtitle,
+                        bigText(String.format(info.summary,
                                 context.getString(R.string.app_name))));
 
         // Display the notification

@@ -1,0 +1,76 @@
+package com.quatevio.gptapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app the way a user does, with the backend stand-in: for the start command and the tests. */
+final class AppRun {
+    static BackendServer backend;
+    static ActivityController<MainActivity> controller;
+
+    /** Once per JVM; GptApp sends its requests to the stand-in through gptapp.baseUrl. */
+    static void startBackend() throws IOException {
+        if (backend == null) backend = BackendServer.start(0);
+        System.setProperty("gptapp.baseUrl", backend.baseUrl());
+    }
+
+    static GptApp app() {
+        return (GptApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until done holds; replies from background threads are posted to it. */
+    static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets posted work and short background replies run. */
+    static void idle() {
+        int[] rounds = {0};
+        settle(() -> ++rounds[0] > 10);
+    }
+
+    /** Starts MainActivity and waits for the home screen to leave its splash (or show an error). */
+    static HomeFragment launchHome() {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = HomeFragment.instance;
+        settle(() -> home.startButton.getVisibility() == View.VISIBLE
+                || home.chatContainer.getVisibility() == View.VISIBLE
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        return home;
+    }
+
+    /** A later start of the process over the stored preferences and database. */
+    static void restart() {
+        if (controller != null) controller.pause().stop().destroy();
+        GptApp app = app();
+        app.storageReady = false;
+        app.configReady = false;
+        app.initialized = false;
+        app.callback = null;
+        app.currentActivity = null;
+        ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR)
+                .setCorePoolSize(TestApp.firstCorePoolSize);
+        app.onCreate();
+    }
+}
