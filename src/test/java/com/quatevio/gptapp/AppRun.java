@@ -69,8 +69,6 @@ final class AppRun {
         app.initialized = false;
         app.callback = null;
         app.currentActivity = null;
-        ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR)
-                .setCorePoolSize(TestApp.firstCorePoolSize);
         app.onCreate();
     }
 }
