@@ -55,6 +55,7 @@ final class AppRun {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         HomeFragment home = HomeFragment.instance;
         settle(() -> home.startButton.getVisibility() == View.VISIBLE
+                || home.consentButton.getVisibility() == View.VISIBLE
                 || home.chatContainer.getVisibility() == View.VISIBLE
                 || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         return home;

@@ -90,4 +90,13 @@ public class SettingsHelpTipsTest {
         assertEquals(app.chat.ChatItemHolder.items.get(Integer.parseInt(tap.getData().getLastPathSegment())).body,
                 tip.getSupportActionBar().getTitle().toString());
     }
+
+    @Test
+    public void aTipScreenOpenedWithoutATipClosesCleanly() {
+        AppRun.app();
+        org.robolectric.android.controller.ActivityController<TipDetails> tip =
+                Robolectric.buildActivity(TipDetails.class).create();
+        assertTrue(tip.get().isFinishing());
+        tip.destroy();
+    }
 }

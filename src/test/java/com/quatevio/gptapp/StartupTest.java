@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.BeforeClass;
@@ -38,6 +39,22 @@ public class StartupTest {
         HomeFragment home = AppRun.launchHome();
         assertTrue(AppRun.app().preferences.getLong("device_id", 0) > 0);
         assertEquals(View.VISIBLE, home.startButton.getVisibility());
+    }
+
+    @Test
+    public void whereConsentIsRequiredTheFormComesBeforeTheAds() {
+        UserMessagingPlatform.formRequired = true;
+        try {
+            HomeFragment home = AppRun.launchHome();
+            assertEquals(View.VISIBLE, home.consentButton.getVisibility());
+            assertEquals(null, AppRun.app().appOpenManager);
+            home.consentButton.performClick();
+            AppRun.settle(() -> home.startButton.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, home.consentButton.getVisibility());
+            assertTrue(AppRun.app().isInitComplete());
+        } finally {
+            UserMessagingPlatform.formRequired = false;
+        }
     }
 
     @Test
