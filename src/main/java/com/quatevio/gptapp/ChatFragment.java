@@ -124,6 +124,13 @@ public class ChatFragment extends BaseFragment {
         idleIndicator = rootView.findViewById(R.id.idle_indicator);
         listeningAnimation = rootView.findViewById(R.id.listening_animation);
         resultAnimation = rootView.findViewById(R.id.result_animation);
+        // The voice-input animations are built here, before FrameAnimator starts them.
+        try {
+            FrameAnimator.buildFrameAnimations(activity, R.raw.listening_frames, listeningAnimation, 0, 0);
+            FrameAnimator.buildFrameAnimations(activity, R.raw.result_frames, resultAnimation, -1, 400);
+        } catch (IOException e) {
+            AppLog.logException("ChatFragment", "Can't build the voice animations.", e);
+        }
 
         messageAdapter = new MessageListAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
