@@ -3,10 +3,17 @@ package com.quatevio.gptapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -71,6 +78,41 @@ public class StartupTest {
             AppRun.idle();
             assertSame(screens[i], home.childFragments.findFragmentById(R.id.chat_container));
         }
+    }
+
+    @Test
+    public void theDrawerOpensItsScreensAndSharedTextGoesToTextTools() {
+        HomeFragment home = AppRun.launchHome();
+        home.startButton.performClick();
+        MainActivity activity = AppRun.controller.get();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment_content_main);
+        for (int id : new int[] {R.id.nav_help, R.id.nav_settings, R.id.nav_credits, R.id.nav_install_watch}) {
+            activity.binding.navView.getMenu().performIdentifierAction(id, 0);
+            AppRun.idle();
+            assertEquals(id == R.id.nav_install_watch ? R.id.nav_text : id, nav.getCurrentDestination().getId());
+        }
+        nav.navigate(R.id.nav_help);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hello");
+        AppRun.controller.pause().newIntent(share).resume();
+        AppRun.idle();
+        assertEquals(R.id.nav_text, nav.getCurrentDestination().getId());
+        assertSame(home.textToolsFragment, home.childFragments.findFragmentById(R.id.chat_container));
+    }
+
+    @Test
+    public void aDeniedNotificationPromptTurnsTipsOffThenChatAndPricingOpen() {
+        HomeFragment home = AppRun.launchHome();
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        home.startButton.performClick();
+        AppRun.controller.get().onRequestPermissionsResult(27649,
+                new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {-1});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
+        assertEquals(false, home.prefs.getBoolean("get_tips_weekly", true));
+        assertEquals(View.VISIBLE, home.chatContainer.getVisibility());
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(AppRun.app())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
