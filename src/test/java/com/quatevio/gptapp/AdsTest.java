@@ -42,12 +42,15 @@ public class AdsTest {
     }
 
     @Test
-    public void aBannerShowsOnlyWhenFilledAndNeverForASubscriber() {
+    public void aBannerShowsOnlyWhenFilledAndNeverWithAdsOffOrForASubscriber() {
         AppRun.launchHome();
         MainActivity activity = AppRun.controller.get();
         assertEquals(View.GONE, banner(activity).getVisibility());
         MaxAdView.fillNetwork = "Test";
         assertEquals(View.VISIBLE, banner(activity).getVisibility());
+        activity.prefs.edit().putBoolean("disable_speech_rec", true).commit();
+        assertEquals(View.GONE, banner(activity).getVisibility());
+        activity.prefs.edit().putBoolean("disable_speech_rec", false).commit();
         ContentValues subscription = new ContentValues();
         subscription.put("source_type", 2);
         AppUtils.getDatabase().insert("buckets", null, subscription);
