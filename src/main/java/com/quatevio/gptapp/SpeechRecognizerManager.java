@@ -325,7 +325,7 @@ public final class SpeechRecognizerManager {
 
     // This can be called if you want to stop the audio capture early.
     // This also closes the gRPC stream.
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         // Only a recorder that is actively recording is stopped. The recorder itself is kept for
         // reuse.
         if (audioRecord != null && audioRecord.getRecordingState()

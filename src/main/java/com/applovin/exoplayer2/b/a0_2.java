@@ -43,15 +43,19 @@ public final class a0_2 implements Runnable {
         // Continuous listening (-1) ends on an end phrase, or after a minute without results.
         m.silenceSeconds = m.continuous ? 60 : silenceSeconds;
         SpeechStreamObserver observer = new SpeechStreamObserver(m);
-        m.requestObserver = m.speechClient.streamingRecognizeCallable().bidiStreamingCall(observer);
-        m.requestObserver.onNext(StreamingRecognizeRequest.newBuilder()
-                .setStreamingConfig(m.recognitionConfig).build());
+        // stopRecording() stops the recorder and closes the stream under the manager's lock, so it
+        // sees both set up, and no audio is sent after the stream is closed.
+        synchronized (m) {
+            m.requestObserver = m.speechClient.streamingRecognizeCallable().bidiStreamingCall(observer);
+            m.requestObserver.onNext(StreamingRecognizeRequest.newBuilder()
+                    .setStreamingConfig(m.recognitionConfig).build());
+            m.audioRecord.startRecording();
+        }
         // The timer also runs before the first result, so silence from the start ends the session.
         m.finalTimer.start((int) m.silenceSeconds * 1000, new SpeechRecognizerRunnable(observer, 2));
 
         short[] buffer = new short[1600];  // 0.1 s of audio
         ByteBuffer bytes = ByteBuffer.allocate(buffer.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-        m.audioRecord.startRecording();
         // stopRecording() (a tap, the timer or an end phrase) stops the recorder and ends the loop.
         while (m.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             int nread = m.audioRecord.read(buffer, 0, buffer.length);
@@ -70,12 +74,10 @@ public final class a0_2 implements Runnable {
                 peak = (short) Math.max(peak, Math.min(Short.MAX_VALUE, Math.abs((int) buffer[i])));
             }
             bytes.flip();
-            try {
+            synchronized (m) {
+                if (m.audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) break;
                 m.requestObserver.onNext(StreamingRecognizeRequest.newBuilder()
                         .setAudioContent(ByteString.copyFrom(bytes)).build());
-            } catch (RuntimeException e) {
-                // The stream was closed by stopRecording() on another thread.
-                break;
             }
             final short level = peak;
             SpeechRecognizerManager.runOnMainThread(new Runnable() {
