@@ -15,11 +15,27 @@ import org.json.JSONException;
 /**
  * Stands in for the Play Store's billing service (not served here). It takes no payment: a
  * purchase flow ends as cancelled, and it holds only the purchases a test gives it through
- * a_2.givePurchase, which it can acknowledge and consume.
+ * a_2.givePurchase, which it can acknowledge and consume. Its store lists no products but those
+ * a test gives it through a_2.giveProduct.
  */
 public final class BillingService {
     /** Purchases by product type ("inapp", "subs"). */
     static final Map<String, List<Purchase>> purchases = new HashMap<>();
+
+    /** Products the store lists, by product ID. */
+    static final Map<String, d_2> products = new HashMap<>();
+
+    /** The listed products among those asked for (same ID and type). */
+    public ArrayList<d_2> details(List<e_2.b_2> asked) {
+        ArrayList<d_2> found = new ArrayList<>();
+        synchronized (products) {
+            for (e_2.b_2 each : asked) {
+                d_2 product = products.get(each.a);
+                if (product != null && product.d.equals(each.b)) found.add(product);
+            }
+        }
+        return found;
+    }
 
     static void add(String productType, Purchase purchase) {
         synchronized (purchases) {

@@ -26,8 +26,8 @@ import java.util.concurrent.RejectedExecutionException;
  * Stands in for Google Play Billing's client (not served here). It talks to the stand-in
  * BillingService, which is at hand at once, so the client starts connected. It answers unpaid:
  * no products, no purchases, and a purchase flow ends as cancelled. Only a test's own call to
- * givePurchase gives it a purchase, which the purchase queries and the purchases-updated listener
- * then report.
+ * giveProduct lists a product, and only its call to givePurchase gives it a purchase, which
+ * the purchase queries and the purchases-updated listener then report.
  */
 public final class a_2 extends BillingClient {
     /** The newest client; givePurchase tells its listener. */
@@ -81,18 +81,36 @@ public final class a_2 extends BillingClient {
         }
     }
 
+    /** Test hook: the stand-in store lists this product (its details) from now on. */
+    public static void giveProduct(d_2 details) {
+        synchronized (BillingService.products) {
+            BillingService.products.put(details.c, details);
+        }
+    }
+
+    /** Test hook: the store forgets every given product and purchase, as on a new device. */
+    public static void reset() {
+        synchronized (BillingService.products) {
+            BillingService.products.clear();
+        }
+        synchronized (BillingService.purchases) {
+            BillingService.purchases.clear();
+        }
+    }
+
     /** Whether the client is connected. */
     public boolean b() {
         return a == 2 && g != null;
     }
 
-    /** Queries product details; the stand-in store lists no products. */
+    /** Queries product details; the stand-in store lists only the products a test gave it. */
     public void c(e_2 params, final ProductDetailsResponseListener listener) {
         final c result = b() ? f_2.i : f_2.j;
+        final ArrayList<d_2> found = result.a == 0 ? g.details(params.a) : new ArrayList<d_2>();
         c.post(new Runnable() {
             @Override
             public void run() {
-                listener.onProductDetailsResult(result, new ArrayList());
+                listener.onProductDetailsResult(result, found);
             }
         });
     }
