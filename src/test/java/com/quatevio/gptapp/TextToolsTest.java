@@ -67,6 +67,7 @@ public class TextToolsTest {
         HomeFragment.instance = null;
         TextToolsFragment.instance = null;
         TextToolsStep1Fragment.resetRequested = true;
+        TextToolsFragment.isProcessing = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> HomeFragment.instance != null
                 && HomeFragment.instance.bottomNavigation.getVisibility() == View.VISIBLE);
@@ -169,6 +170,8 @@ public class TextToolsTest {
         assertEquals(shown, result.outputText.getText().toString());
         assertTrue(shown.length() < words.length());
         assertEquals(View.VISIBLE, result.regenerateButton.getVisibility());
+        // The dropped reply's end, so it cannot reach the next test's screen.
+        await(() -> !result.submissionInProgress);
     }
 
     /** A document provider naming one file, as the system picker hands it over. */
