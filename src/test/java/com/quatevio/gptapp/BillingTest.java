@@ -126,14 +126,29 @@ public class BillingTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Opens the purchase screen from the credits screen of the drawer. */
-    static PurchaseActivity openPurchaseScreen(MainActivity main) throws InterruptedException {
+    /** Opens the credits screen from the drawer. */
+    static CreditsAvailable openCredits(MainActivity main) throws InterruptedException {
         main.binding.navView.getMenu().performIdentifierAction(R.id.nav_credits, 0);
         shadowOf(Looper.getMainLooper()).idle();
         CreditsAvailable credits = (CreditsAvailable) main.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment_content_main).getChildFragmentManager().getPrimaryNavigationFragment();
         await(credits::isResumed);
-        assertTrue(credits.flexCreditsLayout.getChildCount() > 0);
+        return credits;
+    }
+
+    static boolean shows(android.view.ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            TextView view = row instanceof TextView ? (TextView) row : row.findViewById(R.id.bucket_text);
+            if (view.getText().toString().contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Opens the purchase screen from the credits screen of the drawer. */
+    static PurchaseActivity openPurchaseScreen(MainActivity main) throws InterruptedException {
+        CreditsAvailable credits = openCredits(main);
+        assertTrue(shows(credits.purchasesLayout, "20,000"));
         credits.rootView.findViewById(R.id.buy_more_values_credits_button).performClick();
         assertEquals(PurchaseActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -168,6 +183,8 @@ public class BillingTest {
         a_2.giveProduct(product("premium", "monthly", "annual"));
         MainActivity main = start();
         assertTrue(main.interstitial.isSpeechRecognitionAllowed());
+        CreditsAvailable credits = openCredits(main);
+        assertFalse(shows(credits.purchasesLayout, "300,000"));
         server.grantPurchase("sub-1");
         a_2.givePurchase("subs", purchase("premium", "sub-1", System.currentTimeMillis()));
         await(BucketManager::hasSubscriptionBuckets);
@@ -180,6 +197,7 @@ public class BillingTest {
         assertEquals("acc-7", prefs().getString("account_id", null));
         assertTrue(new BillingService().purchases("subs").get(0).c.getBoolean("acknowledged"));
         assertFalse(main.interstitial.isSpeechRecognitionAllowed());
+        assertTrue(shows(credits.purchasesLayout, "300,000"));
     }
 
     @Test public void oneTimePurchasesAreConsumedWhenOldOrSpent() throws Exception {
