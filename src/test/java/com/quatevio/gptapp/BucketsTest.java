@@ -117,4 +117,13 @@ public class BucketsTest {
         assertEquals(-1, credits("refunded"));
         assertEquals(400, credits("free"));
     }
+
+    @Test public void playPurchasesAreSyncedAgainAfter12HoursOnAScreenResume() throws Exception {
+        BillingTest.start();
+        BillingTest.await(() -> !BucketManager.refreshInProgress && !GooglePlayBilling.refreshing);
+        long stale = System.currentTimeMillis() - 13 * 3600000L;
+        BillingTest.prefs().edit().putLong("last_google_play_sync", stale).commit();
+        HomeFragment.instance.bottomNavigation.setSelectedItemId(R.id.navigation_explore);
+        BillingTest.await(() -> BillingTest.prefs().getLong("last_google_play_sync", 0) > stale);
+    }
 }
