@@ -45,6 +45,7 @@ public final class BackendServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Map<Long, JsonObject> devices = new ConcurrentHashMap<>();
     private final Set<String> paidTokens = ConcurrentHashMap.newKeySet();
+    private final Set<String> acceptedCodes = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> uploads = new ArrayList<>();
     private String serviceAccount;
 
@@ -81,6 +82,11 @@ public final class BackendServer {
     /** A test's own call: purchase verification answers paid for this token from now on. */
     public void grantPurchase(String token) {
         paidTokens.add(token);
+    }
+
+    /** A test's own call: check_code accepts this code from now on; it refuses every other. */
+    public void acceptCode(String code) {
+        acceptedCodes.add(code);
     }
 
     // ---- dispatch ----
@@ -129,7 +135,8 @@ public final class BackendServer {
             send(ex, 200, registerDevice(req));
         } else if (path.endsWith("/sync/check_code")) {
             String code = str(req, "code");
-            send(ex, validCode(code) ? 200 : 400, validCode(code) ? new JsonObject()
+            boolean accepted = acceptedCodes.contains(code);
+            send(ex, accepted ? 200 : 400, accepted ? new JsonObject()
                     : error("unknown_error", "Unknown code."));
         } else if (path.endsWith("/sync/set_account_id") || path.endsWith("/sync/set_free_trial_usage")
                 || path.endsWith("/sync/update_data")) {
@@ -249,18 +256,6 @@ public final class BackendServer {
         items.add(item);
         reply.add("lineItems", items);
         return reply;
-    }
-
-    /** A code is good when its digits add up to a multiple of 7 and it has at least 6 of them. */
-    static boolean validCode(String code) {
-        int sum = 0, digits = 0;
-        for (char c : code.toCharArray()) {
-            if (Character.isDigit(c)) {
-                sum += c - '0';
-                digits++;
-            }
-        }
-        return digits >= 6 && sum % 7 == 0;
     }
 
     /** The app's "b" token: Base64 of "device_id:install_id:time". */

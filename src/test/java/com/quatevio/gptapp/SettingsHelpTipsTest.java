@@ -54,6 +54,7 @@ public class SettingsHelpTipsTest {
 
     @Test
     public void aHelpCodeTurnsAdsOff() {
+        AppRun.backend.acceptCode("700000");
         HelpFragment help = open(R.id.nav_help);
         help.rootView.findViewById(R.id.help_image).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
