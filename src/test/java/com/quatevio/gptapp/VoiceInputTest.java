@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.chat.ChatMessage;
-import backend.BackendServer;
-import speech.SpeechServer;
 
 /**
  * Voice input on the chat screen, the end-of-speech choice that the settings open, and the player
@@ -40,19 +38,12 @@ import speech.SpeechServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
-    static BackendServer backend;
-    static SpeechServer speech;
-
     @BeforeClass public static void startServers() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", backend.baseUrl());
-        speech = SpeechServer.start(0);
-        speech.useInThisJvm();
+        HandsFreeTest.startServers();
     }
 
     @AfterClass public static void stopServers() {
-        speech.stop();
-        backend.stop();
+        HandsFreeTest.stopServers();
     }
 
     @Before public void setUp() {
