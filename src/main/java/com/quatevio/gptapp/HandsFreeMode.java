@@ -700,7 +700,6 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		});
 
 		languageText.setOnClickListener(new HandsFreePronounceClickListener(this, 0));
-		voiceSpinner.setOnItemSelectedListener(new HandsFreeModeSpinnerListener(this));
 
 		final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(activity, new GestureDetector.OnGestureListener() {
 			@Override
@@ -831,9 +830,11 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		showCostEstimate();
 
 		AlertDialogBuilder.restoreChatModelSelection(activity, voiceSpinner);
+		// Posted after the restores, which put back the listener they found, so it stays.
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
+				voiceSpinner.setOnItemSelectedListener(new HandsFreeModeSpinnerListener(HandsFreeMode.this));
 			}
 		});
 		String model = WakeWordListener.getLanguageModelForLocale(activity);

@@ -257,4 +257,38 @@ public class HandsFreeTest {
         mode.helpText.performClick();
         assertEquals(mode.getString(R.string.new_convo_created), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Chooses a model in the spinner as a tap does; its listener runs at the next layout. */
+    void choose(int position) {
+        mode.voiceSpinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void modelChoiceIsSavedAndPricedAlsoAfterReopening() throws Exception {
+        open(true, false);
+        String freeCredits = mode.costText.getText().toString();
+        // No GPT-4 credits: the credits dialog shows, the spinner reverts and nothing is saved.
+        choose(1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, mode.voiceSpinner.getSelectedItemPosition());
+        assertEquals("gpt-3.5-turbo", mode.prefs.getString("chat_model", ""));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Bucket gpt4 = new Bucket();
+        gpt4.currentCredits = 70000;
+        gpt4.forGpt48k = true;
+        app.chat.BucketDao.insertBucket(gpt4);
+        mode.closeScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = (MainActivity) mode.activity;
+        activity.binding.navView.getMenu().performIdentifierAction(R.id.nav_hands_free, 0);
+        await(() -> current(activity) instanceof HandsFreeMode && current(activity).isResumed());
+        mode = (HandsFreeMode) current(activity);
+        choose(1);
+        assertEquals("gpt-4", mode.prefs.getString("chat_model", ""));
+        assertTrue(mode.costText.getText().toString(), mode.costText.getText().toString().contains("70,000"));
+        choose(0);
+        assertEquals("gpt-3.5-turbo", mode.prefs.getString("chat_model", ""));
+        assertEquals(freeCredits, mode.costText.getText().toString());
+    }
 }
