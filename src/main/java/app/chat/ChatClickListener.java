@@ -56,7 +56,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 break;
             default:
                 AppLog.debug("ChatFragment", "Tapped on button to stop speech recognition.");
-                fragment.setButtonState(1);
+                fragment.endListening();
                 fragment.speechManager.stopped = true;
                 fragment.speechManager.stopRecording();
                 fragment.speechStopButton.setVisibility(View.GONE);

@@ -158,6 +158,8 @@ public class ChatFragment extends BaseFragment {
         });
 
         ttsPlayer = new StreamingTtsPlayer(activity);
+        // Set up now, as its set-up is asynchronous, so that it is ready by the first mic tap.
+        speechManager = new SpeechRecognizerManager(activity);
 
         // The listener is attached only after the restored selection is in place, so restoring
         // it is not taken as the user's choice.
@@ -361,17 +363,19 @@ public class ChatFragment extends BaseFragment {
     }
 
     public final void showListeningError(String message) {
+        endListening();
+        showMessage(message);
+    }
+
+    /** Back to idle after listening: the animation and the status line go. */
+    public final void endListening() {
         listeningAnimation.setVisibility(View.GONE);
         statusView.setVisibility(View.GONE);
         setStatus(STATUS_IDLE);
-        showMessage(message);
     }
 
     /** Voice input: after the microphone permission, ChatFragmentTask 6 starts listening. */
     public final void startSpeechInput() {
-        if (speechManager == null) {
-            speechManager = new SpeechRecognizerManager(activity);
-        }
         statusView.setVisibility(View.VISIBLE);
         idleIndicator.setVisibility(View.VISIBLE);
         activity.requestPermissionsIfNeeded(new String[]{Manifest.permission.RECORD_AUDIO},

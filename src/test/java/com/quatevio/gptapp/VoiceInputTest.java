@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.tts.TextToSpeech;
@@ -59,9 +60,9 @@ public class VoiceInputTest {
                 new IntentFilter(RecognitionService.SERVICE_INTERFACE));
     }
 
-    @Test public void spokenQuestionIsSentAsAPrompt() throws Exception {
+    @Test public void spokenQuestionIsSentAsAPromptAndAStopReturnsToIdle() throws Exception {
         ChatFragment chat = ChatFragmentTest.openChat();
-        chat.micButton.performClick();
+        // The recognizer sets itself up while the screen opens, so the first tap listens.
         HandsFreeTest.await(() -> chat.speechManager.state == 2);
         short[] question = HandsFreeTest.speak("what is the capital of france");
         chat.micButton.performClick();
@@ -74,6 +75,21 @@ public class VoiceInputTest {
         assertEquals(1, prompt.type);
         assertTrue(prompt.text, prompt.text.startsWith("what is the capital"));
         assertTrue(ChatFragmentTest.last().text.contains(prompt.text));
+
+        // Stopped while listening: nothing is sent, the screen is idle and a typed message works.
+        HandsFreeTest.await(() -> chat.status == 1);
+        chat.micButton.performClick();
+        HandsFreeTest.await(() -> chat.status == 2
+                && chat.speechManager.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
+        chat.speechStopButton.performClick();
+        assertEquals(View.GONE, chat.listeningAnimation.getVisibility());
+        assertEquals(View.GONE, chat.statusView.getVisibility());
+        assertEquals(1, chat.status);
+        assertEquals(rows.size(), ChatFragmentTest.messages().size());
+        chat.inputField.setText("hello there");
+        chat.sendButton.performClick();
+        HandsFreeTest.await(() -> ChatFragmentTest.last().type == 2 && !chat.isGenerating());
+        assertTrue(ChatFragmentTest.last().text.contains("hello there"));
     }
 
     @Test public void endOfSpeechChoiceFromTheSettingsIsSaved() throws Exception {
