@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -180,8 +181,14 @@ public class ImagesTest {
         assertEquals(edit.getString(R.string.image_mask_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(2, edit.state);
 
+        // The drawing layer covers the picture shown, and the draw-mode buttons are on screen.
+        int w = edit.previewImage.getWidth(), h = edit.previewImage.getHeight();
+        assertEquals(w, edit.paintView.getWidth());
+        assertEquals(h, edit.paintView.getHeight());
+        Rect shown = new Rect();
+        View next = edit.rootView.findViewById(R.id.redo_button);
+        assertTrue(next.getGlobalVisibleRect(shown) && shown.height() == next.getHeight());
         // A stroke across the lower right part of the picture, then Next.
-        int w = edit.paintView.getWidth(), h = edit.paintView.getHeight();
         stroke(edit.paintView, w * 7 / 10, h * 7 / 10, w * 8 / 10, h * 8 / 10);
         edit.rootView.findViewById(R.id.redo_button).performClick();
         assertEquals(3, edit.state);

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.chat.ChatMessage;
 
@@ -50,7 +49,6 @@ public class VoiceInputTest {
     @Before public void setUp() {
         ShadowAudioRecord.setSource(HandsFreeTest.mic);
         HandsFreeTest.mic.say(new short[0]);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // A speech recognition service is installed, as the chat screen checks before listening.
