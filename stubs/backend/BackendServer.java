@@ -45,6 +45,7 @@ public final class BackendServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Map<Long, JsonObject> devices = new ConcurrentHashMap<>();
     private final Set<String> paidTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, JsonObject> lineItems = new ConcurrentHashMap<>();
     private final Set<String> acceptedCodes = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> uploads = new ArrayList<>();
     private String serviceAccount;
@@ -79,8 +80,25 @@ public final class BackendServer {
         server.stop(0);
     }
 
-    /** A test's own call: purchase verification answers paid for this token from now on. */
+    /**
+     * A test's own call: purchase verification answers paid for this token from now on; as a
+     * subscription, it is on the base plan "monthly", renews and has no offer.
+     */
     public void grantPurchase(String token) {
+        grantPurchase(token, "monthly", null, true);
+    }
+
+    /** As grantPurchase(token), for a subscription on this base plan and offer (null: none). */
+    public void grantPurchase(String token, String basePlanId, String offerId, boolean autoRenew) {
+        JsonObject item = new JsonObject();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("autoRenewEnabled", autoRenew);
+        item.add("autoRenewingPlan", plan);
+        JsonObject offer = new JsonObject();
+        offer.addProperty("basePlanId", basePlanId);
+        if (offerId != null) offer.addProperty("offerId", offerId);
+        item.add("offerDetails", offer);
+        lineItems.put(token, item);
         paidTokens.add(token);
     }
 
@@ -245,15 +263,8 @@ public final class BackendServer {
             return reply;
         }
         reply.addProperty("subscriptionState", "SUBSCRIPTION_STATE_ACTIVE");
-        JsonObject item = new JsonObject();
-        JsonObject plan = new JsonObject();
-        plan.addProperty("autoRenewEnabled", true);
-        item.add("autoRenewingPlan", plan);
-        JsonObject offer = new JsonObject();
-        offer.addProperty("basePlanId", "monthly");
-        item.add("offerDetails", offer);
         JsonArray items = new JsonArray();
-        items.add(item);
+        items.add(lineItems.get(str(req, "token")));
         reply.add("lineItems", items);
         return reply;
     }

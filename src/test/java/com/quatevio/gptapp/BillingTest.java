@@ -24,6 +24,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -168,11 +170,13 @@ public class BillingTest {
         a_2.giveProduct(product("credits_small"));
         PurchaseActivity screen = openPurchaseScreen(start());
         assertEquals(1, screen.adapter.getGroupCount());
+        assertEquals(screen.getString(R.string.premium), screen.adapter.getGroup(0));
         assertEquals("$4.99", screen.adapter.primaryPlans.get(0).title);
         assertEquals("$49.99", screen.adapter.secondaryPlans.get(0).title);
         TabLayout tabs = screen.findViewById(R.id.purchase_tabs);
         tabs.selectTab(tabs.getTabAt(1));
         assertEquals("credits_small", screen.adapter.primaryPlans.get(0).productId);
+        assertEquals(screen.getString(R.string.credits_small), screen.adapter.getGroup(0));
         screen.adapter.getChildView(0, 0, true, null, screen.planList).findViewById(R.id.plan_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.play_store_error), dialogMessage());
@@ -198,6 +202,37 @@ public class BillingTest {
         assertTrue(new BillingService().purchases("subs").get(0).c.getBoolean("acknowledged"));
         assertFalse(main.interstitial.isSpeechRecognitionAllowed());
         assertTrue(shows(credits.purchasesLayout, "300,000"));
+        assertTrue(shows(credits.purchasesLayout, main.getString(R.string.premium) + ":"));
+        // The summary counts the subscription's chat credits.
+        assertTrue(shows(credits.flexCreditsLayout, "300,000 credits"));
+    }
+
+    @Test public void yearlyPlanWithATrialFillsUpAfterTheTrialAndReportsItsUse() throws Exception {
+        d_2 premium = product("premium", "monthly", "annual");
+        d_2.PricingPhase trial = new d_2.PricingPhase();
+        trial.a = "Free";
+        trial.b = "P1W";
+        premium.h.get(1).d.a.add(0, trial);
+        a_2.giveProduct(premium);
+        start();
+        await(() -> !BucketManager.refreshInProgress);
+        server.grantPurchase("sub-2", "annual", "annual-trial", false);
+        long bought = System.currentTimeMillis();
+        a_2.givePurchase("subs", purchase("premium", "sub-2", bought));
+        await(BucketManager::hasSubscriptionBuckets);
+        Bucket chat = buckets("source_type=2").get(0);
+        assertEquals("annual", chat.sourceBasePlanId);
+        assertEquals(12 * 300000, chat.currentCredits);
+        GregorianCalendar next = new GregorianCalendar();
+        next.setTimeInMillis(bought);
+        next.add(Calendar.DAY_OF_MONTH, 7);
+        next.add(Calendar.YEAR, 1);
+        assertEquals(next.getTimeInMillis(), chat.nextFillUp);
+        // The status check reports the trial's use and takes the plan's auto-renew setting.
+        BucketManager.refreshBuckets(null);
+        await(() -> prefs().getBoolean("has_used_trial_offer", false));
+        await(() -> !BucketManager.refreshInProgress);
+        assertFalse(buckets("source_type=2").get(0).autoRenew);
     }
 
     @Test public void oneTimePurchasesAreConsumedWhenOldOrSpent() throws Exception {
@@ -208,11 +243,12 @@ public class BillingTest {
         await(() -> buckets("source_type=1").size() == 2);
         await(() -> new BillingService().purchases("inapp").isEmpty());
         for (Bucket b : buckets("source_type=1")) BucketDao.deleteBucket(b.rowId);
-        // Bought now: kept until its image credits run out, then consumed and its bucket deleted.
+        // Bought now: kept until a bucket of it runs out (29 images empty the free image credits and
+        // its first bucket), then consumed and that bucket deleted.
         a_2.givePurchase("inapp", purchase("credits_small", "new-1", System.currentTimeMillis()));
         await(() -> buckets("source_type=1").size() == 2);
         assertTrue(new BillingService().purchases("inapp").get(0).c.getBoolean("acknowledged"));
-        BucketManager.recordCreditUsage("image_create", "dall_e", 19);
+        BucketManager.recordCreditUsage("image_create", "dall_e", 29);
         assertEquals(0, buckets("source_type=0 and for_images=1").get(0).currentCredits);
         assertEquals(1, buckets("source_type=1").size());
         await(() -> new BillingService().purchases("inapp").isEmpty());
