@@ -44,8 +44,8 @@ public final class BackendServer {
     private final AtomicLong nextId = new AtomicLong(1000);
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Map<Long, JsonObject> devices = new ConcurrentHashMap<>();
-    private final Set<String> paidTokens = ConcurrentHashMap.newKeySet();
-    private final Map<String, JsonObject> lineItems = new ConcurrentHashMap<>();
+    /** Paid purchase tokens, each with its subscription line item. */
+    private final Map<String, JsonObject> paidTokens = new ConcurrentHashMap<>();
     private final Set<String> acceptedCodes = ConcurrentHashMap.newKeySet();
     private final List<JsonObject> uploads = new ArrayList<>();
     private String serviceAccount;
@@ -98,8 +98,7 @@ public final class BackendServer {
         offer.addProperty("basePlanId", basePlanId);
         if (offerId != null) offer.addProperty("offerId", offerId);
         item.add("offerDetails", offer);
-        lineItems.put(token, item);
-        paidTokens.add(token);
+        paidTokens.put(token, item);
     }
 
     /** A test's own call: check_code accepts this code from now on; it refuses every other. */
@@ -187,7 +186,7 @@ public final class BackendServer {
             analyzeImage(ex, req, form);
         } else if (path.endsWith("/play_transactions/get_one_time_status")) {
             JsonObject reply = new JsonObject();
-            reply.addProperty("purchaseState", paidTokens.contains(str(req, "token")) ? 0 : 1);
+            reply.addProperty("purchaseState", paidTokens.containsKey(str(req, "token")) ? 0 : 1);
             send(ex, 200, reply);
         } else if (path.endsWith("/play_transactions/get_sub_status")) {
             send(ex, 200, subscriptionStatus(req));
@@ -257,14 +256,14 @@ public final class BackendServer {
 
     private JsonObject subscriptionStatus(JsonObject req) {
         JsonObject reply = new JsonObject();
-        if (!paidTokens.contains(str(req, "token"))) {
+        if (!paidTokens.containsKey(str(req, "token"))) {
             reply.addProperty("subscriptionState", "SUBSCRIPTION_STATE_EXPIRED");
             reply.add("lineItems", new JsonArray());
             return reply;
         }
         reply.addProperty("subscriptionState", "SUBSCRIPTION_STATE_ACTIVE");
         JsonArray items = new JsonArray();
-        items.add(lineItems.get(str(req, "token")));
+        items.add(paidTokens.get(str(req, "token")));
         reply.add("lineItems", items);
         return reply;
     }
