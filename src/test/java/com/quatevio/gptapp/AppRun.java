@@ -1,5 +1,6 @@
 package com.quatevio.gptapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -24,6 +26,20 @@ final class AppRun {
     static void startBackend() throws IOException {
         if (backend == null) backend = BackendServer.start(0);
         System.setProperty("gptapp.baseUrl", backend.baseUrl());
+    }
+
+    static void stopBackend() {
+        backend.stop();
+        backend = null;
+    }
+
+    /** Runs the main looper in 20 ms steps until the condition holds; fails after about 15 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static GptApp app() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.quatevio.gptapp.AppRun.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -23,12 +24,10 @@ import com.android.billingclient.api.d_2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,16 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.camera.core.processing.CallbackListener;
 import app.chat.BucketDao;
-import backend.BackendServer;
 
 /** The purchase and credits screens, purchases given to the billing stand-in, the review prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    static BackendServer server;
-
     @BeforeClass public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", server.baseUrl());
+        AppRun.startBackend();
     }
 
     @Before public void newDevice() {
@@ -60,15 +55,7 @@ public class BillingTest {
     }
 
     @AfterClass public static void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        AppRun.stopBackend();
     }
 
     /** Starts the app (opening screens seen) and waits for the chat screen. */
@@ -189,7 +176,7 @@ public class BillingTest {
         assertTrue(main.interstitial.isSpeechRecognitionAllowed());
         CreditsAvailable credits = openCredits(main);
         assertFalse(shows(credits.purchasesLayout, "300,000"));
-        server.grantPurchase("sub-1");
+        AppRun.backend.grantPurchase("sub-1");
         a_2.givePurchase("subs", purchase("premium", "sub-1", System.currentTimeMillis()));
         await(BucketManager::hasSubscriptionBuckets);
         List<Bucket> subs = buckets("source_type=2");
@@ -216,7 +203,7 @@ public class BillingTest {
         a_2.giveProduct(premium);
         start();
         await(() -> !BucketManager.refreshInProgress);
-        server.grantPurchase("sub-2", "annual", "annual-trial", false);
+        AppRun.backend.grantPurchase("sub-2", "annual", "annual-trial", false);
         long bought = System.currentTimeMillis();
         a_2.givePurchase("subs", purchase("premium", "sub-2", bought));
         await(BucketManager::hasSubscriptionBuckets);

@@ -18,26 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 import app.chat.AppUtils;
 import app.chat.BucketDao;
 import app.chat.ChatDatabase;
-import backend.BackendServer;
 
 /** Credit buckets: the order usage is charged in, sync, and refresh through verification. */
 @RunWith(RobolectricTestRunner.class)
 public class BucketsTest {
-    static BackendServer server;
-
     @BeforeClass public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", server.baseUrl());
+        AppRun.startBackend();
     }
 
     @AfterClass public static void stopServer() {
-        server.stop();
+        AppRun.stopBackend();
     }
 
     /** Starts the app with its free buckets replaced by none. */
     static void startEmpty() throws InterruptedException {
         BillingTest.start();
-        BillingTest.await(() -> !BucketManager.refreshInProgress);
+        AppRun.await(() -> !BucketManager.refreshInProgress);
         AppUtils.getDatabase().delete("buckets", null, null);
     }
 
@@ -81,7 +77,7 @@ public class BucketsTest {
         assertEquals(4000, credits("free"));
         assertEquals(5000, credits("one-time"));
         // The sync reaches the backend, which clears the usage kept for it.
-        BillingTest.await(() -> BillingTest.prefs().getLong("last_data_sync_time", 0) > 0);
+        AppRun.await(() -> BillingTest.prefs().getLong("last_data_sync_time", 0) > 0);
         assertEquals(0, ChatDatabase.getUsageJson().length());
     }
 
@@ -97,15 +93,15 @@ public class BucketsTest {
     @Test public void refreshRenewsPaidBucketsThroughVerificationAndDropsUnpaidOnes() throws Exception {
         startEmpty();
         long due = System.currentTimeMillis() - 60000;
-        server.grantPurchase("paid-sub");
-        server.grantPurchase("paid-one-time");
+        AppRun.backend.grantPurchase("paid-sub");
+        AppRun.backend.grantPurchase("paid-one-time");
         add(2, "paid-sub", true, 1, 400, due);
         add(2, "lapsed-sub", true, 2, 400, due);
         add(1, "paid-one-time", false, 3, 400, 0);
         add(1, "refunded", false, 4, 400, 0);
         add(0, "free", false, 5, 100, due);
         BucketManager.refreshBuckets(null);
-        BillingTest.await(() -> !BucketManager.refreshInProgress);
+        AppRun.await(() -> !BucketManager.refreshInProgress);
         // Topped up by one fill, capped at the maximum; the next fill a month on.
         assertEquals(600, credits("paid-sub"));
         GregorianCalendar next = new GregorianCalendar();
@@ -120,10 +116,10 @@ public class BucketsTest {
 
     @Test public void playPurchasesAreSyncedAgainAfter12HoursOnAScreenResume() throws Exception {
         BillingTest.start();
-        BillingTest.await(() -> !BucketManager.refreshInProgress && !GooglePlayBilling.refreshing);
+        AppRun.await(() -> !BucketManager.refreshInProgress && !GooglePlayBilling.refreshing);
         long stale = System.currentTimeMillis() - 13 * 3600000L;
         BillingTest.prefs().edit().putLong("last_google_play_sync", stale).commit();
         HomeFragment.instance.bottomNavigation.setSelectedItemId(R.id.navigation_explore);
-        BillingTest.await(() -> BillingTest.prefs().getLong("last_google_play_sync", 0) > stale);
+        AppRun.await(() -> BillingTest.prefs().getLong("last_google_play_sync", 0) > stale);
     }
 }

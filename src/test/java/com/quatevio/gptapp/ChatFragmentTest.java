@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.quatevio.gptapp.AppRun.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,7 +23,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,33 +40,21 @@ import app.chat.ChatDatabase;
 import app.chat.ChatMessage;
 import app.chat.ExploreFragment;
 import app.chat.MessageListAdapter;
-import backend.BackendServer;
 
 /** The chat and Explore screens as the app opens them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
-    static BackendServer server;
-
     @BeforeClass public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", server.baseUrl());
+        AppRun.startBackend();
     }
 
     @AfterClass public static void stopServer() {
-        server.stop();
+        AppRun.stopBackend();
     }
 
     /** GptApp.onCreate grows the process-wide AsyncTask pool tenfold; each test starts the app. */
     @After public void shrinkPool() {
         AppUtils.executor.setCorePoolSize(Math.max(1, AppUtils.executor.getCorePoolSize() / 10));
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static List<ChatMessage> messages() {
@@ -141,7 +129,7 @@ public class ChatFragmentTest {
         chat.inputField.setText("anyone there");
         chat.sendButton.performClick();
         await(() -> !chat.isGenerating());
-        ApiClient.baseUrl = server.baseUrl();
+        ApiClient.baseUrl = AppRun.backend.baseUrl();
         assertEquals("anyone there", last().text);
         assertEquals(chat.getString(R.string.network_error), dialogMessage());
         assertEquals(View.VISIBLE, chat.sendButton.getVisibility());

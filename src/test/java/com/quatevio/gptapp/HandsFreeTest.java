@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.chat.ChatMessage;
-import backend.BackendServer;
 import speech.SpeechServer;
 
 /**
@@ -58,7 +57,6 @@ import speech.SpeechServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.chat.WakeWordInitTask")
 public class HandsFreeTest {
-    static BackendServer backend;
     static SpeechServer speech;
     static final Mic mic = new Mic();
     HandsFreeMode mode;
@@ -110,15 +108,14 @@ public class HandsFreeTest {
     }
 
     @BeforeClass public static void startServers() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", backend.baseUrl());
+        AppRun.startBackend();
         speech = SpeechServer.start(0);
         speech.useInThisJvm();
     }
 
     @AfterClass public static void stopServers() {
         speech.stop();
-        backend.stop();
+        AppRun.stopBackend();
     }
 
     @Before public void setUp() {

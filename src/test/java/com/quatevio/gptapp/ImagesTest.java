@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.quatevio.gptapp.AppRun.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,28 +48,16 @@ import tech.picnic.fingerpaintview.FingerPaintImageView;
 import app.ToolsFragment;
 import app.chat.AppUtils;
 import app.chat.ChatDatabase;
-import backend.BackendServer;
 
 /** The Images tab (create, edit, analyze) as the app opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
-    static BackendServer server;
-
     @BeforeClass public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", server.baseUrl());
+        AppRun.startBackend();
     }
 
     @AfterClass public static void stopServer() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        AppRun.stopBackend();
     }
 
     /** Starts the app, opens the Images tab and then the given image tab (0 create, 1 edit, 2 analyze). */
@@ -288,7 +275,7 @@ public class ImagesTest {
         ApiClient.baseUrl = "http://127.0.0.1:" + port;
         edit.rootView.findViewById(R.id.generate_button).performClick();
         await(() -> edit.state == 5);
-        ApiClient.baseUrl = server.baseUrl();
+        ApiClient.baseUrl = AppRun.backend.baseUrl();
         assertEquals(edit.getString(R.string.no_response), edit.errorText.getText().toString());
         assertEquals(View.VISIBLE, edit.rootView.findViewById(R.id.reset_button).getVisibility());
         assertEquals(View.GONE, edit.rootView.findViewById(R.id.take_photo_button).getVisibility());

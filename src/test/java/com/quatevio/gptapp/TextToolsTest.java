@@ -42,21 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.AppUtils;
-import backend.BackendServer;
 
 /** The text tools flow in the running app, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextToolsTest {
     static final String DOCX = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-    static BackendServer server;
     MainActivity activity;
 
     @BeforeClass public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("gptapp.baseUrl", server.baseUrl());
+        AppRun.startBackend();
     }
 
-    @AfterClass public static void stopServer() { server.stop(); }
+    @AfterClass public static void stopServer() { AppRun.stopBackend(); }
 
     /** Starts the app and opens the Text tab, with the input of any earlier run cleared. */
     @Before public void openTextTools() throws Exception {
