@@ -59,20 +59,24 @@ public final class FrameAnimator {
         InputStream inputStream = activity.getResources().openRawResource(rawResource);
         InputStreamReader reader = new InputStreamReader(inputStream);
         BufferedReader buffer = new BufferedReader(reader);
-        String line = buffer.readLine();
         int totalDuration = 0;
-        while (line != null) {
-            // Each line: duration, a colon, then 11 comma-separated hex colors.
-            String[] components = line.split(":");
-            FrameData frame = new FrameData();
-            frame.duration = Integer.parseInt(components[0]);
-            totalDuration += frame.duration;
-            components = components[1].split(",");
-            frame.colors = new int[11]; // one more than the 10 segments, for the gradient ends
-            for (int i = 0; i < 11; i++)
-                frame.colors[i] = Integer.parseInt(components[i], 16);
-            frames.add(frame);
-            line = buffer.readLine();
+        try {
+            String line = buffer.readLine();
+            while (line != null) {
+                // Each line: duration, a colon, then 11 comma-separated hex colors.
+                String[] components = line.split(":");
+                FrameData frame = new FrameData();
+                frame.duration = Integer.parseInt(components[0]);
+                totalDuration += frame.duration;
+                components = components[1].split(",");
+                frame.colors = new int[11]; // one more than the 10 segments, for the gradient ends
+                for (int i = 0; i < 11; i++)
+                    frame.colors[i] = Integer.parseInt(components[i], 16);
+                frames.add(frame);
+                line = buffer.readLine();
+            }
+        } finally {
+            buffer.close();
         }
 
         // Set the alpha of the colors as needed.

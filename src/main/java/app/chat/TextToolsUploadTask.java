@@ -62,9 +62,8 @@ public final class TextToolsUploadTask implements Runnable {
                     builder.addFormDataPart(key, TextToolsFragment.stepOutputs.get(key));
                 }
                 if (TextToolsFragment.hasFileInput) {
-                    try {
-                        // Read the file as bytes
-                        InputStream inputStream = host.activity.getContentResolver().openInputStream(TextToolsFragment.inputUri);
+                    // Read the file as bytes
+                    try (InputStream inputStream = host.activity.getContentResolver().openInputStream(TextToolsFragment.inputUri)) {
                         // The whole file is read into memory before the form is built.
                         byte[] bytes = IOUtils.toByteArray(inputStream);
                         // MediaType.parse returns null for an unparseable type; the part is then
@@ -73,7 +72,6 @@ public final class TextToolsUploadTask implements Runnable {
                         RequestBody requestBody = RequestBody.create(mediaType, bytes, 0, bytes.length);
                         builder.addFormDataPart("mime_type", TextToolsFragment.mimeType)
                                .addFormDataPart("file", "file", requestBody);
-                        inputStream.close();
                     } catch (IOException | SecurityException e) {
                         AppLog.error("TextToolsStep4", "Can't Read TT File", "Can't read the chosen Text Tools file. ", e);
                         host.showResult(e.getLocalizedMessage());

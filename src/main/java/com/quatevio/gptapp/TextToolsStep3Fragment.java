@@ -67,7 +67,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
         FrameLayout layout = (FrameLayout) inflater.inflate(
                 R.layout.text_input_dialog, null);
         EditText text = layout.findViewById(R.id.tool_input);
-        text.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The caller's value prefills the box. Both spinner handlers pass an empty string.
         text.setText(initValue);
         // Cancel has no listener, so it only dismisses the dialog and leaves stepOutputs as they
