@@ -183,9 +183,12 @@ public final class ImageUtil {
                 throw new IOException("Failed to open output stream.");
 
             // The quality value has no effect for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageStream);
-            imageStream.flush();
-            imageStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageStream);
+                imageStream.flush();
+            } finally {
+                imageStream.close();
+            }
             AppLog.log("ImageUtil", "Successfully saved new image.");
             AppUtils.showToast(activity, activity.getString(R.string.image_saved));
         } catch (IOException e) {
@@ -282,9 +285,12 @@ public final class ImageUtil {
                 if (imageStream == null)
                     throw new IOException("Failed to open output stream.");
                 // Writes over the existing row, so the stored URI stays the same across saves.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageStream);
-                imageStream.flush();
-                imageStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageStream);
+                    imageStream.flush();
+                } finally {
+                    imageStream.close();
+                }
                 AppLog.log("ImageUtil", "Successfully saved temp image.");
                 return true;
             } catch (IOException e) {
@@ -318,8 +324,10 @@ public final class ImageUtil {
 
         InputStream imageStream = activity.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-        AppLog.log("ImageUtil", "Original bitmap width/height: " + bitmap.getWidth() + "m " + bitmap.getHeight());
         imageStream.close();
+        if (bitmap == null)
+            throw new IOException("Can't decode the image.");
+        AppLog.log("ImageUtil", "Original bitmap width/height: " + bitmap.getWidth() + "m " + bitmap.getHeight());
         return applyExifRotation(bitmap, exif);
     }
 }

@@ -519,9 +519,12 @@ public class ImageEditFragment extends BaseFragment {
 
             try {
                 FileOutputStream out = new FileOutputStream(baseImageFile);
-                tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 // 3,800,000 bytes is the upper limit for the base PNG file.
                 if (baseImageFile.length() > 3800000) {
@@ -605,9 +608,8 @@ public class ImageEditFragment extends BaseFragment {
                 "; White Found: " + whiteCount +
                 "; Other found: " + otherCount);
 
-        // Strokes in other colors are still converted, but on their own they make this return
-        // false.
-        if (whiteCount == 0) {
+        // Strokes in any color or opacity count as drawn, as they are converted above.
+        if (whiteCount + otherCount == 0) {
             AppLog.debug("ImageEditFragment", "User has not drawn anything.");
             return false;
         } else {

@@ -97,10 +97,14 @@ public class ImagesTest {
 
     /** Taps a button that opens the photo picker and answers it with the picture. */
     static void pick(BaseFragment fragment, View button) throws Exception {
+        pick(fragment, button, picture());
+    }
+
+    static void pick(BaseFragment fragment, View button, Uri uri) {
         button.performClick();
         ShadowActivity activity = shadowOf(fragment.activity);
         ShadowActivity.IntentForResult request = activity.getNextStartedActivityForResult();
-        activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -120,15 +124,15 @@ public class ImagesTest {
 
     /**
      * A finger stroke from (x0, y0) to (x1, y1). Robolectric's legacy graphics (the only ones on
-     * every platform) draw no paths, so the white the stroke leaves is put in its box here.
+     * every platform) draw no paths, so the colour the stroke leaves is put in its box here.
      */
-    static void stroke(FingerPaintImageView view, int x0, int y0, int x1, int y1) {
+    static void stroke(FingerPaintImageView view, int x0, int y0, int x1, int y1, int color) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
         Bitmap drawing = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        for (int y = y0; y <= y1; y++) for (int x = x0; x <= x1; x++) drawing.setPixel(x, y, Color.WHITE);
+        for (int y = y0; y <= y1; y++) for (int x = x0; x <= x1; x++) drawing.setPixel(x, y, color);
     }
 
     @Test public void createWithBothModelsThenSaveUnderAName() throws Exception {
@@ -176,7 +180,7 @@ public class ImagesTest {
         View next = edit.rootView.findViewById(R.id.redo_button);
         assertTrue(next.getGlobalVisibleRect(shown) && shown.height() == next.getHeight());
         // A stroke across the lower right part of the picture, then Next.
-        stroke(edit.paintView, w * 7 / 10, h * 7 / 10, w * 8 / 10, h * 8 / 10);
+        stroke(edit.paintView, w * 7 / 10, h * 7 / 10, w * 8 / 10, h * 8 / 10, Color.WHITE);
         edit.rootView.findViewById(R.id.redo_button).performClick();
         assertEquals(3, edit.state);
         edit.activity.onBackPressed();
@@ -205,6 +209,13 @@ public class ImagesTest {
 
     @Test public void analyzeWithAPresetAndACustomQuestionThenCopy() throws Exception {
         ImageAnalyzeFragment analyze = openImages(2).analyzeFragment;
+        // A picked file that is no picture (decoded as a device does) leaves the screen on the choice.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notes = new File(analyze.activity.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "plain text".getBytes());
+        pick(analyze, analyze.rootView.findViewById(R.id.albumButton), Uri.fromFile(notes));
+        assertEquals(1, analyze.currentState);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(analyze.getString(R.string.unexpected_error)));
         pick(analyze, analyze.rootView.findViewById(R.id.albumButton));
         assertEquals(2, analyze.currentState);
 
@@ -267,8 +278,10 @@ public class ImagesTest {
         ImageEditFragment edit = openImages(1).editFragment;
         pick(edit, edit.rootView.findViewById(R.id.set_opacity_button));
         await(() -> edit.paintView.getWidth() > 0 && edit.scaledBitmap != null);
-        stroke(edit.paintView, 10, 10, 40, 40);
+        // A half-opaque stroke counts as drawn too.
+        stroke(edit.paintView, 10, 10, 40, 40, 0x80FFFFFF);
         edit.rootView.findViewById(R.id.redo_button).performClick();
+        assertEquals(3, edit.state);
         edit.promptInput.setText("a green field");
         int port;
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) { port = socket.getLocalPort(); }
