@@ -154,7 +154,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
 
         try {
             AppLog.log("HandsFreeMode", "Final: " + result.toString(4));
-            AppLog.log("HandsFreeMode", "Final Text: " + partialResponse.text);
+            // No message exists when no chunk carried text.
+            AppLog.log("HandsFreeMode", "Final Text: " + (partialResponse == null ? "" : partialResponse.text));
             AppUtils.logAnalyticsEvent("HandsFreeResponseReceived",
                     null, null);
             boolean length_limit_reached = false;
@@ -163,13 +164,13 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                 length_limit_reached = result.getBoolean("length_limit_reached");
             } catch (JSONException ignored) {
             }
-            if (length_limit_reached) {
+            if (length_limit_reached && partialResponse != null) {
                 // Add text to the end of the message to note that it was cut off.
                 partialResponse.text += " " + activity.getString(R.string.response_reached_length_limit);
                 ChatDatabase.updateMessage(partialResponse);
 
-                // The cut-off note is always saved, but it is spoken only if speech is still
-                // pending.
+                // The cut-off note is saved with the message, but it is spoken only if speech is
+                // still pending.
                 if (activity.speechRecognizer.hasPendingSpeech()) {
                     activity.speechRecognizer.addText(
                             " " + activity.getString(

@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.GestureDetectorCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.Navigation;
 
 import java.util.ArrayList;
@@ -668,6 +670,13 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 
 		startSound = MediaPlayer.create(activity, R.raw.beep_3);
 		startSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		// The player lives as long as the fragment, not its view, so it is released at destroy.
+		getLifecycle().addObserver(new DefaultLifecycleObserver() {
+			@Override
+			public void onDestroy(@NonNull LifecycleOwner owner) {
+				startSound.release();
+			}
+		});
 
 		wakeWordDetector = new WakeWordListener(activity);
 		// The status becomes READY asynchronously. Until then requestMicPermission() still

@@ -275,7 +275,7 @@ public final class WakeWordListener {
             stopRequested = false;
             int tries = 0;
             // Tries up to maxStartTries times, 500 ms apart (about 10 seconds). After that it
-            // posts event 0 and ends without decoding.
+            // posts event 0 and ends without decoding. A stop request during a wait ends it at once.
             while (true) {
                 recorder.startRecording();
                 if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
@@ -285,9 +285,10 @@ public final class WakeWordListener {
                         AppLog.logWarning(logTag, "Can't start recording. Attempt " + tries + ".");
                         // Wait a short time before trying again
                         try {
-                            // An interrupt during the wait is swallowed and the retries go on.
                             Thread.sleep(checkStartInterval);
-                        } catch (InterruptedException ignored) {
+                        } catch (InterruptedException e) {
+                            // requestStop() interrupted the wait; the recorder is already stopped.
+                            return;
                         }
                     } else {
                         recorder.stop();

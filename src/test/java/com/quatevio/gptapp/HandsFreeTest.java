@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -251,6 +254,25 @@ public class HandsFreeTest {
         ShadowDialog.getLatestDialog().dismiss();
         mode.helpText.performClick();
         assertEquals(mode.getString(R.string.new_convo_created), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A microphone that another app holds while busy is set: recording does not start. */
+    @Implements(AudioRecord.class)
+    public static class BusyMic {
+        static volatile boolean busy;
+        @Implementation protected int native_start(int syncEvent, int sessionId) { return busy ? -1 : 0; }
+    }
+
+    @Config(shadows = BusyMic.class)
+    @Test public void leavingWhileTheMicIsBusyLeavesItOff() throws Exception {
+        BusyMic.busy = true;
+        open(true, true);
+        WakeWordListener.DetectorThread detector = mode.wakeWordDetector.detector;
+        mode.closeScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        BusyMic.busy = false;
+        detector.join(5000);
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, mode.wakeWordDetector.recorder.getRecordingState());
     }
 
     /** Chooses a model in the spinner as a tap does; its listener runs at the next layout. */
