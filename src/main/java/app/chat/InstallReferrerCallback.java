@@ -32,14 +32,16 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
         }
         gptApp.initialized = true;
         InstallReferrerClient installReferrerClient = this.client;
-        // Codes other than 0, 1 and 2 register nothing here, but they still fall through to the
-        // close below.
+        // Any code other than 0 registers the device without a referrer.
         if (i != 0) {
             if (i == 1) {
                 AppLog.reportError("GptApp", "Install Referrer Error", "Got install referrer error SERVICE_UNAVAILABLE.");
                 GptApp.registerDevice(gptApp, null);
             } else if (i == 2) {
                 AppLog.reportError("GptApp", "Install Referrer Error", "Got install referrer error FEATURE_NOT_SUPPORTED.");
+                GptApp.registerDevice(gptApp, null);
+            } else {
+                AppLog.reportError("GptApp", "Install Referrer Error", "Got install referrer error " + i + ".");
                 GptApp.registerDevice(gptApp, null);
             }
         } else {

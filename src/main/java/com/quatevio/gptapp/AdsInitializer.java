@@ -92,12 +92,12 @@ public final class AdsInitializer {
             } );
         } catch (Exception e) {
             // An exception thrown during setup cancels the timer and is reported to the callback
-            // as onTimeout().
+            // as onInitFailure().
             AppLog.reportException("AppLovinUtil", "AppLovin Init Exception", "The " +
                     "AppLovin SDK threw an exception on initialization.", e);
             initTimeout.cancel();
             initializing = false;
-            callback.onTimeout();
+            callback.onInitFailure();
         }
     }
 }

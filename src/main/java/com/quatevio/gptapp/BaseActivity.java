@@ -221,9 +221,9 @@ public class BaseActivity extends AppCompatActivity {
 
         // Log each permission and its granted status.
         AppLog.logVerbose(tag, "Result of permissions request:");
-        // Every entry that is not PERMISSION_GRANTED counts as a denial. Empty arrays leave
-        // deny_count at 0.
-        for (i = 0, deny_count = 0; i < permissions.length; i++) {
+        // Every entry that is not PERMISSION_GRANTED counts as a denial. Empty arrays mean the
+        // request was cancelled or interrupted, which counts as one denial.
+        for (i = 0, deny_count = (grantResults.length == 0) ? 1 : 0; i < permissions.length; i++) {
             AppLog.logVerbose(tag, permissions[i] + ": " + grantResults[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 deny_count++;

@@ -100,7 +100,7 @@ public class HelpFragment extends BaseFragment {
             cursor.close();
             return;
         }
-        if(command.toLowerCase().startsWith("sbc")) {
+        if(command.toLowerCase().matches("sbc\\s+\\S+\\s+-?\\d+")) {
             String[] fields = command.split("\\s+");
             Cursor cursor = BucketDao.queryBuckets("id=?", null, new String[]{fields[1]});
             if (cursor.moveToNext()) {
@@ -113,7 +113,7 @@ public class HelpFragment extends BaseFragment {
             cursor.close();
             return;
         }
-        if(command.toLowerCase().startsWith("sbr")) {
+        if(command.toLowerCase().matches("sbr\\s+\\S+\\s+-?\\d+")) {
             String[] fields = command.split("\\s+");
             Cursor cursor = BucketDao.queryBuckets("id=?", null, new String[]{fields[1]});
             if (cursor.moveToNext()) {
@@ -129,7 +129,7 @@ public class HelpFragment extends BaseFragment {
             cursor.close();
             return;
         }
-        if(command.toLowerCase().startsWith("db")) {
+        if(command.toLowerCase().matches("db\\s+\\d+")) {
             String[] fields = command.split("\\s+");
             long bucketId = Long.parseLong(fields[1]);
             BucketDao.deleteBucket(bucketId);
@@ -156,7 +156,7 @@ public class HelpFragment extends BaseFragment {
             AppUtils.showToast(activity, "Done! Restart to see changes.");
             return;
         }
-        if(command.startsWith("ocr")) {
+        if(command.matches("ocr(\\s+\\S.*)?")) {
             if(command.equalsIgnoreCase("ocr")) {
                 prefs.edit().remove("ocr_laguage_override").apply();
                 AppUtils.showToast(activity, "OCR override removed. Restart to see changes.");

@@ -54,12 +54,15 @@ public class SettingsHelpTipsTest {
 
     @Test
     public void aHelpCodeTurnsAdsOff() {
-        AppRun.backend.acceptCode("700000");
+        AppRun.backend.acceptCode("db700000");
         HelpFragment help = open(R.id.nav_help);
-        help.rootView.findViewById(R.id.help_image).performLongClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.fieldText)).setText("700000");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Codes that begin like the ocr and db commands are checked as codes.
+        for (String code : new String[] {"ocr7", "db700000"}) {
+            help.rootView.findViewById(R.id.help_image).performLongClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.fieldText)).setText(code);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         AppRun.settle(() -> help.prefs.getBoolean("disable_speech_rec", false));
         assertTrue(help.prefs.getBoolean("disable_speech_rec", false));
     }

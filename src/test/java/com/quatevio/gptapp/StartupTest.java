@@ -104,6 +104,9 @@ public class StartupTest {
         HomeFragment home = AppRun.launchHome();
         shadowOf(AppRun.app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         home.startButton.performClick();
+        // A cancelled prompt (empty results) counts as a denial.
+        AppRun.controller.get().onRequestPermissionsResult(27649, new String[0], new int[0]);
+        assertTrue(home.prefs.getBoolean("notif_permission_denied", false));
         AppRun.controller.get().onRequestPermissionsResult(27649,
                 new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {-1});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
