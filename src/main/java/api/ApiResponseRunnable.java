@@ -35,13 +35,13 @@ public final class ApiResponseRunnable implements Runnable {
         try {
             json = new JSONObject(responseBody);
         } catch (JSONException e) {
-            AppLog.logError("API-Received", "Invalid Reply", "From " + cacheKey + " (HTTP "
+            AppLog.error("API-Received", "Invalid Reply", "From " + cacheKey + " (HTTP "
                     + httpResponse.code() + "): " + responseBody);
             callback.onErrorResponse(new JSONObject(), errorMessage("unknown_error", null));
             return;
         }
         if (json.has("error_code") || !httpResponse.isSuccessful()) {
-            AppLog.logWarning("API-Received", "Error from " + cacheKey + ": " + responseBody);
+            AppLog.warn("API-Received", "Error from " + cacheKey + ": " + responseBody);
             callback.onErrorResponse(json, errorMessage(json.optString("error_code", "unknown_error"),
                     json.optString("error_message", null)));
             return;

@@ -58,24 +58,24 @@ public class ToolsFragment extends BaseFragment {
         tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                AppLog.info("TextToolsFragment", "Selected tab: " + tab.getPosition());
+                AppLog.log("TextToolsFragment", "Selected tab: " + tab.getPosition());
                 // Positions 0, 1 and 2 map to create, edit and analyze. Any other position changes
                 // nothing, and selectedTab is kept.
                 switch (tab.getPosition()) {
                     case 0: {
-                        AppLog.info("TextToolsFragment", "Create Selected");
+                        AppLog.log("TextToolsFragment", "Create Selected");
                         childFragments.beginTransaction().replace(R.id.text_tools_fragment_container, createFragment).commit();
                         selectedTab = 0;
                         break;
                     }
                     case 1: {
-                        AppLog.info("TextToolsFragment", "Edit Selected");
+                        AppLog.log("TextToolsFragment", "Edit Selected");
                         childFragments.beginTransaction().replace(R.id.text_tools_fragment_container, editFragment).commit();
                         selectedTab = 1;
                         break;
                     }
                     case 2: {
-                        AppLog.info("TextToolsFragment", "Analyze Selected");
+                        AppLog.log("TextToolsFragment", "Analyze Selected");
                         childFragments.beginTransaction().replace(R.id.text_tools_fragment_container, analyzeFragment).commit();
                         selectedTab = 2;
                         break;

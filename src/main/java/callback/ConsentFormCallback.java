@@ -23,19 +23,19 @@ public final class ConsentFormCallback implements ConsentInformation.OnConsentIn
 
     @Override
     public final void onConsentInfoUpdateFailure(FormError formError) {
-        AppLog.reportError("ConsentUtil", "Consent Info Update Failure",
+        AppLog.error("ConsentUtil", "Consent Info Update Failure",
                 "Consent info update failed: " + formError.getErrorCode() + " / " + formError.getMessage());
     }
 
     @Override
     public final void onConsentFormLoadSuccess(ConsentForm consentForm) {
-        AppLog.info("ConsentUtil", "Consent form loaded.");
+        AppLog.log("ConsentUtil", "Consent form loaded.");
         ConsentHolder.consentForm = consentForm;
     }
 
     @Override
     public final void onConsentFormLoadFailure(FormError formError) {
-        AppLog.reportError("ConsentUtil", "Consent Form Load Failure",
+        AppLog.error("ConsentUtil", "Consent Form Load Failure",
                 "Consent form failed to load: " + formError.getErrorCode() + " / " + formError.getMessage());
     }
 }

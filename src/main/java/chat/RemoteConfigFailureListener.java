@@ -22,7 +22,7 @@ public final class RemoteConfigFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(@NonNull Exception e) {
-        AppLog.logException("GptApp", "Firebase Fetch Failed", "Remote config fetch failed; using defaults.", e);
+        AppLog.error("GptApp", "Firebase Fetch Failed", "Remote config fetch failed; using defaults.", e);
         AppUtils.logAnalyticsEvent("FirebaseFetchFailure", null, null);
         app.handleRemoteConfigCompletion();
     }

@@ -21,7 +21,7 @@ public final class TaskFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(@NonNull Exception e) {
-        AppLog.reportException("TextToolsStep1", "Text Scan Failed", "Can't scan text in the photo.", e);
+        AppLog.error("TextToolsStep1", "Text Scan Failed", "Can't scan text in the photo.", e);
         AppUtils.showToast(owner.activity, owner.getString(R.string.scan_failed) + " "
                 + e.getLocalizedMessage());
     }

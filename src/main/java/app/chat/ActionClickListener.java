@@ -25,13 +25,13 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 // Send the command of an explore item to the chat.
                 String item = (String) view.getTag();
-                AppLog.logDebug("ExploreFragment", "Tapped on send for command: " + item);
+                AppLog.debug("ExploreFragment", "Tapped on send for command: " + item);
                 // HomeFragment.instance must be non-null here. The command is stored on the chat
                 // fragment with runImmediately false, and then the bottom navigation selection
                 // changes.
                 HomeFragment home = HomeFragment.instance;
-                AppLog.logInfo("HomeFragment", "Processing command from outside: " + item);
-                AppLog.logInfo("HomeFragment", "Runn immediately? false");
+                AppLog.log("HomeFragment", "Processing command from outside: " + item);
+                AppLog.log("HomeFragment", "Runn immediately? false");
                 ChatFragment chat = home.chatFragment;
                 chat.pendingCommand = item;
                 chat.runImmediately = false;

@@ -36,25 +36,25 @@ public final class ActivityResultHandler implements
                 // temp file on this path; other codes leave it in place.
                 if (resultCode != -1) {
                     if (resultCode == 0) {
-                        AppLog.logDebug("ImageAnalyzeFragment", "User cancelled photo.");
+                        AppLog.debug("ImageAnalyzeFragment", "User cancelled photo.");
                         if (!analyzeFragment.photoFile.delete()) {
-                            AppLog.logWarning("ImageAnalyzeFragment", "Can't delete temp photo.");
+                            AppLog.warn("ImageAnalyzeFragment", "Can't delete temp photo.");
                         }
                     }
                 } else {
-                    AppLog.logDebug("ImageAnalyzeFragment", "User took photo.");
+                    AppLog.debug("ImageAnalyzeFragment", "User took photo.");
                     if ((analyzeFragment.previewBitmap = ImageUtil.loadOrientedBitmap(analyzeFragment.photoFile)) == null) {
-                        AppLog.logError("ImageAnalyzeFragment", "Can't decode temp photo",
+                        AppLog.error("ImageAnalyzeFragment", "Can't decode temp photo",
                                 "Unable to decode the temporary photo.");
                         AppUtils.showToast(analyzeFragment.activity, analyzeFragment.getString(2132017898));
                         return;
                     }
-                    AppLog.logInfo("ImageAnalyzeFragment",
+                    AppLog.log("ImageAnalyzeFragment",
                             "Successfully read temp photo into Bitmap.");
                     // The temp file is deleted after decoding, since the Bitmap now holds the
                     // image. A failed delete is only logged.
                     if (!analyzeFragment.photoFile.delete()) {
-                        AppLog.logTitledWarning("ImageAnalyzeFragment", "Can't delete temp photo",
+                        AppLog.warn("ImageAnalyzeFragment", "Can't delete temp photo",
                                 "Cannot delete temp photo.");
                     }
                     analyzeFragment.setViewState(2);
@@ -69,25 +69,25 @@ public final class ActivityResultHandler implements
                 editFragment.activity.setActivityResultListener(12, null);
                 if (resultCode != -1) {
                     if (resultCode == 0) {
-                        AppLog.logDebug("ImageEditFragment", "User cancelled photo.");
+                        AppLog.debug("ImageEditFragment", "User cancelled photo.");
                         if (!editFragment.cacheFile.delete()) {
-                            AppLog.logWarning("ImageEditFragment", "Can't delete temp photo.");
+                            AppLog.warn("ImageEditFragment", "Can't delete temp photo.");
                         }
                     }
                 } else {
-                    AppLog.logDebug("ImageEditFragment", "User took photo.");
+                    AppLog.debug("ImageEditFragment", "User took photo.");
                     // Unlike the analyze path, the decoded bitmap is cropped to a square before
                     // it is shown.
                     if ((editFragment.originalBitmap = ImageUtil.loadOrientedBitmap(editFragment.cacheFile)) == null) {
-                        AppLog.logError("ImageEditFragment", "Can't decode temp photo",
+                        AppLog.error("ImageEditFragment", "Can't decode temp photo",
                                 "Unable to decode the temporary photo.");
                         AppUtils.showToast(editFragment.activity, editFragment.getString(2132017898));
                         return;
                     }
-                    AppLog.logInfo("ImageEditFragment",
+                    AppLog.log("ImageEditFragment",
                             "Successfully read temp photo into Bitmap.");
                     if (!editFragment.cacheFile.delete()) {
-                        AppLog.logTitledWarning("ImageEditFragment", "Can't delete temp photo",
+                        AppLog.warn("ImageEditFragment", "Can't delete temp photo",
                                 "Cannot delete temp photo.");
                     }
                     editFragment.originalBitmap = ImageUtil.cropToSquare(editFragment.originalBitmap);

@@ -26,14 +26,14 @@ public final class AppOpenRunnable implements Runnable {
             case 0:
                 // When canShowAd is false, nothing happens and no reload is started.
                 if (appOpenManager.canShowAd()) {
-                    AppLog.logInfo("AppOpenManager", "Showing app open ad.");
+                    AppLog.log("AppOpenManager", "Showing app open ad.");
                     appOpenManager.appOpenAd.showAd();
                     break;
                 }
                 break;
             case 1:
                 appOpenManager.getClass();
-                AppLog.reportError("AppOpenManager", "App Open Load Timeout", "No callbacks were called after 2 minutes when trying to load an app open ad. Attempting AppLovin re-initializaiton.");
+                AppLog.error("AppOpenManager", "App Open Load Timeout", "No callbacks were called after 2 minutes when trying to load an app open ad. Attempting AppLovin re-initializaiton.");
                 AppUtils.logAnalyticsEvent("AppOpenAdLoadTimeout", null, null);
                 // Reinitialization is started with a listener that holds this manager.
                 AppLovinReinitListener appLovinReinitListener = new AppLovinReinitListener(appOpenManager);
@@ -41,12 +41,12 @@ public final class AppOpenRunnable implements Runnable {
                 break;
             default:
                 appOpenManager.getClass();
-                AppLog.logDebug("AppOpenManager", "Timed out waiting fro app open ad to load.");
+                AppLog.debug("AppOpenManager", "Timed out waiting fro app open ad to load.");
                 // A non-null callback must be an AppInitCallback, or the cast throws. Startup
                 // continues without the ad by setting storageReady.
                 AppOpenManager.AdCallback adCallback = appOpenManager.callback;
                 if (adCallback != null) {
-                    AppLog.logDebug("GptApp", "Timed out waiting for app open ad to load.");
+                    AppLog.debug("GptApp", "Timed out waiting for app open ad to load.");
                     GptApp gptApp = ((AppInitCallback) adCallback).app;
                     gptApp.storageReady = true;
                     GptApp.checkForInitCompletion(gptApp);

@@ -73,7 +73,7 @@ public final class AppUtils {
 
     /** Logs an exception that the code did not expect, with its stack trace. */
     public static void logUnexpected(String tag, Exception e) {
-        AppLog.logException(tag, "Unexpected Exception", String.valueOf(e.getMessage()), e);
+        AppLog.error(tag, "Unexpected Exception", String.valueOf(e.getMessage()), e);
     }
 
     public static void logException(String tag, Exception e) {
@@ -275,7 +275,7 @@ public final class AppUtils {
             connection.disconnect();
             return bitmap;
         } catch (IOException e) {
-            AppLog.logException("AppUtils", "Can't download image from " + url, e);
+            AppLog.error("AppUtils", "Can't download image from " + url, e);
             return null;
         }
     }

@@ -57,7 +57,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
             }
             totalSize = allPurchases.size();
 
-            AppLog.l("GooglePlayInterface", "Total inapp and sub purchases found: " + totalSize);
+            AppLog.log("GooglePlayInterface", "Total inapp and sub purchases found: " + totalSize);
 
             for (Purchase purchase : allPurchases) {
 
@@ -73,18 +73,18 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
 
                 }
 
-                AppLog.l("GooglePlayInterface", "Product ID " + productId + " was purchased: " + purchaseDetails);
+                AppLog.log("GooglePlayInterface", "Product ID " + productId + " was purchased: " + purchaseDetails);
                 // Only purchases whose b() returns 1 are passed on; all others are just logged.
                 if (purchase.b() == 1) {
                     GooglePlayBilling.handlePurchase(purchase);
                 } else {
-                    AppLog.l("GooglePlayInterface", "Item is not purchased.");
+                    AppLog.log("GooglePlayInterface", "Item is not purchased.");
                 }
             }
 
 
             // Everything is successful
-            AppLog.l("GooglePlayInterface", "Initialization and refresh are complete.");
+            AppLog.log("GooglePlayInterface", "Initialization and refresh are complete.");
             // These flags are set only after every purchase in the list has been processed.
             GooglePlayBilling.billingReady = true;
             GooglePlayBilling.refreshing = false;
@@ -136,7 +136,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                 thisProduct.productId = productId;
                 if (prodDetail.d.equals("inapp")) {
                     // One-time purchase
-                    AppLog.l("ProductInfoDB", "Adding One-time: " + thisProduct.productId);
+                    AppLog.log("ProductInfoDB", "Adding One-time: " + thisProduct.productId);
                     // planKind 0 marks a one-time item, and saveProduct then looks the row up by
                     // product ID only.
                     thisProduct.planKind = 0L;
@@ -144,7 +144,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                     thisProduct.description = "";
                     thisProduct.title = prodDetail.a().a;
                     thisProduct.sortOrder = 0;
-                    AppLog.l("ProductInfoDB", "Adding one-time product to DB: " + thisProduct.productId);
+                    AppLog.log("ProductInfoDB", "Adding one-time product to DB: " + thisProduct.productId);
                     ProductInfoDao.saveProduct(thisProduct);
                 } else {
                     // Subscription
@@ -175,7 +175,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                                     if (matcher.find()) {
                                         trialDays = Integer.parseInt(matcher.group(1));
                                     } else {
-                                        AppLog.f("ProductInfoDB", "Invalid Trial Period",
+                                        AppLog.error("ProductInfoDB", "Invalid Trial Period",
                                                 "Got an invalid ISO string for the free trial period: " + trialPeriodIso);
                                         // An unparsable period falls back to 3 days and is logged.
                                         trialDays = 3;
@@ -211,7 +211,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                             thisProduct.planKind = 1L;
                         }
                         thisProduct.title = pricingPhase.a;
-                        AppLog.l("ProductInfoDB", "Adding sub product to DB: " +
+                        AppLog.log("ProductInfoDB", "Adding sub product to DB: " +
                                 thisProduct.productId + " / " + thisProduct.offerId +
                                 " / " + thisProduct.sortOrder);
                         // Each offer that is kept is saved as its own row, keyed by product ID,
@@ -221,30 +221,30 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                 }
 
                 if (prodDetail.d.equals("inapp")) {
-                    AppLog.l("GooglePlayInterface", "Found one-time item " + productId);
-                    AppLog.l("GooglePlayInterface", "  - Price: " + prodDetail.a().a);
+                    AppLog.log("GooglePlayInterface", "Found one-time item " + productId);
+                    AppLog.log("GooglePlayInterface", "  - Price: " + prodDetail.a().a);
                 } else {
-                    AppLog.l("GooglePlayInterface", "Found subscription item " + productId);
-                    AppLog.l("GooglePlayInterface", "# Subscription Offers: " + prodDetail.h.size());
+                    AppLog.log("GooglePlayInterface", "Found subscription item " + productId);
+                    AppLog.log("GooglePlayInterface", "# Subscription Offers: " + prodDetail.h.size());
                     for (d_2.SubscriptionOfferDetails eachOffer :
                             (List<d_2.SubscriptionOfferDetails>) prodDetail.h) {
-                        AppLog.l("GooglePlayInterface", "  - Base/Offer IDs: " + eachOffer.a + " / " + eachOffer.b);
-                        AppLog.l("GooglePlayInterface", "  - # Pricing Phases: " + eachOffer.d.a.size());
+                        AppLog.log("GooglePlayInterface", "  - Base/Offer IDs: " + eachOffer.a + " / " + eachOffer.b);
+                        AppLog.log("GooglePlayInterface", "  - # Pricing Phases: " + eachOffer.d.a.size());
                         for (int i = 0; i < eachOffer.d.a.size(); i++) {
                             d_2.PricingPhase eachPhase = (d_2.PricingPhase) eachOffer.d.a.get(i);
-                            AppLog.l("GooglePlayInterface", "    - Pricing Phase " + i + ":");
-                            AppLog.l("GooglePlayInterface", "      - Period and Cycle: " + eachPhase.b + " " + eachPhase.c);
-                            AppLog.l("GooglePlayInterface", "      - Price: " + eachPhase.a);
+                            AppLog.log("GooglePlayInterface", "    - Pricing Phase " + i + ":");
+                            AppLog.log("GooglePlayInterface", "      - Period and Cycle: " + eachPhase.b + " " + eachPhase.c);
+                            AppLog.log("GooglePlayInterface", "      - Price: " + eachPhase.a);
                             // Values other than 1 to 3 log no recurrence line.
                             switch (eachPhase.d) {
                                 case 1:
-                                    AppLog.l("GooglePlayInterface", "      - Recurrence Mode: Infinite Recurring");
+                                    AppLog.log("GooglePlayInterface", "      - Recurrence Mode: Infinite Recurring");
                                     break;
                                 case 2:
-                                    AppLog.l("GooglePlayInterface", "      - Recurrence Mode: Finite Recurring");
+                                    AppLog.log("GooglePlayInterface", "      - Recurrence Mode: Finite Recurring");
                                     break;
                                 case 3:
-                                    AppLog.l("GooglePlayInterface", "      - Recurrence Mode: Non-recurring");
+                                    AppLog.log("GooglePlayInterface", "      - Recurrence Mode: Non-recurring");
                                     break;
                             }
                         }

@@ -40,7 +40,7 @@ public final class ChatFragmentTask implements Runnable {
                 fragment.modelSpinner.setOnItemSelectedListener(new ModelSpinnerListener(fragment));
                 break;
             case 2:
-                AppLog.info("ChatFragment", "Received notice of purchase updates.");
+                AppLog.log("ChatFragment", "Received notice of purchase updates.");
                 fragment.refreshState();
                 break;
             case 3:

@@ -34,7 +34,7 @@ public class ExploreFragment extends BaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        AppLog.logInfo("ExploreFragment", "onCreateView() called. _root null? " + (rootView== null));
+        AppLog.log("ExploreFragment", "onCreateView() called. _root null? " + (rootView== null));
 
         activity.setActionBarTitle(getString(R.string.explore));
 
@@ -67,7 +67,7 @@ public class ExploreFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int currentTabIndex = tab.getPosition();
-                AppLog.logDebug("ExploreFragment", "Tab Selected: " + currentTabIndex);
+                AppLog.debug("ExploreFragment", "Tab Selected: " + currentTabIndex);
                 OptionGroups.Group section = OptionGroups.groups.get(tab.getPosition());
                 // selectedTab and section must change together, because the ids and the row layout
                 // both depend on the tab.

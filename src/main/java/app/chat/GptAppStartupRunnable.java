@@ -54,7 +54,7 @@ public final class GptAppStartupRunnable implements Runnable {
                 Intent launchIntent2 = GptApp.launchIntent;
                 // The timeout ends in the same completion method as a successful fetch, so startup
                 // goes on without fresh config.
-                AppLog.f("GptApp", "Firebase Timeout", "Firebase init timed out after 30 seconds.");
+                AppLog.error("GptApp", "Firebase Timeout", "Firebase init timed out after 30 seconds.");
                 AppUtils.logAnalyticsEvent("FirebaseFetchTimeout", null, null);
                 app.handleRemoteConfigCompletion();
                 return;

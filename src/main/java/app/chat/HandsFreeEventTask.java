@@ -34,7 +34,7 @@ public final class HandsFreeEventTask implements Runnable {
                     IOException exception = new IOException("Failed to start recording. Microphone " +
                             "might be already in use.");
                     HandsFreeMode mode = (HandsFreeMode) listener;
-                    AppLog.logException("HandsFreeMode", "onWakeWordListenFailure() called.", exception);
+                    AppLog.error("HandsFreeMode", "onWakeWordListenFailure() called.", exception);
                     AppUtils.logAnalyticsEvent("HandsFreeWakeWordFailure", null, null);
                     AlertDialogBuilder.newDialogBuilder(mode.activity).setMessage(2132017349)
                             .setPositiveButton(2132017767, null)

@@ -24,7 +24,7 @@ public final class HandsFreeModeSpinnerListener implements AdapterView.OnItemSel
         // Without access to that model, the spinner is put back and the preference stays
         // unchanged.
         if (selectedModel.equals("gpt-4") && AlertDialogBuilder.lacksGpt4Access(owner.activity)) {
-            AppLog.info("HandsFreeMode", "prompting for GPT-4 purchase.");
+            AppLog.log("HandsFreeMode", "prompting for GPT-4 purchase.");
             AlertDialogBuilder.restoreChatModelSelection(owner.activity, owner.voiceSpinner);
         } else {
             // Only an allowed choice is stored; apply() writes to disk asynchronously.

@@ -28,21 +28,21 @@ public final class HelpClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (button) {
             case 0:
-                AppLog.logAction("HelpFragment", "Send logs selected.");
+                AppLog.log("HelpFragment", "Send logs selected.");
                 fragment.startActivity(new Intent(fragment.activity, UploadUsage.class));
                 break;
             case 1:
-                AppLog.logAction("HelpFragment", "Visit web selected.");
+                AppLog.log("HelpFragment", "Visit web selected.");
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(fragment.getString(R.string.web_site_url))));
                 break;
             case 2:
-                AppLog.logAction("HelpFragment", "Ad privacy policy selected.");
+                AppLog.log("HelpFragment", "Ad privacy policy selected.");
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(fragment.getString(R.string.ad_privacy_url))));
                 break;
             default:
-                AppLog.logAction("HelpFragment", "New install selected.");
+                AppLog.log("HelpFragment", "New install selected.");
                 ActivityManager manager = (ActivityManager) fragment.activity.getSystemService(
                         Context.ACTIVITY_SERVICE);
                 manager.clearApplicationUserData();

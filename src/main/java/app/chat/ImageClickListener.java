@@ -35,7 +35,7 @@ public final class ImageClickListener implements View.OnClickListener {
         ImageAnalyzeFragment fragment = this.fragment;
         switch (action) {
             case 0: {
-                AppLog.logAction("ImageAnalyzeFragment", "Button tapped to take photo.");
+                AppLog.log("ImageAnalyzeFragment", "Button tapped to take photo.");
                 // API 29 and later ask only for the camera; older versions also ask for storage.
                 String[] permissions = Build.VERSION.SDK_INT > 28 ? new String[]{"android.permission.CAMERA"}
                         : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
@@ -49,7 +49,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 fragment.setViewState(2);
                 return;
             case 2:
-                AppLog.logAction("ImageAnalyzeFragment", "Button tapped to choose an image.");
+                AppLog.log("ImageAnalyzeFragment", "Button tapped to choose an image.");
                 fragment.pickImageLauncher.launch(new PickVisualMediaRequest.Builder()
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                 return;

@@ -53,7 +53,7 @@ public final class ImageEditAction implements Runnable {
                     // authority, which must match a declared provider.
                     imageEditFragment.cacheFile = ImageUtil.createImageFile(imageEditFragment.activity);
                     Uri uriForFile = FileProvider.getUriForFile(imageEditFragment.activity, "com.quatevio.gptapp.fileprovider", imageEditFragment.cacheFile);
-                    AppLog.logInfo("ImageEditFragment", "Photo URI: " + uriForFile);
+                    AppLog.log("ImageEditFragment", "Photo URI: " + uriForFile);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra("output", uriForFile);
                     // Request code 12 must match the result listener registered on the next line.
@@ -64,7 +64,7 @@ public final class ImageEditAction implements Runnable {
                     // connect_error_msg with the exception message appended.
                     String str = imageEditFragment.getString(R.string.connect_error_msg) + " " + e.getMessage();
                     AppUtils.showToast(imageEditFragment.activity, str);
-                    AppLog.reportException("ImageEditFragment", "Can't Create Photo Temp File", "Can't create photo temp file.", e);
+                    AppLog.error("ImageEditFragment", "Can't Create Photo Temp File", "Can't create photo temp file.", e);
                 }
                 break;
             case 3:
@@ -75,7 +75,7 @@ public final class ImageEditAction implements Runnable {
                 imageEditFragment.prefs.edit().putInt("image_edit_model", selectedItemPosition).apply();
                 // A model change since the last run regenerates the mask before it is scaled.
                 if (selectedItemPosition != i2) {
-                    AppLog.logInfo("ImageEditFragment", "Getting mask bitmap again due to settings change.");
+                    AppLog.log("ImageEditFragment", "Getting mask bitmap again due to settings change.");
                     imageEditFragment.createMask();
                 }
                 // The mask is scaled to the base image size with filtering off, so resizing does
@@ -89,7 +89,7 @@ public final class ImageEditAction implements Runnable {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 } catch (IOException e2) {
-                    AppLog.logException("ImageEditFragment", "Can't save PNG mask files.", e2);
+                    AppLog.error("ImageEditFragment", "Can't save PNG mask files.", e2);
                     imageEditFragment.activity.runOnUiThread(new com.applovin.impl.sdk.utils.a0_2(imageEditFragment, e2, 18));
                     // On a write failure the error is shown on the UI thread and no request is
                     // built.

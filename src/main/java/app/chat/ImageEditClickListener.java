@@ -35,7 +35,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
         ImageEditFragment imageEditFragment = this.fragment;
         switch (i) {
             case 0:
-                AppLog.logAction("ImageEditFragment", "Button tapped to choose an image.");
+                AppLog.log("ImageEditFragment", "Button tapped to choose an image.");
                 imageEditFragment.pickImageLauncher.launch(new PickVisualMediaRequest.Builder()
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                 return;
@@ -89,7 +89,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 imageEditFragment.setState(1);
                 return;
             case 5: {
-                AppLog.logAction("ImageEditFragment", "Button tapped to take photo.");
+                AppLog.log("ImageEditFragment", "Button tapped to take photo.");
                 String[] allPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
                 // API 29 and later ask only for the camera; older versions also ask for both

@@ -30,7 +30,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
             case 0: {
                 boolean pending = TextToolsStep1Fragment.hasPendingText;
                 owner.getClass();
-                AppLog.info("TextToolsStep1", "Result of document selection: " + resultCode + "; Intent: " + AppLog.describeIntent(data, 2));
+                AppLog.log("TextToolsStep1", "Result of document selection: " + resultCode + "; Intent: " + AppLog.describeIntent(data, 2));
                 // -1 is Activity.RESULT_OK. Any other result, including a cancel, does nothing
                 // here.
                 if (resultCode == -1) {
@@ -46,7 +46,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
                 // once per photo request.
                 owner.activity.setActivityResultListener(9638, null);
                 if (resultCode == -1) {
-                    AppLog.info("TextToolsStep1", "User took photo.");
+                    AppLog.log("TextToolsStep1", "User took photo.");
                     try {
                         owner.scanImage(InputImage.fromFilePath(owner.activity, Uri.fromFile(owner.tempFile)), true);
                         return;
@@ -55,7 +55,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
                         return;
                     }
                 } else if (resultCode == 0) {
-                    AppLog.info("TextToolsStep1", "User cancelled photo.");
+                    AppLog.log("TextToolsStep1", "User cancelled photo.");
                     if (!owner.tempFile.delete()) {
                         AppLog.debug("TextToolsStep1", "Can't delete temp photo.");
                         return;

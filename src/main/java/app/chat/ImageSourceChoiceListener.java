@@ -30,7 +30,7 @@ public final class ImageSourceChoiceListener implements DialogInterface.OnClickL
         } else {
             boolean pending = TextToolsStep1Fragment.hasPendingText;
             owner.getClass();
-            AppLog.info("TextToolsStep1", "Button tapped to take photo.");
+            AppLog.log("TextToolsStep1", "Button tapped to take photo.");
             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.CAMERA"};

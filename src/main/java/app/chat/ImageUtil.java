@@ -96,7 +96,7 @@ public final class ImageUtil {
             exif = new ExifInterface(imageFile.getAbsoluteFile());
         } catch (IOException e) {
             // If we can't get EXIF data, assume no rotation is needed.
-            AppLog.logException("ImageUtil", "Can't get EXIF data for image file " + imageFile.getAbsoluteFile() + ". Using default.", e);
+            AppLog.error("ImageUtil", "Can't get EXIF data for image file " + imageFile.getAbsoluteFile() + ". Using default.", e);
             return bitmap;
         }
         return applyExifRotation(bitmap, exif);
@@ -157,7 +157,7 @@ public final class ImageUtil {
                 AppLog.log("ImageUtil", "Successfully saved image.");
                 AppUtils.showToast(activity, activity.getString(R.string.image_saved));
             } else {
-                AppLog.reportError("ImageUtil", "Can't save image", "Got null Uri when saving image.");
+                AppLog.error("ImageUtil", "Can't save image", "Got null Uri when saving image.");
                 AppUtils.showToast(activity, activity.getString(R.string.image_save_error));
             }
             return;
@@ -192,7 +192,7 @@ public final class ImageUtil {
             AppLog.log("ImageUtil", "Successfully saved new image.");
             AppUtils.showToast(activity, activity.getString(R.string.image_saved));
         } catch (IOException e) {
-            AppLog.reportException("ImageUtil", "Can't save image", "Can't save image.", e);
+            AppLog.error("ImageUtil", "Can't save image", "Can't save image.", e);
             // If anything fails after the row was created, the row is deleted so no empty entry is
             // left in the gallery.
             if (uri != null)
@@ -238,7 +238,7 @@ public final class ImageUtil {
                 prefs.edit().putString("temp_image_uri", imageSavedPath).apply();
                 return true;
             } else {
-                AppLog.reportError("ImageUtil", "Can't save image", "Got null Uri when saving image.");
+                AppLog.error("ImageUtil", "Can't save image", "Got null Uri when saving image.");
                 return false;
             }
         } else {
@@ -294,7 +294,7 @@ public final class ImageUtil {
                 AppLog.log("ImageUtil", "Successfully saved temp image.");
                 return true;
             } catch (IOException e) {
-                AppLog.reportException("ImageUtil", "Can't save temporary image", "Can't save temporary image.", e);
+                AppLog.error("ImageUtil", "Can't save temporary image", "Can't save temporary image.", e);
 
                 // Clean up the database entry, if it exists.
                 if (prefs.contains("temp_image_uri")) {

@@ -35,22 +35,22 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
         // Any code other than 0 registers the device without a referrer.
         if (i != 0) {
             if (i == 1) {
-                AppLog.reportError("GptApp", "Install Referrer Error", "Got install referrer error SERVICE_UNAVAILABLE.");
+                AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error SERVICE_UNAVAILABLE.");
                 GptApp.registerDevice(gptApp, null);
             } else if (i == 2) {
-                AppLog.reportError("GptApp", "Install Referrer Error", "Got install referrer error FEATURE_NOT_SUPPORTED.");
+                AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error FEATURE_NOT_SUPPORTED.");
                 GptApp.registerDevice(gptApp, null);
             } else {
-                AppLog.reportError("GptApp", "Install Referrer Error", "Got install referrer error " + i + ".");
+                AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error " + i + ".");
                 GptApp.registerDevice(gptApp, null);
             }
         } else {
             try {
                 ReferrerDetails response = installReferrerClient.getInstallReferrer();
-                AppLog.logInfo("GptApp", "Got Install Referrer: " + response.getInstallReferrer());
+                AppLog.log("GptApp", "Got Install Referrer: " + response.getInstallReferrer());
                 GptApp.registerDevice(gptApp, response.getInstallReferrer());
             } catch (RemoteException e) {
-                AppLog.reportException("GptApp", "Install Referrer Error", "Got install referrer error RemoteException.", e);
+                AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error RemoteException.", e);
                 GptApp.registerDevice(gptApp, null);
             }
         }

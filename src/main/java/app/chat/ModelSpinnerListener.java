@@ -18,7 +18,7 @@ public final class ModelSpinnerListener implements AdapterView.OnItemSelectedLis
         // Choosing "gpt-4" while showOutOfCreditsDialog returns true puts the spinner back and
         // leaves the stored model unchanged.
         if (selectedChatModel.equals("gpt-4") && AlertDialogBuilder.showOutOfCreditsDialog(chatFragment.activity)) {
-            AppLog.info("ChatFragment", "prompting for GPT-4 purchase.");
+            AppLog.log("ChatFragment", "prompting for GPT-4 purchase.");
             AlertDialogBuilder.restoreChatModelSelection(chatFragment.activity, chatFragment.modelSpinner);
         } else {
             // apply() updates the in-memory preference at once, so onModelChanged already sees the

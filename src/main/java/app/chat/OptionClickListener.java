@@ -86,10 +86,10 @@ public final class OptionClickListener implements View.OnClickListener {
 
                             // Create the image.
                             if (fragment.modelView.getSelectedItemPosition() == 0) {
-                                AppLog.l("ImageCreationFragment", "Using SDXL via Replicate.");
+                                AppLog.log("ImageCreationFragment", "Using SDXL via Replicate.");
                                 fragment.createImage(promptInput);
                             } else {
-                                AppLog.l("ImageCreationFragment", "Using OpenAI");
+                                AppLog.log("ImageCreationFragment", "Using OpenAI");
                                 JSONObject payload = new JSONObject()
                                         .put("prompt", promptInput)
                                         .put("device_id", fragment.prefs.getLong("device_id", 0L))

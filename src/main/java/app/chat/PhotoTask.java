@@ -36,13 +36,13 @@ public final class PhotoTask implements Runnable {
                     // The camera writes into this file; ActivityResultHandler kind 0 reads it back.
                     fragment.photoFile = ImageUtil.createImageFile(fragment.activity);
                     Uri uri = FileProvider.getUriForFile(fragment.activity, "com.quatevio.gptapp.fileprovider", fragment.photoFile);
-                    AppLog.logInfo("ImageAnalyzeFragment", "Photo URI: " + uri);
+                    AppLog.log("ImageAnalyzeFragment", "Photo URI: " + uri);
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     intent.putExtra("output", uri);
                     fragment.activity.setActivityResultListener(1462, new ActivityResultHandler(fragment, 0));
                     ImageEditAction.safedkStartActivityForResult(fragment.activity, intent, 1462);
                 } catch (IOException e) {
-                    AppLog.reportException("ImageAnalyzeFragment", "Can't Create Photo Temp File", "Can't create photo temp file.", e);
+                    AppLog.error("ImageAnalyzeFragment", "Can't Create Photo Temp File", "Can't create photo temp file.", e);
                     AppUtils.showToast(fragment.activity, fragment.getString(R.string.unexpected_error) + " " + e.getMessage());
                 }
                 break;

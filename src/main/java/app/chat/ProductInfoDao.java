@@ -63,11 +63,11 @@ public final class ProductInfoDao {
         cv.put("trial_length", product.sortOrder);
 
         if (productId == -1) {
-            AppLog.l("ProductInfoDB", "Adding new product.");
+            AppLog.log("ProductInfoDB", "Adding new product.");
             AppUtils.getDatabase().insert("product_info", null, cv);
 
         } else {
-            AppLog.l("ProductInfoDB", "Replacing existing product with ID " + productId);
+            AppLog.log("ProductInfoDB", "Replacing existing product with ID " + productId);
             AppUtils.getDatabase().update("product_info", cv, "id=" + productId, null);
         }
     }

@@ -20,7 +20,7 @@ public final class RemoteConfigFetchListener implements OnSuccessListener {
         Boolean updated2 = (Boolean) updated;
         Intent launchIntent = GptApp.launchIntent;
 
-        AppLog.l("GptApp", "Firebase Remote Config params fetched from server? " + updated2);
+        AppLog.log("GptApp", "Firebase Remote Config params fetched from server? " + updated2);
         AppUtils.logAnalyticsEvent("FirebaseFetchSuccess", null, null);
         // This is the same continuation the 30-second timeout calls in GptAppStartupRunnable.
         this.app.handleRemoteConfigCompletion();

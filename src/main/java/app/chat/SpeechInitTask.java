@@ -47,7 +47,7 @@ public final class SpeechInitTask implements Runnable {
             AppLog.debug("SpeechRecognizer", "Speech client ready. Language: " + language);
             manager.state = 2;
         } catch (Exception e) {
-            AppLog.reportException("SpeechRecognizer", "Speech Init Failure", "Can't create the speech client.", e);
+            AppLog.error("SpeechRecognizer", "Speech Init Failure", "Can't create the speech client.", e);
             manager.errorMessage = manager.context.getString(2132017898);
             manager.state = 3;
         }

@@ -32,7 +32,7 @@ public final class SpeechRecognizerRunnable implements Runnable {
                 AppUtils.showToast(speechRecognizerManager.context, speechRecognizerManager.context.getString(R.string.finish_recording_msg, speechRecognizerManager.endPhrases[0]));
                 break;
             case 2:
-                AppLog.logInfo("SpeechRecognizer", "Speech timeout has elapsed. Stopping.");
+                AppLog.log("SpeechRecognizer", "Speech timeout has elapsed. Stopping.");
                 // Stopping here delivers no result; results come only from codes 3 and up.
                 speechStreamObserver.manager.stopRecording();
                 break;

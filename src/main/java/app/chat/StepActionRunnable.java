@@ -39,7 +39,7 @@ public final class StepActionRunnable implements Runnable {
                     owner.activity.setActivityResultListener(9638, new ImagePickResultCallback(owner, 1));
                     owner.activity.startActivityForResult(intent, 9638);
                 } catch (IOException e) {
-                    AppLog.reportException("TextToolsStep1", "Can't Create Photo Temp File",
+                    AppLog.error("TextToolsStep1", "Can't Create Photo Temp File",
                             "Can't create photo temp file.", e);
                     AppUtils.showToast(owner.activity, owner.getString(R.string.cant_take_photo)
                             + " " + e.getMessage());

@@ -56,7 +56,7 @@ public final class TextToolsClickListener implements View.OnClickListener {
             case 2: {
                 boolean pending = TextToolsStep1Fragment.hasPendingText;
                 owner.getClass();
-                AppLog.info("TextToolsStep1", "Button tapped to scan an image.");
+                AppLog.log("TextToolsStep1", "Button tapped to scan an image.");
                 // Passing -1 as the checked item leaves both choices unselected.
                 AlertDialogBuilder.createDialogBuilder(owner.activity)
                         .setTitle(R.string.choose_image_source)

@@ -37,7 +37,7 @@ public final class WakeWordInitTask implements Runnable {
         // main thread. An Error, such as a failed library load above, reaches neither callback.
         try {
             // Wait for the asset directory to become available.
-            AppLog.logInfo("WakeWordListener", "Waiting for asset directory to become " +
+            AppLog.log("WakeWordListener", "Waiting for asset directory to become " +
                           "available.");
             Assets assets = null;
             // Retries once a second with no limit, so this worker blocks for as long as the
@@ -70,16 +70,16 @@ public final class WakeWordInitTask implements Runnable {
                     // ignore
                 }
                 state = Environment.getExternalStorageState();
-                AppLog.logInfo("WakeWordListener", "Assets exits? " + assetDir.exists());
-                AppLog.logInfo("WakeWordListener", "Assets a directory? " + assetDir.isDirectory());
-                AppLog.logInfo("WakeWordListener", "State: " + state);
+                AppLog.log("WakeWordListener", "Assets exits? " + assetDir.exists());
+                AppLog.log("WakeWordListener", "Assets a directory? " + assetDir.isDirectory());
+                AppLog.log("WakeWordListener", "State: " + state);
             }
 
             // Sync the assets.
             File syncedDir = assets.syncAssets();
 
             // Write decoder config
-            AppLog.logInfo("WakeWordListener", "Asset Directory: " + syncedDir.toString());
+            AppLog.log("WakeWordListener", "Asset Directory: " + syncedDir.toString());
             // Model paths are resolved inside the synced directory. The VAD threshold is fixed at
             // 2.5, while the keyword threshold comes from the caller.
             Config c = Decoder.defaultConfig();
@@ -90,19 +90,19 @@ public final class WakeWordInitTask implements Runnable {
             listener.decoder = new Decoder(c);
 
             // Specify wake word for a keyphrase recognizer
-            AppLog.logInfo("WakeWordListener", "Using Wake Word: " + listener.wakeWord);
+            AppLog.log("WakeWordListener", "Using Wake Word: " + listener.wakeWord);
             // listener.wakeWord must be non-null here, or the exception goes to onFailure. It is
             // lowercased before it becomes the keyphrase of this named search.
             listener.decoder.setKeyphrase("PocketSphinx_Wake_Word_Search",
                                           listener.wakeWord.toLowerCase());
 
-            AppLog.logInfo("WakeWordListener", "PocketSphinx recognizer is ready.");
+            AppLog.log("WakeWordListener", "PocketSphinx recognizer is ready.");
             // Both outcomes are posted to the main looper, so the callback never runs on this
             // worker thread.
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new RunnableDispatcher(callback, 0));
         } catch (final Exception e) {
-            AppLog.logErrorWithException("WakeWordListener", "PocketSphinx Init Failure",
+            AppLog.error("WakeWordListener", "PocketSphinx Init Failure",
                     "Error during PocketSphinx Setup.", e);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {

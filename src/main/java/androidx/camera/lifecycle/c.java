@@ -28,7 +28,7 @@ public final class c implements PurchasesUpdatedListener, PurchasesResponseListe
     @Override
     public void b(com.android.billingclient.api.c result, List purchases) {
         if (result.a != 0 || purchases == null) {
-            AppLog.info(GooglePlayBilling.TAG, "Purchases updated: " + result.a + " / " + result.b);
+            AppLog.log(GooglePlayBilling.TAG, "Purchases updated: " + result.a + " / " + result.b);
             return;
         }
         for (Object each : purchases) {
@@ -36,7 +36,7 @@ public final class c implements PurchasesUpdatedListener, PurchasesResponseListe
             if (purchase.b() == 1) {
                 GooglePlayBilling.handlePurchase(purchase);
             } else {
-                AppLog.info(GooglePlayBilling.TAG, "Purchase is pending: " + purchase.a());
+                AppLog.log(GooglePlayBilling.TAG, "Purchase is pending: " + purchase.a());
             }
         }
     }

@@ -55,7 +55,7 @@ public final class a_2 implements Runnable {
             response = ApiClient.httpClient.newCall(request.build()).execute();
         } catch (IOException e) {
             // No reply at all.
-            AppLog.logException("API", "Request to " + url + " failed.", e);
+            AppLog.error("API", "Request to " + url + " failed.", e);
             new Handler(Looper.getMainLooper()).post(new JsonResultRunnable(callback, 2));
             return;
         }
@@ -73,7 +73,7 @@ public final class a_2 implements Runnable {
             }
         } catch (IOException e) {
             // The reply broke off part way.
-            AppLog.logException("API", "Reply from " + url + " broke off.", e);
+            AppLog.error("API", "Reply from " + url + " broke off.", e);
             new Handler(Looper.getMainLooper()).post(new JsonResultRunnable(callback, 1));
         }
     }

@@ -80,7 +80,7 @@ public final class AdsInitializer {
                     // If the timer has already fired, a late success is only reported, and the
                     // callback is not called again from here.
                     if ( timedOut ) {
-                        AppLog.reportError("AppLovinUtil", "Delayed AppLovin Init", "The AppLovin SDK took a long time to initialize.");
+                        AppLog.error("AppLovinUtil", "Delayed AppLovin Init", "The AppLovin SDK took a long time to initialize.");
                     } else {
                         // The timer is cancelled first so it can't fire after success. Clearing
                         // initializing lets a later call run in full.
@@ -93,7 +93,7 @@ public final class AdsInitializer {
         } catch (Exception e) {
             // An exception thrown during setup cancels the timer and is reported to the callback
             // as onInitFailure().
-            AppLog.reportException("AppLovinUtil", "AppLovin Init Exception", "The " +
+            AppLog.error("AppLovinUtil", "AppLovin Init Exception", "The " +
                     "AppLovin SDK threw an exception on initialization.", e);
             initTimeout.cancel();
             initializing = false;

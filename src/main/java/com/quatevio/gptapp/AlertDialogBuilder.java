@@ -64,11 +64,11 @@ public final class AlertDialogBuilder {
         // The checks run in order: unsupported billing first, then a billing failure. The purchase
         // screen starts only when both pass.
         if (!GooglePlayBilling.billingSupported) {
-            AppLog.logEvent("AppUtil", "Out of Date Play Services 2", "Google Play Services is out of date on the user's device. This is blocking the display of the subscription offer.");
+            AppLog.log("AppUtil", "Out of Date Play Services 2", "Google Play Services is out of date on the user's device. This is blocking the display of the subscription offer.");
             AlertDialogBuilder.createDialogBuilder(activity).setMessage(R.string.play_out_of_date)
                     .setPositiveButton(R.string.launch_play_store, new c_2(activity, 3)).setNegativeButton(R.string.cancel, null).show();
         } else if (!GooglePlayBilling.billingReady) {  // Something is wrong
-            AppLog.logEvent("AppUtil", "Play Billing Failure", "launchSubscriptionOffer() called after a failure in Google Play Billing. Last Error: " + GooglePlayBilling.lastError);
+            AppLog.log("AppUtil", "Play Billing Failure", "launchSubscriptionOffer() called after a failure in Google Play Billing. Last Error: " + GooglePlayBilling.lastError);
             AlertDialogBuilder.showAlert(activity, activity.getString(R.string.play_billing_error));
             // The error is shown first, then billing is refreshed, so a later call can reach the
             // purchase screen.

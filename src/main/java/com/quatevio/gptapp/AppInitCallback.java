@@ -16,13 +16,13 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
 
     @Override
     public final void onInitialized() {
-        AppLog.info("GptApp", "Applovin SDK initialized.");
+        AppLog.log("GptApp", "Applovin SDK initialized.");
         app.appOpenManager = new AppOpenManager(app);
         // On a first run with the referrer still being fetched, the ad is skipped unless remote
         // config allows it. Every path that shows no ad sets storageReady and rechecks init, so
         // startup never waits on an ad.
         if (app.fetchingReferrer && !AppUtils.remoteConfig.getBoolean("show_app_open_ad_on_1st_run")) {
-            AppLog.info("GptApp", "Not showing app open ad since this is the first run.");
+            AppLog.log("GptApp", "Not showing app open ad since this is the first run.");
             app.storageReady = true;
             GptApp.checkForInitCompletion(app);
         }
@@ -33,19 +33,19 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
                 // Ad state: 1 = not loaded, 2 = loading, 3 = ready.
                 int state = manager.adState;
                 if (state == 3) {
-                    AppLog.info("AppOpenManager", "displayAdWhenReady: Ad is ready. Displaying it.");
+                    AppLog.log("AppOpenManager", "displayAdWhenReady: Ad is ready. Displaying it.");
                     manager.appOpenAd.showAd();
-                    AppLog.info("GptApp", "App open ad has been shown.");
+                    AppLog.log("GptApp", "App open ad has been shown.");
                 }
                 else {
                     // Only state 1 starts a load. In state 2 a load is already running, so this
                     // call just waits for it.
                     if (state == 1) {
-                        AppLog.info("AppOpenManager", "displayAdWhenReady: Starting ad load.");
+                        AppLog.log("AppOpenManager", "displayAdWhenReady: Starting ad load.");
                         manager.adState = 2;
                         manager.appOpenAd.loadAd();
                     }
-                    AppLog.info("AppOpenManager", "displayAdWhenReady: Will show ad after it's loaded.");
+                    AppLog.log("AppOpenManager", "displayAdWhenReady: Will show ad after it's loaded.");
                     manager.callback = callback;
                     // Cancelling first keeps a single timeout pending, restarted from this call.
                     manager.loadTimer.cancel();
@@ -53,7 +53,7 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
                 }
             }
             else {
-                AppLog.info("GptApp", "AppOpenManager says I should not show ad.");
+                AppLog.log("GptApp", "AppOpenManager says I should not show ad.");
                 app.storageReady = true;
                 GptApp.checkForInitCompletion(app);
             }

@@ -52,50 +52,25 @@ public final class AppLog {
 
     // (tag, message)
     public static void log(String tag, String message) { write(Log.INFO, tag, message); }
-    public static void l(String tag, String message) { write(Log.INFO, tag, message); }
-    public static void info(String tag, String message) { write(Log.INFO, tag, message); }
-    public static void logInfo(String tag, String message) { write(Log.INFO, tag, message); }
-    public static void logAction(String tag, String message) { write(Log.INFO, tag, message); }
-    public static void h(String tag, String message) { write(Log.DEBUG, tag, message); }
-    public static void d(String tag, String message) { write(Log.DEBUG, tag, message); }
     public static void debug(String tag, String message) { write(Log.DEBUG, tag, message); }
-    public static void logDebug(String tag, String message) { write(Log.DEBUG, tag, message); }
     public static void verbose(String tag, String message) { write(Log.VERBOSE, tag, message); }
-    public static void logVerbose(String tag, String message) { write(Log.VERBOSE, tag, message); }
     public static void warn(String tag, String message) { write(Log.WARN, tag, message); }
-    public static void logWarning(String tag, String message) { write(Log.WARN, tag, message); }
-    public static void logError(String tag, String message) { write(Log.ERROR, tag, message); }
+    public static void error(String tag, String message) { write(Log.ERROR, tag, message); }
 
     // (tag, title, message)
-    public static void logEvent(String tag, String title, String message) { write(Log.INFO, tag, titled(title, message)); }
+    public static void log(String tag, String title, String message) { write(Log.INFO, tag, titled(title, message)); }
     public static void warn(String tag, String title, String message) { write(Log.WARN, tag, titled(title, message)); }
-    public static void logTitledWarning(String tag, String title, String message) { write(Log.WARN, tag, titled(title, message)); }
-    public static void logError(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
     public static void error(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
-    public static void reportError(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
-    public static void reportIssue(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
-    public static void logProblem(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
-    public static void logFailure(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
-    public static void f(String tag, String title, String message) { write(Log.ERROR, tag, titled(title, message)); }
 
     // With a Throwable
     public static void error(String tag, String message, Throwable e) { write(Log.ERROR, tag, withTrace(message, e)); }
-    public static void logException(String tag, String message, Throwable e) { write(Log.ERROR, tag, withTrace(message, e)); }
     public static void error(String tag, String title, String message, Throwable e) { write(Log.ERROR, tag, withTrace(titled(title, message), e)); }
-    public static void logError(String tag, String title, String message, Throwable e) { write(Log.ERROR, tag, withTrace(titled(title, message), e)); }
-    public static void logException(String tag, String title, String message, Throwable e) { write(Log.ERROR, tag, withTrace(titled(title, message), e)); }
-    public static void reportException(String tag, String title, String message, Throwable e) { write(Log.ERROR, tag, withTrace(titled(title, message), e)); }
-    public static void logErrorWithException(String tag, String title, String message, Throwable e) { write(Log.ERROR, tag, withTrace(titled(title, message), e)); }
 
     /** Removes the log rows older than MAX_AGE_MS. */
     public static void purgeOld() {
         if (database == null) return;
         database.execSQL("delete from log_data where timestamp < ?",
                 new Object[]{System.currentTimeMillis() - MAX_AGE_MS});
-    }
-
-    public static String getTag(Context context) {
-        return tagFor(context);
     }
 
     public static String tagFor(Object object) {
@@ -125,9 +100,5 @@ public final class AppLog {
             }
         }
         return out.toString();
-    }
-
-    public static String intentToString(Intent intent, int indent) {
-        return describeIntent(intent, indent);
     }
 }

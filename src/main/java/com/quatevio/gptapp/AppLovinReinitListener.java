@@ -11,7 +11,7 @@ public final class AppLovinReinitListener implements AdsInitializer.InitCallback
 
     @Override
     public void onInitialized() {
-        AppLog.logEvent("AppOpenManager", "AppLovin Re-Init Success", "AppLovin was successfully reinitialized.");
+        AppLog.log("AppOpenManager", "AppLovin Re-Init Success", "AppLovin was successfully reinitialized.");
         // The ad is rebuilt and given appOpenManager as its listener before adState becomes 2 and
         // loadAd runs, so callbacks from this load reach appOpenManager.
         appOpenManager.appOpenAd = new MaxAppOpenAd("YOUR_APP_OPEN_AD_UNIT_ID", appOpenManager.appContext);
@@ -22,7 +22,7 @@ public final class AppLovinReinitListener implements AdsInitializer.InitCallback
 
     @Override
     public void onInitFailure() {
-        AppLog.logEvent("AppOpenManager", "AppLovin Re-Init Exception", "Apploving reinitialization failed with an exception.");
+        AppLog.log("AppOpenManager", "AppLovin Re-Init Exception", "Apploving reinitialization failed with an exception.");
         // Failure and timeout both leave adState at 1. Only a successful reinit sets 2 and starts
         // a load.
         appOpenManager.adState = 1;
@@ -30,7 +30,7 @@ public final class AppLovinReinitListener implements AdsInitializer.InitCallback
 
     @Override
     public void onTimeout() {
-        AppLog.logEvent("AppOpenManager", "AppLovin Re-Init Timeout", "Apploving reinitialization timed out.");
+        AppLog.log("AppOpenManager", "AppLovin Re-Init Timeout", "Apploving reinitialization timed out.");
         appOpenManager.adState = 1;
     }
 

@@ -74,7 +74,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         // Calls _appOpenAd.loadAd() or checks a timer if the ad was already loading.
 
         if (appOpenAd == null) {
-            AppLog.d(tag, "_appOpenAd is null in loadADwithTimeout().");
+            AppLog.debug(tag, "_appOpenAd is null in loadADwithTimeout().");
             return;
         }
 
@@ -82,17 +82,17 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         // AD_READY branch below and is replaced.
         if (adState == AD_READY && System.currentTimeMillis() - adLoadTime < AD_TTL) {
             // Don't load a new ad if we've fetched one recently.
-            AppLog.l(tag, "Not loading an ad because one is ready and less then 4 hours old.");
+            AppLog.log(tag, "Not loading an ad because one is ready and less then 4 hours old.");
             return;
         } else if (adState == AD_LOADING && loadTimer.running) {
-            AppLog.l(tag, "Not starting a new ad load because one is in progress.");
+            AppLog.log(tag, "Not starting a new ad load because one is in progress.");
             return;
         } else if ((adState == AD_READY) || (adState == AD_NONE)) {
-            AppLog.l(tag, "Starting ad load.");
+            AppLog.log(tag, "Starting ad load.");
             adState = AD_LOADING;
             appOpenAd.loadAd();
         } else {
-            AppLog.l(tag, "Ad is currently loading. Starting the timer.");
+            AppLog.log(tag, "Ad is currently loading. Starting the timer.");
         }
 
         // Start a timer for 120 seconds. This method may have also been called if
@@ -106,19 +106,19 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         // Returns true if the app open ad can be displayed right now.
 
         if (BucketManager.hasSubscriptionBuckets()) {
-            AppLog.l(tag, "Not showing app open ad due to subscription.");
+            AppLog.log(tag, "Not showing app open ad due to subscription.");
             return false;
         }
 
         if (prefs.getBoolean("disable_speech_rec", false)) {
-            AppLog.l(tag, "Not showing app open ad due to disable setting.");
+            AppLog.log(tag, "Not showing app open ad due to disable setting.");
             return false;
         }
 
         long ts = System.currentTimeMillis();
 
         if (ts - adLoadTime > AD_TTL) {
-            AppLog.l(tag, "Not showing ad that is too old. Load time: " + AppUtils.formatTimestamp(adLoadTime));
+            AppLog.log(tag, "Not showing ad that is too old. Load time: " + AppUtils.formatTimestamp(adLoadTime));
             adState = AD_NONE;
             loadAdWithTimeout();
             return false;
@@ -130,7 +130,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
                 !GptApp.launchIntent.getData().toString().contains("from_tip_notification/"))) {
             // The app was launched with an intent.
             // The exception is for tip notifications.
-            AppLog.l(tag, "Not showing ad due to incoming Intent.");
+            AppLog.log(tag, "Not showing ad due to incoming Intent.");
             return false;
         }
 
@@ -141,15 +141,15 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
                 AppUtils.remoteConfig.getLong("app_open_ad_interval");
         long nextDisplayTime = prefs.getLong("last_app_open_ad",0) + interval;
 
-        AppLog.l(tag, "Last fullscreen ad: " +
+        AppLog.log(tag, "Last fullscreen ad: " +
                 AppUtils.formatTimestamp(prefs.getLong("last_app_open_ad",0)));
 
         if (ts < nextDisplayTime) {
-            AppLog.l(tag, "Not showing app open ad. Will display one after: " +
+            AppLog.log(tag, "Not showing app open ad. Will display one after: " +
                     AppUtils.formatTimestamp(nextDisplayTime));
             return false;
         } else {
-            AppLog.l(tag, "App open ad can show. Time is after next display time: " +
+            AppLog.log(tag, "App open ad can show. Time is after next display time: " +
                     AppUtils.formatTimestamp(nextDisplayTime));
             return true;
         }
@@ -160,14 +160,14 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         //------------------------------------------------------------------------------------
         // Called when the app has entered the foreground.
 
-        AppLog.h(tag, "Lifecycle onStart() called. Ad Load State: " +
+        AppLog.debug(tag, "Lifecycle onStart() called. Ad Load State: " +
                 io.grpc.channelz.v1.b_2.w(adState));
 
         switch (adState) {
 
             case AD_LOADING:
                 // The ad was still loading when the app went into the background.
-                AppLog.l(tag, "Ad is currently loading.");
+                AppLog.log(tag, "Ad is currently loading.");
                 loadAdWithTimeout();
                 break;
 
@@ -178,7 +178,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
                 break;
 
             default:
-                AppLog.l(tag, "Loading new ad.");
+                AppLog.log(tag, "Loading new ad.");
                 loadAdWithTimeout();
                 break;
         }
@@ -186,7 +186,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
     @Override
     public final void onAdLoaded(@NonNull MaxAd maxAd) {
-        AppLog.l(tag, "App open ad loaded. Network: " + maxAd.getNetworkName());
+        AppLog.log(tag, "App open ad loaded. Network: " + maxAd.getNetworkName());
         AppUtils.logAnalyticsEvent("AppOpenAdLoaded",null,null);
 
         adState = AD_READY;
@@ -196,24 +196,24 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
         // A callback means startup is waiting on this ad, so it is shown at once.
         if (this.callback != null) {
-            AppLog.l(tag, "A callback is defined. Showing ad.");
+            AppLog.log(tag, "A callback is defined. Showing ad.");
             appOpenAd.showAd();
-            AppLog.l("GptApp", "App open ad has been shown.");
+            AppLog.log("GptApp", "App open ad has been shown.");
         }
     }
 
     @Override
     public final void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
-        AppLog.l(tag, "App open load failed. " + maxError.getCode() + " / " +
+        AppLog.log(tag, "App open load failed. " + maxError.getCode() + " / " +
                 maxError.getMessage());
         AppUtils.logAnalyticsEvent("AppOpenAdLoadFailed", null, null);
 
         if (maxError.getWaterfall() != null) {
             for (MaxNetworkResponseInfo r : maxError.getWaterfall().getNetworkResponses()) {
-                AppLog.l(tag, "Network: " + r.getMediatedNetwork().getName() +
+                AppLog.log(tag, "Network: " + r.getMediatedNetwork().getName() +
                         "\n  - Ad Load State: " + r.getAdLoadState());
                 if (r.getError() != null) {
-                    AppLog.l(tag, "  - Error: " + r.getError());
+                    AppLog.log(tag, "  - Error: " + r.getError());
                 }
             }
         }
@@ -221,9 +221,9 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         loadTimer.cancel();
 
         if (this.callback != null) {
-            AppLog.l(tag, "Callback is defined. Calling load failure method.");
+            AppLog.log(tag, "Callback is defined. Calling load failure method.");
             AdCallback callback = this.callback;
-            AppLog.l("GptApp", "App open ad failed to load.");
+            AppLog.log("GptApp", "App open ad failed to load.");
             // The callback must be an AppInitCallback; any other AdCallback type fails this cast.
             GptApp app = ((AppInitCallback) callback).app;
             app.storageReady = true;
@@ -236,7 +236,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
     @Override
     public final void onAdDisplayFailed(@NonNull MaxAd maxAd, @NonNull MaxError maxError) {
-        AppLog.f("AppOpenManager","App Open Display Failed",
+        AppLog.error("AppOpenManager","App Open Display Failed",
                 "App open display failed. " + maxError.getCode() + " / " +
             maxError.getMessage());
         AppUtils.logAnalyticsEvent("AppOpenDisplayFailed", null, null);
@@ -247,7 +247,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
     @Override
     public final void onAdDisplayed(@NonNull MaxAd maxAd) {
-        AppLog.l(tag, "App open ad displayed. Network: " + maxAd.getNetworkName());
+        AppLog.log(tag, "App open ad displayed. Network: " + maxAd.getNetworkName());
         AppUtils.logAnalyticsEvent("AppOpenAdDisplayed", null, null);
 
         // A displayed ad is used up, so the state returns to AD_NONE. The stored display time
@@ -259,7 +259,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
     @Override
     public final void onAdHidden(@NonNull MaxAd maxAd) {
-        AppLog.l(tag, "App open ad hidden. Network: " + maxAd.getNetworkName());
+        AppLog.log(tag, "App open ad hidden. Network: " + maxAd.getNetworkName());
         adState = AD_NONE;
         // Reloading here prepares an ad for the next foreground event before startup resumes.
         loadAdWithTimeout();
@@ -267,7 +267,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
         if (this.callback != null) {
             AdCallback callback = this.callback;
-            AppLog.l("GptApp", "App open ad has been hidden.");
+            AppLog.log("GptApp", "App open ad has been hidden.");
             GptApp app = ((AppInitCallback) callback).app;
             app.storageReady = true;
             GptApp.checkForInitCompletion(app);
@@ -278,7 +278,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     @Override
     public final void onAdClicked(@NonNull MaxAd maxAd) {
         if (this.callback != null) {
-            AppLog.l("GptApp", "App open ad has been tapped.");
+            AppLog.log("GptApp", "App open ad has been tapped.");
         }
     }
 

@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tag = AppLog.tagFor(this);
-        AppLog.logVerbose(tag, "onCreate() called.");
+        AppLog.verbose(tag, "onCreate() called.");
         if (getIntent() != null) {
             AppLog.log(tag, "Passed-in Intent:" + AppLog.describeIntent(getIntent(), 2));
         }
@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        AppLog.logVerbose(tag, "onPause() called. Is finishing? " + isFinishing());
+        AppLog.verbose(tag, "onPause() called. Is finishing? " + isFinishing());
         // Cleared before super.onPause(), while onResume() sets it only after super.onResume().
         isActive = false;
         super.onPause();
@@ -139,32 +139,32 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        AppLog.logVerbose(tag, "onDestroy() called. Is finishing? " + isFinishing());
+        AppLog.verbose(tag, "onDestroy() called. Is finishing? " + isFinishing());
         isActive = false;
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
-        AppLog.logVerbose(tag,"onStop() called. Is finishing? " + isFinishing());
+        AppLog.verbose(tag,"onStop() called. Is finishing? " + isFinishing());
         super.onStop();
     }
 
     @Override
     public final void onStart() {
-        AppLog.logVerbose(tag, "onStart() called.");
+        AppLog.verbose(tag, "onStart() called.");
         super.onStart();
     }
 
     @Override
     public final void onRestart() {
-        AppLog.logVerbose(tag,"onRestart() called.");
+        AppLog.verbose(tag,"onRestart() called.");
         super.onRestart();
     }
 
     @Override
     public void onResume() {
-        AppLog.logVerbose(tag, "onResume() called.");
+        AppLog.verbose(tag, "onResume() called.");
         super.onResume();
         isActive = true;
     }
@@ -220,11 +220,11 @@ public class BaseActivity extends AppCompatActivity {
         int i, deny_count;
 
         // Log each permission and its granted status.
-        AppLog.logVerbose(tag, "Result of permissions request:");
+        AppLog.verbose(tag, "Result of permissions request:");
         // Every entry that is not PERMISSION_GRANTED counts as a denial. Empty arrays mean the
         // request was cancelled or interrupted, which counts as one denial.
         for (i = 0, deny_count = (grantResults.length == 0) ? 1 : 0; i < permissions.length; i++) {
-            AppLog.logVerbose(tag, permissions[i] + ": " + grantResults[i]);
+            AppLog.verbose(tag, permissions[i] + ": " + grantResults[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 deny_count++;
             }
@@ -246,7 +246,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void setActionBarTitle(String title) {
         ActionBar action_bar = getSupportActionBar();
         if (action_bar == null) {
-            AppLog.logWarning(tag, "getSupportActionBar() returned null.");
+            AppLog.warn(tag, "getSupportActionBar() returned null.");
         } else {
             action_bar.setTitle(title);
         }

@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         // The tag is set here, before onCreate(), so every lifecycle log has it.
         this.tag = AppLog.tagFor(this);
-        AppLog.logVerbose(tag, "onAttach() called.");
+        AppLog.verbose(tag, "onAttach() called.");
         // The host must be a BaseActivity, or this cast throws.
         activity = (BaseActivity) getActivity();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -114,14 +114,14 @@ public class BaseFragment extends Fragment {
 
     @Override
     public final void onDetach() {
-        AppLog.logVerbose(tag,"onDetach() called.");
+        AppLog.verbose(tag,"onDetach() called.");
         super.onDetach();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.logVerbose(tag, "onCreate() called.");
+        AppLog.verbose(tag, "onCreate() called.");
         // This is the baseline that onConfigurationChanged() compares against.
         lastOrientation = getResources().getConfiguration().orientation;
     }
@@ -129,25 +129,25 @@ public class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppLog.logVerbose(tag, "onViewCreated() called.");
+        AppLog.verbose(tag, "onViewCreated() called.");
     }
 
     @Override
     public final void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        AppLog.logVerbose(tag, "onViewStateRestored() called.");
+        AppLog.verbose(tag, "onViewStateRestored() called.");
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        AppLog.logVerbose(tag, "onStart() called.");
+        AppLog.verbose(tag, "onStart() called.");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.logVerbose(tag, "onResume() called.");
+        AppLog.verbose(tag, "onResume() called.");
 
         GptApp app = (GptApp) activity.getApplication();
 
@@ -203,7 +203,7 @@ public class BaseFragment extends Fragment {
         // Only orientation changes reload the banner. Other configuration changes just go to
         // super.
         if (lastOrientation != newConfig.orientation) {
-            AppLog.logVerbose(AppLog.tagFor(this),
+            AppLog.verbose(AppLog.tagFor(this),
                     "Screen rotated. Is portrait? " +
                             (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT));
             // Reload the banner ad for the new orientation, unless an ad is still loading.
@@ -221,7 +221,7 @@ public class BaseFragment extends Fragment {
                     banner.adLoaded = false;
                     banner.initAdUnit(banner.adUnitId);
                 } else {
-                    AppLog.logWarning("MaxBanner", "Can't handle orientation change while Amazon ad is loading.");
+                    AppLog.warn("MaxBanner", "Can't handle orientation change while Amazon ad is loading.");
                 }
             }
             // Updated even when there is no visible banner, so the next change compares against
@@ -234,7 +234,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onPause() {
-        AppLog.logVerbose(tag, "onPause() called. _forcePortrait? " + forcePortrait);
+        AppLog.verbose(tag, "onPause() called. _forcePortrait? " + forcePortrait);
         // The portrait lock is dropped on every pause. forcePortraitOrientation() has to be called
         // again to reapply it.
         if (forcePortrait) {
@@ -250,25 +250,25 @@ public class BaseFragment extends Fragment {
 
     @Override
     public final void onStop() {
-        AppLog.logVerbose(tag,"onStop() called.");
+        AppLog.verbose(tag,"onStop() called.");
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        AppLog.logVerbose(tag,"onDestroyView() called.");
+        AppLog.verbose(tag,"onDestroyView() called.");
         super.onDestroyView();
     }
 
     @Override
     public final void onDestroy() {
-        AppLog.logVerbose(tag,"onDestroy() called.");
+        AppLog.verbose(tag,"onDestroy() called.");
         super.onDestroy();
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        AppLog.logVerbose(tag,"onSaveInstanceState() called.");
+        AppLog.verbose(tag,"onSaveInstanceState() called.");
         super.onSaveInstanceState(outState);
     }
 }

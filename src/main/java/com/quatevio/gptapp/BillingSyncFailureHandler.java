@@ -34,7 +34,7 @@ public final class BillingSyncFailureHandler implements GooglePlayBilling.Refres
         // screen now, or is kept in pendingErrorMessage until a callback exists, and configReady
         // stays unset.
         if (!app.preferences.getBoolean("had_successful_init", false)) {
-            AppLog.reportIssue("GptApp","Initial Play Billing Failure", "Play billing failed to sync status. Error code: " + error);
+            AppLog.error("GptApp","Initial Play Billing Failure", "Play billing failed to sync status. Error code: " + error);
             switch (error) {
                 case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                     mess = app.getString(R.string.google_billing_not_supported_error_2);

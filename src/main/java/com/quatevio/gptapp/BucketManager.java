@@ -288,7 +288,7 @@ public final class BucketManager {
                         "product_id=? and base_plan_id=?", null,
                         new String[]{bucket.sourceProductId, bucket.sourceBasePlanId});
                     if (!product_cursor.moveToFirst()) {
-                        AppLog.reportError("BucketManager", "Missing Product",
+                        AppLog.error("BucketManager", "Missing Product",
                             "Can't find product in database. ID: " + bucket.sourceProductId +
                                 "; Base Plan: " + bucket.sourceBasePlanId);
                         product_cursor.close();
@@ -412,7 +412,7 @@ public final class BucketManager {
         }
         Cursor cursor = ProductInfoDao.queryProducts(selection, null, selection_args);
         if (!cursor.moveToNext()) {
-            AppLog.reportError("BucketManager", "Missing Product",
+            AppLog.error("BucketManager", "Missing Product",
                 "Can't find product in database. ID: " + product_id + "; Base Plan: " +
                     base_plan_id);
             cursor.close();
@@ -508,7 +508,7 @@ public final class BucketManager {
                 callback.run();
             }
             catch (Exception e) {
-                AppLog.logException("BucketManager", "Error executing purchase Runnable: ", e);
+                AppLog.error("BucketManager", "Error executing purchase Runnable: ", e);
             }
         }
     }
@@ -550,7 +550,7 @@ public final class BucketManager {
             selection = "for_images=1";
         }
 
-        AppLog.logDebug("BucketManager", "Recording credit cost of " + usage_cost + " for " + units +
+        AppLog.debug("BucketManager", "Recording credit cost of " + usage_cost + " for " + units +
             " of type " + category + "/" + model);
 
         // Retrieve buckets in the proper order.
@@ -638,7 +638,7 @@ public final class BucketManager {
         // At the time we place the request, we cannot know how much it will cost, so a request
         // can use more credits than the user has left. The overage is only logged.
         if (remaining_cost > 0) {
-            AppLog.logInfo("BucketManager",
+            AppLog.log("BucketManager",
                 "User has exceeded their credits with this request. Credit overage: " +
                     remaining_cost);
         }
@@ -721,7 +721,7 @@ public final class BucketManager {
                 public void onSuccess(JSONObject response) {
                     // The sync time is updated only on a success, so syncDataIfNeeded keeps
                     // retrying after failures.
-                    AppLog.logInfo("BucketManager", "Successfully updated buckets at server.");
+                    AppLog.log("BucketManager", "Successfully updated buckets at server.");
 
                     // Update the "last sync up" time.
                     preferences.edit()

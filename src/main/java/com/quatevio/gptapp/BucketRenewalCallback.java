@@ -89,7 +89,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                     canUpdate = false;
                     break;
                 case "SUBSCRIPTION_STATE_ON_HOLD":
-                    AppLog.info("Bucket", "Deleting bucket " + bucket
+                    AppLog.log("Bucket", "Deleting bucket " + bucket
                     + " due to being on-hold.");
                     BucketDao.deleteBucket(bucket.rowId);
                     anyChanges = true;
@@ -103,7 +103,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                     // A canceled bucket is kept without a top-up until its fill-up date passes,
                     // then deleted.
                     if (now > bucket.nextFillUp) {
-                        AppLog.info("Bucket", "Removing bucket " + bucket
+                        AppLog.log("Bucket", "Removing bucket " + bucket
                                 + " due to cancellation. Time is past next fill date.");
                         BucketDao.deleteBucket(bucket.rowId);
                         anyChanges = true;
@@ -114,7 +114,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                     }
                     break;
                 case "SUBSCRIPTION_STATE_EXPIRED":
-                    AppLog.info("Bucket", "Deleted bucket " + bucket
+                    AppLog.log("Bucket", "Deleted bucket " + bucket
                             + " due to expired subscription.");
                     BucketDao.deleteBucket(bucket.rowId);
                     anyChanges = true;
@@ -132,7 +132,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                 // call, even if several have passed.
                 if (!bucket.unlimited
                         && now > bucket.nextFillUp) {
-                    AppLog.info("Bucket", "Topping up this bucket: " + bucket);
+                    AppLog.log("Bucket", "Topping up this bucket: " + bucket);
                     bucket.lastFillUp = now;
                     GregorianCalendar cal = new GregorianCalendar();
                     cal.setTimeInMillis(bucket.nextFillUp);
@@ -159,7 +159,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                 }
                 else if (bucket.unlimited
                         && now > bucket.nextFillUp) {
-                    AppLog.info("Bucket", "Updating dates for an unlimited sub.");
+                    AppLog.log("Bucket", "Updating dates for an unlimited sub.");
                     bucket.lastFillUp = now;
                     GregorianCalendar cal = new GregorianCalendar();
                     cal.setTimeInMillis(bucket.nextFillUp);
@@ -175,7 +175,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                     anyChanges = true;
                 }
                 else {
-                    AppLog.info("Bucket", "Bucket " + bucket
+                    AppLog.log("Bucket", "Bucket " + bucket
                             + ": Sub is active and not due for more credits.");
                 }
 
@@ -184,7 +184,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                 // it is not stored.
                 if (freeTrialSub
                         && !preferences.getBoolean("has_used_trial_offer", false)) {
-                    AppLog.info("Bucket",
+                    AppLog.log("Bucket",
                             "Free trial sub detected. Blocking future free trial offers.");
                     JSONObject json = new JSONObject()
                             .put("device_id", preferences.getLong("device_id", 0))
@@ -220,7 +220,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
             // paths above already store autoRenew, and a deleted bucket must not be written again.
             if (bucket.autoRenew != autoRenew
                     && !anyChanges) {
-                AppLog.info("TAG", "Auto-renew status changed: " + autoRenew);
+                AppLog.log("TAG", "Auto-renew status changed: " + autoRenew);
                 bucket.autoRenew = autoRenew;
                 BucketDao.updateBucket(bucket);
                 anyChanges = true;

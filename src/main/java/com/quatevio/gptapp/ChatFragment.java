@@ -129,7 +129,7 @@ public class ChatFragment extends BaseFragment {
             FrameAnimator.buildFrameAnimations(activity, R.raw.listening_frames, listeningAnimation, 0, 0);
             FrameAnimator.buildFrameAnimations(activity, R.raw.result_frames, resultAnimation, -1, 400);
         } catch (IOException e) {
-            AppLog.logException("ChatFragment", "Can't build the voice animations.", e);
+            AppLog.error("ChatFragment", "Can't build the voice animations.", e);
         }
 
         messageAdapter = new MessageListAdapter(this);
@@ -185,7 +185,7 @@ public class ChatFragment extends BaseFragment {
         if (pendingCommand != null) {
             String command = pendingCommand;
             pendingCommand = null;
-            AppLog.info(TAG, "Taking pending command. Run immediately? " + runImmediately);
+            AppLog.log(TAG, "Taking pending command. Run immediately? " + runImmediately);
             if (runImmediately) {
                 sendMessage(command, false);
             } else {
@@ -208,7 +208,7 @@ public class ChatFragment extends BaseFragment {
      *               auto_read_responses is "after_speech_input".
      */
     public final void sendMessage(String text, boolean spoken) {
-        AppLog.info(TAG, "Sending prompt. Spoken? " + spoken);
+        AppLog.log(TAG, "Sending prompt. Spoken? " + spoken);
         // One request at a time.
         if (generationState != null && !generationState.done && !generationState.cancelled) {
             new Handler(Looper.getMainLooper()).post(new ChatFragmentTask(this, 7));
@@ -300,7 +300,7 @@ public class ChatFragment extends BaseFragment {
 
     /** Shows the list after a conversation break (AlertDialogBuilder.ensureLatestRecord) was added. */
     public final void startNewConversation() {
-        AppLog.info(TAG, "New conversation started.");
+        AppLog.log(TAG, "New conversation started.");
         refreshMessages();
         showMessage(getString(R.string.new_convo_created));
     }
@@ -350,7 +350,7 @@ public class ChatFragment extends BaseFragment {
     }
 
     public final void onModelChanged() {
-        AppLog.info(TAG, "Chat model: " + prefs.getString("chat_model", ""));
+        AppLog.log(TAG, "Chat model: " + prefs.getString("chat_model", ""));
         refreshState();
     }
 
@@ -453,7 +453,7 @@ public class ChatFragment extends BaseFragment {
                 promptTokens = usage.getInt("prompt_tokens");
                 completionTokens = usage.getInt("completion_tokens");
             } catch (JSONException e) {
-                AppLog.reportException(TAG, "Unexpected Chat Response",
+                AppLog.error(TAG, "Unexpected Chat Response",
                         "Got an unexpected response after sending a prompt in a chat: " + result, e);
             }
         }
@@ -481,7 +481,7 @@ public class ChatFragment extends BaseFragment {
                 AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
                 AppUtils.logAnalyticsEvent("ChatScreenResponseReceived", null, null);
             } catch (JSONException e) {
-                AppLog.reportException(TAG, "Unexpected Chat Response",
+                AppLog.error(TAG, "Unexpected Chat Response",
                         "Got an unexpected response after sending a prompt in a chat: " + result, e);
             }
             fragment.endRequest();

@@ -17,7 +17,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
-        AppLog.logException("CrashHandler", "App Crash", "Uncaught exception in thread " + thread.getName(), e);
+        AppLog.error("CrashHandler", "App Crash", "Uncaught exception in thread " + thread.getName(), e);
         if (previous != null) {
             previous.uncaughtException(thread, e);
         }

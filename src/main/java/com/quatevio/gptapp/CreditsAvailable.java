@@ -78,10 +78,10 @@ public class CreditsAvailable extends BaseFragment {
         // Summary of all available credits.
         long availableCredits = BucketManager.getBalanceForTypes(new int[]{1, 3, 2});
         if (availableCredits==Long.MAX_VALUE) {
-            AppLog.l("CreditsAvailable","User has unlimited flex credits.");
+            AppLog.log("CreditsAvailable","User has unlimited flex credits.");
             addCreditRow(flexCreditsLayout, getString(R.string.unlimited_flex_text_credits));
         } else if (availableCredits>0) {
-            AppLog.l("CreditsAvailable","User has " + availableCredits + " flex credits.");
+            AppLog.log("CreditsAvailable","User has " + availableCredits + " flex credits.");
 
             long flex35Words = BucketManager.estimateWordsForCost(availableCredits, 1);
             long flex48kWords = BucketManager.estimateWordsForCost(availableCredits, 3);
@@ -100,7 +100,7 @@ public class CreditsAvailable extends BaseFragment {
             // its own and the per-type rows below are skipped.
             if (gptBalance16k==Long.MAX_VALUE) {
                 // User has unlimited GPT-3.5/16k credits.
-                AppLog.l("CreditsAvailable","User has unlimited GPT3.5+Image credits.");
+                AppLog.log("CreditsAvailable","User has unlimited GPT3.5+Image credits.");
                 addCreditRow(flexCreditsLayout, getString(R.string.unlimited_flex_gpt148k_credits, primaryPlanName));
                 long gpt48kBalance = BucketManager.getBalanceForTypes(new int[]{3});
                 long gpt48kWords = BucketManager.estimateWordsForCost(gpt48kBalance, 3);
@@ -111,7 +111,7 @@ public class CreditsAvailable extends BaseFragment {
         }
         if (availableCredits!=Long.MAX_VALUE && gptBalance16k!=Long.MAX_VALUE) {
             long gpt35Credits = BucketManager.getCreditBalance(1);
-            AppLog.l("CreditsAvailable","GPT-3.5-only credits: " + gpt35Credits);
+            AppLog.log("CreditsAvailable","GPT-3.5-only credits: " + gpt35Credits);
             if (gpt35Credits>0) {
                 long words = BucketManager.estimateWordsForCost(gpt35Credits, 1);
                 addCreditRow(flexCreditsLayout, getString(R.string.flex_gpt4_credits_available,

@@ -59,7 +59,7 @@ public class EndOfSpeechOptions extends BaseActivity {
                         newValue = "I'm Done";
                         break;
                 }
-                AppLog.h("EndOfSpeechOptions", "New value selected: " + newValue);
+                AppLog.debug("EndOfSpeechOptions", "New value selected: " + newValue);
                 prefs.edit().putString("end_of_speech_detection", newValue).apply();
                 finish();
             }

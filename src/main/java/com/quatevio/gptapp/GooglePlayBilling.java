@@ -146,7 +146,7 @@ public final class GooglePlayBilling {
         // consume the same item twice.
         if ( !purchaseTokens.containsKey(productId) )
         {
-            AppLog.info(TAG,"Attempted to consume purchase that has already been consumed.");
+            AppLog.log(TAG,"Attempted to consume purchase that has already been consumed.");
             return;
         }
         else {      // We have a token - time to consume it
@@ -185,7 +185,7 @@ public final class GooglePlayBilling {
      */
     public static final void fetchItemDetails(Context context)
     {
-        AppLog.info(TAG,"Fetching item details...");
+        AppLog.log(TAG,"Fetching item details...");
         try
         {
             // Query the product list
@@ -225,7 +225,7 @@ public final class GooglePlayBilling {
 
             com.android.billingclient.api.e_2 queryProductDetailsParams =
                     new com.android.billingclient.api.e_2(builder);
-            AppLog.info(TAG, "Calling queryProductDetailsAsync ...");
+            AppLog.log(TAG, "Calling queryProductDetailsAsync ...");
             billingClient.c(
                     queryProductDetailsParams,
                     new androidx.camera.camera2.interop.e_2(subsList, context, 12)
@@ -241,7 +241,7 @@ public final class GooglePlayBilling {
      */
     public static void queryInAppPurchases(Context context)
     {
-        AppLog.info(TAG, "Getting inapp purchases...");
+        AppLog.log(TAG, "Getting inapp purchases...");
         com.android.billingclient.api.a_2 client = billingClient;
         QueryParams.Builder queryParamsBuilder = new QueryParams.Builder();
         queryParamsBuilder.productType = "inapp";
@@ -271,7 +271,7 @@ public final class GooglePlayBilling {
             // made 3 days ago is 259,200,000 ms old, so it is consumed.
             if ( System.currentTimeMillis() - purchase.c() > 172800*1000 )      // 172800 sec = 2 days
             {
-                AppLog.info(TAG, "Consuming this purchase due to age.");
+                AppLog.log(TAG, "Consuming this purchase due to age.");
                 // force = true lets consumption go ahead even if billingReady is still false.
                 consumePurchase(productId, true);
             }
@@ -357,7 +357,7 @@ public final class GooglePlayBilling {
                 if ( AppUtils.isNotEmpty(accountId) )      // need to save it
                 {
                     final String accountId1 = accountId;
-                    AppLog.info(TAG,"Saving account ID: " + accountId);
+                    AppLog.log(TAG,"Saving account ID: " + accountId);
 
                     // Call API to save the account ID
                     try {
@@ -424,7 +424,7 @@ public final class GooglePlayBilling {
 
         if ( refreshing )
         {
-            AppLog.info(TAG, "Not refreshing because we're in the process of refreshing.");
+            AppLog.log(TAG, "Not refreshing because we're in the process of refreshing.");
             return;
         }
         // This is the failure code logged when a Play Store service is found but its ServiceInfo
@@ -437,7 +437,7 @@ public final class GooglePlayBilling {
         // An existing client that passes b() is reused. Only the item details are fetched again.
         if ( billingClient != null && billingClient.b() )
         {
-            AppLog.info(TAG, "_billingclient already set up. Fetching prices.");
+            AppLog.log(TAG, "_billingclient already set up. Fetching prices.");
             fetchItemDetails(context);
             return;
         }
@@ -495,7 +495,7 @@ public final class GooglePlayBilling {
                 int code = result.a;
                 if (code == 0) // Success
                 {
-                    AppLog.info(TAG, "Billing setup finished successfully.");
+                    AppLog.log(TAG, "Billing setup finished successfully.");
                     com.android.billingclient.api.a_2 setupClient = billingClient;
                     com.android.billingclient.api.c featureResult;
                     if (!setupClient.b()) {

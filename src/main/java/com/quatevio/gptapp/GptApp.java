@@ -503,7 +503,7 @@ public class GptApp extends Application
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager notifManager = context.getSystemService(NotificationManager.class);
 				if( notifManager == null ){
-					AppLog.logProblem(AppLog.getTag(context), "notifManager is null.", "notifManager is null.");
+					AppLog.error(AppLog.tagFor(context), "notifManager is null.", "notifManager is null.");
 				}
 				else {
 					NotificationChannel channel = new NotificationChannel(
@@ -653,7 +653,7 @@ public class GptApp extends Application
 		// Only the first completion proceeds. A late success after the delayed task has run is
 		// logged and ignored.
 		if( this.remoteConfigHandled ){
-			AppLog.logProblem( "GptApp", "Firebase Fetch Delayed", "handleRemoteConfigCompletion() called after timeout.");
+			AppLog.error( "GptApp", "Firebase Fetch Delayed", "handleRemoteConfigCompletion() called after timeout.");
 			return;
 		}
 		this.remoteConfigHandled = true;

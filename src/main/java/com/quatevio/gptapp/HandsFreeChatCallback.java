@@ -65,7 +65,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                         new StreamingTtsPlayer.TtsCallback() {
                             @Override
                             public void onTtsFinished() {
-                                AppLog.logWarning(
+                                AppLog.warn(
                                         "HandsFreeMode",
                                         "Can't read response due to TTS being unavailable."
                                 );
@@ -131,7 +131,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
             completionTokens = usage.getInt("completion_tokens");
 
         } catch (JSONException e) {
-            AppLog.logError(
+            AppLog.error(
                     "HandsFreeMode-Received",
                     "Unexpected Chat Response",
                     "Got an unexpected response after sending a prompt in a chat: " +
@@ -207,7 +207,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                     result.getJSONObject("usage").getLong("total_tokens")
             );
         } catch (JSONException e) {
-            AppLog.logError(
+            AppLog.error(
                     "HandsFreeMode-Received",
                     "Unexpected Chat Response",
                     "Got an unexpected response after sending a prompt in a chat: " +

@@ -427,7 +427,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 
 			@Override
 			public void onSpeechResult (String transcription) {
-				AppLog.info(TAG, "Spoken text: " + transcription);
+				AppLog.log(TAG, "Spoken text: " + transcription);
 
 				// Handle results and call AI
 				if(AppUtils.isNotEmpty(transcription)) {
@@ -723,7 +723,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 
 			@Override
 			public boolean onSingleTapUp(@NonNull MotionEvent motionEvent) {
-				AppLog.info(TAG, "Button tapped in state: " + io.grpc.channelz.v1.b_2.y(state));
+				AppLog.log(TAG, "Button tapped in state: " + io.grpc.channelz.v1.b_2.y(state));
 
 				// Button tap on image activity
 				switch (state) {
@@ -785,7 +785,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 
 	@Override
 	public final void onPause() {
-		AppLog.info(TAG, "onPause() in state: " + io.grpc.channelz.v1.b_2.y(state));
+		AppLog.log(TAG, "onPause() in state: " + io.grpc.channelz.v1.b_2.y(state));
 		// Stops whatever is active in the current state, then forces IDLE and releases both screen
 		// locks before the superclass pause.
 		switch (state) {

@@ -75,7 +75,7 @@ public class HelpFragment extends BaseFragment {
     public final void handleCommand(String command) {
         if(command.equalsIgnoreCase("crash")) {
             int result = 1000/DEFAULT_INDEX;
-            AppLog.info(TAG, "result: " + result);
+            AppLog.log(TAG, "result: " + result);
             return;
         }
         if(command.equalsIgnoreCase("info")) {
@@ -208,7 +208,7 @@ public class HelpFragment extends BaseFragment {
                         }
                         @Override
                         public final void onErrorResponse(JSONObject result, String error) {
-                            AppLog.info(TAG, "Bad code provided.");
+                            AppLog.log(TAG, "Bad code provided.");
                         }
                         @Override
                         public final void onFailure() {}

@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public final void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        AppLog.info(TAG, "Activity null? " + (activity == null) + " / " + (getActivity() == null));
+        AppLog.log(TAG, "Activity null? " + (activity == null) + " / " + (getActivity() == null));
     }
 
     @Override
@@ -63,10 +63,10 @@ public class HomeFragment extends BaseFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         // Reuse the existing views if they were already created.
         if (rootView != null) {
-            AppLog.info(TAG, "onCreateView() called. Reusing current view.");
+            AppLog.log(TAG, "onCreateView() called. Reusing current view.");
             return rootView;
         }
-        AppLog.info(TAG, "onCreateView() called. Creating new views.");
+        AppLog.log(TAG, "onCreateView() called. Creating new views.");
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         bottomNavigation = rootView.findViewById(R.id.bottom_navigation);
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
         HomeFragmentClickHandler callback = new HomeFragmentClickHandler(this) {
             @Override
             public final void onInitComplete() {
-                AppLog.info(TAG, "oninitCoomplete() called.");
+                AppLog.log(TAG, "oninitCoomplete() called.");
                 MainActivity activity1 = (MainActivity)activity;
                 activity1.loadInterstitialAd();
 
@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment {
 
         // Register for the result of initialization. Report a result that is already known,
         // or continue initialization if it was waiting for an activity.
-        AppLog.info("GptApp", "Init listener set from Activity ".concat(AppLog.describe(activity)));
+        AppLog.log("GptApp", "Init listener set from Activity ".concat(AppLog.describe(activity)));
         gptApp.currentActivity = activity;
         if (gptApp.isInitComplete()) {
             callback.onInitComplete();
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment {
         else {
             gptApp.callback = callback;
             if (gptApp.consentDeferred) {
-                AppLog.info("GptApp", "Got activity reference. Continuing initialization.");
+                AppLog.log("GptApp", "Got activity reference. Continuing initialization.");
                 gptApp.consentDeferred = false;
                 gptApp.checkConsent();
             }
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         if (chatPending) {
-            AppLog.info(TAG, "switching to chat fragment.");
+            AppLog.log(TAG, "switching to chat fragment.");
             chatPending = false;
             childFragments.beginTransaction()
                     .replace(R.id.chat_container, chatFragment)
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment {
         Uri uri = incomingIntent.getData();
         if (incomingIntent.hasExtra(Intent.EXTRA_TEXT)) {
             // Incoming text: display the Text Tools tab.
-            AppLog.info(TAG, "Incoming intent contains text. Switching to Text Tools view.");
+            AppLog.log(TAG, "Incoming intent contains text. Switching to Text Tools view.");
             bottomNavigation.setSelectedItemId(R.id.navigation_text_tools);
         }
         else if (type != null && (type.equals("application/pdf")
@@ -224,12 +224,12 @@ public class HomeFragment extends BaseFragment {
                 || type.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")
                 || type.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"))
                 && incomingIntent.hasExtra(Intent.EXTRA_STREAM)) {
-            AppLog.info(TAG, "Incoming file detected. Switching to Text Tools view.");
+            AppLog.log(TAG, "Incoming file detected. Switching to Text Tools view.");
             bottomNavigation.setSelectedItemId(R.id.navigation_text_tools);
         }
         else if (type != null && type.startsWith("image/") && incomingIntent.hasExtra(Intent.EXTRA_STREAM)) {
             // Process incoming image.
-            AppLog.info(TAG, "Processing image incoming image intent.");
+            AppLog.log(TAG, "Processing image incoming image intent.");
 
             // Process as scanning intent?
             boolean isScanningIntent = incomingIntent.getBooleanExtra("is_scanning", false);
@@ -242,12 +242,12 @@ public class HomeFragment extends BaseFragment {
         }
         else if (Intent.ACTION_VOICE_COMMAND.equals(incomingIntent.getAction())) {
             // Process as a voice command.
-            AppLog.info(TAG, "Processing intent for voice command.");
+            AppLog.log(TAG, "Processing intent for voice command.");
             bottomNavigation.setSelectedItemId(R.id.navigation_explore);
         }
         // Special case for opening tip details from a tip notification.
         else if (uri != null && uri.toString().contains("from_tip_notification/")) {
-            AppLog.info(TAG, "Launching Activity to show tip details.");
+            AppLog.log(TAG, "Launching Activity to show tip details.");
             Intent intent = new Intent(activity, TipDetails.class);
             intent.setData(uri);
 
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment {
             launchActivity(activity, new Intent(activity, PurchaseActivity.class));
         }
 
-        AppLog.info(TAG, "gotoChat() called.");
+        AppLog.log(TAG, "gotoChat() called.");
 
         bottomNavigation.setVisibility(View.VISIBLE);
         chatContainer.setVisibility(View.VISIBLE);

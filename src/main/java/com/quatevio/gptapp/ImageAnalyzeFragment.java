@@ -218,7 +218,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
         if (!GptApp.launchIntent.getBooleanExtra("is_analyzing", false)) return;
 
         Uri imageUri = (Uri) GptApp.launchIntent.getExtras().get(Intent.EXTRA_STREAM);
-        AppLog.logInfo("ImageAnalyzeFragment", "Received Image URI: " + imageUri);
+        AppLog.log("ImageAnalyzeFragment", "Received Image URI: " + imageUri);
 
         // Cleared before decoding, so the same share is not handled again on the next resume, even
         // if decoding fails.
@@ -231,7 +231,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
             imagePreview.setImageBitmap(previewBitmap);
         } catch (IOException e) {
             // On a decode failure a toast is shown and the state stays as it was.
-            AppLog.logException("ImageAnalyzeFragment", "Can't Decode Chosen Image", "Can't decode image chosen by user.", e);
+            AppLog.error("ImageAnalyzeFragment", "Can't Decode Chosen Image", "Can't decode image chosen by user.", e);
             AppUtils.showToast(activity, getString(R.string.an_error_has_occurred) + " " + e.getLocalizedMessage());
         }
     }
@@ -249,7 +249,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
         // Stored first so the back handler sees the new state.
         this.currentState = newState;
 
-        AppLog.logInfo("ImageAnalyzeFragment", "New State: " + b_2.z(newState));
+        AppLog.log("ImageAnalyzeFragment", "New State: " + b_2.z(newState));
 
         // Hide all of the views at first
         titleText.setVisibility(View.GONE);

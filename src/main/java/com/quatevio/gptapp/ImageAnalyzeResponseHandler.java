@@ -43,7 +43,7 @@ public final class ImageAnalyzeResponseHandler implements ApiClient.ApiCallback 
             AppUtils.logAnalyticsEvent("ImageAnalyzeSuccess", null, null);
 
         } catch (JSONException e) {
-            AppLog.logException("ImageAnalyzeFragment", "Invalid JSON from AI",
+            AppLog.error("ImageAnalyzeFragment", "Invalid JSON from AI",
                     "Can't get url from image analyze response: " + response.toString(), e);
 
             // Invalid JSON is shown as a general error response.

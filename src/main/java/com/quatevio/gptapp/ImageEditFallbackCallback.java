@@ -34,7 +34,7 @@ public final class ImageEditFallbackCallback implements ApiClient.ApiCallback {
             AppLog.log("ImageEditFragment", "Downloaded image into ImageView");
             AppUtils.executor.execute(new com.applovin.impl.sdk.utils.a0_2(fragment, url, 19));
         } catch (JSONException ex) {
-            AppLog.logException("ImageEditFragment", "Invalid JSON from AI",
+            AppLog.error("ImageEditFragment", "Invalid JSON from AI",
                     "Can't get url from image edit response: " + aiResponse.toString(),
                     ex);
             onErrorResponse(aiResponse, fragment.getString(R.string.image_reading_error));

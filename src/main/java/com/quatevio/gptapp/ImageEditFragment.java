@@ -124,7 +124,7 @@ public class ImageEditFragment extends BaseFragment {
      */
     public final void setState(int state) {
         this.state = state;
-        AppLog.info("ImageEditFragment", "New State: ".concat(io.grpc.channelz.v1.b_2.A(state)));
+        AppLog.log("ImageEditFragment", "New State: ".concat(io.grpc.channelz.v1.b_2.A(state)));
 
         headerText.setVisibility(View.GONE);
         statusText.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class ImageEditFragment extends BaseFragment {
                     // choosing.
                     if (imageUri != null) {
                         AppLog.log("MainFragment", "Received activity result after user chose an image to edit.");
-                        AppLog.info("ImageEditFragment", "Image URI: " + imageUri);
+                        AppLog.log("ImageEditFragment", "Image URI: " + imageUri);
                         try {
                             originalBitmap = ImageUtil.loadBitmapFromUri(activity, imageUri);
                             // Cropping must finish before resetToOriginal(), which shows and
@@ -248,7 +248,7 @@ public class ImageEditFragment extends BaseFragment {
                             originalBitmap = ImageUtil.cropToSquare(originalBitmap);
                             resetToOriginal();
                         } catch (IOException e) {
-                            AppLog.reportException("ImageEditFragment", "Can't Decode " +
+                            AppLog.error("ImageEditFragment", "Can't Decode " +
                                     "Chosen Image", "Can't decode image chosen by user.", e);
                             AppUtils.showMessageText(activity, getString(
                                     R.string.unexpected_error) + " " +
@@ -446,14 +446,14 @@ public class ImageEditFragment extends BaseFragment {
         // Clear it so we don't handle it again.
         GptApp.launchIntent = null;
 
-        AppLog.info("ImageEditFragment", "Image URI: " + imageUri);
+        AppLog.log("ImageEditFragment", "Image URI: " + imageUri);
         try {
             // Loaded the same way as an image from the picker: load, crop to a square, then reset.
             originalBitmap = ImageUtil.loadBitmapFromUri(activity, imageUri);
             originalBitmap = ImageUtil.cropToSquare(originalBitmap);
             resetToOriginal();
         } catch (IOException e) {
-            AppLog.reportException("ImageEditFragment", "Can't Decode " +
+            AppLog.error("ImageEditFragment", "Can't Decode " +
                     "Chosen Image", "Can't decode image chosen by user.", e);
             AppUtils.showMessageText(activity, getString(
                     R.string.unexpected_error) + " " +
@@ -616,7 +616,7 @@ public class ImageEditFragment extends BaseFragment {
             // Mask is good.
             maskBitmap = fpBitmap.copy(fpBitmap.getConfig(), true);
             if (null == maskBitmap) {
-                AppLog.reportError("ImageEditFragment", "Null Mask " +
+                AppLog.error("ImageEditFragment", "Null Mask " +
                         "Bitmap", "fingerPaintBitmap.copy() returned null.");
                 AppUtils.showMessage(activity, R.string.unexpected_error);
                 return false;

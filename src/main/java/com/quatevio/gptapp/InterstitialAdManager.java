@@ -85,7 +85,7 @@ public final class InterstitialAdManager implements MaxAdListener {
      * retry.
      */
     public void onLoadTimeout() {
-        AppLog.logError("MaxInterstitial", "Interstitial load timed out.");
+        AppLog.error("MaxInterstitial", "Interstitial load timed out.");
         loading = false;
         if (failureCallback != null) failureCallback.onFailure();
     }
@@ -108,7 +108,7 @@ public final class InterstitialAdManager implements MaxAdListener {
 
     @Override
     public void onAdLoadFailed(String s, MaxError maxError) {
-        AppLog.logError("MaxInterstitial", "onAdLoadFailed(): " + s + " / " + maxError.getCode() + " / " + maxError.getMessage());
+        AppLog.error("MaxInterstitial", "onAdLoadFailed(): " + s + " / " + maxError.getCode() + " / " + maxError.getMessage());
         AppUtils.logAnalyticsEvent("InterstitialAdLoadFailed", null, null);
         backoff.cancel();
         loading = false;
@@ -154,7 +154,7 @@ public final class InterstitialAdManager implements MaxAdListener {
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         // A display failure is only logged: adShowing stays false and displayCallback is not
         // called.
-        AppLog.logError("MaxInterstitial", "onAdDisplayFailed(): " + error.getCode() + " / " + error.getMessage());
+        AppLog.error("MaxInterstitial", "onAdDisplayFailed(): " + error.getCode() + " / " + error.getMessage());
     }
 
 }

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
         // Recreating the manager also resets the load time to 0, so the age check below cannot
         // skip the new manager's first load.
         if (interstitial == null) {
-            AppLog.logError(TAG, "Null Intersttial",
+            AppLog.error(TAG, "Null Intersttial",
                     "_interstitial is null in MainActivity. This should be impossible.");
             interstitial = new InterstitialAdManager(this);
             lastInterstitialLoadTime = 0;
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
                 // Selecting the watch item asks the connected watch to open the Play Store listing
                 // for this package, then returns to nav_text.
                 if(destination.getId() == (R.id.nav_install_watch)) {
-                    AppLog.logAction(TAG, "Option selected to install watch version.");
+                    AppLog.log(TAG, "Option selected to install watch version.");
                     NavController navController = controller;
                     Intent intent = new Intent(Intent.ACTION_VIEW)
                             .addCategory(Intent.CATEGORY_BROWSABLE)

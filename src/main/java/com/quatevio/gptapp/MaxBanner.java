@@ -230,14 +230,14 @@ public class MaxBanner extends FrameLayout {
         // it is retried. ADVIEW_CREATING waits for the Amazon callback, which starts the load.
         switch(state) {
             case STATE_UNINITIALIZED:
-                AppLog.logWarning(TAG, "onResume() called on uniitialzed ad. Possible cause is the user " +
+                AppLog.warn(TAG, "onResume() called on uniitialzed ad. Possible cause is the user " +
                         "no longer has a purchase that removes ads.");
                 if(adUnitId != null) {
-                    AppLog.logWarning(TAG, "Calling init().");
+                    AppLog.warn(TAG, "Calling init().");
                     initAdUnit(adUnitId);
                 }
                 else {
-                    AppLog.logWarning(TAG, "No ad unit ID exists due to no prior call to init().");
+                    AppLog.warn(TAG, "No ad unit ID exists due to no prior call to init().");
                 }
                 break;
             case STATE_ADVIEW_CREATING:

@@ -170,7 +170,7 @@ public class PurchaseActivity extends BaseActivity {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     int index = tab.getPosition();
-                    AppLog.logDebug("PurchaseActivity", "Tab Selected: " + index);
+                    AppLog.debug("PurchaseActivity", "Tab Selected: " + index);
                     showTab(index);
                 }
 

@@ -24,7 +24,7 @@ public final class SpeechConfigFetcher implements ApiClient.ApiCallback {
         // Decryption runs before storing, so a "cc" that cannot be decrypted is never saved; that
         // case falls into the catch with missing_cc.
         try {
-            AppLog.info("SpeechRecognizer", "Got CC from server.");
+            AppLog.log("SpeechRecognizer", "Got CC from server.");
             presenter.speechCredentials = AppUtils.decrypt(data.getString("cc"));
 
             // Keep the encrypted CC locally.

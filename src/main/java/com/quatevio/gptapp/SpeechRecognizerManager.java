@@ -188,7 +188,7 @@ public final class SpeechRecognizerManager {
             try {
                 speechCredentials = AppUtils.decrypt(prefs.getString("speech_recognition_config", ""));
             } catch (Exception e) {
-                AppLog.reportException("SpeechRecognizer", "CC Init Failure", "Can't set CC value.", e);
+                AppLog.error("SpeechRecognizer", "CC Init Failure", "Can't set CC value.", e);
                 errorMessage = context.getString(2132017898);
                 state = 3;
                 return;
@@ -259,7 +259,7 @@ public final class SpeechRecognizerManager {
             }
             return;
         } else if (state == 1) {
-            AppLog.reportError("SpeechRecognizer","Recognizer not initialized",
+            AppLog.error("SpeechRecognizer","Recognizer not initialized",
                 "The speech recognizer was not initialized when the user started speech recognition.");
             listener.onError(context.getString(2132017405));
             return;
@@ -287,7 +287,7 @@ public final class SpeechRecognizerManager {
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, channelConfig,
                     audioFormat, bufferSizeInBytes);
                 if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
-                    AppLog.reportError("SpeechRecognizer", "AudioRecord Init Failure", "Could not set up AudioRecord instance.");
+                    AppLog.error("SpeechRecognizer", "AudioRecord Init Failure", "Could not set up AudioRecord instance.");
                     if (!stopped) {
                         listener.onError(context.getString(2132017649));
                     }
@@ -339,7 +339,7 @@ public final class SpeechRecognizerManager {
                 // Closing the request side ends the upload. Failures are logged and not rethrown.
                 requestObserver.onCompleted();
             } catch(Exception e) {
-                AppLog.logException("SpeechRecognizer","Exception when closing stream.", e);
+                AppLog.error("SpeechRecognizer","Exception when closing stream.", e);
             }
         }
     }

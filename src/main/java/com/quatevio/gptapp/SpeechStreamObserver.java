@@ -49,14 +49,14 @@ public final class SpeechStreamObserver
         // final.
         if (finalText.length() == 0 && interimText.length() == 0) {
             // We got no text.
-            AppLog.info("SpeechRecognizer", "No text was detected.");
+            AppLog.log("SpeechRecognizer", "No text was detected.");
             if (!manager.stopped) SpeechRecognizerManager.runOnMainThread(new SpeechRecognizerRunnable(this, 3));
         } else if (finalText.length() > 0) {
-            AppLog.info("SpeechRecognizer", "Final Final Result: " + finalText);
+            AppLog.log("SpeechRecognizer", "Final Final Result: " + finalText);
             if (!manager.stopped) SpeechRecognizerManager.runOnMainThread(new SpeechRecognizerRunnable(this, 4));
         } else {
             // We only have an interim result.
-            AppLog.info("SpeechRecognizer", "Only have interim result: " + interimText);
+            AppLog.log("SpeechRecognizer", "Only have interim result: " + interimText);
             if (!manager.stopped) SpeechRecognizerManager.runOnMainThread(new SpeechRecognizerRunnable(this, 5));
         }
     }
@@ -75,10 +75,10 @@ public final class SpeechStreamObserver
             // reportException is given an Exception here, so other throwables are reported by
             // their message.
             if (t instanceof Exception) {
-                AppLog.reportException("SpeechRecognizer", "Recognizer Error", "onError() called during recognition. User's locale: "
+                AppLog.error("SpeechRecognizer", "Recognizer Error", "onError() called during recognition. User's locale: "
                         + SpeechRecognizerManager.getLocaleTag(), (Exception) t);
             } else {
-                AppLog.reportError("SpeechRecognizer", "Recognizer Error","Recognizer onError() called. USers; locale: "
+                AppLog.error("SpeechRecognizer", "Recognizer Error","Recognizer onError() called. USers; locale: "
                         + SpeechRecognizerManager.getLocaleTag() + t.getMessage());
             }
             if (!manager.stopped) SpeechRecognizerManager.runOnMainThread(new SpeechRecognizerRunnable(this, 0));
@@ -136,7 +136,7 @@ public final class SpeechStreamObserver
                 finalText = finalText.trim() + " ";
             }
             finalText = finalText + interimText;
-            AppLog.info("SpeechRecognizer", "Final result: "
+            AppLog.log("SpeechRecognizer", "Final result: "
                 + finalText);
             if (manager.continuous) {
                 // Let's see if text we have so far contains an end phrase.

@@ -81,7 +81,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         catch (JSONException exception) {
             // The finished layout is already showing when usage parsing fails. Only the generic
             // failure result follows.
-            AppLog.reportException("TextToolsStep4-Received", "Unexpected Chat Response", "Got an unexpected response after sending a prompt in a chat: " +
+            AppLog.error("TextToolsStep4-Received", "Unexpected Chat Response", "Got an unexpected response after sending a prompt in a chat: " +
                     response.toString(), exception);
             chatActivity.showResult(chatActivity.getString(R.string.chat_failure_unknown_technical));
         }
@@ -157,7 +157,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         }
 
         catch (JSONException error) {
-            AppLog.reportException("TextToolsStep4-Received", "Unexpected Chat Response", "Got an unexpected response after sending a prompt in a chat: " +
+            AppLog.error("TextToolsStep4-Received", "Unexpected Chat Response", "Got an unexpected response after sending a prompt in a chat: " +
                     response.toString() , error);
             // Parse failures reuse the error path with a generic message.
             onErrorResponse(response, chatActivity.getString(R.string.chat_failure_unknown_technical));
@@ -176,7 +176,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         }
 
         cancelled = true;
-        AppLog.info("TextToolsStep4", "Processing cancellation of API call.");
+        AppLog.log("TextToolsStep4", "Processing cancellation of API call.");
         // Nothing is recorded until at least one completion token has arrived. Credits are prompt
         // plus completion, e.g. 120 + 30 = 150.
         if (completionTokens > 0) {

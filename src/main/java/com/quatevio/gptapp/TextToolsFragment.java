@@ -64,7 +64,7 @@ public class TextToolsFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        AppLog.info("TextToolsFragment", "OnCreateView() called. _root null?" + (rootView == null));
+        AppLog.log("TextToolsFragment", "OnCreateView() called. _root null?" + (rootView == null));
 
         // Set title
         activity.setActionBarTitle(getString(R.string.text_tools));
@@ -73,7 +73,7 @@ public class TextToolsFragment extends BaseFragment {
         BucketManager.purchaseCallback = new Runnable() {
             @Override
             public void run() {
-                AppLog.info("TextToolsFragment", "Received notice of purchase updates.");
+                AppLog.log("TextToolsFragment", "Received notice of purchase updates.");
                 updateUsageDisplay();
             }
         };
@@ -187,20 +187,20 @@ public class TextToolsFragment extends BaseFragment {
             if (GptApp.launchIntent.hasExtra(Intent.EXTRA_TEXT)) {
                 // If we have an intent containing a document or text, make sure we're
                 // at step 1.
-                AppLog.info("TextToolsFragment", "Incoming intent contains text. Ensuring we're at step 1.");
+                AppLog.log("TextToolsFragment", "Incoming intent contains text. Ensuring we're at step 1.");
                 goToStep(ToolStep.STEP_1);
             } else if (mimeType != null && (mimeType.equals("application/pdf") ||
                     mimeType.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document") ||
                     mimeType.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation") ||
                     mimeType.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) &&
                     GptApp.launchIntent.hasExtra(Intent.EXTRA_STREAM)) {
-                AppLog.info("TextToolsFragment", "Incoming intent contains document. Ensuring we're at step 1.");
+                AppLog.log("TextToolsFragment", "Incoming intent contains document. Ensuring we're at step 1.");
                 goToStep(ToolStep.STEP_1);
             } else if (mimeType != null && mimeType.startsWith("image/")
                     && GptApp.launchIntent.hasExtra(Intent.EXTRA_STREAM) &&
                     GptApp.launchIntent.getBooleanExtra("is_scanning", false)) {
                 // If we have an image shared for the purpose of scanning, go to step 1.
-                AppLog.info("TextToolsFragment", "Incoming intent has an image. Going to step 1 for scanning.");
+                AppLog.log("TextToolsFragment", "Incoming intent has an image. Going to step 1 for scanning.");
                 goToStep(ToolStep.STEP_1);
             }
         } else {

@@ -89,8 +89,8 @@ public class TextToolsStep1Fragment extends BaseFragment {
         if (!AppUtils.isNotEmpty(mimeType)) {
             Intent launchIntent = GptApp.launchIntent;
         }
-        AppLog.info("TextToolsStep1", "File name: " + displayName);
-        AppLog.info("TextToolsStep1", "File type: " + mimeType);
+        AppLog.log("TextToolsStep1", "File name: " + displayName);
+        AppLog.log("TextToolsStep1", "File type: " + mimeType);
 
         // Show the file's name in the input field, and store the URI for later processing.
         TextToolsFragment.inputText = getString(R.string.file_uploaded,
@@ -116,7 +116,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
      * @param removeFile true to remove the provided temp file, false not to.
      */
     public void scanImage(InputImage image, boolean removeFile) {
-        AppLog.info("TextToolsStep1", "Starting image scan.");
+        AppLog.log("TextToolsStep1", "Starting image scan.");
 
         // Hide the buttons and display the progress bar.
         actionButtons.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
                 .addOnSuccessListener(new OnSuccessListener<com.google.mlkit.vision.text.Text>() {
                     @Override
                     public void onSuccess(com.google.mlkit.vision.text.Text visionText) {
-                        AppLog.info("TextToolsStep1", "Text scanned successfully.");
+                        AppLog.log("TextToolsStep1", "Text scanned successfully.");
                         String text = visionText.getText();
                         // A null or whitespace-only result only shows a toast, so any earlier
                         // input is left as it was.
@@ -135,7 +135,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
                             AppUtils.showToastResId(activity, R.string.no_text_found);
                         } else {
                             // Display the text, and allow the user to edit it or move ahead.
-                            AppLog.info("TextToolsStep1", "Text found with length " + text.length());
+                            AppLog.log("TextToolsStep1", "Text found with length " + text.length());
                             inputField.setText(text);
                             inputField.setEnabled(true);
 
@@ -190,20 +190,20 @@ public class TextToolsStep1Fragment extends BaseFragment {
         switch (language) {
             default:
                 // Any language not listed below uses the Latin text recognizer.
-                AppLog.info("TextToolsStep1", "Initializing Latin text recognizer.");
+                AppLog.log("TextToolsStep1", "Initializing Latin text recognizer.");
                 textRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
                 break;
 
             case "hi":
             case "bn":
                 // Hindi and Bengali use the Devanagari text recognizer.
-                AppLog.info("TextToolsStep1", "Initializing Hindi text recognizer.");
+                AppLog.log("TextToolsStep1", "Initializing Hindi text recognizer.");
                 textRecognizer = TextRecognition.getClient(new DevanagariTextRecognizerOptions.Builder().build());
                 break;
 
             case "zh":
             case "zh-tw":
-                AppLog.info("TextToolsStep1", "Initializing Chinese text recognizer.");
+                AppLog.log("TextToolsStep1", "Initializing Chinese text recognizer.");
                 textRecognizer = TextRecognition.getClient(new ChineseTextRecognizerOptions.Builder().build());
                 break;
 
@@ -215,12 +215,12 @@ public class TextToolsStep1Fragment extends BaseFragment {
                 break;
 
             case "ja":
-                AppLog.info("TextToolsStep1", "Initializing Japanize text recognizer.");
+                AppLog.log("TextToolsStep1", "Initializing Japanize text recognizer.");
                 textRecognizer = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
                 break;
 
             case "ko":
-                AppLog.info("TextToolsStep1", "Initializing Korean text recognizer.");
+                AppLog.log("TextToolsStep1", "Initializing Korean text recognizer.");
                 textRecognizer = TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
                 break;
         }
@@ -298,7 +298,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
         if (GptApp.launchIntent != null && GptApp.launchIntent.hasExtra(Intent.EXTRA_TEXT)) {
             // If we have an incoming intent containing text, this fragment needs
             // to show it to the end user.
-            AppLog.info("TextToolsStep1", "Incoming intent contains text. Filling it in.");
+            AppLog.log("TextToolsStep1", "Incoming intent contains text. Filling it in.");
             hasPendingText = true;
             pendingText = GptApp.launchIntent.getStringExtra(Intent.EXTRA_TEXT);
             GptApp.launchIntent = null;
@@ -346,7 +346,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
                 mimeType.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation") ||
                 mimeType.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) &&
                 GptApp.launchIntent.hasExtra(Intent.EXTRA_STREAM))) {
-            AppLog.info("TextToolsStep1", "Processing incoming file: " +
+            AppLog.log("TextToolsStep1", "Processing incoming file: " +
                     AppLog.describeIntent(GptApp.launchIntent, 4));
             TextToolsFragment.mimeType = mimeType;
             Uri fileUri = (Uri) GptApp.launchIntent.getExtras().get(Intent.EXTRA_STREAM);

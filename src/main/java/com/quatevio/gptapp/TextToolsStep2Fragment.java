@@ -64,7 +64,7 @@ public class TextToolsStep2Fragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.info("TextToolsStep2", "Text: " + TextToolsFragment.inputText);
+        AppLog.log("TextToolsStep2", "Text: " + TextToolsFragment.inputText);
         // Refreshed on every resume, because the view is reused when coming back from other steps.
         outputView.setText(TextToolsFragment.inputText);
 

@@ -344,7 +344,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
                 // and stores nothing. Otherwise the choice is saved under chat_model and the usage
                 // display is refreshed.
                 if (model.equals("gpt-4") && AlertDialogBuilder.showOutOfCreditsDialog(activity)) {
-                    AppLog.info("TextToolsStep3", "prompting for GPT-4 purchase.");
+                    AppLog.log("TextToolsStep3", "prompting for GPT-4 purchase.");
                     AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
                 }
                 else {
@@ -589,11 +589,11 @@ public class TextToolsStep3Fragment extends BaseFragment {
             styleLayout.setVisibility(View.GONE);
         }
 
-        AppLog.info("TextToolsStep3", "Operation: " + TextToolsFragment.secondaryText);
-        AppLog.info("TextToolsStep3", "Language: " + data.get("language"));
-        AppLog.info("TextToolsStep3", "World Limit: " + data.get("word_limit"));
-        AppLog.info("TextToolsStep3", "Age: " + data.get("age"));
-        AppLog.info("TextToolsStep3", "Style: " + data.get("style"));
+        AppLog.log("TextToolsStep3", "Operation: " + TextToolsFragment.secondaryText);
+        AppLog.log("TextToolsStep3", "Language: " + data.get("language"));
+        AppLog.log("TextToolsStep3", "World Limit: " + data.get("word_limit"));
+        AppLog.log("TextToolsStep3", "Age: " + data.get("age"));
+        AppLog.log("TextToolsStep3", "Style: " + data.get("style"));
 
         // This runs after the inputs above, whose watchers may already have changed stepOutputs.
         updatePrompt();

@@ -30,7 +30,7 @@ public class TipDetails extends BaseActivity {
 
         Intent intent = getIntent();
         if ((intent == null) || (intent.getData() == null)) {
-            AppLog.logError("TipDetails", "Invalid intent or no intent passed in.");
+            AppLog.error("TipDetails", "Invalid intent or no intent passed in.");
             finish();
             return;
         }
@@ -38,7 +38,7 @@ public class TipDetails extends BaseActivity {
         try {
             index = Integer.parseInt(intent.getData().getLastPathSegment());
         } catch (NumberFormatException ex) {
-            AppLog.logError("TipDetails", "No tip index in intent.");
+            AppLog.error("TipDetails", "No tip index in intent.");
             finish();
             return;
         }

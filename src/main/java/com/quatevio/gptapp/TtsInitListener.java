@@ -59,7 +59,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
                 @Override
                 public void onError(String s) {
-                    AppLog.reportError("StreamingTTS", "TTS Error","TTS: onError called. User's locale: "
+                    AppLog.error("StreamingTTS", "TTS Error","TTS: onError called. User's locale: "
                             + Locale.getDefault() + "; uid: " + s);
                     if (tts.callback != null) {
                         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
@@ -70,7 +70,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             // After this failure ready stays false, and automatic reading is switched off through
             // the auto_read_responses preference.
             if (retval == TextToSpeech.ERROR){
-                AppLog.reportError("StreamingTTS", "TTS Progress Failure",
+                AppLog.error("StreamingTTS", "TTS Progress Failure",
                     "Could not set utterance progress listener. Locale: " + Locale.getDefault());
                 tts.prefs.edit().putString("auto_read_responses", "never").apply();
             } else {
@@ -78,7 +78,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 AppLog.debug("StreamingTTS", "TTS initialization Successful.");
             }
         } else {
-            AppLog.reportError("StreamingTTS", "TTS Unavailable", "TTS Initialization failed with status code "
+            AppLog.error("StreamingTTS", "TTS Unavailable", "TTS Initialization failed with status code "
                     + status + "; Locale: " + Locale.getDefault());
             tts.ready = false;
             tts.prefs.edit().putString("auto_read_responses", "never").apply();

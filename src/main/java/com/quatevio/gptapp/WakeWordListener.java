@@ -200,12 +200,12 @@ public final class WakeWordListener {
                 // Both sources failed. After release the state reads as uninitialized, so the next
                 // call to initRecorder tries again.
                 if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
-                    AppLog.logEvent(logTag, "AudioRecord Init Failure",
+                    AppLog.log(logTag, "AudioRecord Init Failure",
                             "PocketSphinx AudioRecord init failed, including with default audio source.");
                     recorder.release();
                     throw new IOException("Failed to initialize recorder. Microphone might be already in use.");
                 } else
-                    AppLog.logEvent(logTag, "AudioRecord Required Default Audio Source",
+                    AppLog.log(logTag, "AudioRecord Required Default Audio Source",
                             "PocketSphinx AudioRecord init required default audio source to"
                                     + "work.");
             }
@@ -223,7 +223,7 @@ public final class WakeWordListener {
         try {
             initRecorder();
         } catch (IOException e) {
-            AppLog.logException(logTag, "Can't set up the wake word recorder.", e);
+            AppLog.error(logTag, "Can't set up the wake word recorder.", e);
             new Handler(Looper.getMainLooper()).post(new HandsFreeEventTask(detector, 0));
             return;
         }
@@ -266,7 +266,7 @@ public final class WakeWordListener {
             // A second run() on the same object would share the recorder and decoder, so it
             // returns at once.
             if (running) {
-                AppLog.logWarning(logTag, "Blocking duplicate thread execution.");
+                AppLog.warn(logTag, "Blocking duplicate thread execution.");
                 return;
             } else {
                 running = true;
@@ -282,7 +282,7 @@ public final class WakeWordListener {
                     if (tries < maxStartTries) {
                         recorder.stop();
                         tries++;
-                        AppLog.logWarning(logTag, "Can't start recording. Attempt " + tries + ".");
+                        AppLog.warn(logTag, "Can't start recording. Attempt " + tries + ".");
                         // Wait a short time before trying again
                         try {
                             Thread.sleep(checkStartInterval);
@@ -309,7 +309,7 @@ public final class WakeWordListener {
 
             // On an error code, the buffer falls back to 3000 shorts.
             if (bufferSize == AudioRecord.ERROR_BAD_VALUE || bufferSize == AudioRecord.ERROR) {
-                AppLog.logError(logTag, "Can't get AudioRecord Buffer Size", "Got error code "
+                AppLog.error(logTag, "Can't get AudioRecord Buffer Size", "Got error code "
                         + bufferSize + " on call to AudioRecord.getMinBufferSize. Using a default.");
                 bufferSize = 3000;
             }
@@ -409,11 +409,11 @@ public final class WakeWordListener {
 
                                 wakeWordSamples = segSamples;
                             } else if (speechSampleCount > 0 && speechSampleCount < segSamples) {
-                                AppLog.logWarning(logTag, "Pocketsphinx didn't have a segment with the wake word.");
+                                AppLog.warn(logTag, "Pocketsphinx didn't have a segment with the wake word.");
                                 wakeWordSamples = speechSampleCount;
                             } else if (speechSampleCount > segSamples) {
                                 // Fall back on normally expected time for wake word pronunciation
-                                AppLog.logWarning(logTag, "Could not get wake word sample count. Speech audio samples too high.");
+                                AppLog.warn(logTag, "Could not get wake word sample count. Speech audio samples too high.");
                                 // Uses three quarters of a second of samples, which is 12000 at 16
                                 // kHz. If speechSampleCount is 0 or exactly segSamples,
                                 // wakeWordSamples keeps its value from the last detection.
@@ -426,7 +426,7 @@ public final class WakeWordListener {
                             // Sanity check. Don't let the speech samples exceed 3 seconds.
                             if (wakeWordSamples > (fifoSeconds * 16000)) {
                                 // Capped at the cache capacity of 48000 shorts.
-                                AppLog.logWarning(logTag, "WARNING: Too many speech audio samples.");
+                                AppLog.warn(logTag, "WARNING: Too many speech audio samples.");
                                 wakeWordSamples = fifoSeconds * 16000;
                                 silenceSamples = 0;
                             }
@@ -451,7 +451,7 @@ public final class WakeWordListener {
                         }
                     }
                 } else if (nread < 0) {
-                    AppLog.logWarning(logTag, "Got this error code on recognizer thread: " + nread);
+                    AppLog.warn(logTag, "Got this error code on recognizer thread: " + nread);
                     // A read error ends the loop.
                     stopRequested = true;
                 }

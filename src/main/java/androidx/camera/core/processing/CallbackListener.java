@@ -50,7 +50,7 @@ public final class CallbackListener
             // not written here.
             launchReviewFlow.addOnCompleteListener(new androidx.camera.camera2.internal.compat.workaround.a_2(prefs, 10));
         } else {
-            AppLog.logFailure("AppUtil", "Review Dialog Failure", "Failed to get review information. Error code: " + ((ReviewException)task.getException()).getErrorCode());
+            AppLog.error("AppUtil", "Review Dialog Failure", "Failed to get review information. Error code: " + ((ReviewException)task.getException()).getErrorCode());
             AppUtils.showToastResId(activity, 2132017898);
         }
     }
@@ -77,7 +77,7 @@ public final class CallbackListener
             prefRow.valueText.setText(String.valueOf(parsed));
             return;
         } catch (NumberFormatException e) {
-            AppLog.d("PrefsFragment", "Bad pref value returned. " + value);
+            AppLog.debug("PrefsFragment", "Bad pref value returned. " + value);
             return;
         }
     }

@@ -16,7 +16,7 @@ public final class a_2 {
 
     public void a(com.android.billingclient.api.c result) {
         if (result.a == 0) {
-            AppLog.info(GooglePlayBilling.TAG, "Purchase consumed: " + productId);
+            AppLog.log(GooglePlayBilling.TAG, "Purchase consumed: " + productId);
             GooglePlayBilling.purchaseTokens.remove(productId);
         } else {
             AppLog.warn(GooglePlayBilling.TAG, "Can't consume purchase " + productId + ": "

@@ -68,7 +68,7 @@ public final class a0_2 implements Runnable {
                     fragment.previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.close();
                 } catch (IOException e) {
-                    AppLog.logException("ImageAnalyzeFragment", "Can't save image file.", e);
+                    AppLog.error("ImageAnalyzeFragment", "Can't save image file.", e);
                     String message = fragment.getString(R.string.unexpected_error) + " " + e.getLocalizedMessage();
                     fragment.activity.runOnUiThread(() ->
                             new ImageAnalyzeResponseHandler(fragment, modelIndex).onErrorResponse(null, message));

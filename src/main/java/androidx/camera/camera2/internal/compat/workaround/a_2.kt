@@ -50,7 +50,7 @@ class a_2(
     override fun onConsentInfoUpdateSuccess() {
         val mainActivity = target as Activity
         val consentStatus = ConsentHolder.consentInformation!!.consentStatus
-        AppLog.info("ConsentUtil", "GDPR consent state updated: $consentStatus")
+        AppLog.log("ConsentUtil", "GDPR consent state updated: $consentStatus")
         // An available form is always loaded whatever the status. Without a form, OBTAINED only
         // warns, REQUIRED is reported as an error, and any other status gets just the info line
         // above.
@@ -61,7 +61,7 @@ class a_2(
             AppLog.warn("ConsentUtil",
                 "A consent form was not available. Status: $consentStatus")
         } else if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
-            AppLog.reportError("ConsentUtil", "No Consent Form Available",
+            AppLog.error("ConsentUtil", "No Consent Form Available",
                 "A consent form was not available. Status: $consentStatus")
         }
     }
@@ -70,7 +70,7 @@ class a_2(
         val purchase = target as Purchase
         // Only code 0 counts as success; any other code is reported with both result fields.
         if (result.a == 0) {
-            AppLog.info("GooglePlayInterface", "Purchase acknowledgement successful.")
+            AppLog.log("GooglePlayInterface", "Purchase acknowledgement successful.")
             // Throws if the purchase lists no products; only the first product decides the branch
             // below.
             val productId = purchase.a()[0] as String
@@ -96,7 +96,7 @@ class a_2(
                 }
             }
         } else {
-            AppLog.reportError("GooglePlayInterface", "Purchase Ack Failure",
+            AppLog.error("GooglePlayInterface", "Purchase Ack Failure",
                 "Purchase acknowledgement failed with code " + result.a + " / " + result.b)
         }
     }
@@ -144,7 +144,7 @@ class a_2(
      */
     override fun onComplete(task: Task<Any?>) {
         val prefs = target as SharedPreferences
-        AppLog.info("AppUtil", "Review flow finished.")
+        AppLog.log("AppUtil", "Review flow finished.")
         prefs.edit().putBoolean("review_left", true).apply()
     }
 
@@ -162,7 +162,7 @@ class a_2(
                         // The bitmap is stored on the fragment before the preview is set, so the
                         // image view shows the stored copy.
                         imageAnalyze.previewBitmap = bitmap
-                        AppLog.info("ImageAnalyzeFragment",
+                        AppLog.log("ImageAnalyzeFragment",
                             "Bitmap Width and Height: " + bitmap.width + ", " + bitmap.height)
                         imageAnalyze.setViewState(2)
                         // Pass the Bitmap to the image view
@@ -170,7 +170,7 @@ class a_2(
                     } catch (e: IOException) {
                         // Only IOException is caught; other decode failures propagate to the
                         // caller.
-                        AppLog.reportException("ImageAnalyzeFragment", "Can't Decode Chosen Image",
+                        AppLog.error("ImageAnalyzeFragment", "Can't Decode Chosen Image",
                             "Can't decode image chosen by user.", e)
                         AppUtils.showToast(imageAnalyze.activity,
                             imageAnalyze.getString(2132017898) + " "
@@ -191,7 +191,7 @@ class a_2(
                         imageEdit.originalBitmap = ImageUtil.cropToSquare(bitmap)
                         imageEdit.resetToOriginal()
                     } catch (e: IOException) {
-                        AppLog.reportException("ImageEditFragment", "Can't Decode Chosen Image",
+                        AppLog.error("ImageEditFragment", "Can't Decode Chosen Image",
                             "Can't decode image chosen by user.", e)
                         AppUtils.showToast(imageEdit.activity,
                             imageEdit.getString(2132017898) + " "
@@ -211,7 +211,7 @@ class a_2(
                         val image = InputImage.fromFilePath(step1.activity, result)
                         step1.scanImage(image, false)
                     } catch (e: IOException) {
-                        AppLog.reportException("TextToolsStep1", "Can't Process Chosen Image",
+                        AppLog.error("TextToolsStep1", "Can't Process Chosen Image",
                             "Can't processs image chosen by user.", e)
                         AppUtils.showToast(step1.activity,
                             step1.getString(2132017898) + " "
