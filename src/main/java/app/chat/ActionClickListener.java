@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.quatevio.gptapp.R;
 import android.view.View;
 
 import com.quatevio.gptapp.AppLog;
@@ -35,7 +36,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ChatFragment chat = home.chatFragment;
                 chat.pendingCommand = item;
                 chat.runImmediately = false;
-                home.bottomNavigation.setSelectedItemId(2131362163);
+                home.bottomNavigation.setSelectedItemId(R.id.navigation_chat);
                 return;
             }
             case 1:

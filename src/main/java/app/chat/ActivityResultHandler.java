@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.quatevio.gptapp.R;
 import android.content.Intent;
 
 import com.quatevio.gptapp.AppLog;
@@ -46,7 +47,7 @@ public final class ActivityResultHandler implements
                     if ((analyzeFragment.previewBitmap = ImageUtil.loadOrientedBitmap(analyzeFragment.photoFile)) == null) {
                         AppLog.error("ImageAnalyzeFragment", "Can't decode temp photo",
                                 "Unable to decode the temporary photo.");
-                        AppUtils.showToast(analyzeFragment.activity, analyzeFragment.getString(2132017898));
+                        AppUtils.showToast(analyzeFragment.activity, analyzeFragment.getString(R.string.unexpected_error));
                         return;
                     }
                     AppLog.log("ImageAnalyzeFragment",
@@ -81,7 +82,7 @@ public final class ActivityResultHandler implements
                     if ((editFragment.originalBitmap = ImageUtil.loadOrientedBitmap(editFragment.cacheFile)) == null) {
                         AppLog.error("ImageEditFragment", "Can't decode temp photo",
                                 "Unable to decode the temporary photo.");
-                        AppUtils.showToast(editFragment.activity, editFragment.getString(2132017898));
+                        AppUtils.showToast(editFragment.activity, editFragment.getString(R.string.unexpected_error));
                         return;
                     }
                     AppLog.log("ImageEditFragment",

@@ -43,21 +43,21 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                     case 13: {
                         MessageListAdapter adapter = (MessageListAdapter) first;
                         ChatMessage message = (ChatMessage) second;
-                        if (id == 2131362503) {
+                        if (id == R.id.menu_copy) {
                             ((ClipboardManager) adapter.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(adapter.context.getString(R.string.app_name), message.text));
                             break;
                         }
-                        if (id == 2131362506) {
+                        if (id == R.id.menu_share) {
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", message.text);
                             Context context = adapter.context;
                             // Shares the message text as plain text through the system chooser.
-                            startActivityLogged(context, Intent.createChooser(intent, context.getString(2132017845)));
+                            startActivityLogged(context, Intent.createChooser(intent, context.getString(R.string.share_message)));
                             break;
                         }
                         // Queues the text for speech, then starts playback.
-                        if (id == 2131362504) {
+                        if (id == R.id.menu_speak) {
                             String text = message.text;
                             ChatFragment chatFragment = adapter.chatFragment;
                             chatFragment.ttsPlayer.startStreaming(text, new ChatTtsListener(chatFragment));
@@ -68,7 +68,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                     default: {
                         MessageLongClickListener2 longClickListener = (MessageLongClickListener2) first;
                         MessageListAdapter.MessageViewHolder holder = (MessageListAdapter.MessageViewHolder) second;
-                        if (id == 2131362505) {
+                        if (id == R.id.menu_send_again) {
                             // Sends the text currently shown in the row as a new message.
                             longClickListener.adapter.chatFragment.sendMessage(holder.messageText.getText().toString(), false);
                         }
@@ -83,7 +83,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow) obj;
                 // Opens an input box prefilled with the stored wake-word sensitivity, or 50 when
                 // it is unset.
-                AlertDialogBuilder.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(2132018165), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.core.processing.CallbackListener(prefsFragment, 15, "wake_word_sensitivity", prefRow));
+                AlertDialogBuilder.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(R.string.wake_word_sensitivity), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.core.processing.CallbackListener(prefsFragment, 15, "wake_word_sensitivity", prefRow));
                 return;
         }
     }

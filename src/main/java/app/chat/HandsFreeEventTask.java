@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.HandsFreeMode;
@@ -36,8 +37,8 @@ public final class HandsFreeEventTask implements Runnable {
                     HandsFreeMode mode = (HandsFreeMode) listener;
                     AppLog.error("HandsFreeMode", "onWakeWordListenFailure() called.", exception);
                     AppUtils.logAnalyticsEvent("HandsFreeWakeWordFailure", null, null);
-                    AlertDialogBuilder.newDialogBuilder(mode.activity).setMessage(2132017349)
-                            .setPositiveButton(2132017767, null)
+                    AlertDialogBuilder.newDialogBuilder(mode.activity).setMessage(R.string.wake_word_mic_failure)
+                            .setPositiveButton(R.string.ok, null)
                             .setOnDismissListener(new HandsFreeDismissListener(mode, 1)).show();
                     // After the failure dialog is shown, the listener thread is asked to stop.
                     thread.stopRequested = true;

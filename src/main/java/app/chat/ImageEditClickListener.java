@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.quatevio.gptapp.R;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,12 +62,12 @@ public final class ImageEditClickListener implements View.OnClickListener {
                     // From API 29 a dialog with a text field is shown instead. Its positive button
                     // handler receives the fragment and the field.
                     FrameLayout frameLayout = (FrameLayout) ((LayoutInflater) imageEditFragment.activity
-                            .getSystemService("layout_inflater")).inflate(2131558474, null);
-                    EditText editText = (EditText) frameLayout.findViewById(2131362060);
-                    editText.setHint(2132017718);
-                    AlertDialogBuilder.createDialogBuilder(imageEditFragment.activity).setTitle(2132017828).setView(frameLayout)
-                            .setPositiveButton(2132017827, new com.applovin.impl.privacy.a.k_2(imageEditFragment, editText, 6))
-                            .setNegativeButton(2132017347, null).show();
+                            .getSystemService("layout_inflater")).inflate(R.layout.image_rename_dialog, null);
+                    EditText editText = (EditText) frameLayout.findViewById(R.id.new_name);
+                    editText.setHint(R.string.image_name_hint);
+                    AlertDialogBuilder.createDialogBuilder(imageEditFragment.activity).setTitle(R.string.rename_image).setView(frameLayout)
+                            .setPositiveButton(R.string.rename, new com.applovin.impl.privacy.a.k_2(imageEditFragment, editText, 6))
+                            .setNegativeButton(R.string.cancel, null).show();
                 }
                 return;
             case 3: {
@@ -116,7 +117,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 if (imageEditFragment.createMask()) {
                     imageEditFragment.setState(3);
                 } else {
-                    AppUtils.showToastResource(imageEditFragment.activity, 2132017716);
+                    AppUtils.showToastResource(imageEditFragment.activity, R.string.image_mask_empty);
                 }
                 return;
             case 9:
@@ -129,13 +130,13 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 return;
             case 11:
                 // The help text shows live costs for sdxl and dall_e taken from ChatDatabase.
-                AlertDialogBuilder.createDialogBuilder(imageEditFragment.activity).setTitle(2132017236)
-                        .setMessage(imageEditFragment.getString(2132017556, imageEditFragment.getString(2132017835),
-                                imageEditFragment.getString(2132017836), imageEditFragment.getString(2132017863),
+                AlertDialogBuilder.createDialogBuilder(imageEditFragment.activity).setTitle(R.string.image_edit_pricing_title)
+                        .setMessage(imageEditFragment.getString(R.string.image_edit_pricing, imageEditFragment.getString(R.string.replicate_sdxl),
+                                imageEditFragment.getString(R.string.replicate_sdxl_cost), imageEditFragment.getString(R.string.stability_ai),
                                 String.valueOf(ChatDatabase.getUsageCost("image_edit", "sdxl")),
-                                imageEditFragment.getString(2132017401), imageEditFragment.getString(2132017772),
+                                imageEditFragment.getString(R.string.dall_e), imageEditFragment.getString(R.string.openai),
                                 String.valueOf(ChatDatabase.getUsageCost("image_edit", "dall_e"))))
-                        .setPositiveButton(2132017767, null).show();
+                        .setPositiveButton(R.string.ok, null).show();
                 return;
             case 12:
                 // An empty or whitespace-only prompt does nothing and shows no message.

@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.quatevio.gptapp.R;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -161,9 +162,9 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 ImageView iconView = viewHolder.iconView;
                 // Type 5 gets its own icon; types 2 and 4 share the other one.
                 if (current.type == 5) {
-                    iconView.setImageResource(2131231062);
+                    iconView.setImageResource(R.drawable.chat_notice_icon);
                 } else {
-                    iconView.setImageResource(2131755009);
+                    iconView.setImageResource(R.mipmap.chat_ai_icon);
                 }
                 moreView.setOnClickListener(new com.applovin.impl.adview.activity.b.m_2(adapter, 1, current, viewHolder));
                 // Gets both the adapter cursor's copy and the possibly reloaded copy; the menu

@@ -1,5 +1,6 @@
 package app.chat;
 
+import com.quatevio.gptapp.R;
 import com.google.cloud.speech.v1.RecognitionConfig;
 import com.google.cloud.speech.v1.SpeechClient;
 import com.google.cloud.speech.v1.SpeechSettings;
@@ -48,7 +49,7 @@ public final class SpeechInitTask implements Runnable {
             manager.state = 2;
         } catch (Exception e) {
             AppLog.error("SpeechRecognizer", "Speech Init Failure", "Can't create the speech client.", e);
-            manager.errorMessage = manager.context.getString(2132017898);
+            manager.errorMessage = manager.context.getString(R.string.unexpected_error);
             manager.state = 3;
         }
     }

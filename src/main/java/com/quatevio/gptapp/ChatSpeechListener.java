@@ -16,7 +16,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
 
     @Override
     public void onNoSpeechDetected() {
-        fragment.showListeningError(fragment.getString(2132017350));
+        fragment.showListeningError(fragment.getString(R.string.no_speech_detected));
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
         if (fragment.status == 2) {
             // Text matching either of two string resources, ignoring case and surrounding spaces,
             // starts a new conversation instead of being sent.
-            if (result.trim().equalsIgnoreCase(fragment.getString(2132017737))
-                || result.trim().equalsIgnoreCase(fragment.getString(2132017738)))
+            if (result.trim().equalsIgnoreCase(fragment.getString(R.string.command_phrase))
+                || result.trim().equalsIgnoreCase(fragment.getString(R.string.command_phrase_alt)))
             {
                 // User asked for a new conversation.
                 AlertDialogBuilder.ensureLatestRecord();

@@ -17,13 +17,13 @@ public final class ChatTtsListener implements StreamingTtsPlayer.TtsCallback {
 
     @Override
     public void onTtsError() {
-        fragment.showMessage(fragment.getString(2132017898));
+        fragment.showMessage(fragment.getString(R.string.unexpected_error));
         fragment.setStatus(1);
     }
 
     @Override
     public void onTtsFinished() {
-        fragment.showMessage(fragment.getString(2132017751));
+        fragment.showMessage(fragment.getString(R.string.tts_voices_not_available));
         fragment.setStatus(1);
     }
 

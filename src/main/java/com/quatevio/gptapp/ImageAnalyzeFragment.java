@@ -166,7 +166,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
         rootView.findViewById(R.id.copyBtn).setOnClickListener(
                 new ImageClickListener(this, 10)
         );
-        rootView.findViewById(2131362202).setOnClickListener(
+        rootView.findViewById(R.id.newQuestionBtn).setOnClickListener(
                 new ImageClickListener(this, 1)
         );
 

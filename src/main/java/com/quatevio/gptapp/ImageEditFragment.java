@@ -326,7 +326,7 @@ public class ImageEditFragment extends BaseFragment {
                 ImageEditFragment.this, 7));
         rootView.findViewById(R.id.redo_button).setOnClickListener(new ImageEditClickListener(
                 ImageEditFragment.this, 8));
-        rootView.findViewById(2131362261).setOnClickListener(new ImageEditClickListener(
+        rootView.findViewById(R.id.previous_button).setOnClickListener(new ImageEditClickListener(
                 ImageEditFragment.this, 9));
         promptInput.addTextChangedListener(new TextWatcher() {
             @Override

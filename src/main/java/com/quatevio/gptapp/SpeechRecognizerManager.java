@@ -100,15 +100,15 @@ public final class SpeechRecognizerManager {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Both players are created once here and reused for every session.
-        startSound = MediaPlayer.create(baseActivity, 2131951623);
+        startSound = MediaPlayer.create(baseActivity, R.raw.beep_1);
         startSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        endSound = MediaPlayer.create(baseActivity, 2131951624);
+        endSound = MediaPlayer.create(baseActivity, R.raw.beep_2);
         endSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
         listener = null;
         speechCredentials = null;
         stopped = false;
         // End phrases come from a resource array and are fixed for the lifetime of this object.
-        endPhrases = baseActivity.getResources().getStringArray(2130903048);
+        endPhrases = baseActivity.getResources().getStringArray(R.array.end_of_speech_times);
         interimTimer = new DelayedTask();
         finalTimer = new DelayedTask();
 
@@ -189,7 +189,7 @@ public final class SpeechRecognizerManager {
                 speechCredentials = AppUtils.decrypt(prefs.getString("speech_recognition_config", ""));
             } catch (Exception e) {
                 AppLog.error("SpeechRecognizer", "CC Init Failure", "Can't set CC value.", e);
-                errorMessage = context.getString(2132017898);
+                errorMessage = context.getString(R.string.unexpected_error);
                 state = 3;
                 return;
             }
@@ -209,7 +209,7 @@ public final class SpeechRecognizerManager {
             } catch (JSONException e) {
                 AppUtils.logUnexpectedJson("SpeechRecognizer", e);
                 state = 3;
-                errorMessage = context.getString(2132017898);
+                errorMessage = context.getString(R.string.unexpected_error);
                 return;
             }
 
@@ -255,13 +255,13 @@ public final class SpeechRecognizerManager {
             if (AppUtils.isNotEmpty(errorMessage)) {
                 listener.onError(errorMessage);
             } else {
-                listener.onError(context.getString(2132017898));
+                listener.onError(context.getString(R.string.unexpected_error));
             }
             return;
         } else if (state == 1) {
             AppLog.error("SpeechRecognizer","Recognizer not initialized",
                 "The speech recognizer was not initialized when the user started speech recognition.");
-            listener.onError(context.getString(2132017405));
+            listener.onError(context.getString(R.string.speech_not_ready));
             return;
         }
         // The recorder is created once and kept across sessions. Only a failed setup leaves it
@@ -289,7 +289,7 @@ public final class SpeechRecognizerManager {
                 if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                     AppLog.error("SpeechRecognizer", "AudioRecord Init Failure", "Could not set up AudioRecord instance.");
                     if (!stopped) {
-                        listener.onError(context.getString(2132017649));
+                        listener.onError(context.getString(R.string.mic_unavailable));
                     }
                     // Released and cleared so the next startRecognition() starts the setup from
                     // scratch.

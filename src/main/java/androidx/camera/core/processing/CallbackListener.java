@@ -1,5 +1,6 @@
 package androidx.camera.core.processing;
 
+import com.quatevio.gptapp.R;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
@@ -51,7 +52,7 @@ public final class CallbackListener
             launchReviewFlow.addOnCompleteListener(new androidx.camera.camera2.internal.compat.workaround.a_2(prefs, 10));
         } else {
             AppLog.error("AppUtil", "Review Dialog Failure", "Failed to get review information. Error code: " + ((ReviewException)task.getException()).getErrorCode());
-            AppUtils.showToastResId(activity, 2132017898);
+            AppUtils.showToastResId(activity, R.string.unexpected_error);
         }
     }
 

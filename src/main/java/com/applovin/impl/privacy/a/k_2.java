@@ -1,5 +1,6 @@
 package com.applovin.impl.privacy.a;
 
+import com.quatevio.gptapp.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 // Because the text is trimmed, input made only of spaces counts as empty and shows
                 // a message instead of starting analysis.
                 if (analyzeText.length() == 0) {
-                    AppUtils.showMessage(analyzeFragment.activity, analyzeFragment.getString(2132017747));
+                    AppUtils.showMessage(analyzeFragment.activity, analyzeFragment.getString(R.string.empty_question));
                 } else {
                     // The text is kept on the fragment before the analysis call.
                     analyzeFragment.processingText = analyzeText;
@@ -76,7 +77,7 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 // Saving to the gallery needs a non-blank name, so a blank entry only shows a
                 // message.
                 if (s.length() == 0) {
-                    AppUtils.showMessage(creationFragment.activity, creationFragment.getString(2132017746));
+                    AppUtils.showMessage(creationFragment.activity, creationFragment.getString(R.string.empty_file_name));
                 } else {
                     ImageUtil.saveToGallery(creationFragment.activity, s, creationFragment.image);
                 }
@@ -85,7 +86,7 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 ImageEditFragment editFragment = (ImageEditFragment) b;
                 final String prompt = ((EditText) c_3).getText().toString().trim();
                 if (prompt.length() == 0) {
-                    AppUtils.showMessage(editFragment.activity, editFragment.getString(2132017746));
+                    AppUtils.showMessage(editFragment.activity, editFragment.getString(R.string.empty_file_name));
                 } else {
                     ImageUtil.saveToGallery(editFragment.activity, prompt, editFragment.resultBitmap);
                 }
@@ -97,7 +98,7 @@ public final class k_2 implements DialogInterface.OnClickListener {
                 // replaces the previous tertiary text with an empty string.
                 TextToolsFragment.tertiaryText = ((EditText) c_3).getText().toString().trim();
                 if (TextToolsFragment.tertiaryText.length() == 0) {
-                    AppUtils.showMessage(step2Fragment.activity, step2Fragment.getString(2132017754));
+                    AppUtils.showMessage(step2Fragment.activity, step2Fragment.getString(R.string.custom_command_empty));
                 } else {
                     // These are set before the step change, so the secondary and tertiary text
                     // already hold this entry when step 3 is reached.

@@ -1,5 +1,6 @@
 package androidx.camera.camera2.internal.compat.workaround
 
+import com.quatevio.gptapp.R
 import android.app.Activity
 import android.content.SharedPreferences
 import android.net.Uri
@@ -107,28 +108,28 @@ class a_2(
         // All four tabs replace the same container, so each swaps out whichever fragment
         // is showing. An id not listed changes nothing.
         when (item.itemId) {
-            2131362163 -> {
+            R.id.navigation_chat -> {
                 AppLog.debug("HomeFragment", "Chat Selected.")
                 home.childFragments.beginTransaction()
-                    .replace(2131362170, home.chatFragment)
+                    .replace(R.id.chat_container, home.chatFragment)
                     .commit()
             }
-            2131362164 -> {
+            R.id.navigation_explore -> {
                 AppLog.debug("HomeFragment", "Examples Selected.")
                 home.childFragments.beginTransaction()
-                    .replace(2131362170, home.exploreFragment)
+                    .replace(R.id.chat_container, home.exploreFragment)
                     .commit()
             }
-            2131362165 -> {
+            R.id.navigation_images -> {
                 AppLog.debug("HomeFragment", "Images Selected.")
                 home.childFragments.beginTransaction()
-                    .replace(2131362170, home.toolsFragment)
+                    .replace(R.id.chat_container, home.toolsFragment)
                     .commit()
             }
-            2131362166 -> {
+            R.id.navigation_text_tools -> {
                 AppLog.debug("HomeFragment", "Text Selected.")
                 home.childFragments.beginTransaction()
-                    .replace(2131362170, home.textToolsFragment)
+                    .replace(R.id.chat_container, home.textToolsFragment)
                     .commit()
             }
         }
@@ -173,7 +174,7 @@ class a_2(
                         AppLog.error("ImageAnalyzeFragment", "Can't Decode Chosen Image",
                             "Can't decode image chosen by user.", e)
                         AppUtils.showToast(imageAnalyze.activity,
-                            imageAnalyze.getString(2132017898) + " "
+                            imageAnalyze.getString(R.string.unexpected_error) + " "
                                     + e.localizedMessage)
                     }
                 } else {
@@ -194,7 +195,7 @@ class a_2(
                         AppLog.error("ImageEditFragment", "Can't Decode Chosen Image",
                             "Can't decode image chosen by user.", e)
                         AppUtils.showToast(imageEdit.activity,
-                            imageEdit.getString(2132017898) + " "
+                            imageEdit.getString(R.string.unexpected_error) + " "
                                     + e.localizedMessage)
                     }
                 } else {
@@ -214,7 +215,7 @@ class a_2(
                         AppLog.error("TextToolsStep1", "Can't Process Chosen Image",
                             "Can't processs image chosen by user.", e)
                         AppUtils.showToast(step1.activity,
-                            step1.getString(2132017898) + " "
+                            step1.getString(R.string.unexpected_error) + " "
                                     + e.localizedMessage)
                     }
                 } else {
