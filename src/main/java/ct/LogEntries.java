@@ -12,9 +12,6 @@ public final class LogEntries
      * Starts with an empty, mutable list that callers append entries to.
      */
     public LogEntries() {
-
-        new ArrayList<LogEntry>();
-
         entries = new ArrayList<LogEntry>();
     }
 }

@@ -7,8 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.conscrypt.OpenSSLX509Certificate;
 
@@ -52,9 +52,9 @@ public final class LogEntry
                                                    OpenSSLX509Certificate issuer)
         throws CertificateException
     {
-        HashSet<String> critExts = (HashSet<String>)certificate.getNonCriticalExtensionOIDs();
+        Set<String> nonCriticalOids = certificate.getNonCriticalExtensionOIDs();
         // null when the certificate has no extensions at all
-        if (critExts == null || !critExts.contains("1.3.6.1.4.1.11129.2.4.2")) {
+        if (nonCriticalOids == null || !nonCriticalOids.contains("1.3.6.1.4.1.11129.2.4.2")) {
             throw new CertificateException("Certificate does not contain embedded signed timestamps");
         }
 
