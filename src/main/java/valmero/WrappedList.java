@@ -6,13 +6,13 @@ import constants.ArrayValue;
 import types.KotlinType;
 
 public final class WrappedList extends ArrayValue {
-    public final KotlinType nameResolver;
+    public final KotlinType type;
 
     /**
-     * The same KotlinType goes to the element item and to the nameResolver field.
+     * The same KotlinType goes to the element item and to the type field.
      */
-    public WrappedList(ArrayList list, KotlinType nameResolver) {
-        super(list, new MessageItem(nameResolver));
-        this.nameResolver = nameResolver;
+    public WrappedList(ArrayList list, KotlinType type) {
+        super(list, new MessageItem(type));
+        this.type = type;
     }
 }

@@ -25,6 +25,6 @@ public class ModalityMapperTest {
         WrappedList wrapped = new WrappedList(list, type);
         assertSame(list, wrapped.value);
         assertSame(type, wrapped.item.type);
-        assertSame(type, wrapped.nameResolver);
+        assertSame(type, wrapped.type);
     }
 }
