@@ -12,8 +12,7 @@ public final class SuspendNames {
    public static final FqName suspendFqName;
 
    static {
-      FqName suspend = new FqName("kotlin.suspend");
-      suspendFqName = suspend;
+      suspendFqName = new FqName("kotlin.suspend");
       // the class id is built but not kept
       new ClassId(BuiltinNames.BUILTINS_PACKAGE, Name.identifier("suspend"));
    }
