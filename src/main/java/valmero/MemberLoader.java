@@ -16,7 +16,7 @@ import protobuf.ProtoMessage;
  * instead of List<A>.
  */
 public interface MemberLoader<A> {
-   ArrayList loadClassAnnotations(TypeProto type, NameResolver nameResolver);
+   ArrayList loadTypeAnnotations(TypeProto type, NameResolver nameResolver);
 
    List<A> loadCallableAnnotations(MemberContainer container, ProtoMessage message, CallableKind kind);
 
@@ -37,9 +37,9 @@ public interface MemberLoader<A> {
     */
    ArrayList loadDefaultValues(MemberContainer.ClassContainer container);
 
-   List<A> loadBackingField(MemberContainer container, PropertyProto property);
+   List<A> loadBackingFieldAnnotations(MemberContainer container, PropertyProto property);
 
-   ArrayList loadTypeAnnotations(TypeParameterProto typeParameter, NameResolver nameResolver);
+   ArrayList loadTypeParameterAnnotations(TypeParameterProto typeParameter, NameResolver nameResolver);
 
    List<A> loadDelegateAnnotations(MemberContainer container, ProtoMessage message, CallableKind kind);
 }
