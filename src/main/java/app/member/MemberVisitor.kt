@@ -9,7 +9,7 @@ abstract class MemberVisitor {
 
     abstract fun visitMemberPair(memberOne: MemberDescriptor, memberTwo: MemberDescriptor)
 
-    abstract fun createResult(tweaksIfSignatureSame: ResultSource): VisitResult
+    abstract fun createResult(source: ResultSource): VisitResult
 
     /**
      * Default forwards the collection unchanged, null included, to the member's appendAll.
