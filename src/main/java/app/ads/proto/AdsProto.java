@@ -13,8 +13,8 @@ import com.google.protobuf.GeneratedMessageV3;
 public final class AdsProto {
   public static final Descriptors.FileDescriptor file;
   /** Record's descriptor. */
-  public static final Descriptors.Descriptor descriptor;
-  public static final GeneratedMessageV3.FieldAccessorTable fieldAccessorTable;
+  public static final Descriptors.Descriptor recordDescriptor;
+  public static final GeneratedMessageV3.FieldAccessorTable recordFieldAccessorTable;
   public static final Descriptors.Descriptor doubleMessageDescriptor;
   public static final GeneratedMessageV3.FieldAccessorTable doubleMessageFieldAccessorTable;
   public static final Descriptors.Descriptor payloadDescriptor;
@@ -47,9 +47,9 @@ public final class AdsProto {
     } catch (Descriptors.DescriptorValidationException e) {
       throw new ExceptionInInitializerError(e);
     }
-    descriptor = file.getMessageTypes().get(0);
+    recordDescriptor = file.getMessageTypes().get(0);
     // Accessor names follow field declaration order, then the oneof name.
-    fieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(descriptor, new String[] {
+    recordFieldAccessorTable = new GeneratedMessageV3.FieldAccessorTable(recordDescriptor, new String[] {
         "FirstPart", "SecondPart", "ThirdPart", "StartOffset", "EndOffset", "RowCount", "ByteCount",
         "Value"});
     doubleMessageDescriptor = file.getMessageTypes().get(1);

@@ -94,7 +94,7 @@ public final class DoubleMessage extends GeneratedMessageV3 {
 
   @Override
   public Builder toBuilder() {
-    return new Builder().mergeValue(this);
+    return new Builder().mergeFromDoubleMessage(this);
   }
 
   @Override
@@ -174,7 +174,7 @@ public final class DoubleMessage extends GeneratedMessageV3 {
     @Override
     public Builder mergeFrom(Message other) {
       if (other instanceof DoubleMessage) {
-        return mergeValue((DoubleMessage) other);
+        return mergeFromDoubleMessage((DoubleMessage) other);
       }
       return super.mergeFrom(other);
     }
@@ -182,7 +182,7 @@ public final class DoubleMessage extends GeneratedMessageV3 {
     /**
      * A nonzero value overwrites this builder's; unknown fields accumulate.
      */
-    public Builder mergeValue(DoubleMessage other) {
+    public Builder mergeFromDoubleMessage(DoubleMessage other) {
       if (other == defaultInstance) return this;
       if (Double.doubleToRawLongBits(other.value) != 0) {
         value = other.value;

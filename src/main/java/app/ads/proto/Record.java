@@ -77,7 +77,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
             }
             oneofValue = input.readMessage(DoubleMessage.PARSER, extensionRegistry);
             if (subBuilder != null) {
-              subBuilder.mergeValue((DoubleMessage) oneofValue);
+              subBuilder.mergeFromDoubleMessage((DoubleMessage) oneofValue);
               oneofValue = subBuilder.buildPartial();
             }
             oneofCase = 1;
@@ -146,7 +146,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
 
   @Override
   public final FieldAccessorTable internalGetFieldAccessorTable() {
-    return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(Record.class, Builder.class);
+    return AdsProto.recordFieldAccessorTable.ensureFieldAccessorsInitialized(Record.class, Builder.class);
   }
 
   public enum ValueCase {
@@ -330,7 +330,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
       return memoizedHashCode;
     }
     int hash = 41;
-    hash = (19 * hash) + AdsProto.descriptor.hashCode();
+    hash = (19 * hash) + AdsProto.recordDescriptor.hashCode();
     hash = (37 * hash) + 4;
     hash = (53 * hash) + Internal.hashLong(
         startOffset);
@@ -424,7 +424,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
 
     @Override
     public final FieldAccessorTable internalGetFieldAccessorTable() {
-      return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(Record.class, Builder.class);
+      return AdsProto.recordFieldAccessorTable.ensureFieldAccessorsInitialized(Record.class, Builder.class);
     }
 
     @Override
@@ -447,7 +447,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
 
     @Override
     public final Descriptors.Descriptor getDescriptorForType() {
-      return AdsProto.descriptor;
+      return AdsProto.recordDescriptor;
     }
 
     @Override
@@ -575,8 +575,8 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
           // instance. Otherwise other's value is taken as it is.
           if (oneofCase == 1 && oneofValue != DoubleMessage.defaultInstance) {
             DoubleMessage.Builder subBuilder = DoubleMessage.defaultInstance.toBuilder();
-            subBuilder.mergeValue((DoubleMessage) oneofValue);
-            subBuilder.mergeValue(value);
+            subBuilder.mergeFromDoubleMessage((DoubleMessage) oneofValue);
+            subBuilder.mergeFromDoubleMessage(value);
             oneofValue = subBuilder.buildPartial();
           } else {
             oneofValue = value;

@@ -36,7 +36,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
    }
 
    public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-      return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, (Class) ValueBuilder.class);
+      return AdsProto.recordFieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, (Class) ValueBuilder.class);
    }
 
    public ValueMessage(CodedInputStream stream, ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
@@ -155,7 +155,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
       if (hash != 0) {
          return hash;
       } else {
-         hash = 779 + AdsProto.descriptor.hashCode();
+         hash = 779 + AdsProto.recordDescriptor.hashCode();
          // The field number 1 is mixed in ahead of its value. Internal.hashLong folds the two
          // halves of the long, so a value of 5 contributes 5.
          hash = 37 * hash + 1;
@@ -207,11 +207,11 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
       public long value_;
 
       public final Descriptors.Descriptor getDescriptorForType() {
-         return AdsProto.descriptor;
+         return AdsProto.recordDescriptor;
       }
 
       public final GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
-         return AdsProto.fieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, (Class) ValueBuilder.class);
+         return AdsProto.recordFieldAccessorTable.ensureFieldAccessorsInitialized(ValueMessage.class, (Class) ValueBuilder.class);
       }
 
       public ValueBuilder() {
