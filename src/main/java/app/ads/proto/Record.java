@@ -618,7 +618,7 @@ public final class Record extends GeneratedMessageV3 implements RecordOrBuilder 
         }
       }
       // Unknown fields accumulate from every merged message rather than being replaced.
-      this.mergeUnknownFields((UnknownFieldSet) other.unknownFields);
+      this.mergeUnknownFields(other.unknownFields);
       onChanged();
     }
 

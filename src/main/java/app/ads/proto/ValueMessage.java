@@ -10,7 +10,6 @@ import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
-import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.Parser;
 import com.google.protobuf.UnknownFieldSet;
@@ -166,20 +165,8 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
       }
    }
 
-   public final MessageLite getDefaultInstanceForType_2() {
-      return DEFAULT_INSTANCE;
-   }
-
    public final Message.Builder newBuilderForType() {
       return DEFAULT_INSTANCE.toBuilder();
-   }
-
-   public final MessageLite.Builder newBuilderForType_2() {
-      return DEFAULT_INSTANCE.toBuilder();
-   }
-
-   public final MessageLite.Builder toBuilder_2() {
-      return this.toBuilder();
    }
 
    public final ValueBuilder toBuilder() {
@@ -325,11 +312,6 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
          return this;
       }
 
-      public final Message.Builder mergeFrom_5(CodedInputStream stream, ExtensionRegistryLite registry) throws IOException {
-         this.parseFromStream(stream, registry);
-         return this;
-      }
-
       /**
        * Any fields read before a parse failure are merged into this builder before the exception
        * propagates. If parsePartialFrom fails with an exception other than
@@ -339,8 +321,7 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
          ValueMessage parsed = null;
 
          try {
-            ValueMessage complete = (ValueMessage)ValueMessage.PARSER.parsePartialFrom(stream, registry);
-            parsed = complete;
+            parsed = ValueMessage.PARSER.parsePartialFrom(stream, registry);
          } catch (InvalidProtocolBufferException e) {
             parsed = (ValueMessage)e.getUnfinishedMessage();
             // This rethrows the IOException that the parsing constructor wrapped, so callers see
@@ -352,28 +333,6 @@ public final class ValueMessage extends GeneratedMessageV3 implements MessageOrB
             }
 
          }
-      }
-
-      public final MessageLite getDefaultInstanceForType_2() {
-         return ValueMessage.DEFAULT_INSTANCE;
-      }
-
-      public final MessageLite build_2() {
-         return this.build();
-      }
-
-      public final MessageLite buildPartial_2() {
-         return this.buildPartial();
-      }
-
-      public final Message.Builder clone_2() {
-         return this.clone();
-      }
-
-      public final GeneratedMessageV3.Builder clear_2() {
-         super.clear();
-         this.value_ = 0L;
-         return this;
       }
    }
 }
