@@ -115,6 +115,6 @@ public final class ApiClient {
     public static void enqueue(final ApiCallback callback, final String url,
                                final RequestBody body, final boolean bypassCache) {
         // Returns at once; the request runs on AppUtils.executor.
-        AppUtils.executor.execute(new androidx.fragment.app.a_2(url, body, callback, bypassCache, 9));
+        AppUtils.executor.execute(new androidx.fragment.app.ApiRequestTask(url, body, callback, bypassCache, 9));
     }
 }

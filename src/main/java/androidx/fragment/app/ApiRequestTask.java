@@ -21,14 +21,14 @@ import okio.BufferedSource;
  * through ApiClient.httpClient and hands the reply to ApiClient.deliverResponse. A streamed
  * request asks for one JSON object per line and hands on each line as it arrives.
  */
-public final class a_2 implements Runnable {
+public final class ApiRequestTask implements Runnable {
     public final String url;
     public final RequestBody body;
     public final ApiClient.ApiCallback callback;
     public final boolean stream;
     public final int kind;
 
-    public a_2(String url, RequestBody body, ApiClient.ApiCallback callback, boolean stream, int kind) {
+    public ApiRequestTask(String url, RequestBody body, ApiClient.ApiCallback callback, boolean stream, int kind) {
         this.url = url;
         this.body = body;
         this.callback = callback;
