@@ -190,7 +190,7 @@ public class PurchaseActivity extends BaseActivity {
 
             // Set the onClick handler for the info view.
             findViewById(R.id.purchase_payg_info).setOnClickListener(
-                    new androidx.navigation.b_2(this, 6));
+                    new androidx.navigation.ClickDispatcher(this, 6));
         } catch (JSONException ex) {
             AppUtils.logUnexpectedJson("PurchaseActivity", ex);
         }

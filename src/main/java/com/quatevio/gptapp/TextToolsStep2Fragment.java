@@ -56,7 +56,7 @@ public class TextToolsStep2Fragment extends BaseFragment {
         rootView.findViewById(R.id.text_tools_2_rewrite).setOnClickListener(
                 new ActionClickListener(5));
         rootView.findViewById(R.id.text_tools_2_custom).setOnClickListener(
-                new androidx.navigation.b_2(this, 7));
+                new androidx.navigation.ClickDispatcher(this, 7));
 
         return rootView;
     }

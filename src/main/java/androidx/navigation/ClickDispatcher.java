@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.applovin.impl.privacy.a.k_2;
 import com.quatevio.gptapp.AlertDialogBuilder;
+import com.quatevio.gptapp.PurchaseActivity;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.TextToolsStep2Fragment;
 
@@ -15,11 +16,11 @@ import com.quatevio.gptapp.TextToolsStep2Fragment;
  * A click listener of the app's own; kind picks what a click does on target, which must have the
  * type cast for that kind.
  */
-public final class b_2 implements View.OnClickListener {
+public final class ClickDispatcher implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public ClickDispatcher(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
@@ -30,8 +31,8 @@ public final class b_2 implements View.OnClickListener {
             case 6:
                 // The pay-as-you-go info view shows the pay-as-you-go text again, which
                 // expanding a plan hides.
-                ((com.quatevio.gptapp.PurchaseActivity) target)
-                        .findViewById(com.quatevio.gptapp.R.id.purchase_payg_text)
+                ((PurchaseActivity) target)
+                        .findViewById(R.id.purchase_payg_text)
                         .setVisibility(View.VISIBLE);
                 break;
             case 7: {
