@@ -506,7 +506,7 @@ public class PurchaseActivity extends BaseActivity {
                 button2.setVisibility(View.VISIBLE);
                 button2.setText(getString(R.string.purch_button_text2,
                         secondaryPlan.title));
-                button2.setOnClickListener(new androidx.navigation.c(this, groupPosition));
+                button2.setOnClickListener(new androidx.navigation.SecondaryPlanClickListener(this, groupPosition));
             }
             else {  // PAYG
                 button1.setText(getString(R.string.make_purchase2,

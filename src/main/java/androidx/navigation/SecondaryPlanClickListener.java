@@ -8,11 +8,11 @@ import com.quatevio.gptapp.PurchaseActivity;
 /**
  * The second buy button of a subscription group: buys the group's secondary (yearly) plan.
  */
-public final class c implements View.OnClickListener {
+public final class SecondaryPlanClickListener implements View.OnClickListener {
     public final PurchaseActivity.PlanAdapter adapter;
     public final int groupPosition;
 
-    public c(PurchaseActivity.PlanAdapter adapter, int groupPosition) {
+    public SecondaryPlanClickListener(PurchaseActivity.PlanAdapter adapter, int groupPosition) {
         this.adapter = adapter;
         this.groupPosition = groupPosition;
     }
