@@ -147,7 +147,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
                         }
                     }
                 }).addOnFailureListener(new TaskFailureListener(this, 1)
-                ).addOnCompleteListener(new androidx.navigation.ui.c(TextToolsStep1Fragment.this, removeFile));
+                ).addOnCompleteListener(new androidx.navigation.ui.TextScanCompleteListener(TextToolsStep1Fragment.this, removeFile));
 
     }
 

@@ -12,11 +12,11 @@ import com.quatevio.gptapp.TextToolsStep1Fragment;
  * Ends a step 1 text scan, whatever its outcome: the buttons come back in place of the progress
  * bar, and the photo temp file is removed when asked.
  */
-public final class c implements OnCompleteListener<Text> {
+public final class TextScanCompleteListener implements OnCompleteListener<Text> {
     public final TextToolsStep1Fragment owner;
     public final boolean removeFile;
 
-    public c(TextToolsStep1Fragment owner, boolean removeFile) {
+    public TextScanCompleteListener(TextToolsStep1Fragment owner, boolean removeFile) {
         this.owner = owner;
         this.removeFile = removeFile;
     }
