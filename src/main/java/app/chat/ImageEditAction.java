@@ -98,7 +98,7 @@ public final class ImageEditAction implements Runnable {
                 // device_id and install_id are sent as 0 when unset. File lengths are sent
                 // alongside both image parts.
                 MultipartBody requestBodyBuild = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("device_id", String.valueOf(imageEditFragment.prefs.getLong("device_id", 0L))).addFormDataPart("install_id", String.valueOf(imageEditFragment.prefs.getLong("install_id", 0L))).addFormDataPart("version_code", String.valueOf(AppUtils.getVersionCode(imageEditFragment.activity))).addFormDataPart("description", imageEditFragment.promptInput.getText().toString()).addFormDataPart("b", AppUtils.buildEncryptedToken(imageEditFragment.activity)).addFormDataPart("lang", Locale.getDefault().getLanguage().toLowerCase()).addFormDataPart("locale", Locale.getDefault().toString()).addFormDataPart("base_image_length", String.valueOf(imageEditFragment.baseImageFile.length())).addFormDataPart("mask_image_length", String.valueOf(file.length())).addFormDataPart("base_image", "base_image.png", RequestBody.create(MediaType.parse("image/png"), imageEditFragment.baseImageFile)).addFormDataPart("mask", "mask.png", RequestBody.create(MediaType.parse("image/png"), file)).build();
-                imageEditFragment.activity.runOnUiThread(new androidx.profileinstaller.a_2(imageEditFragment, selectedItemPosition, requestBodyBuild, 6));
+                imageEditFragment.activity.runOnUiThread(new androidx.profileinstaller.ImageEditUploadTask(imageEditFragment, selectedItemPosition, requestBodyBuild, 6));
                 break;
             case 4:
                 if (!ImageUtil.saveTempImage(imageEditFragment.activity, imageEditFragment.resultBitmap)) {

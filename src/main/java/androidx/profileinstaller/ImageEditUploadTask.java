@@ -11,16 +11,16 @@ import okhttp3.RequestBody;
  * A deferred call of the app's own; kind picks the call, and the three arguments are of the types
  * cast for that kind.
  */
-public final class a_2 implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+public final class ImageEditUploadTask implements Runnable {
+    public final Object target;
+    public final Object first;
+    public final Object second;
     public final int kind;
 
-    public a_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public ImageEditUploadTask(Object target, Object first, Object second, int kind) {
+        this.target = target;
+        this.first = first;
+        this.second = second;
         this.kind = kind;
     }
 
@@ -28,15 +28,15 @@ public final class a_2 implements Runnable {
     public void run() {
         switch (kind) {
             case 6: {
-                // Sends the image edit upload for the model at index b (0 sdxl, 1 dall_e).
-                ImageEditFragment fragment = (ImageEditFragment) a;
-                int modelIndex = (Integer) b;
+                // Sends the image edit upload for the model at index first (0 sdxl, 1 dall_e).
+                ImageEditFragment fragment = (ImageEditFragment) target;
+                int modelIndex = (Integer) first;
                 if (modelIndex == 0) {
                     ApiClient.enqueue(new ImageEditCallback(fragment), "/api/a2s/replicate/image_edit/sdxl",
-                            (RequestBody) c, false);
+                            (RequestBody) second, false);
                 } else {
                     ApiClient.enqueue(new ImageEditFallbackCallback(fragment), "/api/a2s/gpt/image_edit",
-                            (RequestBody) c, false);
+                            (RequestBody) second, false);
                 }
                 break;
             }
