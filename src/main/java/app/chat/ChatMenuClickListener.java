@@ -33,8 +33,8 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 MessagePopupMenu.PopupCallback popupCallback = (MessagePopupMenu.PopupCallback) obj;
                 // The clicked child's view id picks the menu item.
                 int id = view.getId();
-                androidx.camera.camera2.interop.e_2 menuAction = (androidx.camera.camera2.interop.e_2) popupCallback;
-                int menuType = menuAction.a;
+                androidx.camera.camera2.interop.CallbackDispatcher menuAction = (androidx.camera.camera2.interop.CallbackDispatcher) popupCallback;
+                int menuType = menuAction.kind;
                 Object second = menuAction.argument;
                 Object first = menuAction.target;
                 // Type 13 carries an adapter and a message. Any other type carries a long-press

@@ -36,7 +36,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
         MessagePopupMenu popup = new MessagePopupMenu(
                 adapter.context,
                 R.layout.complete_message_menu,
-                new androidx.camera.camera2.interop.e_2(adapter, item, 13));
+                new androidx.camera.camera2.interop.CallbackDispatcher(adapter, item, 13));
         // The same reset runs as dismissAction and from the dismiss listener. It only sets one
         // resource, so running twice does no harm.
         BackgroundResetTask resetTask = new BackgroundResetTask(holder, 0);

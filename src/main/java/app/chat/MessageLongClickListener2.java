@@ -21,7 +21,7 @@ public final class MessageLongClickListener2 implements View.OnLongClickListener
         // The highlight stays until the popup closes. The reset task restores the background from
         // the dismiss listener.
         messageViewHolder.messageText.setBackgroundResource(R.drawable.highlighted_msg_background);
-        MessagePopupMenu messagePopupMenu = new MessagePopupMenu(this.adapter.context, R.layout.sent_message_menu, new androidx.camera.camera2.interop.e_2(this, messageViewHolder, 14));
+        MessagePopupMenu messagePopupMenu = new MessagePopupMenu(this.adapter.context, R.layout.sent_message_menu, new androidx.camera.camera2.interop.CallbackDispatcher(this, messageViewHolder, 14));
         BackgroundResetTask dismissAction = new BackgroundResetTask(messageViewHolder, 1);
         // This is set before showing, so closing the popup by any route restores the background.
         messagePopupMenu.dismissAction = dismissAction;

@@ -23,7 +23,7 @@ public final class MessagePopupMenu {
     public interface PopupCallback {
     }
 
-    public MessagePopupMenu(Context context, int i, androidx.camera.camera2.interop.e_2 menuAction) {
+    public MessagePopupMenu(Context context, int i, androidx.camera.camera2.interop.CallbackDispatcher menuAction) {
         this.context = context;
         View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(i, (ViewGroup) null);
         this.contentView = inflate;

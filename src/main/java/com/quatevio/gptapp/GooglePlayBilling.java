@@ -228,7 +228,7 @@ public final class GooglePlayBilling {
             AppLog.log(TAG, "Calling queryProductDetailsAsync ...");
             billingClient.c(
                     queryProductDetailsParams,
-                    new androidx.camera.camera2.interop.e_2(subsList, context, 12)
+                    new androidx.camera.camera2.interop.CallbackDispatcher(subsList, context, 12)
             );
         } catch (JSONException e) {
             // Malformed config ends the fetch here. Nothing is retried from this method.

@@ -11,18 +11,18 @@ import billing.async.ProductDetailsResponseListener;
 import com.quatevio.gptapp.GooglePlayBilling;
 
 /**
- * A callback of the app's own; kind (field a) picks what it does, target is what it acts on and
+ * A callback of the app's own; kind picks what it does, target is what it acts on and
  * argument the value it hands on, each of the type cast for that kind.
  */
-public final class e_2 implements MessagePopupMenu.PopupCallback, ProductDetailsResponseListener {
-    public final int a;
+public final class CallbackDispatcher implements MessagePopupMenu.PopupCallback, ProductDetailsResponseListener {
+    public final int kind;
     public final Object target;
     public final Object argument;
 
-    public e_2(Object target, Object argument, int kind) {
+    public CallbackDispatcher(Object target, Object argument, int kind) {
         this.target = target;
         this.argument = argument;
-        this.a = kind;
+        this.kind = kind;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class e_2 implements MessagePopupMenu.PopupCallback, ProductDetails
      */
     @Override
     public void onProductDetailsResult(com.android.billingclient.api.c result, ArrayList list) {
-        switch (a) {
+        switch (kind) {
             case 12:
                 com.android.billingclient.api.e_2.a_2 builder =
                         new com.android.billingclient.api.e_2.a_2();
