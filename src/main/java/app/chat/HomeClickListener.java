@@ -29,7 +29,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 return;
             default:
                 BaseActivity baseActivity = homeFragmentClickHandler.fragment.activity;
-                androidx.camera.core.impl.i_2 afterConsent = new androidx.camera.core.impl.i_2(homeFragmentClickHandler, 25);
+                androidx.camera.core.impl.DeferredCallDispatcher afterConsent = new androidx.camera.core.impl.DeferredCallDispatcher(homeFragmentClickHandler, 25);
                 ConsentForm consentForm = ConsentHolder.consentForm;
                 // If the form has not loaded yet, the follow-up runs at once so setup is not held
                 // up.

@@ -51,7 +51,7 @@ public final class AdsInitializer {
         timedOut = false;
 
         // Set a 60 second timer for the SDK initialization.
-        initTimeout.start(60000, new androidx.camera.core.impl.i_2(callback, 21));
+        initTimeout.start(60000, new androidx.camera.core.impl.DeferredCallDispatcher(callback, 21));
 
         // Registration happens once per process, since amazonRegistered is static and never
         // cleared.

@@ -79,7 +79,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
         if (scale > animationView.getScaleX()) {
             animationView.animate().cancel();
             animationView.animate().scaleX(scale).setDuration(100).withEndAction(
-                new androidx.camera.core.impl.i_2(animationView, 22));
+                new androidx.camera.core.impl.DeferredCallDispatcher(animationView, 22));
         }
     }
 }

@@ -31,7 +31,7 @@ public class CreditsAvailable extends BaseFragment {
 
         // Assigned before the cached-view return, so it is set again each time the view is
         // requested, not only on first inflation.
-        BucketManager.purchaseCallback = new androidx.camera.core.impl.i_2(this, 24);
+        BucketManager.purchaseCallback = new androidx.camera.core.impl.DeferredCallDispatcher(this, 24);
 
         // The view is inflated once and reused. The layout fields below keep pointing into it.
         if (rootView != null) {

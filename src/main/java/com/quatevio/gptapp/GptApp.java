@@ -629,7 +629,7 @@ public class GptApp extends Application
 			runner.run();
 		}
 		else{
-			new Handler().postDelayed( new androidx.camera.core.impl.i_2(runner,23), 200 );
+			new Handler().postDelayed( new androidx.camera.core.impl.DeferredCallDispatcher(runner,23), 200 );
 		}
 	}
 

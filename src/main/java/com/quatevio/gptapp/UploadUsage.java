@@ -49,7 +49,7 @@ public class UploadUsage extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
             // Upload the usage data in the background.
             AppUtils.executor.execute(
-                new androidx.camera.core.impl.i_2(UploadUsage.this, 29));
+                new androidx.camera.core.impl.DeferredCallDispatcher(UploadUsage.this, 29));
           }
         });
   }

@@ -22,11 +22,11 @@ import app.chat.UsageErrorLogger;
  * A deferred call of the app's own; kind picks the call and target is what it acts on, so the
  * target must have the type cast for its kind.
  */
-public final class i_2 implements Runnable {
+public final class DeferredCallDispatcher implements Runnable {
     public final Object target;
     public final int kind;
 
-    public i_2(Object target, int kind) {
+    public DeferredCallDispatcher(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
