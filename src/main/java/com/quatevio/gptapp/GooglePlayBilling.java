@@ -247,7 +247,7 @@ public final class GooglePlayBilling {
         queryParamsBuilder.productType = "inapp";
         client.d(
                 new QueryParams(queryParamsBuilder),
-                new androidx.camera.lifecycle.c(context)
+                new androidx.camera.lifecycle.PurchasesListener(context)
         );
     }
 
@@ -482,7 +482,7 @@ public final class GooglePlayBilling {
                 oldClient.a = 3;
             }
         }
-        androidx.camera.lifecycle.c purchasesListener = new androidx.camera.lifecycle.c(context);
+        androidx.camera.lifecycle.PurchasesListener purchasesListener = new androidx.camera.lifecycle.PurchasesListener(context);
         com.android.billingclient.api.a_2 client =
                 new com.android.billingclient.api.a_2(context, purchasesListener);
         // The new client is published before setup starts. The setup listener reads billingClient,

@@ -17,10 +17,10 @@ import billing.async.QueryParams;
  * Hears of Google Play purchases: new ones from a purchase flow, and the in-app purchases found
  * by a refresh, after which it asks for the subscription purchases.
  */
-public final class c implements PurchasesUpdatedListener, PurchasesResponseListener {
+public final class PurchasesListener implements PurchasesUpdatedListener, PurchasesResponseListener {
     public final Context context;
 
-    public c(Context context) {
+    public PurchasesListener(Context context) {
         this.context = context;
     }
 
