@@ -46,7 +46,7 @@ public final class BillingTask implements Callable {
                 client.c.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((androidx.constraintlayout.core.state.a_2) listener).a(result);
+                        ((androidx.constraintlayout.core.state.ConsumeResultListener) listener).a(result);
                     }
                 });
                 return null;

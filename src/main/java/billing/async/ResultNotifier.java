@@ -4,7 +4,7 @@ import metrics.BillingLog;
 
 public final class ResultNotifier implements Runnable {
     public final com.android.billingclient.api.a_2 client;
-    public final androidx.constraintlayout.core.state.a_2 listener;
+    public final androidx.constraintlayout.core.state.ConsumeResultListener listener;
     public final ConsumeParams request;
 
     @Override
@@ -16,7 +16,7 @@ public final class ResultNotifier implements Runnable {
         listener.a(com.android.billingclient.api.f_2.k);
     }
 
-    public ResultNotifier(com.android.billingclient.api.a_2 client, androidx.constraintlayout.core.state.a_2 listener,
+    public ResultNotifier(com.android.billingclient.api.a_2 client, androidx.constraintlayout.core.state.ConsumeResultListener listener,
             ConsumeParams request) {
         this.client = client;
         this.listener = listener;

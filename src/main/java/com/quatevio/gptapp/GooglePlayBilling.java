@@ -159,8 +159,8 @@ public final class GooglePlayBilling {
             ConsumeParams consumeParams = new ConsumeParams();
             consumeParams.purchaseToken = purchaseToken;
             com.android.billingclient.api.a_2 client = billingClient;
-            androidx.constraintlayout.core.state.a_2 listener =
-                    new androidx.constraintlayout.core.state.a_2(productId);
+            androidx.constraintlayout.core.state.ConsumeResultListener listener =
+                    new androidx.constraintlayout.core.state.ConsumeResultListener(productId);
             // If client.b() is false, no work is queued. The listener receives result f_2.j at
             // once, and the failure is logged as (2, 4).
             if ( !client.b() )

@@ -7,10 +7,10 @@ import com.quatevio.gptapp.GooglePlayBilling;
  * Hears how consuming a Google Play purchase of productId ended; once consumed, its token is
  * dropped, so it is not consumed twice.
  */
-public final class a_2 {
+public final class ConsumeResultListener {
     public final String productId;
 
-    public a_2(String productId) {
+    public ConsumeResultListener(String productId) {
         this.productId = productId;
     }
 
