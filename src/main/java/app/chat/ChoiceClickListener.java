@@ -2,7 +2,7 @@ package app.chat;
 
 import android.view.View;
 
-import androidx.camera.camera2.internal.compat.workaround.a_2;
+import androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher;
 
 import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.R;
@@ -27,7 +27,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 final TextToolsStep3Fragment fragment = this.host;
-                fragment.showTextInputDialog(fragment.getString(R.string.enter_tertiary_text), TextToolsFragment.tertiaryText, new a_2(fragment, 17));
+                fragment.showTextInputDialog(fragment.getString(R.string.enter_tertiary_text), TextToolsFragment.tertiaryText, new ListenerDispatcher(fragment, 17));
                 return;
             default:
                 if (!AlertDialogBuilder.maybeShowUpsell(this.host.activity)) {

@@ -294,8 +294,8 @@ public final class GooglePlayBilling {
                 ConsumeParams acknowledgeParams = new ConsumeParams();
                 acknowledgeParams.purchaseToken = purchaseToken;
                 com.android.billingclient.api.a_2 client = billingClient;
-                androidx.camera.camera2.internal.compat.workaround.a_2 listener =
-                        new androidx.camera.camera2.internal.compat.workaround.a_2(purchase, 12);
+                androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher listener =
+                        new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(purchase, 12);
                 // If client.b() is false, the acknowledge request stops here with f_2.j, logged as
                 // (2, 3).
                 if ( !client.b() )

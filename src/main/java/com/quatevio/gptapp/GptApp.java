@@ -613,7 +613,7 @@ public class GptApp extends Application
 		ConsentHolder.consentInformation.requestConsentInfoUpdate(
 				activity,
 				params,
-				new androidx.camera.camera2.internal.compat.workaround.a_2(activity, 11),
+				new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(activity, 11),
 				new ConsentFormCallback(8)
 		);
 

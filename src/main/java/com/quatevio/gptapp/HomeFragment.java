@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         bottomNavigation.setOnItemSelectedListener(
-                new androidx.camera.camera2.internal.compat.workaround.a_2(this, 13));
+                new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(this, 13));
 
         return rootView;
     }

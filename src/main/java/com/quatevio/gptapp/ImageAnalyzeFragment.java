@@ -20,7 +20,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
-import androidx.camera.camera2.internal.compat.workaround.a_2;
+import androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher;
 
 import com.applovin.impl.sdk.utils.a0_2;
 import com.google.android.flexbox.FlexboxLayout;
@@ -72,7 +72,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
         // Registered in onAttach, which comes before the fragment is created, as
         // registerForActivityResult requires.
         pickImageLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
-            new a_2(this, 14));
+            new ListenerDispatcher(this, 14));
     }
 
     @Override

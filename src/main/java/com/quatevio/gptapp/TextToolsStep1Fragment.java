@@ -160,7 +160,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
         super.onAttach(context);
 
         imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
-                new androidx.camera.camera2.internal.compat.workaround.a_2(TextToolsStep1Fragment.this, 16));
+                new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(TextToolsStep1Fragment.this, 16));
 
     }
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import androidx.camera.camera2.internal.compat.workaround.a_2;
+import androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher;
 
 import app.chat.ActionClickListener;
 import app.chat.ChoiceClickListener;
@@ -59,7 +59,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
      * This is used for custom languages and styles.
      */
     public final void showTextInputDialog(String title, String initValue,
-                                     a_2 okListener) {
+                                     ListenerDispatcher okListener) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent because the dialog supplies its own container. The layout's
@@ -433,7 +433,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
                 // the list.
                 if (pos == languageAdapter.getCount() - 1) { // Custom language selected
                     showTextInputDialog(getString(R.string.text_tool_language_title), "",
-                            new a_2(TextToolsStep3Fragment.this, 18));
+                            new ListenerDispatcher(TextToolsStep3Fragment.this, 18));
                 }
                 else {
                     String language = languageAdapter.getItem(pos).toString();
@@ -454,7 +454,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
                         styleAdapter.getItem(pos) + ")");
                 if (pos == styleAdapter.getCount() - 1) { // Custom style selected
                     showTextInputDialog(getString(R.string.prompt_custom_style_title), "",
-                            new a_2(TextToolsStep3Fragment.this, 19));
+                            new ListenerDispatcher(TextToolsStep3Fragment.this, 19));
                 }
                 else if (pos == 0) { // Use default
                     // Position 0 is Default, so no style key is stored and the plain templates are

@@ -49,7 +49,7 @@ public final class CallbackListener
             Task launchReviewFlow = reviewManager.launchReviewFlow(activity, (ReviewInfo)task.getResult());
             // The preferences are handed on to the completion handler of the launched review flow,
             // not written here.
-            launchReviewFlow.addOnCompleteListener(new androidx.camera.camera2.internal.compat.workaround.a_2(prefs, 10));
+            launchReviewFlow.addOnCompleteListener(new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(prefs, 10));
         } else {
             AppLog.error("AppUtil", "Review Dialog Failure", "Failed to get review information. Error code: " + ((ReviewException)task.getException()).getErrorCode());
             AppUtils.showToastResId(activity, R.string.unexpected_error);

@@ -18,7 +18,7 @@ import com.quatevio.gptapp.TextToolsStep3Fragment;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import androidx.camera.camera2.internal.compat.workaround.a_2;
+import androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher;
 
 import app.chat.AppUtils;
 import app.chat.ImageUtil;
@@ -106,12 +106,12 @@ public final class k_2 implements DialogInterface.OnClickListener {
                     TextToolsFragment.instance.goToStep(TextToolsFragment.ToolStep.STEP_3);
                 }
                 break;
-            // Every kind other than 0 to 7 lands here, so b must then be an a_2 that is also a
+            // Every kind other than 0 to 7 lands here, so b must then be a ListenerDispatcher that is also a
             // TextEntryListener, or these casts throw ClassCastException.
             default:
                 TextToolsStep3Fragment.TextEntryListener entryListener = (TextToolsStep3Fragment.TextEntryListener) b;
                 final String val = ((EditText) c_3).getText().toString().trim();
-                a_2 dispatcher = (a_2) entryListener;
+                ListenerDispatcher dispatcher = (ListenerDispatcher) entryListener;
                 // The wrapped listener's kind decides where the entered text goes.
                 switch(dispatcher.kind) {
                     case 18:

@@ -37,7 +37,7 @@ import app.chat.AppUtils
 
 /** Forwards each callback to [target]; [kind] selects which behaviour applies. */
 @Suppress("UNCHECKED_CAST")
-class a_2(
+class ListenerDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int
 ) : NavigationBarView.OnItemSelectedListener,
