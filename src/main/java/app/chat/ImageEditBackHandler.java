@@ -14,7 +14,7 @@ public final class ImageEditBackHandler implements BaseActivity.BackPressHandler
     public final boolean handleBackPress() {
         ImageEditFragment imageEditFragment = this.fragment;
         // Steps back to the previous screen state; returns false if back is not handled here.
-        switch (util.OneofUtil.oneof(imageEditFragment.state)) {
+        switch (util.StateOrdinal.of(imageEditFragment.state)) {
             case 1:
                 imageEditFragment.setState(1);
                 break;

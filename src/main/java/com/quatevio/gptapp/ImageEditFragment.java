@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import util.OneofUtil;
+import util.StateOrdinal;
 
 import tech.picnic.fingerpaintview.FingerPaintImageView;
 
@@ -141,8 +141,8 @@ public class ImageEditFragment extends BaseFragment {
         errorText.setVisibility(View.GONE);
         errorActionsLayout.setVisibility(View.GONE);
 
-        // The cases match the value returned by OneofUtil.oneof(), not the raw state.
-        switch (OneofUtil.oneof(this.state)) {
+        // The cases match the value returned by StateOrdinal.of(), not the raw state.
+        switch (StateOrdinal.of(this.state)) {
             case 0:
                 // Choose an image
                 headerText.setVisibility(View.VISIBLE);
