@@ -61,7 +61,6 @@ public final class CallbackListener
         PrefsFragment prefsFragment = (PrefsFragment)owner;
         String key = (String)first;
         PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow)second;
-        int defaultValue = PrefsFragment.DEFAULT_VALUE;
         prefsFragment.getClass();
         // When AppUtils.isNotEmpty rejects the value, neither the preference nor the displayed
         // text changes.

@@ -133,7 +133,6 @@ class ListenerDispatcher(
                     .commit()
             }
         }
-        item.itemId
         // Returns true for any id, so the bar marks the item selected even when no
         // fragment was swapped.
         return true
