@@ -159,8 +159,8 @@ public final class GooglePlayBilling {
             ConsumeParams consumeParams = new ConsumeParams();
             consumeParams.purchaseToken = purchaseToken;
             com.android.billingclient.api.a_2 client = billingClient;
-            androidx.constraintlayout.core.state.a_2 listener =
-                    new androidx.constraintlayout.core.state.a_2(productId);
+            androidx.constraintlayout.core.state.ConsumeResultListener listener =
+                    new androidx.constraintlayout.core.state.ConsumeResultListener(productId);
             // If client.b() is false, no work is queued. The listener receives result f_2.j at
             // once, and the failure is logged as (2, 4).
             if ( !client.b() )
@@ -228,7 +228,7 @@ public final class GooglePlayBilling {
             AppLog.log(TAG, "Calling queryProductDetailsAsync ...");
             billingClient.c(
                     queryProductDetailsParams,
-                    new androidx.camera.camera2.interop.e_2(subsList, context, 12)
+                    new androidx.camera.camera2.interop.CallbackDispatcher(subsList, context, 12)
             );
         } catch (JSONException e) {
             // Malformed config ends the fetch here. Nothing is retried from this method.
@@ -247,7 +247,7 @@ public final class GooglePlayBilling {
         queryParamsBuilder.productType = "inapp";
         client.d(
                 new QueryParams(queryParamsBuilder),
-                new androidx.camera.lifecycle.c(context)
+                new androidx.camera.lifecycle.PurchasesListener(context)
         );
     }
 
@@ -294,8 +294,8 @@ public final class GooglePlayBilling {
                 ConsumeParams acknowledgeParams = new ConsumeParams();
                 acknowledgeParams.purchaseToken = purchaseToken;
                 com.android.billingclient.api.a_2 client = billingClient;
-                androidx.camera.camera2.internal.compat.workaround.a_2 listener =
-                        new androidx.camera.camera2.internal.compat.workaround.a_2(purchase, 12);
+                androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher listener =
+                        new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(purchase, 12);
                 // If client.b() is false, the acknowledge request stops here with f_2.j, logged as
                 // (2, 3).
                 if ( !client.b() )
@@ -482,7 +482,7 @@ public final class GooglePlayBilling {
                 oldClient.a = 3;
             }
         }
-        androidx.camera.lifecycle.c purchasesListener = new androidx.camera.lifecycle.c(context);
+        androidx.camera.lifecycle.PurchasesListener purchasesListener = new androidx.camera.lifecycle.PurchasesListener(context);
         com.android.billingclient.api.a_2 client =
                 new com.android.billingclient.api.a_2(context, purchasesListener);
         // The new client is published before setup starts. The setup listener reads billingClient,

@@ -613,7 +613,7 @@ public class GptApp extends Application
 		ConsentHolder.consentInformation.requestConsentInfoUpdate(
 				activity,
 				params,
-				new androidx.camera.camera2.internal.compat.workaround.a_2(activity, 11),
+				new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(activity, 11),
 				new ConsentFormCallback(8)
 		);
 
@@ -629,7 +629,7 @@ public class GptApp extends Application
 			runner.run();
 		}
 		else{
-			new Handler().postDelayed( new androidx.camera.core.impl.i_2(runner,23), 200 );
+			new Handler().postDelayed( new androidx.camera.core.impl.DeferredCallDispatcher(runner,23), 200 );
 		}
 	}
 

@@ -190,7 +190,7 @@ public class PurchaseActivity extends BaseActivity {
 
             // Set the onClick handler for the info view.
             findViewById(R.id.purchase_payg_info).setOnClickListener(
-                    new androidx.navigation.b_2(this, 6));
+                    new androidx.navigation.ClickDispatcher(this, 6));
         } catch (JSONException ex) {
             AppUtils.logUnexpectedJson("PurchaseActivity", ex);
         }
@@ -506,7 +506,7 @@ public class PurchaseActivity extends BaseActivity {
                 button2.setVisibility(View.VISIBLE);
                 button2.setText(getString(R.string.purch_button_text2,
                         secondaryPlan.title));
-                button2.setOnClickListener(new androidx.navigation.c(this, groupPosition));
+                button2.setOnClickListener(new androidx.navigation.SecondaryPlanClickListener(this, groupPosition));
             }
             else {  // PAYG
                 button1.setText(getString(R.string.make_purchase2,

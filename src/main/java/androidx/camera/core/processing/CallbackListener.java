@@ -49,7 +49,7 @@ public final class CallbackListener
             Task launchReviewFlow = reviewManager.launchReviewFlow(activity, (ReviewInfo)task.getResult());
             // The preferences are handed on to the completion handler of the launched review flow,
             // not written here.
-            launchReviewFlow.addOnCompleteListener(new androidx.camera.camera2.internal.compat.workaround.a_2(prefs, 10));
+            launchReviewFlow.addOnCompleteListener(new androidx.camera.camera2.internal.compat.workaround.ListenerDispatcher(prefs, 10));
         } else {
             AppLog.error("AppUtil", "Review Dialog Failure", "Failed to get review information. Error code: " + ((ReviewException)task.getException()).getErrorCode());
             AppUtils.showToastResId(activity, R.string.unexpected_error);
@@ -61,7 +61,6 @@ public final class CallbackListener
         PrefsFragment prefsFragment = (PrefsFragment)owner;
         String key = (String)first;
         PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow)second;
-        int defaultValue = PrefsFragment.DEFAULT_VALUE;
         prefsFragment.getClass();
         // When AppUtils.isNotEmpty rejects the value, neither the preference nor the displayed
         // text changes.

@@ -37,7 +37,7 @@ import app.chat.AppUtils
 
 /** Forwards each callback to [target]; [kind] selects which behaviour applies. */
 @Suppress("UNCHECKED_CAST")
-class a_2(
+class ListenerDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int
 ) : NavigationBarView.OnItemSelectedListener,
@@ -133,7 +133,6 @@ class a_2(
                     .commit()
             }
         }
-        item.itemId
         // Returns true for any id, so the bar marks the item selected even when no
         // fragment was swapped.
         return true
