@@ -19,8 +19,7 @@ import androidx.preference.PreferenceManager;
 import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ChatMessage;
-import app.chat.CloseActivityClickListener;
-import app.chat.ExitActivityClickListener;
+import app.chat.SubscriptionOfferClickListener;
 import app.chat.NoOpClickListener;
 import app.chat.ShowDialogRunnable;
 
@@ -167,7 +166,7 @@ public final class AlertDialogBuilder {
                         activity.getString(R.string.add_payg_credits), AppUtils.getLowestPrice());
             }
             AlertDialogBuilder.createDialogBuilder(activity).setMessage(dialogMessage).setNegativeButton(R.string.cancel,
-                    null).setPositiveButton(R.string.exit, new ExitActivityClickListener(activity)).show();
+                    null).setPositiveButton(R.string.exit, new SubscriptionOfferClickListener(activity)).show();
             return true;
         } else {
             return false;
@@ -183,7 +182,7 @@ public final class AlertDialogBuilder {
             dialogMessage = activity.getString(R.string.you_didnt_get_free_trial_premium, AppUtils.getLowestPrice());
         }
         AlertDialogBuilder.createDialogBuilder(activity).setMessage(dialogMessage).setNegativeButton(R.string.cancel,
-                null).setPositiveButton(R.string.exit, new CloseActivityClickListener(activity)).show();
+                null).setPositiveButton(R.string.exit, new SubscriptionOfferClickListener(activity)).show();
     }
 
     /**

@@ -7,13 +7,12 @@ import com.quatevio.gptapp.AlertDialogBuilder;
 import com.quatevio.gptapp.BaseActivity;
 
 /**
- * Despite the class name, this only opens the subscription offer. The dialog and the button index
- * are ignored.
+ * Opens the subscription offer. The dialog and the button index are ignored.
  */
-public final class ExitActivityClickListener implements DialogInterface.OnClickListener {
+public final class SubscriptionOfferClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
 
-    public ExitActivityClickListener(BaseActivity activity) {
+    public SubscriptionOfferClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
