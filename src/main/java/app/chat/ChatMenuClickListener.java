@@ -66,7 +66,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                         break;
                     }
                     default: {
-                        MessageLongClickListener2 longClickListener = (MessageLongClickListener2) first;
+                        SentMessageLongClickListener longClickListener = (SentMessageLongClickListener) first;
                         MessageListAdapter.MessageViewHolder holder = (MessageListAdapter.MessageViewHolder) second;
                         if (id == R.id.menu_send_again) {
                             // Sends the text currently shown in the row as a new message.

@@ -41,7 +41,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                 return;
             case 1: {
-                ShareImageRunnable resultImageAction = new ShareImageRunnable(imageEditFragment);
+                ShareEditedImageRunnable resultImageAction = new ShareEditedImageRunnable(imageEditFragment);
                 // Below API 29 the action first needs WRITE_EXTERNAL_STORAGE at runtime; from API
                 // 29 on it runs directly.
                 if (Build.VERSION.SDK_INT < 29) {

@@ -106,7 +106,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 TextView sentText = viewHolder.messageText;
                 sentText.setText(message.text);
                 viewHolder.extraRow.setVisibility(View.GONE);
-                sentText.setOnLongClickListener(new MessageLongClickListener2(adapter, message, viewHolder));
+                sentText.setOnLongClickListener(new SentMessageLongClickListener(adapter, message, viewHolder));
                 break;
             }
             case 2:
@@ -169,7 +169,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 moreView.setOnClickListener(new com.applovin.impl.adview.activity.b.m_2(adapter, 1, current, viewHolder));
                 // Gets both the adapter cursor's copy and the possibly reloaded copy; the menu
                 // action uses the reloaded one.
-                bubble.setOnLongClickListener(new MessageLongClickListener(adapter, message, viewHolder, current));
+                bubble.setOnLongClickListener(new ReceivedMessageLongClickListener(adapter, message, viewHolder, current));
                 break;
             }
             case 3:

@@ -128,7 +128,7 @@ public final class OptionClickListener implements View.OnClickListener {
             case 3:
                 ImageCreationFragment fragment_share = this.fragment;
                 String[] strArr_share = ImageCreationFragment.MODEL_IDS;
-                Runnable runnable_share = new ShareImageRunnable2(fragment_share);
+                Runnable runnable_share = new ShareCreatedImageRunnable(fragment_share);
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // If permission is denied, this callback runs instead of the share.
                     ImageActionRunnable errorCallback_share = new ImageActionRunnable(fragment_share, 1);

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.chat.AppUtils;
 import app.chat.ChatMenuClickListener;
-import app.chat.ChoiceClickListener2;
+import app.chat.ChoiceRowClickListener;
 import app.chat.PreferenceToggleListener;
 
 /**
@@ -92,7 +92,7 @@ public class PrefsFragment extends BaseFragment {
         row.valueText.setVisibility(View.VISIBLE);
         row.valueText.setText(dialogSummaries[current]);
 
-        row.clickArea.setOnClickListener(new ChoiceClickListener2(
+        row.clickArea.setOnClickListener(new ChoiceRowClickListener(
                 this, choices, pref, title, summaries, row, dialogSummaries));
 
         container.addView(row.root);

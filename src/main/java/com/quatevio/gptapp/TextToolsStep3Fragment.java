@@ -28,7 +28,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import androidx.camera.camera2.internal.compat.workaround.a_2;
 
 import app.chat.ActionClickListener;
-import app.chat.ChoiceClickListener;
+import app.chat.TextToolsStep3ClickListener;
 
 /** This class implements step 3 of Text Tools, where the options of the prompt
  * (length limit, age, language, style and model) are chosen. */
@@ -328,11 +328,11 @@ public class TextToolsStep3Fragment extends BaseFragment {
 
         // Edit the prompt
         View flex = rootView.findViewById(R.id.edit_prompt_button);
-        flex.setOnClickListener(new ChoiceClickListener(this, 0));
+        flex.setOnClickListener(new TextToolsStep3ClickListener(this, 0));
 
         // Submit
         View editLayout = rootView.findViewById(R.id.submit_button);
-        editLayout.setOnClickListener(new ChoiceClickListener(this, 1));
+        editLayout.setOnClickListener(new TextToolsStep3ClickListener(this, 1));
 
         // Selected Model Spinner
         modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -8,7 +8,7 @@ import com.quatevio.gptapp.R;
 /**
  * A long-click listener for messages in the message list.
  */
-public final class MessageLongClickListener implements View.OnLongClickListener {
+public final class ReceivedMessageLongClickListener implements View.OnLongClickListener {
     public final ChatMessage message;
     /**
      * The possibly reloaded copy used by the menu; message is the row read from the adapter
@@ -18,7 +18,7 @@ public final class MessageLongClickListener implements View.OnLongClickListener 
     public final MessageListAdapter.MessageViewHolder holder;
     public final MessageListAdapter adapter;
 
-    public MessageLongClickListener(MessageListAdapter adapter, ChatMessage message, MessageListAdapter.MessageViewHolder holder, ChatMessage item) {
+    public ReceivedMessageLongClickListener(MessageListAdapter adapter, ChatMessage message, MessageListAdapter.MessageViewHolder holder, ChatMessage item) {
         this.adapter = adapter;
         this.message = message;
         this.holder = holder;

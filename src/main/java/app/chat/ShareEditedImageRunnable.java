@@ -13,10 +13,10 @@ import com.safedk.android.utils.Logger;
  * Saves the edited bitmap to a temporary image and opens a share chooser for it. If the save
  * fails, a toast is shown instead.
  */
-public final class ShareImageRunnable implements Runnable {
+public final class ShareEditedImageRunnable implements Runnable {
     public final ImageEditFragment fragment;
 
-    public ShareImageRunnable(ImageEditFragment fragment) {
+    public ShareEditedImageRunnable(ImageEditFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,7 +9,7 @@ import com.quatevio.gptapp.R;
  * Handles a long press on a sent message. It highlights the text and shows the sent-message menu
  * above it.
  */
-public final class MessageLongClickListener2 implements View.OnLongClickListener {
+public final class SentMessageLongClickListener implements View.OnLongClickListener {
     public final MessageListAdapter adapter;
     public final ChatMessage message;
     public final MessageListAdapter.MessageViewHolder holder;
@@ -31,7 +31,7 @@ public final class MessageLongClickListener2 implements View.OnLongClickListener
         return true;
     }
 
-    public MessageLongClickListener2(MessageListAdapter adapter, ChatMessage message, MessageListAdapter.MessageViewHolder holder) {
+    public SentMessageLongClickListener(MessageListAdapter adapter, ChatMessage message, MessageListAdapter.MessageViewHolder holder) {
         this.adapter = adapter;
         this.message = message;
         this.holder = holder;

@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 /**
  * Defers showing a built dialog until the runnable runs.
  */
-public final class ShowDialogRunnable2 implements Runnable {
+public final class ShowPlatformDialogRunnable implements Runnable {
     public final AlertDialog.Builder dialogBuilder;
 
-    public ShowDialogRunnable2(AlertDialog.Builder builder) {
+    public ShowPlatformDialogRunnable(AlertDialog.Builder builder) {
         this.dialogBuilder = builder;
     }
 

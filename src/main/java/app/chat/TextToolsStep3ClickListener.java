@@ -13,11 +13,11 @@ import com.quatevio.gptapp.TextToolsStep3Fragment;
  * A single listener class serves two buttons, and mode picks the action. Mode 0 opens the tertiary
  * text dialog; any other mode moves to step 4 unless the upsell is shown.
  */
-public final class ChoiceClickListener implements View.OnClickListener {
+public final class TextToolsStep3ClickListener implements View.OnClickListener {
     public final TextToolsStep3Fragment host;
     public final int mode;
 
-    public ChoiceClickListener(TextToolsStep3Fragment host, int mode) {
+    public TextToolsStep3ClickListener(TextToolsStep3Fragment host, int mode) {
         this.mode = mode;
         this.host = host;
     }

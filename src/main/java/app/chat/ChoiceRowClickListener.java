@@ -12,7 +12,7 @@ import java.util.Arrays;
  * Opens the pick list of a choice row, with the stored value checked. The pick is stored by
  * PreferenceChoiceListener.
  */
-public final class ChoiceClickListener2 implements View.OnClickListener {
+public final class ChoiceRowClickListener implements View.OnClickListener {
     public final PrefsFragment fragment;
     public final String[] values;
     public final String preferenceKey;
@@ -21,7 +21,7 @@ public final class ChoiceClickListener2 implements View.OnClickListener {
     public final PrefsFragment.PrefRow row;
     public final String[] dialogSummaries;
 
-    public ChoiceClickListener2(PrefsFragment fragment, String[] values, String preferenceKey,
+    public ChoiceRowClickListener(PrefsFragment fragment, String[] values, String preferenceKey,
                                 String title, String[] summaries, PrefsFragment.PrefRow row,
                                 String[] dialogSummaries) {
         this.fragment = fragment;

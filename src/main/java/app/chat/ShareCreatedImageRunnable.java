@@ -9,10 +9,10 @@ import com.quatevio.gptapp.ImageCreationFragment;
 import com.quatevio.gptapp.R;
 import com.safedk.android.utils.Logger;
 
-public final class ShareImageRunnable2 implements Runnable {
+public final class ShareCreatedImageRunnable implements Runnable {
     public final ImageCreationFragment fragment;
 
-    public ShareImageRunnable2(ImageCreationFragment fragment) {
+    public ShareCreatedImageRunnable(ImageCreationFragment fragment) {
         this.fragment = fragment;
     }
 
