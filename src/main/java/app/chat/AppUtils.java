@@ -67,24 +67,12 @@ public final class AppUtils {
         AppLog.verbose("Analytics", name + " " + params);
     }
 
-    public static void logEvent(String name, String[] keys, String[] values) {
-        logAnalyticsEvent(name, keys, values);
-    }
-
     /** Logs an exception that the code did not expect, with its stack trace. */
     public static void logUnexpected(String tag, Exception e) {
         AppLog.error(tag, "Unexpected Exception", String.valueOf(e.getMessage()), e);
     }
 
-    public static void logException(String tag, Exception e) {
-        logUnexpected(tag, e);
-    }
-
     public static void logUnexpectedJson(String tag, JSONException e) {
-        logUnexpected(tag, e);
-    }
-
-    public static void logJsonParseError(String tag, JSONException e) {
         logUnexpected(tag, e);
     }
 
@@ -105,10 +93,6 @@ public final class AppUtils {
 
     public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
-    }
-
-    public static boolean isNonEmpty(String s) {
-        return isNotEmpty(s);
     }
 
     public static int getVersionCode(Context context) {
@@ -171,10 +155,6 @@ public final class AppUtils {
         return false;
     }
 
-    public static boolean isSubscriptionProduct(String productId) {
-        return isSubscriptionId(productId);
-    }
-
     /**
      * The product's name from the string resource named after it (product id, then "_" and the
      * base plan when there is one); the product id itself when there is none.
@@ -233,10 +213,6 @@ public final class AppUtils {
         showToast(context, context.getString(resId));
     }
 
-    public static void showToastResource(Context context, int resId) {
-        showToastResId(context, resId);
-    }
-
     /** Shows the message in a dialog with an OK button; may be called from any thread. */
     public static void showMessage(final Activity activity, final String message) {
         runOnMain(() -> new AlertDialog.Builder(activity).setMessage(message)
@@ -245,10 +221,6 @@ public final class AppUtils {
 
     public static void showMessage(Activity activity, int resId) {
         showMessage(activity, activity.getString(resId));
-    }
-
-    public static void showMessageText(Activity activity, String message) {
-        showMessage(activity, message);
     }
 
     public static void showErrorDialog(Activity activity, String message) {

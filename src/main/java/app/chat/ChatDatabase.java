@@ -73,10 +73,6 @@ public final class ChatDatabase {
 		return chatMessage;
 	}
 
-	public static ChatMessage fromCursor(Cursor cursor) {
-		return readMessage(cursor);
-	}
-
 	// Lowest cost of any image operation in the remote cost table.
 	public static long getMinUsageCost() {
 		try {
@@ -113,10 +109,6 @@ public final class ChatDatabase {
 			cost = 1000L;
 		}
 		return cost;
-	}
-
-	public static long getCreditCost(String str, String str2) {
-		return getUsageCost(str, str2);
 	}
 
 	// Highest cost of any image operation in the remote cost table.

@@ -117,7 +117,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 if (imageEditFragment.createMask()) {
                     imageEditFragment.setState(3);
                 } else {
-                    AppUtils.showToastResource(imageEditFragment.activity, R.string.image_mask_empty);
+                    AppUtils.showToastResId(imageEditFragment.activity, R.string.image_mask_empty);
                 }
                 return;
             case 9:

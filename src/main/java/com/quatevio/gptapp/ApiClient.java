@@ -77,7 +77,7 @@ public final class ApiClient {
                     put("product_id", productId);
             postJson(url, json, false, callback);
         } catch (JSONException e) {
-            AppUtils.logException("API", e);
+            AppUtils.logUnexpected("API", e);
         }
     }
 

@@ -209,7 +209,7 @@ public class ImageEditFragment extends BaseFragment {
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
                 ToolsFragment.instance.setLoadingVisible(false);
-                AppUtils.logEvent("ImageEditError", null, null);
+                AppUtils.logAnalyticsEvent("ImageEditError", null, null);
                 break;
             case 5:
                 // View the result
@@ -250,7 +250,7 @@ public class ImageEditFragment extends BaseFragment {
                         } catch (IOException e) {
                             AppLog.error("ImageEditFragment", "Can't Decode " +
                                     "Chosen Image", "Can't decode image chosen by user.", e);
-                            AppUtils.showMessageText(activity, getString(
+                            AppUtils.showMessage(activity, getString(
                                     R.string.unexpected_error) + " " +
                                     e.getLocalizedMessage());
                         }
@@ -275,7 +275,7 @@ public class ImageEditFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_image_edit, container,
                 false);
-        AppUtils.logEvent("ImageEditOpen", null, null);
+        AppUtils.logAnalyticsEvent("ImageEditOpen", null, null);
 
         scrollView = rootView.findViewById(R.id.scroll_view);
         headerText = rootView.findViewById(R.id.header_text);
@@ -455,7 +455,7 @@ public class ImageEditFragment extends BaseFragment {
         } catch (IOException e) {
             AppLog.error("ImageEditFragment", "Can't Decode " +
                     "Chosen Image", "Can't decode image chosen by user.", e);
-            AppUtils.showMessageText(activity, getString(
+            AppUtils.showMessage(activity, getString(
                     R.string.unexpected_error) + " " +
                     e.getLocalizedMessage());
         }
@@ -542,7 +542,7 @@ public class ImageEditFragment extends BaseFragment {
                 AppLog.error("ImageEditFragment", "Can't save scaled PNG " +
                         "files.", e);
                 activity.runOnUiThread(() ->
-                        AppUtils.showMessageText(activity, activity.getString(
+                        AppUtils.showMessage(activity, activity.getString(
                                 R.string.unexpected_error) + " " +
                                 e.getLocalizedMessage()));
             }
