@@ -11,8 +11,8 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.chat.ChatItem;
-import app.chat.ChatItemHolder;
+import app.chat.Tip;
+import app.chat.Tips;
 
 /* This activity shows the details of a particular tip. */
 
@@ -20,7 +20,7 @@ public class TipDetails extends BaseActivity {
     public MaxBanner banner;
 
     /**
-     * The last path segment of the intent data is an index into ChatItemHolder.items. Missing data
+     * The last path segment of the intent data is an index into Tips.items. Missing data
      * or a non-numeric segment closes the screen.
      */
     @Override
@@ -43,14 +43,14 @@ public class TipDetails extends BaseActivity {
             return;
         }
 
-        ChatItem info = ChatItemHolder.items.get(index);
+        Tip info = Tips.items.get(index);
         AppLog.log("TipDetails", "Will show tip at index " + index + ": " +
-            info.body);
+            info.heading);
 
         // Set the title bar to the title of the tip.
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setTitle(info.body);
+            ab.setTitle(info.heading);
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
@@ -59,9 +59,9 @@ public class TipDetails extends BaseActivity {
         // setAlgorithmicDarkeningAllowed exists only from API 33, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             view.getSettings().setAlgorithmicDarkeningAllowed(true);
-        // info.note is a format string; the app name fills its placeholder. It is loaded with no
+        // info.details is a format string; the app name fills its placeholder. It is loaded with no
         // base URL.
-        view.loadDataWithBaseURL(null, String.format(info.note,
+        view.loadDataWithBaseURL(null, String.format(info.details,
                 getString(R.string.app_name)),
                 "text/html", "utf-8", null);
 

@@ -22,8 +22,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import app.chat.AppUtils;
-import app.chat.ChatItem;
-import app.chat.ChatItemHolder;
+import app.chat.Tip;
+import app.chat.Tips;
 
 /* Displays a periodic helpful tip about how to use the app as a notification.
  * It also schedules the next tip to display.
@@ -95,7 +95,7 @@ public class TipDisplay extends BroadcastReceiver {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Set up the notification
-        ChatItem info = ChatItemHolder.items.get(tipIndex);
+        Tip info = Tips.items.get(tipIndex);
         // On Android 8 and later the "tips" channel must already exist, or the system drops the
         // notification.
         NotificationCompat.Builder builder =
@@ -109,10 +109,10 @@ public class TipDisplay extends BroadcastReceiver {
                 .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
                 .setContentTitle(info.title)
                 .setTicker(info.title)
-                .setContentText(String.format(info.summary,
+                .setContentText(String.format(info.text,
                         context.getString(R.string.app_name)))
                 .setStyle(new NotificationCompat.BigTextStyle().
-                        bigText(String.format(info.summary,
+                        bigText(String.format(info.text,
                                 context.getString(R.string.app_name))));
 
         // Display the notification

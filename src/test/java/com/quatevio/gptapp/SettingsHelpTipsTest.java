@@ -91,7 +91,7 @@ public class SettingsHelpTipsTest {
         AppRun.idle();
         Intent details = shadowOf(AppRun.app()).getNextStartedActivity();
         TipDetails tip = Robolectric.buildActivity(TipDetails.class, details).setup().get();
-        assertEquals(app.chat.ChatItemHolder.items.get(Integer.parseInt(tap.getData().getLastPathSegment())).body,
+        assertEquals(app.chat.Tips.items.get(Integer.parseInt(tap.getData().getLastPathSegment())).heading,
                 tip.getSupportActionBar().getTitle().toString());
     }
 

@@ -3,12 +3,12 @@ package app.chat;
 /**
  * A simple item holding text values.
  */
-public final class ChatItem {
+public final class Tip {
     public String title;
     /**
      * Defaults to "", so only title can be null.
      */
-    public String summary = "";
-    public String body = "";
-    public String note = "";
+    public String text = "";
+    public String heading = "";
+    public String details = "";
 }

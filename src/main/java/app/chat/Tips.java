@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * Holds a static list of items.
  */
-public final class ChatItemHolder {
+public final class Tips {
     /**
      * Static and shared process-wide; null until assigned.
      */
-    public static ArrayList<ChatItem> items;
+    public static ArrayList<Tip> items;
 }
