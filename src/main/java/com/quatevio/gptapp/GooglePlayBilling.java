@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import app.chat.AppUtils;
-import app.chat.PendingActionRunnable;
+import app.chat.BillingSyncFailureRunnable;
 import billing.async.AccountInfo;
 import billing.async.BillingReporter;
 import billing.async.BillingSetupListener;
@@ -681,7 +681,7 @@ public final class GooglePlayBilling {
             {
                 // Pass this back to the main UI thread.
                 new Handler(Looper.getMainLooper())
-                        .post(new PendingActionRunnable(code));
+                        .post(new BillingSyncFailureRunnable(code));
             }
         }
         else {          // Let's keep trying...

@@ -2,7 +2,7 @@ package com.amazon.device.ads;
 
 import com.android.billingclient.api.BillingClient;
 
-import app.chat.PendingActionRunnable;
+import app.chat.BillingSyncFailureRunnable;
 
 /**
  * A deferred call of the app's own; kind picks the call.
@@ -19,7 +19,7 @@ public final class m_2 implements Runnable {
         switch (kind) {
             case 4:
                 // Play Services too old for billing: the refresh callback hears it as a failure.
-                new PendingActionRunnable(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED).run();
+                new BillingSyncFailureRunnable(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED).run();
                 break;
         }
     }
