@@ -16,7 +16,7 @@ public final class LineCountChecker implements Runnable {
      * Receives isLast from binding. When true, the message is never recorded as short, so it is
      * measured again on every bind.
      */
-    public final boolean fromCache;
+    public final boolean isLast;
     /**
      * 0 on the first check, 1 on the single retry; the retry never posts again, so each bind
      * measures at most twice.
@@ -24,12 +24,12 @@ public final class LineCountChecker implements Runnable {
     public final int mode;
     public final MessageListAdapter adapter;
 
-    public LineCountChecker(MessageListAdapter adapter, TextView textView, TextView moreView, long itemId, boolean fromCache, int mode) {
+    public LineCountChecker(MessageListAdapter adapter, TextView textView, TextView moreView, long itemId, boolean isLast, int mode) {
         this.adapter = adapter;
         this.textView = textView;
         this.moreView = moreView;
         this.itemId = itemId;
-        this.fromCache = fromCache;
+        this.isLast = isLast;
         this.mode = mode;
     }
 
@@ -42,12 +42,12 @@ public final class LineCountChecker implements Runnable {
                 if (lineCount == 0) {
                     // Not laid out yet, so check once more later.
                     new Handler(Looper.getMainLooper()).post(new LineCountChecker(adapter, textView, moreView,
-                            itemId, fromCache, 1));
+                            itemId, isLast, 1));
                 } else if (lineCount > 15) {
                     textView.setMaxLines(15);
                     moreView.setVisibility(View.VISIBLE);
                     adapter.collapsedIds.add(itemId);
-                } else if (!fromCache) {
+                } else if (!isLast) {
                     adapter.shortIds.add(itemId);
                 }
                 break;
@@ -58,7 +58,7 @@ public final class LineCountChecker implements Runnable {
                     textView.setMaxLines(15);
                     moreView.setVisibility(View.VISIBLE);
                     adapter.collapsedIds.add(itemId);
-                } else if (!fromCache && lineCount > 0) {
+                } else if (!isLast && lineCount > 0) {
                     adapter.shortIds.add(itemId);
                 }
                 break;

@@ -105,7 +105,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 viewHolder.sentRow.setVisibility(View.VISIBLE);
                 TextView sentText = viewHolder.messageText;
                 sentText.setText(message.text);
-                viewHolder.extraRow.setVisibility(View.GONE);
+                viewHolder.breakRow.setVisibility(View.GONE);
                 sentText.setOnLongClickListener(new SentMessageLongClickListener(adapter, message, viewHolder));
                 break;
             }
@@ -134,9 +134,9 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 viewHolder.typingView.setVisibility(View.GONE);
                 View bubble = viewHolder.receivedLayout;
                 bubble.setVisibility(View.VISIBLE);
-                viewHolder.extraRow.setVisibility(View.GONE);
+                viewHolder.breakRow.setVisibility(View.GONE);
                 TextView moreView = viewHolder.moreView;
-                TextView textView = viewHolder.nameView;
+                TextView textView = viewHolder.receivedText;
                 // Status 1, a known short message or a user-expanded one shows the full text
                 // without "more". A message already known to be long is clamped to 15 lines.
                 // Otherwise the full text is shown and measured after layout.
@@ -152,7 +152,7 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                         textView.setMaxLines(Integer.MAX_VALUE);
                         // The line count is only known after layout, so check it later.
                         new Handler(Looper.getMainLooper()).post(new LineCountChecker(adapter,
-                                viewHolder.nameView, viewHolder.moreView, current.rowId, isLast, 0));
+                                viewHolder.receivedText, viewHolder.moreView, current.rowId, isLast, 0));
                     }
                 } else {
                     textView.setText(current.text);
@@ -177,12 +177,12 @@ public abstract class MessageCursorAdapter<V extends RecyclerView.ViewHolder> ex
                 viewHolder.sentRow.setVisibility(View.GONE);
                 viewHolder.typingView.setVisibility(View.VISIBLE);
                 viewHolder.receivedLayout.setVisibility(View.GONE);
-                viewHolder.extraRow.setVisibility(View.GONE);
+                viewHolder.breakRow.setVisibility(View.GONE);
                 break;
             case 6:
                 viewHolder.receivedRow.setVisibility(View.GONE);
                 viewHolder.sentRow.setVisibility(View.GONE);
-                viewHolder.extraRow.setVisibility(View.VISIBLE);
+                viewHolder.breakRow.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

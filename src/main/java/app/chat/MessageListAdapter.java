@@ -53,11 +53,11 @@ public final class MessageListAdapter extends MessageCursorAdapter {
     public final class MessageViewHolder extends RecyclerView.ViewHolder {
         public final LinearLayout sentRow;
         public final LinearLayout receivedLayout;
-        public final TextView nameView;
+        public final TextView receivedText;
         public final TextView moreView;
         public final ImageView iconView;
         public final ChatTypingIndicatorView typingView;
-        public final LinearLayout extraRow;
+        public final LinearLayout breakRow;
         public final TextView messageText;
         public final LinearLayout receivedRow;
 
@@ -65,11 +65,11 @@ public final class MessageListAdapter extends MessageCursorAdapter {
             super(view);
             this.sentRow = (LinearLayout) view.findViewById(R.id.sentLayout);
             this.receivedLayout = (LinearLayout) view.findViewById(R.id.receivedLayout);
-            this.nameView = (TextView) view.findViewById(R.id.nameView);
+            this.receivedText = (TextView) view.findViewById(R.id.nameView);
             this.moreView = (TextView) view.findViewById(R.id.timeView);
             this.iconView = (ImageView) view.findViewById(R.id.avatarImage);
             this.typingView = (ChatTypingIndicatorView) view.findViewById(R.id.typing_indicator);
-            this.extraRow = (LinearLayout) view.findViewById(R.id.errorLayout);
+            this.breakRow = (LinearLayout) view.findViewById(R.id.errorLayout);
             this.messageText = (TextView) view.findViewById(R.id.messageText);
             this.receivedRow = (LinearLayout) view.findViewById(R.id.menuLayout);
         }

@@ -42,7 +42,7 @@ public final class ReceivedMessageLongClickListener implements View.OnLongClickL
         BackgroundResetTask resetTask = new BackgroundResetTask(holder, 0);
         popup.dismissAction = resetTask;
         popup.popupWindow.setOnDismissListener(new DismissActionListener(resetTask));
-        popup.showAbove(holder.nameView);
+        popup.showAbove(holder.receivedText);
         // Consumes the long press so no click follows on release.
         return true;
     }

@@ -193,10 +193,10 @@ public class ChatFragmentTest {
         await(() -> chat.messageAdapter.collapsedIds.contains(reply.rowId));
         MessageListAdapter.MessageViewHolder holder = holderOf(chat, reply);
         assertEquals(View.VISIBLE, holder.moreView.getVisibility());
-        assertEquals(15, holder.nameView.getMaxLines());
+        assertEquals(15, holder.receivedText.getMaxLines());
         holder.moreView.performClick();
         assertEquals(View.GONE, holder.moreView.getVisibility());
-        assertEquals(Integer.MAX_VALUE, holder.nameView.getMaxLines());
+        assertEquals(Integer.MAX_VALUE, holder.receivedText.getMaxLines());
     }
 
     @Test public void listIdsAfterAnEmptyCursor() throws Exception {

@@ -32,7 +32,7 @@ public final class m_2 implements View.OnClickListener {
                 MessageListAdapter.MessageViewHolder viewHolder = (MessageListAdapter.MessageViewHolder) holder;
                 // Remembered by row id, so the reply stays expanded when its row is bound again.
                 adapter.expandedIds.add(message.rowId);
-                viewHolder.nameView.setMaxLines(Integer.MAX_VALUE);
+                viewHolder.receivedText.setMaxLines(Integer.MAX_VALUE);
                 viewHolder.moreView.setVisibility(View.GONE);
                 break;
             }
