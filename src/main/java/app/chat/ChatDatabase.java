@@ -24,17 +24,16 @@ public final class ChatDatabase {
 	public static final String[] columnNames = {"id", "type", "date", "timestamp", "text", "show_all"};
 
 	/**
-	 * Stores one usage row. i is sent tokens, i2 is received tokens, str is the token type and
-	 * str2 its subtype. request_count is always 1.
+	 * Stores one usage row of a request of the token type and subtype. request_count is always 1.
 	 */
-	public static void insertUsage(int i, int i2, String str, String str2) {
+	public static void insertUsage(int sentTokens, int receivedTokens, String tokenType, String tokenSubtype) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("timestamp", Long.valueOf(System.currentTimeMillis()));
-		contentValues.put("token_type", str);
-		contentValues.put("token_subtype", str2);
+		contentValues.put("token_type", tokenType);
+		contentValues.put("token_subtype", tokenSubtype);
 		contentValues.put("request_count", 1);
-		contentValues.put("sent_tokens", Integer.valueOf(i));
-		contentValues.put("received_tokens", Integer.valueOf(i2));
+		contentValues.put("sent_tokens", Integer.valueOf(sentTokens));
+		contentValues.put("received_tokens", Integer.valueOf(receivedTokens));
 		AppUtils.getDatabase().insert("usage", null, contentValues);
 	}
 
@@ -98,12 +97,12 @@ public final class ChatDatabase {
 		}
 	}
 
-	public static long getUsageCost(String str, String str2) {
+	public static long getUsageCost(String tokenType, String tokenSubtype) {
 		long cost;
 		try {
-			// Looks up costs[str][str2]. A missing type or subtype, or bad JSON, falls back to
-			// 1000.
-			cost = new JSONObject(AppUtils.remoteConfig.getString("usage_costs2")).getJSONObject(str).getLong(str2);
+			// Looks up costs[tokenType][tokenSubtype]. A missing type or subtype, or bad JSON, falls
+			// back to 1000.
+			cost = new JSONObject(AppUtils.remoteConfig.getString("usage_costs2")).getJSONObject(tokenType).getLong(tokenSubtype);
 		} catch (JSONException e) {
 			AppUtils.logUnexpectedJson("Usage", e);
 			cost = 1000L;
@@ -140,21 +139,21 @@ public final class ChatDatabase {
 	 * the query yields.
 	 */
 	public static JSONArray getUsageJson() throws JSONException {
-		JSONArray jSONArray = new JSONArray();
-		Cursor query = AppUtils.getDatabase().query("usage", new String[]{"timestamp", "token_type", "token_subtype", "request_count", "sent_tokens", "received_tokens"}, null, null, null, null, null);
-		while (query.moveToNext()) {
-			jSONArray.put(new JSONObject().put("timestamp", query.getLong(0)).put("token_type", query.getString(1)).put("token_subtype", query.getString(2)).put("request_count", query.getInt(3)).put("sent_tokens", query.getInt(4)).put("received_tokens", query.getInt(5)));
+		JSONArray usage = new JSONArray();
+		Cursor cursor = AppUtils.getDatabase().query("usage", new String[]{"timestamp", "token_type", "token_subtype", "request_count", "sent_tokens", "received_tokens"}, null, null, null, null, null);
+		while (cursor.moveToNext()) {
+			usage.put(new JSONObject().put("timestamp", cursor.getLong(0)).put("token_type", cursor.getString(1)).put("token_subtype", cursor.getString(2)).put("request_count", cursor.getInt(3)).put("sent_tokens", cursor.getInt(4)).put("received_tokens", cursor.getInt(5)));
 		}
-		query.close();
-		return jSONArray;
+		cursor.close();
+		return usage;
 	}
 
 	/**
-	 * str is the where clause, with ? placeholders filled from strArr, and str2 is the order-by
-	 * clause. The caller must close the cursor.
+	 * selection is the where clause, with ? placeholders filled from selectionArgs, and orderBy is
+	 * the order-by clause. The caller must close the cursor.
 	 */
-	public static Cursor queryMessages(String str, String str2, String[] strArr) {
-		return AppUtils.getDatabase().query("chat_messages", columnNames, str, strArr, null, null, str2);
+	public static Cursor queryMessages(String selection, String orderBy, String[] selectionArgs) {
+		return AppUtils.getDatabase().query("chat_messages", columnNames, selection, selectionArgs, null, null, orderBy);
 	}
 
 	public static void deleteTypingMessages() {

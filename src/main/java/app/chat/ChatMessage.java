@@ -21,11 +21,11 @@ public final class ChatMessage {
         this.showAll = 0;
     }
 
-    public ChatMessage(int i, String str) {
-        this.type = i;
+    public ChatMessage(int type, String text) {
+        this.type = type;
         this.date = AppUtils.formatDateIso(System.currentTimeMillis());
         this.timestamp = System.currentTimeMillis();
-        this.text = str;
+        this.text = text;
         this.showAll = 0;
     }
 }
