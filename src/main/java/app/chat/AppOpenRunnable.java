@@ -11,9 +11,9 @@ public final class AppOpenRunnable implements Runnable {
     public final int action;
     public final AppOpenManager manager;
 
-    public AppOpenRunnable(AppOpenManager appOpenManager, int i) {
-        this.action = i;
-        this.manager = appOpenManager;
+    public AppOpenRunnable(AppOpenManager manager, int action) {
+        this.action = action;
+        this.manager = manager;
     }
 
     @Override // java.lang.Runnable

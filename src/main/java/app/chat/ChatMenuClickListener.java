@@ -25,12 +25,12 @@ public final class ChatMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.action;
-        Object obj = this.extra;
-        Object obj2 = this.target;
+        Object extra = this.extra;
+        Object target = this.target;
         switch (i) {
             case 0:
-                MessagePopupMenu messagePopupMenu = (MessagePopupMenu) obj2;
-                MessagePopupMenu.PopupCallback popupCallback = (MessagePopupMenu.PopupCallback) obj;
+                MessagePopupMenu messagePopupMenu = (MessagePopupMenu) target;
+                MessagePopupMenu.PopupCallback popupCallback = (MessagePopupMenu.PopupCallback) extra;
                 // The clicked child's view id picks the menu item.
                 int id = view.getId();
                 androidx.camera.camera2.interop.e_2 menuAction = (androidx.camera.camera2.interop.e_2) popupCallback;
@@ -79,8 +79,8 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 messagePopupMenu.popupWindow.dismiss();
                 return;
             case 1:
-                PrefsFragment prefsFragment = (PrefsFragment) obj2;
-                PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow) obj;
+                PrefsFragment prefsFragment = (PrefsFragment) target;
+                PrefsFragment.PrefRow prefRow = (PrefsFragment.PrefRow) extra;
                 // Opens an input box prefilled with the stored wake-word sensitivity, or 50 when
                 // it is unset.
                 AlertDialogBuilder.showTextInputDialog(prefsFragment.activity, prefsFragment.getString(R.string.wake_word_sensitivity), String.valueOf(prefsFragment.prefs.getInt("wake_word_sensitivity", 50)), new androidx.camera.core.processing.CallbackListener(prefsFragment, 15, "wake_word_sensitivity", prefRow));
@@ -88,10 +88,10 @@ public final class ChatMenuClickListener implements View.OnClickListener {
         }
     }
 
-    public ChatMenuClickListener(Object obj, Object obj2, int i) {
-        this.action = i;
-        this.target = obj;
-        this.extra = obj2;
+    public ChatMenuClickListener(Object target, Object extra, int action) {
+        this.action = action;
+        this.target = target;
+        this.extra = extra;
     }
 
     /**

@@ -14,24 +14,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         Log.v("DatabaseHelper", "DatabaseHelper.onCreate() called.");
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Log.v("DatabaseHelper", "DatabaseHelper.onUpgrade() called with old/new versions: " + i + ", " + i2);
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.v("DatabaseHelper", "DatabaseHelper.onUpgrade() called with old/new versions: " + oldVersion + ", " + newVersion);
         // Each step runs only when the upgrade spans it, so going from 1 to 3 runs both steps in
         // order.
-        if (i2 >= 2 && i < 2) {
-            sQLiteDatabase.execSQL("alter table chat_messages add column show_all integer");
+        if (newVersion >= 2 && oldVersion < 2) {
+            db.execSQL("alter table chat_messages add column show_all integer");
             // Existing messages get show_all=1, while ChatMessage sets new ones to 0.
-            sQLiteDatabase.execSQL("update chat_messages set show_all=1");
+            db.execSQL("update chat_messages set show_all=1");
         }
-        if (i2 >= 3 && i < 3) {
-            sQLiteDatabase.execSQL("alter table product_info add column trial_length integer");
+        if (newVersion >= 3 && oldVersion < 3) {
+            db.execSQL("alter table product_info add column trial_length integer");
             // Existing product rows get a trial length of 0 rather than null.
-            sQLiteDatabase.execSQL("update product_info set trial_length=0");
+            db.execSQL("update product_info set trial_length=0");
         }
     }
 }

@@ -25,11 +25,11 @@ public final class DelayTask extends AsyncTask {
     }
 
     @Override // android.os.AsyncTask
-    public final void onPostExecute(Object obj) {
+    public final void onPostExecute(Object result) {
         DelayedTask delayedTask = this.owner;
         // running is cleared even when the callback is skipped or null.
         delayedTask.running = false;
-        if (!((Boolean) obj).booleanValue() || delayedTask.callback == null) {
+        if (!((Boolean) result).booleanValue() || delayedTask.callback == null) {
             return;
         }
         delayedTask.callback.run();

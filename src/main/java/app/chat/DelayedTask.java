@@ -9,9 +9,9 @@ public final class DelayedTask {
     /**
      * running stays true from start until the task finishes or cancel is called.
      */
-    public final void start(int i, Runnable runnable) {
-        this.delayMillis = i;
-        this.callback = runnable;
+    public final void start(int delayMillis, Runnable callback) {
+        this.delayMillis = delayMillis;
+        this.callback = callback;
         this.running = true;
         this.task = new DelayTask(this);
         this.task.executeOnExecutor(AppUtils.executor, new Void[0]);

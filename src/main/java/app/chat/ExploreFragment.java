@@ -127,29 +127,29 @@ public class ExploreFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return section.options.get(i).examples.get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return section.options.get(groupPosition).examples.get(childPosition);
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             // For example, tab 1, group 2, child 3 gives 1000 + 200 + 3 + 1 = 1204, and that group
             // itself is 1200. The tab term keeps tabs apart only while a tab has fewer than 10
             // groups.
-            return i * 100 + 1000 * selectedTab + i1 + 1;
+            return groupPosition * 100 + 1000 * selectedTab + childPosition + 1;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call; the recycled view argument is not used.
             LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(
                     R.layout.explore_item_row, null);
-            String item = section.options.get(i).examples.get(i1);
+            String item = section.options.get(groupPosition).examples.get(childPosition);
 
             // Put the prompt text in the middle.
             TextView textView = layout.findViewById(R.id.prompt_text);
@@ -178,25 +178,25 @@ public class ExploreFragment extends BaseFragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return section.options.get(i).examples.size();
+        public int getChildrenCount(int groupPosition) {
+            return section.options.get(groupPosition).examples.size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return section.options.get(i);
+        public Object getGroup(int groupPosition) {
+            return section.options.get(groupPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i * 100 + 1000 * selectedTab;
+        public long getGroupId(int groupPosition) {
+            return groupPosition * 100 + 1000 * selectedTab;
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             TextView textView = (TextView) getLayoutInflater().inflate(
                     R.layout.explore_group_header, null);
-            textView.setText(section.options.get(i).title);
+            textView.setText(section.options.get(groupPosition).title);
             return textView;
         }
 

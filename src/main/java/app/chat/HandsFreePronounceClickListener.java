@@ -28,9 +28,9 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
         switch (this.kind) {
             /*Instance of object: HandsFreeMode*/
             case 0: {
-                int i = mode.state;
-                if (i != 2) {
-                    AppLog.debug("HandsFreeMode", "Pronunciation button tapped in state " + io.grpc.channelz.v1.b_2.y(i));
+                int state = mode.state;
+                if (state != 2) {
+                    AppLog.debug("HandsFreeMode", "Pronunciation button tapped in state " + io.grpc.channelz.v1.b_2.y(state));
                     return;
                 }
                 // Stops the running detector thread, if there is one, before switching state and
@@ -48,9 +48,9 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
             }
             /*Instance of object: HandsFreeMode*/
             default: {
-                int i = mode.state;
-                if (i != 2) {
-                    AppLog.debug("HandsFreeMode", "Pronunciation button tapped in state " + io.grpc.channelz.v1.b_2.y(i));
+                int state = mode.state;
+                if (state != 2) {
+                    AppLog.debug("HandsFreeMode", "Pronunciation button tapped in state " + io.grpc.channelz.v1.b_2.y(state));
                     return;
                 }
                 AlertDialogBuilder.ensureLatestRecord();

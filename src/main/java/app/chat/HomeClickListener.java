@@ -43,8 +43,8 @@ public final class HomeClickListener implements View.OnClickListener {
         }
     }
 
-    public HomeClickListener(HomeFragmentClickHandler homeFragmentClickHandler, int i) {
-        this.action = i;
-        this.handler = homeFragmentClickHandler;
+    public HomeClickListener(HomeFragmentClickHandler handler, int action) {
+        this.action = action;
+        this.handler = handler;
     }
 }

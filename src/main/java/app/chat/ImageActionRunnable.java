@@ -70,10 +70,10 @@ public final class ImageActionRunnable implements Runnable {
                 // The model index saved at request time picks the MODEL_IDS entry charged for this
                 // image. It must still be a valid index.
                 int modelId = fragment.prefs.getInt("image_creation_model", 0);
-                String[] strArr_success = ImageCreationFragment.MODEL_IDS;
-                ChatDatabase.insertUsage(0, 0, "image_create", strArr_success[modelId]);
+                String[] modelIds = ImageCreationFragment.MODEL_IDS;
+                ChatDatabase.insertUsage(0, 0, "image_create", modelIds[modelId]);
                 // Every successful creation is charged exactly 1 unit against the bucket.
-                BucketManager.recordCreditUsage("image_create", strArr_success[modelId], 1L);
+                BucketManager.recordCreditUsage("image_create", modelIds[modelId], 1L);
                 AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
                 ToolsFragment.instance.refreshUsage();
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);

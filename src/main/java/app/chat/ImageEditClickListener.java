@@ -25,9 +25,9 @@ public final class ImageEditClickListener implements View.OnClickListener {
     public final int action;
     public final ImageEditFragment fragment;
 
-    public ImageEditClickListener(ImageEditFragment imageEditFragment, int i) {
-        this.action = i;
-        this.fragment = imageEditFragment;
+    public ImageEditClickListener(ImageEditFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
@@ -41,14 +41,14 @@ public final class ImageEditClickListener implements View.OnClickListener {
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
                 return;
             case 1: {
-                ShareEditedImageRunnable resultImageAction = new ShareEditedImageRunnable(imageEditFragment);
+                ShareEditedImageRunnable shareAction = new ShareEditedImageRunnable(imageEditFragment);
                 // Below API 29 the action first needs WRITE_EXTERNAL_STORAGE at runtime; from API
                 // 29 on it runs directly.
                 if (Build.VERSION.SDK_INT < 29) {
                     imageEditFragment.activity.requestPermissionsIfNeeded(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                            resultImageAction, new ImageEditAction(imageEditFragment, 5));
+                            shareAction, new ImageEditAction(imageEditFragment, 5));
                 } else {
-                    resultImageAction.run();
+                    shareAction.run();
                 }
                 return;
             }

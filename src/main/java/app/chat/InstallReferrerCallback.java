@@ -17,13 +17,13 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
     public final GptApp app;
     public final InstallReferrerClient client;
 
-    public InstallReferrerCallback(GptApp gptApp, InstallReferrerClient installReferrerConnection) {
-        this.app = gptApp;
-        this.client = installReferrerConnection;
+    public InstallReferrerCallback(GptApp app, InstallReferrerClient client) {
+        this.app = app;
+        this.client = client;
     }
 
     @Override
-    public final void onInstallReferrerSetupFinished(final int i) {
+    public final void onInstallReferrerSetupFinished(final int responseCode) {
         GptApp gptApp = this.app;
         // Only the first callback counts; any later call returns before registering the device or
         // closing the connection a second time.
@@ -32,16 +32,16 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
         }
         gptApp.initialized = true;
         InstallReferrerClient installReferrerClient = this.client;
-        // Any code other than 0 registers the device without a referrer.
-        if (i != 0) {
-            if (i == 1) {
+        // Any code other than OK registers the device without a referrer.
+        if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE) {
                 AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error SERVICE_UNAVAILABLE.");
                 GptApp.registerDevice(gptApp, null);
-            } else if (i == 2) {
+            } else if (responseCode == InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                 AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error FEATURE_NOT_SUPPORTED.");
                 GptApp.registerDevice(gptApp, null);
             } else {
-                AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error " + i + ".");
+                AppLog.error("GptApp", "Install Referrer Error", "Got install referrer error " + responseCode + ".");
                 GptApp.registerDevice(gptApp, null);
             }
         } else {

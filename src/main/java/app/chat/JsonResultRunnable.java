@@ -13,9 +13,9 @@ public final class JsonResultRunnable implements Runnable {
     public final int action;
     public final ApiClient.ApiCallback callback;
 
-    public JsonResultRunnable(ApiClient.ApiCallback apiCallback, int i) {
-        this.action = i;
-        this.callback = apiCallback;
+    public JsonResultRunnable(ApiClient.ApiCallback callback, int action) {
+        this.action = action;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable

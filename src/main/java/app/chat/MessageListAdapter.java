@@ -35,7 +35,7 @@ public final class MessageListAdapter extends MessageCursorAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // context is only set here, so it is null until the first view holder is created. The
         // popup menu and clipboard code read it.
         Context context = viewGroup.getContext();

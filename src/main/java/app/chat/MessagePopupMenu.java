@@ -23,9 +23,9 @@ public final class MessagePopupMenu {
     public interface PopupCallback {
     }
 
-    public MessagePopupMenu(Context context, int i, androidx.camera.camera2.interop.e_2 menuAction) {
+    public MessagePopupMenu(Context context, int layoutRes, androidx.camera.camera2.interop.e_2 menuAction) {
         this.context = context;
-        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(i, (ViewGroup) null);
+        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutRes, (ViewGroup) null);
         this.contentView = inflate;
         // Sizes to its content in both directions. It is focusable, so it takes key input such as
         // Back.
@@ -33,11 +33,11 @@ public final class MessagePopupMenu {
         this.popupWindow = popupWindow;
         popupWindow.setElevation(10.0f);
         LinearLayout linearLayout = (LinearLayout) inflate;
-        int i2 = 0;
-        while (i2 < linearLayout.getChildCount()) {
+        int index = 0;
+        while (index < linearLayout.getChildCount()) {
             // All items share the one menuAction callback, which tells them apart by view id.
-            linearLayout.getChildAt(i2).setOnClickListener(new ChatMenuClickListener(this, menuAction, 0));
-            i2++;
+            linearLayout.getChildAt(index).setOnClickListener(new ChatMenuClickListener(this, menuAction, 0));
+            index++;
         }
     }
 

@@ -11,8 +11,8 @@ public final class ModelSpinnerListener implements AdapterView.OnItemSelectedLis
     public final ChatFragment chatFragment;
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        AppLog.verbose("ChatFragment", "Model set to spinner index: " + i);
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        AppLog.verbose("ChatFragment", "Model set to spinner index: " + position);
         ChatFragment chatFragment = this.chatFragment;
         String selectedChatModel = AlertDialogBuilder.getSelectedChatModel(chatFragment.activity, chatFragment.modelSpinner);
         // Choosing "gpt-4" while showOutOfCreditsDialog returns true puts the spinner back and
@@ -29,7 +29,7 @@ public final class ModelSpinnerListener implements AdapterView.OnItemSelectedLis
     }
 
     @Override
-    public final void onNothingSelected(AdapterView<?> adapterView) {
+    public final void onNothingSelected(AdapterView<?> parent) {
     }
 
     public ModelSpinnerListener(ChatFragment chatFragment) {

@@ -10,15 +10,15 @@ import com.quatevio.gptapp.HomeFragment;
 public final class NotificationPermissionListener implements DialogInterface.OnClickListener {
     public final HomeFragment fragment;
 
-    public NotificationPermissionListener(HomeFragment homeFragment) {
-        this.fragment = homeFragment;
+    public NotificationPermissionListener(HomeFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The two runnables are the two outcomes given to requestPermissionsIfNeeded.
-        String[] strArr = {"android.permission.POST_NOTIFICATIONS"};
+        String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
         HomeFragment homeFragment = this.fragment;
-        homeFragment.activity.requestPermissionsIfNeeded(strArr, new PermissionResultRunnable(this, 0), new PermissionResultRunnable(this, 1));
+        homeFragment.activity.requestPermissionsIfNeeded(permissions, new PermissionResultRunnable(this, 0), new PermissionResultRunnable(this, 1));
     }
 }

@@ -26,8 +26,8 @@ public final class PermissionResultRunnable implements Runnable {
         }
     }
 
-    public PermissionResultRunnable(NotificationPermissionListener notificationPermissionListener, int i) {
-        this.step = i;
-        this.listener = notificationPermissionListener;
+    public PermissionResultRunnable(NotificationPermissionListener listener, int step) {
+        this.step = step;
+        this.listener = listener;
     }
 }

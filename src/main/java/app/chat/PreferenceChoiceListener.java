@@ -32,11 +32,11 @@ public final class PreferenceChoiceListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The stored value and the shown label both come from the tapped index, so the row updates
         // without reading preferences again. The dialog is then closed.
-        fragment.prefs.edit().putString(preferenceKey, values[i]).apply();
-        holder.valueText.setText(labels[i]);
-        dialogInterface.dismiss();
+        fragment.prefs.edit().putString(preferenceKey, values[which]).apply();
+        holder.valueText.setText(labels[which]);
+        dialog.dismiss();
     }
 }

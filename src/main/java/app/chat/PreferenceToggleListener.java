@@ -20,9 +20,9 @@ public final class PreferenceToggleListener implements
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // apply updates the in-memory preferences at once and writes them to disk in the
         // background.
-        fragment.prefs.edit().putBoolean(preferenceKey, b).apply();
+        fragment.prefs.edit().putBoolean(preferenceKey, isChecked).apply();
     }
 }

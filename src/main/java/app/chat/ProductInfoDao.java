@@ -13,18 +13,18 @@ public final class ProductInfoDao {
     public static final String[] COLUMNS = {"id", "type", "product_id", "base_plan_id", "offer_token", "price","trial_length"};
 
     public static ProductInfo readProduct(Cursor cursor) {
-        ProductInfo p = new ProductInfo();
+        ProductInfo product = new ProductInfo();
         // The column mapping is not by name: offerId comes from base_plan_id, description from
         // offer_token, title from price and sortOrder from trial_length.
-        p.optionId = cursor.getLong(0);
-        p.planKind = cursor.getLong(1);
-        p.productId = cursor.getString(2);
+        product.optionId = cursor.getLong(0);
+        product.planKind = cursor.getLong(1);
+        product.productId = cursor.getString(2);
         // NULL text columns come back as an empty string, never null.
-        p.offerId = cursor.isNull(3) ? "" : cursor.getString(3);
-        p.description = cursor.isNull(4) ? "" : cursor.getString(4);
-        p.title = cursor.getString(5);
-        p.sortOrder = cursor.getInt(6);
-        return p;
+        product.offerId = cursor.isNull(3) ? "" : cursor.getString(3);
+        product.description = cursor.isNull(4) ? "" : cursor.getString(4);
+        product.title = cursor.getString(5);
+        product.sortOrder = cursor.getInt(6);
+        return product;
     }
 
     public static Cursor queryProducts(String selection, String orderBy, String[] selectionArgs) {
@@ -34,7 +34,7 @@ public final class ProductInfoDao {
     public static void saveProduct(ProductInfo product) {
         // This handles INSERT and UPDATE.
         // See if a product record already exists in the local database.
-        long productId = -1;
+        long rowId = -1;
 
         Cursor cursor;
         if (product.planKind == 0L) {
@@ -48,7 +48,7 @@ public final class ProductInfoDao {
         }
         // Only the first matching row is updated if duplicates exist.
         if (cursor.moveToFirst()) {
-            productId = readProduct(cursor).optionId;
+            rowId = readProduct(cursor).optionId;
         }
         cursor.close();
 
@@ -62,13 +62,13 @@ public final class ProductInfoDao {
         cv.put("price", product.title);
         cv.put("trial_length", product.sortOrder);
 
-        if (productId == -1) {
+        if (rowId == -1) {
             AppLog.log("ProductInfoDB", "Adding new product.");
             AppUtils.getDatabase().insert("product_info", null, cv);
 
         } else {
-            AppLog.log("ProductInfoDB", "Replacing existing product with ID " + productId);
-            AppUtils.getDatabase().update("product_info", cv, "id=" + productId, null);
+            AppLog.log("ProductInfoDB", "Replacing existing product with ID " + rowId);
+            AppUtils.getDatabase().update("product_info", cv, "id=" + rowId, null);
         }
     }
 }

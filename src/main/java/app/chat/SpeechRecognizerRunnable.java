@@ -9,9 +9,9 @@ public final class SpeechRecognizerRunnable implements Runnable {
     public final int action;
     public final SpeechStreamObserver owner;
 
-    public SpeechRecognizerRunnable(SpeechStreamObserver speechStreamObserver, int i) {
-        this.action = i;
-        this.owner = speechStreamObserver;
+    public SpeechRecognizerRunnable(SpeechStreamObserver owner, int action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override // java.lang.Runnable

@@ -6,9 +6,9 @@ public final class UtteranceProgressRunnable implements Runnable {
     public final int action;
     public final SpeechProgressListener listener;
 
-    public UtteranceProgressRunnable(SpeechProgressListener speechProgressListener, int i) {
-        this.action = i;
-        this.listener = speechProgressListener;
+    public UtteranceProgressRunnable(SpeechProgressListener listener, int action) {
+        this.action = action;
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable

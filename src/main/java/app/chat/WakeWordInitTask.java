@@ -82,12 +82,12 @@ public final class WakeWordInitTask implements Runnable {
             AppLog.log("WakeWordListener", "Asset Directory: " + syncedDir.toString());
             // Model paths are resolved inside the synced directory. The VAD threshold is fixed at
             // 2.5, while the keyword threshold comes from the caller.
-            Config c = Decoder.defaultConfig();
-            c.setString("-hmm", new File(syncedDir, "en-us-ptm").getPath());
-            c.setString("-dict", new File(syncedDir, "wake_words.dict").getPath());
-            c.setFloat("-vad_threshold", 2.5);
-            c.setFloat("-kws_threshold", kwsThreshold);
-            listener.decoder = new Decoder(c);
+            Config config = Decoder.defaultConfig();
+            config.setString("-hmm", new File(syncedDir, "en-us-ptm").getPath());
+            config.setString("-dict", new File(syncedDir, "wake_words.dict").getPath());
+            config.setFloat("-vad_threshold", 2.5);
+            config.setFloat("-kws_threshold", kwsThreshold);
+            listener.decoder = new Decoder(config);
 
             // Specify wake word for a keyphrase recognizer
             AppLog.log("WakeWordListener", "Using Wake Word: " + listener.wakeWord);
