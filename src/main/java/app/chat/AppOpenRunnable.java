@@ -32,7 +32,6 @@ public final class AppOpenRunnable implements Runnable {
                 }
                 break;
             case 1:
-                appOpenManager.getClass();
                 AppLog.error("AppOpenManager", "App Open Load Timeout", "No callbacks were called after 2 minutes when trying to load an app open ad. Attempting AppLovin re-initializaiton.");
                 AppUtils.logAnalyticsEvent("AppOpenAdLoadTimeout", null, null);
                 // Reinitialization is started with a listener that holds this manager.
@@ -40,7 +39,6 @@ public final class AppOpenRunnable implements Runnable {
                 AdsInitializer.initialize(appOpenManager.appContext, appLovinReinitListener);
                 break;
             default:
-                appOpenManager.getClass();
                 AppLog.debug("AppOpenManager", "Timed out waiting fro app open ad to load.");
                 // A non-null callback must be an AppInitCallback, or the cast throws. Startup
                 // continues without the ad by setting storageReady.

@@ -1,6 +1,5 @@
 package app.chat;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.quatevio.gptapp.AdsInitializer;
@@ -24,8 +23,6 @@ public final class GptAppStartupRunnable implements Runnable {
         GptApp context = this.app;
         switch (actionId) {
             default:
-                Intent launchIntent = GptApp.launchIntent;
-
                 int consentStatus;
                 // With no consent information yet, the status is treated as 0, so ads start
                 // without asking.
@@ -51,7 +48,6 @@ public final class GptAppStartupRunnable implements Runnable {
                 fragment.consentButton.setOnClickListener(new HomeClickListener(f, 1));
                 return;
             case 0:
-                Intent launchIntent2 = GptApp.launchIntent;
                 // The timeout ends in the same completion method as a successful fetch, so startup
                 // goes on without fresh config.
                 AppLog.error("GptApp", "Firebase Timeout", "Firebase init timed out after 30 seconds.");

@@ -20,13 +20,11 @@ public final class HandsFreeDialogClickListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
-            /*Instance of object: HandsFreeMode*/
             case 0: {
                 mode.micRequestPending = false;
                 mode.closeScreen();
                 return;
             }
-            /*Instance of object: HandsFreeMode*/
             default: {
                 mode.micRequestPending = false;
                 mode.requestMicPermission();

@@ -19,15 +19,11 @@ public final class HandsFreeDismissListener implements DialogInterface.OnDismiss
     @Override
     public final void onDismiss(DialogInterface dialog) {
         switch (this.kind) {
-            /*Instance of object: HandsFreeMode*/
             case 0: {
-                int noValue = HandsFreeMode.NO_VALUE;
                 mode.closeScreen();
                 return;
             }
-            /*Instance of object: HandsFreeMode*/
             default: {
-                int noValue = HandsFreeMode.NO_VALUE;
                 mode.closeScreen();
                 return;
             }

@@ -26,7 +26,6 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
     @Override
     public final void onClick(View v) {
         switch (this.kind) {
-            /*Instance of object: HandsFreeMode*/
             case 0: {
                 int state = mode.state;
                 if (state != 2) {
@@ -46,7 +45,6 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
                 mode.startSound.start();
                 return;
             }
-            /*Instance of object: HandsFreeMode*/
             default: {
                 int state = mode.state;
                 if (state != 2) {

@@ -23,8 +23,6 @@ public final class HandsFreeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        int noValue = HandsFreeMode.NO_VALUE;
-        mode.getClass();
         // 1 is MotionEvent.ACTION_UP. Releasing after a long press in state 3 stops recording. The
         // long-press flag is cleared on every release.
         if (event.getAction() == 1) {

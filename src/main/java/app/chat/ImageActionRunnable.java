@@ -29,7 +29,6 @@ public final class ImageActionRunnable implements Runnable {
         // shows the ad, 3 saves to the gallery, and any other value shows a finished image.
         switch (actionId) {
             case 0:
-                String[] strArr = ImageCreationFragment.MODEL_IDS;
                 if (ImageUtil.saveTempImage(fragment.activity, fragment.image)) {
                     ClipboardManager clipboard = (ClipboardManager) fragment.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The clipboard gets the URI stored under temp_image_uri, and only after
@@ -42,19 +41,15 @@ public final class ImageActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                String[] strArr_perm = ImageCreationFragment.MODEL_IDS;
                 AppUtils.showToast(fragment.activity, fragment.getString(R.string.no_copy_perm));
                 return;
             case 2:
-                String[] strArr_timeout = ImageCreationFragment.MODEL_IDS;
                 fragment.maybeShowInterstitialAd();
                 return;
             case 3:
-                String[] strArr_rename = ImageCreationFragment.MODEL_IDS;
                 ImageUtil.saveToGallery(fragment.activity, fragment.getString(R.string.app_name_full), fragment.image);
                 return;
             case 4:
-                String[] strArr_rename_fail = ImageCreationFragment.MODEL_IDS;
                 AppUtils.showToast(fragment.activity, fragment.getString(R.string.no_copy_perm));
                 return;
             default:

@@ -47,7 +47,6 @@ public final class ImageEditAction implements Runnable {
                 imageEditFragment.maybeShowInterstitialAd();
                 break;
             case 2:
-                imageEditFragment.getClass();
                 try {
                     // The photo goes to a new cache file exposed through this FileProvider
                     // authority, which must match a declared provider.

@@ -26,10 +26,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
     @Override
     public final void onResult(int resultCode, Intent data) {
         switch (this.kind) {
-            /*Instance of object: TextToolsStep1Fragment*/
             case 0: {
-                boolean pending = TextToolsStep1Fragment.hasPendingText;
-                owner.getClass();
                 AppLog.log("TextToolsStep1", "Result of document selection: " + resultCode + "; Intent: " + AppLog.describeIntent(data, 2));
                 // -1 is Activity.RESULT_OK. Any other result, including a cancel, does nothing
                 // here.
@@ -39,9 +36,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
                 }
                 return;
             }
-            /*Instance of object: TextToolsStep1Fragment*/
             default: {
-                boolean pending = TextToolsStep1Fragment.hasPendingText;
                 // Clears the listener for request code 9638 first, so this callback runs at most
                 // once per photo request.
                 owner.activity.setActivityResultListener(9638, null);

@@ -28,8 +28,6 @@ public final class ImageSourceChoiceListener implements DialogInterface.OnClickL
                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
         } else {
-            boolean pending = TextToolsStep1Fragment.hasPendingText;
-            owner.getClass();
             AppLog.log("TextToolsStep1", "Button tapped to take photo.");
             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE",

@@ -36,7 +36,6 @@ public final class OptionClickListener implements View.OnClickListener {
         // 0 shows pricing, 1 creates an image, 2 copies, 3 shares, and any other value renames.
         switch (optionId) {
             case 0:
-                String[] strArr = ImageCreationFragment.MODEL_IDS;
                 AlertDialogBuilder.createDialogBuilder(fragment.activity)
                         .setTitle(R.string.menu_item_image_pricing)
                         .setMessage(fragment.getString(R.string.alert_image_pricing,
@@ -111,7 +110,6 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 ImageCreationFragment fragment_save = this.fragment;
-                String[] strArr_save = ImageCreationFragment.MODEL_IDS;
                 ImageActionRunnable runnable = new ImageActionRunnable(fragment_save, 0);
                 // Before Android Q the storage write permission must be granted before copying. On
                 // Q and later the copy runs at once.
@@ -127,7 +125,6 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ImageCreationFragment fragment_share = this.fragment;
-                String[] strArr_share = ImageCreationFragment.MODEL_IDS;
                 Runnable runnable_share = new ShareCreatedImageRunnable(fragment_share);
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // If permission is denied, this callback runs instead of the share.
@@ -141,7 +138,6 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             default:
                 ImageCreationFragment fragment_rename = this.fragment;
-                String[] strArr_rename = ImageCreationFragment.MODEL_IDS;
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // Before Q, rename saves to the gallery (action 3) once permission is granted,
                     // and shows no dialog. Action 4 reports a denial.

@@ -1,7 +1,5 @@
 package app.chat;
 
-import android.content.Intent;
-
 import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.GptApp;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -18,7 +16,6 @@ public final class RemoteConfigFetchListener implements OnSuccessListener {
         // The Remote Config fetch-and-activate task delivers a Boolean, so this cast holds for
         // that task only.
         Boolean updated2 = (Boolean) updated;
-        Intent launchIntent = GptApp.launchIntent;
 
         AppLog.log("GptApp", "Firebase Remote Config params fetched from server? " + updated2);
         AppUtils.logAnalyticsEvent("FirebaseFetchSuccess", null, null);

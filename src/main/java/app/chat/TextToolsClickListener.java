@@ -25,7 +25,6 @@ public final class TextToolsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (this.kind) {
-            /*Instance of object: TextToolsStep1Fragment*/
             case 0: {
                 // Clears both the field and the shared static state so that the next step sees no
                 // leftover text or file.
@@ -35,10 +34,7 @@ public final class TextToolsClickListener implements View.OnClickListener {
                 TextToolsFragment.inputText = "";
                 return;
             }
-            /*Instance of object: TextToolsStep1Fragment*/
             case 1: {
-                boolean pending = TextToolsStep1Fragment.hasPendingText;
-                owner.getClass();
                 StepActionRunnable action = new StepActionRunnable(owner, 2);
                 // Below API 29 the read-storage permission is requested first, with action and a
                 // second runnable handed over. From API 29 on, action runs at once with no
@@ -52,10 +48,7 @@ public final class TextToolsClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            /*Instance of object: TextToolsStep1Fragment*/
             case 2: {
-                boolean pending = TextToolsStep1Fragment.hasPendingText;
-                owner.getClass();
                 AppLog.log("TextToolsStep1", "Button tapped to scan an image.");
                 // Passing -1 as the checked item leaves both choices unselected.
                 AlertDialogBuilder.createDialogBuilder(owner.activity)
@@ -68,13 +61,11 @@ public final class TextToolsClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                boolean pending = TextToolsStep1Fragment.hasPendingText;
                 boolean fileInput = TextToolsFragment.hasFileInput;
                 TextToolsFragment.ToolStep step = TextToolsFragment.ToolStep.STEP_2;
                 // With a file loaded, the step advances without reading the field, and inputText
                 // is left as it is.
                 if (fileInput) {
-                    owner.getClass();
                     TextToolsFragment.instance.goToStep(step);
                 } else if (owner.inputField.getText() != null && owner.inputField.getText().toString().trim().length() > 0) {
                     TextToolsFragment.inputText = owner.inputField.getText().toString().trim();
