@@ -1,6 +1,7 @@
 package app.chat;
 
 import com.quatevio.gptapp.R;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.quatevio.gptapp.AppLog;
@@ -33,10 +34,9 @@ public final class ActivityResultHandler implements
                 // The listener for this request code is cleared before anything else, so it
                 // handles one result.
                 analyzeFragment.activity.setActivityResultListener(1462, null);
-                // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Only a cancel deletes the
-                // temp file on this path; other codes leave it in place.
-                if (resultCode != -1) {
-                    if (resultCode == 0) {
+                // Only a cancel deletes the temp file on this path; other codes leave it in place.
+                if (resultCode != Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         AppLog.debug("ImageAnalyzeFragment", "User cancelled photo.");
                         if (!analyzeFragment.photoFile.delete()) {
                             AppLog.warn("ImageAnalyzeFragment", "Can't delete temp photo.");
@@ -68,8 +68,8 @@ public final class ActivityResultHandler implements
                 // This clears the edit fragment's own request code, just as the analyze branch
                 // clears its own.
                 editFragment.activity.setActivityResultListener(12, null);
-                if (resultCode != -1) {
-                    if (resultCode == 0) {
+                if (resultCode != Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         AppLog.debug("ImageEditFragment", "User cancelled photo.");
                         if (!editFragment.cacheFile.delete()) {
                             AppLog.warn("ImageEditFragment", "Can't delete temp photo.");

@@ -23,9 +23,9 @@ public final class HandsFreeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // 1 is MotionEvent.ACTION_UP. Releasing after a long press in state 3 stops recording. The
-        // long-press flag is cleared on every release.
-        if (event.getAction() == 1) {
+        // Releasing after a long press in state 3 stops recording. The long-press flag is cleared
+        // on every release.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             AppLog.verbose("HandsFreeMode", "Up action on button. State: " + io.grpc.channelz.v1.b_2.y(mode.state));
             if (mode.longPressActive && mode.state == 3) {
                 mode.voiceRecorder.stopRecording();

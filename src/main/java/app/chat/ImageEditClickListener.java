@@ -124,9 +124,9 @@ public final class ImageEditClickListener implements View.OnClickListener {
                 imageEditFragment.setState(2);
                 return;
             case 10:
-                // Clearing the prompt also hides the clear button (8 is View.GONE).
+                // Clearing the prompt also hides the clear button.
                 imageEditFragment.promptInput.setText("");
-                imageEditFragment.clearPromptButton.setVisibility(8);
+                imageEditFragment.clearPromptButton.setVisibility(View.GONE);
                 return;
             case 11:
                 // The help text shows live costs for sdxl and dall_e taken from ChatDatabase.

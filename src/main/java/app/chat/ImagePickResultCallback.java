@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -28,9 +29,8 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
         switch (this.kind) {
             case 0: {
                 AppLog.log("TextToolsStep1", "Result of document selection: " + resultCode + "; Intent: " + AppLog.describeIntent(data, 2));
-                // -1 is Activity.RESULT_OK. Any other result, including a cancel, does nothing
-                // here.
-                if (resultCode == -1) {
+                // Any other result, including a cancel, does nothing here.
+                if (resultCode == Activity.RESULT_OK) {
                     owner.handleFileUri(data.getData());
                     return;
                 }
@@ -40,7 +40,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
                 // Clears the listener for request code 9638 first, so this callback runs at most
                 // once per photo request.
                 owner.activity.setActivityResultListener(9638, null);
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     AppLog.log("TextToolsStep1", "User took photo.");
                     try {
                         owner.scanImage(InputImage.fromFilePath(owner.activity, Uri.fromFile(owner.tempFile)), true);
@@ -49,7 +49,7 @@ public final class ImagePickResultCallback implements BaseActivity.ActivityResul
                         AppUtils.logUnexpected("TextToolsStep1", e);
                         return;
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     AppLog.log("TextToolsStep1", "User cancelled photo.");
                     if (!owner.tempFile.delete()) {
                         AppLog.debug("TextToolsStep1", "Can't delete temp photo.");

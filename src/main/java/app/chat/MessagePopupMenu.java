@@ -29,7 +29,7 @@ public final class MessagePopupMenu {
         this.contentView = inflate;
         // Sizes to its content in both directions. It is focusable, so it takes key input such as
         // Back.
-        PopupWindow popupWindow = new PopupWindow(inflate, -2, -2, true);
+        PopupWindow popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow = popupWindow;
         popupWindow.setElevation(10.0f);
         LinearLayout linearLayout = (LinearLayout) inflate;
