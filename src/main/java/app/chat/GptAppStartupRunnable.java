@@ -39,13 +39,13 @@ public final class GptAppStartupRunnable implements Runnable {
                     return;
                 }
                 AppUtils.logAnalyticsEvent("GdprConsentNeeded", null, null);
-                HomeFragmentClickHandler f = (HomeFragmentClickHandler) context.callback;
-                HomeFragment fragment = f.fragment;
+                HomeFragmentClickHandler clickHandler = (HomeFragmentClickHandler) context.callback;
+                HomeFragment fragment = clickHandler.fragment;
                 fragment.splashProgress.setVisibility(View.GONE);
                 fragment.consentButton.setVisibility(View.VISIBLE);
                 // Ads are not started on this path, and the button's listener (action 1) takes
                 // over from here.
-                fragment.consentButton.setOnClickListener(new HomeClickListener(f, 1));
+                fragment.consentButton.setOnClickListener(new HomeClickListener(clickHandler, 1));
                 return;
             case 0:
                 // The timeout ends in the same completion method as a successful fetch, so startup

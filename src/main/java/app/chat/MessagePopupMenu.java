@@ -25,14 +25,14 @@ public final class MessagePopupMenu {
 
     public MessagePopupMenu(Context context, int layoutRes, androidx.camera.camera2.interop.e_2 menuAction) {
         this.context = context;
-        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutRes, (ViewGroup) null);
-        this.contentView = inflate;
+        View content = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutRes, (ViewGroup) null);
+        this.contentView = content;
         // Sizes to its content in both directions. It is focusable, so it takes key input such as
         // Back.
-        PopupWindow popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow = popupWindow;
         popupWindow.setElevation(10.0f);
-        LinearLayout linearLayout = (LinearLayout) inflate;
+        LinearLayout linearLayout = (LinearLayout) content;
         int index = 0;
         while (index < linearLayout.getChildCount()) {
             // All items share the one menuAction callback, which tells them apart by view id.

@@ -54,9 +54,9 @@ public final class OptionClickListener implements View.OnClickListener {
                 if (editText.getText() != null) {
                     String promptInput = editText.getText().toString();
                     if (AppUtils.isNotEmpty(promptInput)) {
-                        int[] types_image_create = new int[]{2};
+                        int[] bucketTypes = new int[]{2};
                         // The balance is summed only over the types in this array.
-                        long imageSubscriptionBalance = BucketManager.getBalanceForTypes(types_image_create);
+                        long imageSubscriptionBalance = BucketManager.getBalanceForTypes(bucketTypes);
                         // The cost depends on the spinner position, which must index into
                         // MODEL_IDS.
                         long imageCreationCost = ChatDatabase.getUsageCost("image_create", ImageCreationFragment.MODEL_IDS[fragment.modelView.getSelectedItemPosition()]);
@@ -125,15 +125,15 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ImageCreationFragment fragment_share = this.fragment;
-                Runnable runnable_share = new ShareCreatedImageRunnable(fragment_share);
+                Runnable shareAction = new ShareCreatedImageRunnable(fragment_share);
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // If permission is denied, this callback runs instead of the share.
-                    ImageActionRunnable errorCallback_share = new ImageActionRunnable(fragment_share, 1);
+                    ImageActionRunnable deniedAction = new ImageActionRunnable(fragment_share, 1);
                     fragment_share.activity.requestPermissionsIfNeeded(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            runnable_share, errorCallback_share);
+                            shareAction, deniedAction);
                 } else {
-                    runnable_share.run();
+                    shareAction.run();
                 }
                 return;
             default:
@@ -141,20 +141,20 @@ public final class OptionClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     // Before Q, rename saves to the gallery (action 3) once permission is granted,
                     // and shows no dialog. Action 4 reports a denial.
-                    ImageActionRunnable successCallback_rename = new ImageActionRunnable(fragment_rename, 3);
-                    ImageActionRunnable errorCallback_rename = new ImageActionRunnable(fragment_rename, 4);
+                    ImageActionRunnable saveAction = new ImageActionRunnable(fragment_rename, 3);
+                    ImageActionRunnable saveDeniedAction = new ImageActionRunnable(fragment_rename, 4);
                     fragment_rename.activity.requestPermissionsIfNeeded(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            successCallback_rename, errorCallback_rename);
+                            saveAction, saveDeniedAction);
                 } else {
                     LayoutInflater inflater = (LayoutInflater) fragment_rename.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View dialogLayout = inflater.inflate(R.layout.image_rename_dialog, null);
                     FrameLayout frameLayout = (FrameLayout) dialogLayout;
-                    EditText editText_rename = frameLayout.findViewById(R.id.new_name);
-                    editText_rename.setHint(R.string.image_name_hint);
+                    EditText nameField = frameLayout.findViewById(R.id.new_name);
+                    nameField.setHint(R.string.image_name_hint);
                     AlertDialogBuilder.createDialogBuilder(fragment_rename.activity).setTitle(R.string.rename_image)
                             .setView(frameLayout)
-                            .setPositiveButton(R.string.rename, new com.applovin.impl.privacy.a.k_2(fragment_rename, editText_rename, 5))
+                            .setPositiveButton(R.string.rename, new com.applovin.impl.privacy.a.k_2(fragment_rename, nameField, 5))
                             .setNegativeButton(R.string.cancel, null).show();
                 }
                 return;

@@ -83,7 +83,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, fragment3.outputText.getText().toString());
                 BaseActivity baseActivity2 = fragment3.activity;
                 // The chooser asks the user to pick a share target every time.
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(baseActivity2, Intent.createChooser(shareIntent, baseActivity2.getString(R.string.share)));
+                startActivityLogged(baseActivity2, Intent.createChooser(shareIntent, baseActivity2.getString(R.string.share)));
                 return;
             default:
                 final TextToolsResultFragment fragment4 = this.owner;
@@ -100,7 +100,7 @@ public final class ShareClickListener implements View.OnClickListener {
      * Starts the activity through the given context. A debug line is always logged first, and a
      * null intent is ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
