@@ -25,7 +25,7 @@ public final class ImageActionRunnable implements Runnable {
     @Override
     public final void run() {
         ImageCreationFragment fragment = this.fragment;
-        // These codes come from OptionClickListener: 0 copies, 1 and 4 report denied permission, 2
+        // These codes come from ImageCreationClickListener: 0 copies, 1 and 4 report denied permission, 2
         // shows the ad, 3 saves to the gallery, and any other value shows a finished image.
         switch (actionId) {
             case 0:

@@ -32,7 +32,7 @@ import java.io.IOException;
 
 import app.chat.AppUtils;
 import app.chat.ChatDatabase;
-import app.chat.ImageClickListener;
+import app.chat.ImageAnalyzeClickListener;
 import app.chat.ImageUtil;
 import app.chat.PhotoTask;
 import app.ToolsFragment;
@@ -111,15 +111,15 @@ public class ImageAnalyzeFragment extends BaseFragment {
         // Button listeners
 
         rootView.findViewById(R.id.photoButton).setOnClickListener(
-                new ImageClickListener(this, 0)
+                new ImageAnalyzeClickListener(this, 0)
         );
 
         rootView.findViewById(R.id.albumButton).setOnClickListener(
-                new ImageClickListener(this, 2)
+                new ImageAnalyzeClickListener(this, 2)
         );
 
         rootView.findViewById(R.id.settingsButton).setOnClickListener(
-                new ImageClickListener(this, 3)
+                new ImageAnalyzeClickListener(this, 3)
         );
 
         modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -145,29 +145,29 @@ public class ImageAnalyzeFragment extends BaseFragment {
         modelSpinner.setSelection(modelIndex);
 
         rootView.findViewById(R.id.shortenTagBtn).setOnClickListener(
-                new ImageClickListener(this, 4)
+                new ImageAnalyzeClickListener(this, 4)
         );
         rootView.findViewById(R.id.detailedTagBtn).setOnClickListener(
-                new ImageClickListener(this, 5)
+                new ImageAnalyzeClickListener(this, 5)
         );
         rootView.findViewById(R.id.smallerTagBtn).setOnClickListener(
-                new ImageClickListener(this, 6)
+                new ImageAnalyzeClickListener(this, 6)
         );
         rootView.findViewById(R.id.longerTagBtn).setOnClickListener(
-                new ImageClickListener(this, 7)
+                new ImageAnalyzeClickListener(this, 7)
         );
         rootView.findViewById(R.id.languageTagBtn).setOnClickListener(
-                new ImageClickListener(this, 8)
+                new ImageAnalyzeClickListener(this, 8)
         );
         rootView.findViewById(R.id.customPromptText).setOnClickListener(
-                new ImageClickListener(this, 9)
+                new ImageAnalyzeClickListener(this, 9)
         );
 
         rootView.findViewById(R.id.copyBtn).setOnClickListener(
-                new ImageClickListener(this, 10)
+                new ImageAnalyzeClickListener(this, 10)
         );
         rootView.findViewById(R.id.newQuestionBtn).setOnClickListener(
-                new ImageClickListener(this, 1)
+                new ImageAnalyzeClickListener(this, 1)
         );
 
         return rootView;

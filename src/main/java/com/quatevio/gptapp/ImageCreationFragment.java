@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import app.chat.AppUtils;
 import app.chat.ChatDatabase;
 import app.chat.ImageActionRunnable;
-import app.chat.OptionClickListener;
+import app.chat.ImageCreationClickListener;
 import app.ToolsFragment;
 
 /**
@@ -121,7 +121,7 @@ public class ImageCreationFragment extends BaseFragment {
         clearView.setOnClickListener(view -> promptView.setText(""));
 
         // Set a listener for the options row.
-        _root.findViewById(R.id.options).setOnClickListener(new OptionClickListener(this,0));
+        _root.findViewById(R.id.options).setOnClickListener(new ImageCreationClickListener(this,0));
 
         // Configure the Spinner for picking the AI model to use.
         modelView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -150,12 +150,12 @@ public class ImageCreationFragment extends BaseFragment {
         modelView.setSelection(savedModel);
 
         // Set a listener for the Create button.
-        createButton.setOnClickListener(new OptionClickListener(this,1));
+        createButton.setOnClickListener(new ImageCreationClickListener(this,1));
 
         // Set listeners for the option icons.
-        _root.findViewById(R.id.copy).setOnClickListener(new OptionClickListener(this, 2));
-        _root.findViewById(R.id.share).setOnClickListener(new OptionClickListener(this, 3));
-        _root.findViewById(R.id.save_to_photos).setOnClickListener(new OptionClickListener(this, 4));
+        _root.findViewById(R.id.copy).setOnClickListener(new ImageCreationClickListener(this, 2));
+        _root.findViewById(R.id.share).setOnClickListener(new ImageCreationClickListener(this, 3));
+        _root.findViewById(R.id.save_to_photos).setOnClickListener(new ImageCreationClickListener(this, 4));
 
         return _root;
     }

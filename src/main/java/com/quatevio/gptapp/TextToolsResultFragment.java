@@ -15,7 +15,7 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import app.chat.ActionClickListener;
 import app.chat.AppUtils;
-import app.chat.ShareClickListener;
+import app.chat.TextToolsResultClickListener;
 import app.chat.TextToolsUploadTask;
 
 /**
@@ -133,12 +133,12 @@ public class TextToolsResultFragment extends BaseFragment {
         // each new response.
         outputText.setMovementMethod(new ScrollingMovementMethod());
 
-        submitButton.setOnClickListener(new ShareClickListener(this, 0));
+        submitButton.setOnClickListener(new TextToolsResultClickListener(this, 0));
         rootView.findViewById(R.id.back_to_settings_button).setOnClickListener(new ActionClickListener(7));
-        rootView.findViewById(R.id.regenerate_button).setOnClickListener(new ShareClickListener(this, 1));
-        rootView.findViewById(R.id.copy_button).setOnClickListener(new ShareClickListener(this, 2));
-        rootView.findViewById(R.id.share_button).setOnClickListener(new ShareClickListener(this, 3));
-        rootView.findViewById(R.id.reuse_button).setOnClickListener(new ShareClickListener(this, 4));
+        rootView.findViewById(R.id.regenerate_button).setOnClickListener(new TextToolsResultClickListener(this, 1));
+        rootView.findViewById(R.id.copy_button).setOnClickListener(new TextToolsResultClickListener(this, 2));
+        rootView.findViewById(R.id.share_button).setOnClickListener(new TextToolsResultClickListener(this, 3));
+        rootView.findViewById(R.id.reuse_button).setOnClickListener(new TextToolsResultClickListener(this, 4));
         rootView.findViewById(R.id.start_over_button).setOnClickListener(new ActionClickListener(8));
 
         return rootView;

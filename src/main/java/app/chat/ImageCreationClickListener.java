@@ -22,11 +22,11 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class OptionClickListener implements View.OnClickListener {
+public final class ImageCreationClickListener implements View.OnClickListener {
     public final int optionId;
     public final ImageCreationFragment fragment;
 
-    public OptionClickListener(ImageCreationFragment fragment, int optionId) {
+    public ImageCreationClickListener(ImageCreationFragment fragment, int optionId) {
         this.optionId = optionId;
         this.fragment = fragment;
     }

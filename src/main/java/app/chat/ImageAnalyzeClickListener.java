@@ -21,11 +21,11 @@ import com.quatevio.gptapp.R;
  * One listener class serves every button on the image analyze screen; the action code given at
  * construction picks the branch.
  */
-public final class ImageClickListener implements View.OnClickListener {
+public final class ImageAnalyzeClickListener implements View.OnClickListener {
     public final int action;
     public final ImageAnalyzeFragment fragment;
 
-    public ImageClickListener(ImageAnalyzeFragment fragment, int action) {
+    public ImageAnalyzeClickListener(ImageAnalyzeFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

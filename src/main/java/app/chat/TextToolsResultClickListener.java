@@ -23,11 +23,11 @@ import com.safedk.android.utils.Logger;
  * finished result, 1 regenerates, 2 copies, 3 shares, and any other value sends the output back to
  * step 1.
  */
-public final class ShareClickListener implements View.OnClickListener {
+public final class TextToolsResultClickListener implements View.OnClickListener {
     public final TextToolsResultFragment owner;
     public final int action;
 
-    public ShareClickListener(TextToolsResultFragment owner, int action) {
+    public TextToolsResultClickListener(TextToolsResultFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
