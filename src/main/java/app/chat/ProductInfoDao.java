@@ -34,7 +34,7 @@ public final class ProductInfoDao {
     public static void saveProduct(ProductInfo product) {
         // This handles INSERT and UPDATE.
         // See if a product record already exists in the local database.
-        long rowId = -1;
+        long productId = -1;
 
         Cursor cursor;
         if (product.planKind == 0L) {
@@ -48,7 +48,7 @@ public final class ProductInfoDao {
         }
         // Only the first matching row is updated if duplicates exist.
         if (cursor.moveToFirst()) {
-            rowId = readProduct(cursor).optionId;
+            productId = readProduct(cursor).optionId;
         }
         cursor.close();
 
@@ -62,13 +62,13 @@ public final class ProductInfoDao {
         cv.put("price", product.title);
         cv.put("trial_length", product.sortOrder);
 
-        if (rowId == -1) {
+        if (productId == -1) {
             AppLog.log("ProductInfoDB", "Adding new product.");
             AppUtils.getDatabase().insert("product_info", null, cv);
 
         } else {
-            AppLog.log("ProductInfoDB", "Replacing existing product with ID " + rowId);
-            AppUtils.getDatabase().update("product_info", cv, "id=" + rowId, null);
+            AppLog.log("ProductInfoDB", "Replacing existing product with ID " + productId);
+            AppUtils.getDatabase().update("product_info", cv, "id=" + productId, null);
         }
     }
 }
