@@ -25,11 +25,10 @@ public final class ImageActionRunnable implements Runnable {
     @Override
     public final void run() {
         ImageCreationFragment fragment = this.fragment;
-        // These codes come from OptionClickListener: 0 copies, 1 and 4 report denied permission, 2
+        // These codes come from ImageCreationClickListener: 0 copies, 1 and 4 report denied permission, 2
         // shows the ad, 3 saves to the gallery, and any other value shows a finished image.
         switch (actionId) {
             case 0:
-                String[] strArr = ImageCreationFragment.MODEL_IDS;
                 if (ImageUtil.saveTempImage(fragment.activity, fragment.image)) {
                     ClipboardManager clipboard = (ClipboardManager) fragment.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The clipboard gets the URI stored under temp_image_uri, and only after
@@ -42,19 +41,15 @@ public final class ImageActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                String[] strArr_perm = ImageCreationFragment.MODEL_IDS;
                 AppUtils.showToast(fragment.activity, fragment.getString(R.string.no_copy_perm));
                 return;
             case 2:
-                String[] strArr_timeout = ImageCreationFragment.MODEL_IDS;
                 fragment.maybeShowInterstitialAd();
                 return;
             case 3:
-                String[] strArr_rename = ImageCreationFragment.MODEL_IDS;
                 ImageUtil.saveToGallery(fragment.activity, fragment.getString(R.string.app_name_full), fragment.image);
                 return;
             case 4:
-                String[] strArr_rename_fail = ImageCreationFragment.MODEL_IDS;
                 AppUtils.showToast(fragment.activity, fragment.getString(R.string.no_copy_perm));
                 return;
             default:
@@ -70,10 +65,10 @@ public final class ImageActionRunnable implements Runnable {
                 // The model index saved at request time picks the MODEL_IDS entry charged for this
                 // image. It must still be a valid index.
                 int modelId = fragment.prefs.getInt("image_creation_model", 0);
-                String[] strArr_success = ImageCreationFragment.MODEL_IDS;
-                ChatDatabase.insertUsage(0, 0, "image_create", strArr_success[modelId]);
+                String[] modelIds = ImageCreationFragment.MODEL_IDS;
+                ChatDatabase.insertUsage(0, 0, "image_create", modelIds[modelId]);
                 // Every successful creation is charged exactly 1 unit against the bucket.
-                BucketManager.recordCreditUsage("image_create", strArr_success[modelId], 1L);
+                BucketManager.recordCreditUsage("image_create", modelIds[modelId], 1L);
                 AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
                 ToolsFragment.instance.refreshUsage();
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);
