@@ -83,7 +83,7 @@ public final class ApiClient {
 
     /** Sends a JSON POST request to the app server. */
     public static void postJson(String url, final JSONObject json,
-                                boolean useCache, final ApiCallback callback) {
+                                boolean streamReply, final ApiCallback callback) {
         try {
             // URLs containing "/errors/" are sent without their body being logged. A failure while
             // formatting the log text is swallowed, so it never stops the request.
@@ -95,15 +95,15 @@ public final class ApiClient {
         // The body is the compact JSON text, not the indented form used for the log.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 json.toString());
-        enqueue(callback, url, body, useCache);
+        enqueue(callback, url, body, streamReply);
     }
 
     /** Passes a response to the callback on the main thread. */
-    public static void deliverResponse(String cacheKey, Response httpResponse, String responseBody,
+    public static void deliverResponse(String requestUrl, Response httpResponse, String responseBody,
                                        ApiCallback callback) {
         // Posting to the main looper makes every callback run on the UI thread, whatever thread
         // the response arrived on.
-        new Handler(Looper.getMainLooper()).post(new ApiResponseRunnable(cacheKey, httpResponse,
+        new Handler(Looper.getMainLooper()).post(new ApiResponseRunnable(requestUrl, httpResponse,
                 responseBody, callback));
     }
 
@@ -113,8 +113,8 @@ public final class ApiClient {
      * @param callback - Callback used when we finish.
      */
     public static void enqueue(final ApiCallback callback, final String url,
-                               final RequestBody body, final boolean bypassCache) {
+                               final RequestBody body, final boolean streamResponse) {
         // Returns at once; the request runs on AppUtils.executor.
-        AppUtils.executor.execute(new androidx.fragment.app.a_2(url, body, callback, bypassCache, 9));
+        AppUtils.executor.execute(new androidx.fragment.app.a_2(url, body, callback, streamResponse, 9));
     }
 }
