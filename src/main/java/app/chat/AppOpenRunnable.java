@@ -43,12 +43,12 @@ public final class AppOpenRunnable implements Runnable {
                 appOpenManager.getClass();
                 AppLog.debug("AppOpenManager", "Timed out waiting fro app open ad to load.");
                 // A non-null callback must be an AppInitCallback, or the cast throws. Startup
-                // continues without the ad by setting storageReady.
+                // continues without the ad by setting adsDone.
                 AppOpenManager.AdCallback adCallback = appOpenManager.callback;
                 if (adCallback != null) {
                     AppLog.debug("GptApp", "Timed out waiting for app open ad to load.");
                     GptApp gptApp = ((AppInitCallback) adCallback).app;
-                    gptApp.storageReady = true;
+                    gptApp.adsDone = true;
                     GptApp.checkForInitCompletion(gptApp);
                     // The callback is cleared so startup is notified at most once per callback. A
                     // new load with a timeout follows in either case.

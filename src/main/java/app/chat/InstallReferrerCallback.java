@@ -27,10 +27,10 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
         GptApp gptApp = this.app;
         // Only the first callback counts; any later call returns before registering the device or
         // closing the connection a second time.
-        if (gptApp.initialized) {
+        if (gptApp.referrerHandled) {
             return;
         }
-        gptApp.initialized = true;
+        gptApp.referrerHandled = true;
         InstallReferrerClient installReferrerClient = this.client;
         // Any code other than 0 registers the device without a referrer.
         if (i != 0) {

@@ -19,11 +19,11 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
         AppLog.log("GptApp", "Applovin SDK initialized.");
         app.appOpenManager = new AppOpenManager(app);
         // On a first run with the referrer still being fetched, the ad is skipped unless remote
-        // config allows it. Every path that shows no ad sets storageReady and rechecks init, so
+        // config allows it. Every path that shows no ad sets adsDone and rechecks init, so
         // startup never waits on an ad.
         if (app.fetchingReferrer && !AppUtils.remoteConfig.getBoolean("show_app_open_ad_on_1st_run")) {
             AppLog.log("GptApp", "Not showing app open ad since this is the first run.");
-            app.storageReady = true;
+            app.adsDone = true;
             GptApp.checkForInitCompletion(app);
         }
         else {
@@ -54,7 +54,7 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
             }
             else {
                 AppLog.log("GptApp", "AppOpenManager says I should not show ad.");
-                app.storageReady = true;
+                app.adsDone = true;
                 GptApp.checkForInitCompletion(app);
             }
         }
@@ -64,14 +64,14 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
     public final void onInitFailure() {
         AppLog.warn("GptApp", "Apploving SDK threw an exception.");
         // An SDK failure still lets startup finish, only without an ad.
-        app.storageReady = true;
+        app.adsDone = true;
         GptApp.checkForInitCompletion(app);
     }
 
     @Override
     public final void onTimeout() {
         AppLog.warn("GptApp", "Apploving SDK init timed out.");
-        app.storageReady = true;
+        app.adsDone = true;
         GptApp.checkForInitCompletion(app);
     }
 }

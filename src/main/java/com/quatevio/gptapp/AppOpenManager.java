@@ -226,7 +226,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
             AppLog.log("GptApp", "App open ad failed to load.");
             // The callback must be an AppInitCallback; any other AdCallback type fails this cast.
             GptApp app = ((AppInitCallback) callback).app;
-            app.storageReady = true;
+            app.adsDone = true;
             GptApp.checkForInitCompletion(app);
             // Cleared after continuing startup so that a later failure or hide does not continue
             // it a second time.
@@ -269,7 +269,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
             AdCallback callback = this.callback;
             AppLog.log("GptApp", "App open ad has been hidden.");
             GptApp app = ((AppInitCallback) callback).app;
-            app.storageReady = true;
+            app.adsDone = true;
             GptApp.checkForInitCompletion(app);
             this.callback = null;
         }

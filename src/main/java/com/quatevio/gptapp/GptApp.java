@@ -73,9 +73,9 @@ public class GptApp extends Application
 	public String pendingErrorMessage;				// Error message to display to the user once they have the app open.
 	public boolean fetchingReferrer;
 	public boolean remoteConfigHandled;
-	public boolean storageReady = false;
+	public boolean adsDone = false;
 	public boolean configReady = false;
-	public boolean initialized = false;
+	public boolean referrerHandled = false;
 	public Activity currentActivity;
 	public int launchCount;
 	public boolean consentDeferred;
@@ -109,8 +109,8 @@ public class GptApp extends Application
 		DexBridge.appClassOnCreateBefore(this);
 		super.onCreate();
 
-		// All setup below is skipped while storageReady is true.
-		if( !storageReady ) {
+		// All setup below is skipped while adsDone is true.
+		if( !adsDone ) {
 
 			Context appContext = this.getApplicationContext();
 
@@ -592,7 +592,7 @@ public class GptApp extends Application
 
 	public final boolean isInitComplete()
 	{
-		return ( storageReady && configReady );
+		return ( adsDone && configReady );
 	}
 
 	// Checks the GDPR consent status.
@@ -719,15 +719,15 @@ public class GptApp extends Application
 	}
 
 	/**
-	 * This does nothing until both storageReady and configReady are true, so it can be called
+	 * This does nothing until both adsDone and configReady are true, so it can be called
 	 * after either flag is set.
 	 */
 	public static void checkForInitCompletion(GptApp app) {
 
 		AppLog.log("GptApp", "checkforInitCompletion: " +
-				app.storageReady + " / " + app.configReady + " / " + (app.callback!=null) );
+				app.adsDone + " / " + app.configReady + " / " + (app.callback!=null) );
 
-		if (app.storageReady && app.configReady) {
+		if (app.adsDone && app.configReady) {
 			// Any earlier error message is dropped once initialization succeeds.
 			StringUtil.putBoolean(app.preferences,"had_successful_init", true);
 			app.pendingErrorMessage = null;

@@ -81,9 +81,9 @@ final class AppRun {
     static void restart() {
         if (controller != null) controller.pause().stop().destroy();
         GptApp app = app();
-        app.storageReady = false;
+        app.adsDone = false;
         app.configReady = false;
-        app.initialized = false;
+        app.referrerHandled = false;
         app.callback = null;
         app.currentActivity = null;
         app.onCreate();
