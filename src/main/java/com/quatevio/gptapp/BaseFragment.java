@@ -56,21 +56,21 @@ public class BaseFragment extends Fragment {
     // Tries to display an interstitial ad, if the user hasn't purchased and the timing is
     // right.
     public final void maybeShowInterstitialAd() {
-        InterstitialAdManager interstitial2;
+        InterstitialAdManager interstitialManager;
         // Any host other than MainActivity returns here before the callback is touched.
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            interstitial2 = mainActivity.interstitial;
+            interstitialManager = mainActivity.interstitial;
         } else {
             // Right now, we're not doing interstitial ads anywhere except the Main Activity.
             return;
         }
 
         // The display callback is replaced on every call, even when no ad ends up being shown.
-        interstitial2.displayCallback = new MainActivityAdListener((MainActivity) activity);
+        interstitialManager.displayCallback = new MainActivityAdListener((MainActivity) activity);
 
         // When this returns false, no ad is shown.
-        if (!interstitial2.isSpeechRecognitionAllowed()) {
+        if (!interstitialManager.isSpeechRecognitionAllowed()) {
             AppLog.log("MaxInterstitial", "Not showing ad due to user purchased.");
             return;
         }
@@ -84,7 +84,7 @@ public class BaseFragment extends Fragment {
         long min_between_ads_ms = min_between_ads * 60L * 1000;
         // With no saved timestamp this is 0, so the next allowed time is already past and the
         // first ad can show.
-        long last_app_open_shown = interstitial2.prefs.getLong("last_app_open_ad", 0);
+        long last_app_open_shown = interstitialManager.prefs.getLong("last_app_open_ad", 0);
         long next_app_open_ad = last_app_open_shown + min_between_ads_ms;
         if (System.currentTimeMillis() < next_app_open_ad) {
             display = false;
@@ -93,10 +93,10 @@ public class BaseFragment extends Fragment {
 
         if (!display) {
             AppLog.log("MaxInterstitial", "Not showing because it's too soon since the last ad.");
-        } else if (!interstitial2.interstitialAd.isReady()) {
+        } else if (!interstitialManager.interstitialAd.isReady()) {
             AppLog.log("MaxInterstitial", "Not showing ad because it's not loaded yet.");
         } else {
-            interstitial2.interstitialAd.showAd();
+            interstitialManager.interstitialAd.showAd();
         }
     }
 
