@@ -13,7 +13,7 @@ import app.chat.ChatMessage;
 public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
 
     // The parent screen.
-    public final HandsFreeMode activity;
+    public final HandsFreeMode handsFreeMode;
     // TRUE if using GPT4; FALSE for GPT3.5
     public final boolean useGpt4;
     // A message that is being appended to as streaming data comes back from the AI.
@@ -27,11 +27,11 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
     /**
      * Constructor.
      *
-     * @param activity The parent screen.
+     * @param handsFreeMode The parent screen.
      * @param useGpt4  TRUE if the user picked GPT-4; FALSE otherwise.
      */
-    public HandsFreeChatCallback(HandsFreeMode activity, boolean useGpt4) {
-        this.activity = activity;
+    public HandsFreeChatCallback(HandsFreeMode handsFreeMode, boolean useGpt4) {
+        this.handsFreeMode = handsFreeMode;
         this.useGpt4 = useGpt4;
     }
 
@@ -60,7 +60,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                 partialResponse = new ChatMessage(2, text);
                 ChatDatabase.insertMessage(partialResponse);
 
-                activity.speechRecognizer.startStreaming(
+                handsFreeMode.ttsPlayer.startStreaming(
                         partialResponse.text,
                         new StreamingTtsPlayer.TtsCallback() {
                             @Override
@@ -70,45 +70,45 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                                         "Can't read response due to TTS being unavailable."
                                 );
                                 AlertDialogBuilder.showAlert(
-                                        activity.activity,
-                                        activity.getString(R.string.tts_voices_not_available)
+                                        handsFreeMode.activity,
+                                        handsFreeMode.getString(R.string.tts_voices_not_available)
                                 );
                                 // Setting finished sends any later chunk or the final result to
                                 // handleCancellation(), which records the token usage.
                                 finished = true;
                                 // Restart listening for speech now that we're done speaking.
-                                if (activity.state == 4 ||
-                                        activity.state == 5) {
-                                    activity.requestMicPermission();
+                                if (handsFreeMode.state == 4 ||
+                                        handsFreeMode.state == 5) {
+                                    handsFreeMode.requestMicPermission();
                                 }
                             }
 
                             @Override
                             public void onTtsCancelled() {
                                 // Restart listening for speech now that we're done speaking.
-                                if (activity.state == 4 ||
-                                        activity.state == 5) {
-                                    activity.requestMicPermission();
+                                if (handsFreeMode.state == 4 ||
+                                        handsFreeMode.state == 5) {
+                                    handsFreeMode.requestMicPermission();
                                 }
                             }
 
                             @Override
                             public void onTtsError() {
                                 AlertDialogBuilder.showAlert(
-                                        activity.activity,
-                                        activity.getString(R.string.unexpected_problem)
+                                        handsFreeMode.activity,
+                                        handsFreeMode.getString(R.string.unexpected_problem)
                                 );
                                 finished = true;
                                 // Restart listening for speech now that we're done speaking.
-                                if (activity.state == 4 ||
-                                        activity.state == 5) {
-                                    activity.requestMicPermission();
+                                if (handsFreeMode.state == 4 ||
+                                        handsFreeMode.state == 5) {
+                                    handsFreeMode.requestMicPermission();
                                 }
                             }
 
                             @Override
                             public void onStart() {
-                                activity.setState(5);
+                                handsFreeMode.setState(5);
                             }
                         }
                 );
@@ -118,8 +118,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                 ChatDatabase.updateMessage(partialResponse);
                 // Text is fed to speech only while speech is still pending. After speech ends, new
                 // text is stored but not spoken.
-                if (activity.speechRecognizer.hasPendingSpeech()) {
-                    activity.speechRecognizer.addText(text);
+                if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
+                    handsFreeMode.ttsPlayer.addText(text);
                 }
             }
 
@@ -139,8 +139,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                     e
             );
             AppUtils.showToast(
-                    activity.activity,
-                    activity.getString(R.string.unexpected_problem)
+                    handsFreeMode.activity,
+                    handsFreeMode.getString(R.string.unexpected_problem)
             );
         }
     }
@@ -166,28 +166,28 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
             }
             if (length_limit_reached && partialResponse != null) {
                 // Add text to the end of the message to note that it was cut off.
-                partialResponse.text += " " + activity.getString(R.string.response_reached_length_limit);
+                partialResponse.text += " " + handsFreeMode.getString(R.string.response_reached_length_limit);
                 ChatDatabase.updateMessage(partialResponse);
 
                 // The cut-off note is saved with the message, but it is spoken only if speech is
                 // still pending.
-                if (activity.speechRecognizer.hasPendingSpeech()) {
-                    activity.speechRecognizer.addText(
-                            " " + activity.getString(
+                if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
+                    handsFreeMode.ttsPlayer.addText(
+                            " " + handsFreeMode.getString(
                                     R.string.response_reached_length_limit
                             )
                     );
                 }
             }
             // With nothing left to speak, listening restarts here instead of after speech.
-            if (activity.speechRecognizer.hasPendingSpeech()) {
+            if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
                 // If any text remains to be spoken, then start the process to finish speaking it.
-                activity.speechRecognizer.finishInput();
+                handsFreeMode.ttsPlayer.finishInput();
             } else {
                 // Restart listening for speech now that we're done speaking.
-                if (activity.state == 4 ||
-                        activity.state == 5) {
-                    activity.requestMicPermission();
+                if (handsFreeMode.state == 4 ||
+                        handsFreeMode.state == 5) {
+                    handsFreeMode.requestMicPermission();
                 }
             }
             // Grab the usage information and save it in the database.
@@ -215,8 +215,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                     e
             );
             AppUtils.showToast(
-                    activity.activity,
-                    activity.getString(R.string.unexpected_problem)
+                    handsFreeMode.activity,
+                    handsFreeMode.getString(R.string.unexpected_problem)
             );
         }
     }
@@ -231,10 +231,10 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
 
         AppUtils.logAnalyticsEvent("HandsFreeNetworkError",null, null);
         // Say that an error has occurred.
-        if (activity.speechRecognizer.hasPendingSpeech()) {
-            activity.speechRecognizer.stopSpeaking();
+        if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
+            handsFreeMode.ttsPlayer.stopSpeaking();
         }
-        activity.sendSpokenText(activity.getString(R.string.connect_to_server_err));
+        handsFreeMode.sendSpokenText(handsFreeMode.getString(R.string.connect_to_server_err));
     }
 
     @Override
@@ -246,28 +246,28 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
 
         AppUtils.logAnalyticsEvent("HandsFreeTechnicalError",null, null);
         // Say that an error has occurred.
-        if (activity.speechRecognizer.hasPendingSpeech()) {
-            activity.speechRecognizer.stopSpeaking();
+        if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
+            handsFreeMode.ttsPlayer.stopSpeaking();
         }
         try {
             // insufficient_credits takes priority. Otherwise only context_length_exceeded replaces
             // the message. Any missing field keeps the server's message.
             if (result.has("error_code") &&
                     result.getString("error_code").equals("insufficient_credits")) {
-                message = activity.getString(R.string.insufficient_credit_body);
+                message = handsFreeMode.getString(R.string.insufficient_credit_body);
             } else {
                 // Check for context length error.
                 JSONObject aiResponse = result.getJSONObject("error_details")
                         .getJSONObject("ai_response");
                 String errorCode = aiResponse.getJSONObject("error").getString("code");
                 if (errorCode.equals("context_length_exceeded")) {
-                    message = activity.getString(R.string.too_many_tokens);
+                    message = handsFreeMode.getString(R.string.too_many_tokens);
                 }
             }
         } catch (JSONException ignored) {
         }
 
-        activity.sendSpokenText(message);
+        handsFreeMode.sendSpokenText(message);
     }
 
     /**
@@ -282,12 +282,12 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
         cancellationHandled = true;
         AppLog.log("HandsFreeMode", "Processing cancellation of API call.");
         // Stop any speech, then restart listening for speech.
-        if (activity.speechRecognizer.hasPendingSpeech()) {
-            activity.speechRecognizer.stopSpeaking();
+        if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
+            handsFreeMode.ttsPlayer.stopSpeaking();
         }
-        if (activity.state == 4 ||
-                activity.state == 5) {
-            activity.requestMicPermission();
+        if (handsFreeMode.state == 4 ||
+                handsFreeMode.state == 5) {
+            handsFreeMode.requestMicPermission();
         }
         // Usage is recorded only if a chunk reported completion tokens. For example, 120 prompt
         // and 45 completion tokens charge 165.

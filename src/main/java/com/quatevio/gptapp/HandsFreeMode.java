@@ -106,7 +106,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	;
 	public MediaPlayer startSound;
 	public SpeechRecognizerManager voiceRecorder;
-	public StreamingTtsPlayer speechRecognizer;
+	public StreamingTtsPlayer ttsPlayer;
 	public boolean
 	aiSpeaking,
 	ringAnimating,
@@ -337,7 +337,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	 */
 	public final void sendSpokenText(String str) {
 		setState(STATE_AI_SPEAKING);
-		speechRecognizer.startStreaming(str, new StreamingTtsPlayer.TtsCallback() {
+		ttsPlayer.startStreaming(str, new StreamingTtsPlayer.TtsCallback() {
 			// Go back to listening once speaking ends.
 			@Override
 			public void onTtsCancelled() {
@@ -358,7 +358,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		});
 		// The whole reply is handed over in one startStreaming() call, then the input is marked
 		// finished.
-		speechRecognizer.finishInput();
+		ttsPlayer.finishInput();
 	}
 
 	// The wake word was heard while waiting for it: record the command.
@@ -653,7 +653,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		attachBanner(rootView, "YOUR_AD_UNIT_ID");
 
 		// Voice recorder/speech activity instances
-		speechRecognizer = new StreamingTtsPlayer(activity);
+		ttsPlayer = new StreamingTtsPlayer(activity);
 		voiceRecorder = new SpeechRecognizerManager(activity);
 		PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 		// The dim lock is held for the whole resumed period with no timeout. The bright lock is
@@ -743,7 +743,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 						requestMicPermission();
 						break;
 					case STATE_AI_SPEAKING:
-						speechRecognizer.stopSpeaking();
+						ttsPlayer.stopSpeaking();
 
 						// Stop request.
 						if (chatRequest != null) {
@@ -807,7 +807,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 				}
 				break;
 			case STATE_AI_SPEAKING:
-				speechRecognizer.stopSpeaking();
+				ttsPlayer.stopSpeaking();
 
 				// Stop request.
 				if (chatRequest != null) {

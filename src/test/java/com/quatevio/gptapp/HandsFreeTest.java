@@ -146,7 +146,7 @@ public class HandsFreeTest {
         activity.binding.navView.getMenu().performIdentifierAction(R.id.nav_hands_free, 0);
         await(() -> current(activity) instanceof HandsFreeMode && current(activity).isResumed());
         mode = (HandsFreeMode) current(activity);
-        shadowOf(mode.speechRecognizer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(mode.ttsPlayer.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         if (micAllowed && introSeen) awaitWaiting();
         return mode;
     }
@@ -176,7 +176,7 @@ public class HandsFreeTest {
     }
 
     List<String> spoken() {
-        return shadowOf(mode.speechRecognizer.tts).getSpokenTextList();
+        return shadowOf(mode.ttsPlayer.tts).getSpokenTextList();
     }
 
     static String message(Dialog dialog) {
