@@ -189,6 +189,6 @@ public final class Bucket {
     public Bucket() {}
 
     public interface BucketCallback {
-        void onBatchFinished(boolean failed);
+        void onBatchFinished(boolean bucketChanged);
     }
 }

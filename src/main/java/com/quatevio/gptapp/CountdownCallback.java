@@ -4,7 +4,7 @@ import app.chat.AppStartRunnable;
 
 /**
  * Each finished batch decrements the shared count. Only the call that reaches 0 clears the refresh
- * flag, re-uploads after any failure or else syncs, and then runs onComplete.
+ * flag, re-uploads after any bucket change or else syncs, and then runs onComplete.
  */
 public final class CountdownCallback implements Bucket.BucketCallback {
     public final Runnable onComplete;
@@ -14,8 +14,8 @@ public final class CountdownCallback implements Bucket.BucketCallback {
     }
 
     @Override
-    public void onBatchFinished(boolean failed) {
-        if (failed) BucketManager.hadError = true;
+    public void onBatchFinished(boolean bucketChanged) {
+        if (bucketChanged) BucketManager.hadError = true;
         BucketManager.pendingCount--;
         if (BucketManager.pendingCount == 0) {
             BucketManager.refreshInProgress = false;
