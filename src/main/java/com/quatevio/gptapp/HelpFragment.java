@@ -69,12 +69,12 @@ public class HelpFragment extends BaseFragment {
         return rootView;
     }
 
-    public final static int DEFAULT_INDEX = 0;
+    public final static int CRASH_DIVISOR = 0;
 
     /** Runs a diagnostic command, or checks any other text as a code for disabling ads. */
     public final void handleCommand(String command) {
         if(command.equalsIgnoreCase("crash")) {
-            int result = 1000/DEFAULT_INDEX;
+            int result = 1000/CRASH_DIVISOR;
             AppLog.log(TAG, "result: " + result);
             return;
         }

@@ -129,8 +129,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public final void onInitComplete() {
                 AppLog.log(TAG, "oninitCoomplete() called.");
-                MainActivity activity1 = (MainActivity)activity;
-                activity1.loadInterstitialAd();
+                MainActivity hostActivity = (MainActivity)activity;
+                hostActivity.loadInterstitialAd();
 
                 if(prefs.getBoolean("has_seen_opening_screen", false)) {
                     HomeFragment.this.gotoChat();
