@@ -53,7 +53,7 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
                     AppLog.debug("HandsFreeMode", "Pronunciation button tapped in state " + io.grpc.channelz.v1.b_2.y(i));
                     return;
                 }
-                AlertDialogBuilder.ensureLatestRecord();
+                AlertDialogBuilder.ensureConversationBreak();
                 // The flag is written before the dialog is shown, so the info dialog appears once.
                 // The toast is shown only on later taps.
                 if (!mode.prefs.getBoolean("has_seen_new_conversation_info", false)) {

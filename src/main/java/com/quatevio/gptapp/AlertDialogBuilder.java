@@ -274,7 +274,7 @@ public final class AlertDialogBuilder {
     /**
      * Makes sure that the most recent message in the database is of type 6, adding one if not.
      */
-    public static void ensureLatestRecord() {
+    public static void ensureConversationBreak() {
         // Sorted newest first by timestamp, so only the first row needs checking.
         Cursor messages = ChatDatabase.queryMessages(null, "timestamp desc", null);
         boolean needReset = true;

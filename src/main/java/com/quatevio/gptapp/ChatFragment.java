@@ -151,7 +151,7 @@ public class ChatFragment extends BaseFragment {
         newConversationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogBuilder.ensureLatestRecord();
+                AlertDialogBuilder.ensureConversationBreak();
                 startNewConversation();
                 AppUtils.logAnalyticsEvent("ChatScreenNewConversation", null, null);
             }
@@ -298,7 +298,7 @@ public class ChatFragment extends BaseFragment {
         refreshMessages();
     }
 
-    /** Shows the list after a conversation break (AlertDialogBuilder.ensureLatestRecord) was added. */
+    /** Shows the list after a conversation break (AlertDialogBuilder.ensureConversationBreak) was added. */
     public final void startNewConversation() {
         AppLog.log(TAG, "New conversation started.");
         refreshMessages();

@@ -34,7 +34,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
                 || result.trim().equalsIgnoreCase(fragment.getString(R.string.command_phrase_alt)))
             {
                 // User asked for a new conversation.
-                AlertDialogBuilder.ensureLatestRecord();
+                AlertDialogBuilder.ensureConversationBreak();
                 fragment.startNewConversation();
                 new Handler().post(new ChatFragmentTask(fragment, 3));
                 AppUtils.logAnalyticsEvent("ChatScreenNewConversation", null, null);

@@ -435,7 +435,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 					// with a goodbye. The phrase is not stored as a prompt.
 					if (transcription.trim().equalsIgnoreCase(getString(R.string.command_phrase)) ||
 						transcription.trim().equalsIgnoreCase(getString(R.string.command_phrase_alt))) {
-						AlertDialogBuilder.ensureLatestRecord();
+						AlertDialogBuilder.ensureConversationBreak();
 						sendSpokenText(getString(R.string.good_bye));
 						return;
 					} else {
