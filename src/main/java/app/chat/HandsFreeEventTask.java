@@ -37,7 +37,7 @@ public final class HandsFreeEventTask implements Runnable {
                     HandsFreeMode mode = (HandsFreeMode) listener;
                     AppLog.error("HandsFreeMode", "onWakeWordListenFailure() called.", exception);
                     AppUtils.logAnalyticsEvent("HandsFreeWakeWordFailure", null, null);
-                    AlertDialogBuilder.newDialogBuilder(mode.activity).setMessage(R.string.wake_word_mic_failure)
+                    AlertDialogBuilder.createDialogBuilder(mode.activity).setMessage(R.string.wake_word_mic_failure)
                             .setPositiveButton(R.string.ok, null)
                             .setOnDismissListener(new HandsFreeDismissListener(mode, 1)).show();
                     // After the failure dialog is shown, the listener thread is asked to stop.

@@ -23,7 +23,7 @@ public final class HandsFreeModeSpinnerListener implements AdapterView.OnItemSel
         String selectedModel = AlertDialogBuilder.getSelectedChatModel(owner.activity, owner.voiceSpinner);
         // Without access to that model, the spinner is put back and the preference stays
         // unchanged.
-        if (selectedModel.equals("gpt-4") && AlertDialogBuilder.lacksGpt4Access(owner.activity)) {
+        if (selectedModel.equals("gpt-4") && AlertDialogBuilder.showOutOfCreditsDialog(owner.activity)) {
             AppLog.log("HandsFreeMode", "prompting for GPT-4 purchase.");
             AlertDialogBuilder.restoreChatModelSelection(owner.activity, owner.voiceSpinner);
         } else {

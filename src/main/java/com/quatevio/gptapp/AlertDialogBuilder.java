@@ -28,7 +28,6 @@ import com.applovin.impl.mediation.debugger.c_2;
 import com.applovin.impl.privacy.a.k_2;
 import com.applovin.impl.sdk.utils.a0_2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.safedk.android.utils.Logger;
 
 public final class AlertDialogBuilder {
 
@@ -74,7 +73,7 @@ public final class AlertDialogBuilder {
             // purchase screen.
             GooglePlayBilling.refreshBilling(activity, GooglePlayBilling.refreshCallback);
         } else {  // Everything is fine. Launch the flow.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, new Intent(activity, PurchaseActivity.class));
+            GooglePlayBilling.startActivityWithLog(activity, new Intent(activity, PurchaseActivity.class));
         }
     }
 
@@ -138,19 +137,6 @@ public final class AlertDialogBuilder {
                         new k_2(resultCallback, editText, 2))
                 .setNegativeButton(R.string.cancel, null);
         builder.show();
-    }
-
-    public static void launchSubscriptionOffer2(Activity activity) {
-        launchSubscriptionOffer(activity);
-    }
-
-    public static MaterialAlertDialogBuilder newDialogBuilder(Context context) {
-        return createDialogBuilder(context);
-    }
-
-    /** Shows the out-of-credits dialog when no GPT-4 requests are left, and says whether it did. */
-    public static boolean lacksGpt4Access(BaseActivity activity) {
-        return showOutOfCreditsDialog(activity);
     }
 
     /**
@@ -293,15 +279,6 @@ public final class AlertDialogBuilder {
             newRecord.type = 6;
             ChatDatabase.insertMessage(newRecord);
         }
-    }
-
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        // A null intent is logged and then dropped without starting anything or throwing.
-        if (p1 == null) {
-            return;
-        }
-        p0.startActivity(p1);
     }
 
 }
