@@ -195,11 +195,6 @@ public class ChatFragment extends BaseFragment {
         }
     }
 
-    /** Same as sendMessage; the voice input calls it with spoken = true. */
-    public final void sendPrompt(String text, boolean spoken) {
-        sendMessage(text, spoken);
-    }
-
     /**
      * Stores the prompt and a typing row, then sends the messages since the last conversation
      * break (today's and yesterday's, at most 100) to the chat API.

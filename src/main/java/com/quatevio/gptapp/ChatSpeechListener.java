@@ -44,7 +44,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
             } else {
                 // Send the spoken text as a prompt.
                 AppUtils.logAnalyticsEvent("ChatScreenSpeecRecSuccess", null, null);
-                fragment.sendPrompt(result, true);
+                fragment.sendMessage(result, true);
             }
         }
     }
