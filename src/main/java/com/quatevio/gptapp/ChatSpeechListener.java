@@ -27,7 +27,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
                 new ChatFragmentTask(fragment, 11));
         // A result is acted on only while the fragment is still in status 2, which onStartBeep()
         // sets.
-        if (fragment.status == 2) {
+        if (fragment.status == ChatFragment.STATUS_LISTENING) {
             // Text matching either of two string resources, ignoring case and surrounding spaces,
             // starts a new conversation instead of being sent.
             if (result.trim().equalsIgnoreCase(fragment.getString(R.string.command_phrase))
@@ -40,7 +40,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
                 AppUtils.logAnalyticsEvent("ChatScreenNewConversation", null, null);
 
                 // Switch back to the idle state after done.
-                fragment.setStatus(1);
+                fragment.setStatus(ChatFragment.STATUS_IDLE);
             } else {
                 // Send the spoken text as a prompt.
                 AppUtils.logAnalyticsEvent("ChatScreenSpeecRecSuccess", null, null);
@@ -60,7 +60,7 @@ public final class ChatSpeechListener implements SpeechRecognizerManager.SpeechL
         AppLog.debug("ChatFragment", "onPlayingBeep() called.");
         FrameAnimator.startFrameAnimation(fragment.listeningAnimation, null);
         fragment.idleIndicator.setVisibility(View.INVISIBLE);
-        fragment.setStatus(2);
+        fragment.setStatus(ChatFragment.STATUS_LISTENING);
     }
 
     @Override
