@@ -29,10 +29,8 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
         else {
             if (app.appOpenManager.canShowAd()) {
                 AppOpenManager manager = app.appOpenManager;
-                AppOpenManager.AdCallback callback = this;
-                // Ad state: 1 = not loaded, 2 = loading, 3 = ready.
                 int state = manager.adState;
-                if (state == 3) {
+                if (state == AppOpenManager.AD_READY) {
                     AppLog.log("AppOpenManager", "displayAdWhenReady: Ad is ready. Displaying it.");
                     manager.appOpenAd.showAd();
                     AppLog.log("GptApp", "App open ad has been shown.");
@@ -40,13 +38,13 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
                 else {
                     // Only state 1 starts a load. In state 2 a load is already running, so this
                     // call just waits for it.
-                    if (state == 1) {
+                    if (state == AppOpenManager.AD_NONE) {
                         AppLog.log("AppOpenManager", "displayAdWhenReady: Starting ad load.");
-                        manager.adState = 2;
+                        manager.adState = AppOpenManager.AD_LOADING;
                         manager.appOpenAd.loadAd();
                     }
                     AppLog.log("AppOpenManager", "displayAdWhenReady: Will show ad after it's loaded.");
-                    manager.callback = callback;
+                    manager.callback = this;
                     // Cancelling first keeps a single timeout pending, restarted from this call.
                     manager.loadTimer.cancel();
                     manager.loadTimer.start(7000, new AppOpenRunnable(manager, 2));

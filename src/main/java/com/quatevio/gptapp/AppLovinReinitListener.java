@@ -16,7 +16,7 @@ public final class AppLovinReinitListener implements AdsInitializer.InitCallback
         // loadAd runs, so callbacks from this load reach appOpenManager.
         appOpenManager.appOpenAd = new MaxAppOpenAd("YOUR_APP_OPEN_AD_UNIT_ID", appOpenManager.appContext);
         appOpenManager.appOpenAd.setListener(appOpenManager);
-        appOpenManager.adState = 2;
+        appOpenManager.adState = AppOpenManager.AD_LOADING;
         appOpenManager.appOpenAd.loadAd();
     }
 
@@ -25,13 +25,13 @@ public final class AppLovinReinitListener implements AdsInitializer.InitCallback
         AppLog.log("AppOpenManager", "AppLovin Re-Init Exception", "Apploving reinitialization failed with an exception.");
         // Failure and timeout both leave adState at 1. Only a successful reinit sets 2 and starts
         // a load.
-        appOpenManager.adState = 1;
+        appOpenManager.adState = AppOpenManager.AD_NONE;
     }
 
     @Override
     public void onTimeout() {
         AppLog.log("AppOpenManager", "AppLovin Re-Init Timeout", "Apploving reinitialization timed out.");
-        appOpenManager.adState = 1;
+        appOpenManager.adState = AppOpenManager.AD_NONE;
     }
 
 }

@@ -33,7 +33,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     public int adState;    // One of the AD_ constants
     public AdCallback callback;
     public final DelayedTask loadTimer;
-    private static final int
+    public static final int
         AD_NONE = 1,        // No ad has been loaded.
         AD_LOADING = 2,
         AD_READY = 3;
