@@ -57,7 +57,7 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
             // Later chunks extend the same message and database row.
             if (partialResponse == null) {
                 // This is the first reply for this prompt.
-                partialResponse = new ChatMessage(2, text);
+                partialResponse = new ChatMessage(ChatFragment.MESSAGE_TYPE_RESPONSE, text);
                 ChatDatabase.insertMessage(partialResponse);
 
                 handsFreeMode.ttsPlayer.startStreaming(
@@ -77,8 +77,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                                 // handleCancellation(), which records the token usage.
                                 finished = true;
                                 // Restart listening for speech now that we're done speaking.
-                                if (handsFreeMode.state == 4 ||
-                                        handsFreeMode.state == 5) {
+                                if (handsFreeMode.state == HandsFreeMode.STATE_PROCESSING_COMMAND ||
+                                        handsFreeMode.state == HandsFreeMode.STATE_AI_SPEAKING) {
                                     handsFreeMode.requestMicPermission();
                                 }
                             }
@@ -86,8 +86,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                             @Override
                             public void onTtsCancelled() {
                                 // Restart listening for speech now that we're done speaking.
-                                if (handsFreeMode.state == 4 ||
-                                        handsFreeMode.state == 5) {
+                                if (handsFreeMode.state == HandsFreeMode.STATE_PROCESSING_COMMAND ||
+                                        handsFreeMode.state == HandsFreeMode.STATE_AI_SPEAKING) {
                                     handsFreeMode.requestMicPermission();
                                 }
                             }
@@ -100,15 +100,15 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                                 );
                                 finished = true;
                                 // Restart listening for speech now that we're done speaking.
-                                if (handsFreeMode.state == 4 ||
-                                        handsFreeMode.state == 5) {
+                                if (handsFreeMode.state == HandsFreeMode.STATE_PROCESSING_COMMAND ||
+                                        handsFreeMode.state == HandsFreeMode.STATE_AI_SPEAKING) {
                                     handsFreeMode.requestMicPermission();
                                 }
                             }
 
                             @Override
                             public void onStart() {
-                                handsFreeMode.setState(5);
+                                handsFreeMode.setState(HandsFreeMode.STATE_AI_SPEAKING);
                             }
                         }
                 );
@@ -185,8 +185,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
                 handsFreeMode.ttsPlayer.finishInput();
             } else {
                 // Restart listening for speech now that we're done speaking.
-                if (handsFreeMode.state == 4 ||
-                        handsFreeMode.state == 5) {
+                if (handsFreeMode.state == HandsFreeMode.STATE_PROCESSING_COMMAND ||
+                        handsFreeMode.state == HandsFreeMode.STATE_AI_SPEAKING) {
                     handsFreeMode.requestMicPermission();
                 }
             }
@@ -285,8 +285,8 @@ public final class HandsFreeChatCallback extends ApiClient.ApiCallbackBase {
         if (handsFreeMode.ttsPlayer.hasPendingSpeech()) {
             handsFreeMode.ttsPlayer.stopSpeaking();
         }
-        if (handsFreeMode.state == 4 ||
-                handsFreeMode.state == 5) {
+        if (handsFreeMode.state == HandsFreeMode.STATE_PROCESSING_COMMAND ||
+                handsFreeMode.state == HandsFreeMode.STATE_AI_SPEAKING) {
             handsFreeMode.requestMicPermission();
         }
         // Usage is recorded only if a chunk reported completion tokens. For example, 120 prompt

@@ -57,7 +57,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	;
 
 	// Screen states.
-	private static final int
+	public static final int
 	STATE_IDLE = 1,
 	STATE_WAITING_WAKE_WORD = 2,
 	STATE_RECORDING_COMMAND = 3,
