@@ -267,7 +267,7 @@ public final class AlertDialogBuilder {
         // An empty table also needs a new record.
         if (messages.moveToFirst()) {
             ChatMessage lastMessage = ChatDatabase.readMessage(messages);
-            if (lastMessage.type == 6) {
+            if (lastMessage.type == ChatFragment.MESSAGE_TYPE_CONTEXT_BREAK) {
                 needReset = false;
             }
         }
@@ -276,7 +276,7 @@ public final class AlertDialogBuilder {
         if (needReset) {
             ChatMessage newRecord = new ChatMessage();
             // Only the type is set. Every other field keeps ChatMessage's defaults.
-            newRecord.type = 6;
+            newRecord.type = ChatFragment.MESSAGE_TYPE_CONTEXT_BREAK;
             ChatDatabase.insertMessage(newRecord);
         }
     }
