@@ -69,7 +69,7 @@ public class GptApp extends Application
 
 	// Transient Variables:
 	public Context appContext;
-	public DelayedTask taskQueue;					// Manages tasks that happen after some minimum delay
+	public DelayedTask remoteConfigTimeout;					// Manages tasks that happen after some minimum delay
 	public String pendingErrorMessage;				// Error message to display to the user once they have the app open.
 	public boolean fetchingReferrer;
 	public boolean remoteConfigHandled;
@@ -379,7 +379,7 @@ public class GptApp extends Application
 			// This runs after log_data exists and AppLog.database is set.
 			AppLog.purgeOld();
 
-			this.taskQueue = new DelayedTask();
+			this.remoteConfigTimeout = new DelayedTask();
 			this.launchCount = 0;
 			this.remoteConfigHandled = false;
 
@@ -544,7 +544,7 @@ public class GptApp extends Application
 
 				// This is queued after 30,000 ms. handleRemoteConfigCompletion() cancels this
 				// queue, and its log calls any later completion one that came "after timeout".
-				this.taskQueue.start( 30*1000, new GptAppStartupRunnable(this,0) );
+				this.remoteConfigTimeout.start( 30*1000, new GptAppStartupRunnable(this,0) );
 
 				// Fetch Firebase remote config:
 				this.fetchRemoteConfig();
@@ -657,7 +657,7 @@ public class GptApp extends Application
 			return;
 		}
 		this.remoteConfigHandled = true;
-		this.taskQueue.cancel();
+		this.remoteConfigTimeout.cancel();
 
 		AppLog.log("GptApp", "Minimum version code: " + AppUtils.remoteConfig.getLong("min_version_code") );
 

@@ -63,7 +63,7 @@ public final class ServerRegistrationCallback implements ApiClient.ApiCallback {
             AppUtils.logAnalyticsEvent("ServerRegistration", null, null);
 
             // Runs 30000 ms (30 seconds) later.
-            gptApp.taskQueue.start(30000,
+            gptApp.remoteConfigTimeout.start(30000,
                     new GptAppStartupRunnable(gptApp, 0));
             gptApp.fetchRemoteConfig();
         } catch (JSONException e) {
