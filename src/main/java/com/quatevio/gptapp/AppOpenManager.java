@@ -71,7 +71,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
     public final void loadAdWithTimeout() {
         //-------------------------------------------------------------------------
-        // Calls _appOpenAd.loadAd() or checks a timer if the ad was already loading.
+        // Calls appOpenAd.loadAd() or checks a timer if the ad was already loading.
 
         if (appOpenAd == null) {
             AppLog.debug(tag, "_appOpenAd is null in loadADwithTimeout().");
@@ -222,10 +222,9 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
         if (this.callback != null) {
             AppLog.log(tag, "Callback is defined. Calling load failure method.");
-            AdCallback callback = this.callback;
             AppLog.log("GptApp", "App open ad failed to load.");
             // The callback must be an AppInitCallback; any other AdCallback type fails this cast.
-            GptApp app = ((AppInitCallback) callback).app;
+            GptApp app = ((AppInitCallback) this.callback).app;
             app.adsDone = true;
             GptApp.checkForInitCompletion(app);
             // Cleared after continuing startup so that a later failure or hide does not continue
@@ -266,9 +265,8 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         isAdShowing = false;
 
         if (this.callback != null) {
-            AdCallback callback = this.callback;
             AppLog.log("GptApp", "App open ad has been hidden.");
-            GptApp app = ((AppInitCallback) callback).app;
+            GptApp app = ((AppInitCallback) this.callback).app;
             app.adsDone = true;
             GptApp.checkForInitCompletion(app);
             this.callback = null;
