@@ -637,7 +637,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		rootView = inflater.inflate(R.layout.fragment_hands_free_mode, container, false);
 		AppUtils.logAnalyticsEvent("HandsFreeOpen", null, null);
 
-		voiceSpinner = (Spinner) rootView.findViewById(R.id.voice_spinner);
+		voiceSpinner = rootView.findViewById(R.id.voice_spinner);
 		statusText = rootView.findViewById(R.id.status);
 		micImage = rootView.findViewById(R.id.mic);
 		ringImage = rootView.findViewById(R.id.ring);
