@@ -356,7 +356,7 @@ public final class GooglePlayBilling {
                 accountId = accountInfo.accountId;
                 if ( AppUtils.isNotEmpty(accountId) )      // need to save it
                 {
-                    final String accountId1 = accountId;
+                    final String newAccountId = accountId;
                     AppLog.log(TAG,"Saving account ID: " + accountId);
 
                     // Call API to save the account ID
@@ -374,7 +374,7 @@ public final class GooglePlayBilling {
                                     public void onSuccess(JSONObject result) {
                                         // We don't save the account ID until the server
                                         // accepts it.
-                                        prefs.edit().putString("account_id", accountId1).apply();
+                                        prefs.edit().putString("account_id", newAccountId).apply();
                                         BucketManager.processPurchase(purch);
                                     }
 
@@ -768,7 +768,7 @@ public final class GooglePlayBilling {
         {
             throw new IllegalArgumentException("Details of the products must be provided.");
         }
-        com.android.billingclient.api.b_2.a_2 productDetailsParamsList2 = productDetailsParamsList.get(0);
+        com.android.billingclient.api.b_2.a_2 firstDetailsParams = productDetailsParamsList.get(0);
         for ( int index = 0; index < productDetailsParamsList.size(); index++){
             com.android.billingclient.api.b_2.a_2 productDetailsParams = productDetailsParamsList.get(index);
             if (productDetailsParams == null){
@@ -776,22 +776,22 @@ public final class GooglePlayBilling {
             }
             if (index != 0){
                 com.android.billingclient.api.d_2
-                        productDetails1 = productDetailsParams.a;
+                        currentDetails = productDetailsParams.a;
                 com.android.billingclient.api.d_2
-                        productDetails2 = productDetailsParamsList2.a;
+                        firstDetails = firstDetailsParams.a;
                 // Every product must share the first product's type. The exception is an item of
                 // type "play_pass_subs".
-                if (!productDetails1.d.equals(productDetails2.d)
-                        && !productDetails1.d.equals("play_pass_subs")){
+                if (!currentDetails.d.equals(firstDetails.d)
+                        && !currentDetails.d.equals("play_pass_subs")){
                     throw new IllegalArgumentException("All products should have same ProductType.");
                 }
             }
         }
-        String packageName = productDetailsParamsList2.a.b.optString("packageName");
+        String packageName = firstDetailsParams.a.b.optString("packageName");
         for (com.android.billingclient.api.b_2.a_2 productDetailsParams : productDetailsParamsList){
             // Package names must match the first product's, unless either product is
             // "play_pass_subs".
-            if (!productDetailsParamsList2.a.d.equals("play_pass_subs") && !productDetailsParams.a.d.equals("play_pass_subs") && !packageName.equals(productDetailsParams.a.b.optString("packageName"))){
+            if (!firstDetailsParams.a.d.equals("play_pass_subs") && !productDetailsParams.a.d.equals("play_pass_subs") && !packageName.equals(productDetailsParams.a.b.optString("packageName"))){
                 throw new IllegalArgumentException("All products must have the same package name.");
             }
         }
