@@ -27,7 +27,6 @@ import com.applovin.impl.mediation.debugger.c_2;
 import com.applovin.impl.privacy.a.k_2;
 import com.applovin.impl.sdk.utils.a0_2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.safedk.android.utils.Logger;
 
 public final class AlertDialogBuilder {
 
@@ -73,7 +72,7 @@ public final class AlertDialogBuilder {
             // purchase screen.
             GooglePlayBilling.refreshBilling(activity, GooglePlayBilling.refreshCallback);
         } else {  // Everything is fine. Launch the flow.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, new Intent(activity, PurchaseActivity.class));
+            GooglePlayBilling.startActivityWithLog(activity, new Intent(activity, PurchaseActivity.class));
         }
     }
 
@@ -137,19 +136,6 @@ public final class AlertDialogBuilder {
                         new k_2(resultCallback, editText, 2))
                 .setNegativeButton(R.string.cancel, null);
         builder.show();
-    }
-
-    public static void launchSubscriptionOffer2(Activity activity) {
-        launchSubscriptionOffer(activity);
-    }
-
-    public static MaterialAlertDialogBuilder newDialogBuilder(Context context) {
-        return createDialogBuilder(context);
-    }
-
-    /** Shows the out-of-credits dialog when no GPT-4 requests are left, and says whether it did. */
-    public static boolean lacksGpt4Access(BaseActivity activity) {
-        return showOutOfCreditsDialog(activity);
     }
 
     /**
@@ -273,14 +259,14 @@ public final class AlertDialogBuilder {
     /**
      * Makes sure that the most recent message in the database is of type 6, adding one if not.
      */
-    public static void ensureLatestRecord() {
+    public static void ensureConversationBreak() {
         // Sorted newest first by timestamp, so only the first row needs checking.
         Cursor messages = ChatDatabase.queryMessages(null, "timestamp desc", null);
         boolean needReset = true;
         // An empty table also needs a new record.
         if (messages.moveToFirst()) {
             ChatMessage lastMessage = ChatDatabase.readMessage(messages);
-            if (lastMessage.type == 6) {
+            if (lastMessage.type == ChatFragment.MESSAGE_TYPE_CONTEXT_BREAK) {
                 needReset = false;
             }
         }
@@ -289,18 +275,9 @@ public final class AlertDialogBuilder {
         if (needReset) {
             ChatMessage newRecord = new ChatMessage();
             // Only the type is set. Every other field keeps ChatMessage's defaults.
-            newRecord.type = 6;
+            newRecord.type = ChatFragment.MESSAGE_TYPE_CONTEXT_BREAK;
             ChatDatabase.insertMessage(newRecord);
         }
-    }
-
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        // A null intent is logged and then dropped without starting anything or throwing.
-        if (p1 == null) {
-            return;
-        }
-        p0.startActivity(p1);
     }
 
 }

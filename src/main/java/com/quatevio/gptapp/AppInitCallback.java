@@ -19,20 +19,18 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
         AppLog.log("GptApp", "Applovin SDK initialized.");
         app.appOpenManager = new AppOpenManager(app);
         // On a first run with the referrer still being fetched, the ad is skipped unless remote
-        // config allows it. Every path that shows no ad sets storageReady and rechecks init, so
+        // config allows it. Every path that shows no ad sets adsDone and rechecks init, so
         // startup never waits on an ad.
         if (app.fetchingReferrer && !AppUtils.remoteConfig.getBoolean("show_app_open_ad_on_1st_run")) {
             AppLog.log("GptApp", "Not showing app open ad since this is the first run.");
-            app.storageReady = true;
+            app.adsDone = true;
             GptApp.checkForInitCompletion(app);
         }
         else {
             if (app.appOpenManager.canShowAd()) {
                 AppOpenManager manager = app.appOpenManager;
-                AppOpenManager.AdCallback callback = this;
-                // Ad state: 1 = not loaded, 2 = loading, 3 = ready.
                 int state = manager.adState;
-                if (state == 3) {
+                if (state == AppOpenManager.AD_READY) {
                     AppLog.log("AppOpenManager", "displayAdWhenReady: Ad is ready. Displaying it.");
                     manager.appOpenAd.showAd();
                     AppLog.log("GptApp", "App open ad has been shown.");
@@ -40,13 +38,13 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
                 else {
                     // Only state 1 starts a load. In state 2 a load is already running, so this
                     // call just waits for it.
-                    if (state == 1) {
+                    if (state == AppOpenManager.AD_NONE) {
                         AppLog.log("AppOpenManager", "displayAdWhenReady: Starting ad load.");
-                        manager.adState = 2;
+                        manager.adState = AppOpenManager.AD_LOADING;
                         manager.appOpenAd.loadAd();
                     }
                     AppLog.log("AppOpenManager", "displayAdWhenReady: Will show ad after it's loaded.");
-                    manager.callback = callback;
+                    manager.callback = this;
                     // Cancelling first keeps a single timeout pending, restarted from this call.
                     manager.loadTimer.cancel();
                     manager.loadTimer.start(7000, new AppOpenRunnable(manager, 2));
@@ -54,7 +52,7 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
             }
             else {
                 AppLog.log("GptApp", "AppOpenManager says I should not show ad.");
-                app.storageReady = true;
+                app.adsDone = true;
                 GptApp.checkForInitCompletion(app);
             }
         }
@@ -64,14 +62,14 @@ public final class AppInitCallback implements AdsInitializer.InitCallback, AppOp
     public final void onInitFailure() {
         AppLog.warn("GptApp", "Apploving SDK threw an exception.");
         // An SDK failure still lets startup finish, only without an ad.
-        app.storageReady = true;
+        app.adsDone = true;
         GptApp.checkForInitCompletion(app);
     }
 
     @Override
     public final void onTimeout() {
         AppLog.warn("GptApp", "Apploving SDK init timed out.");
-        app.storageReady = true;
+        app.adsDone = true;
         GptApp.checkForInitCompletion(app);
     }
 }

@@ -33,7 +33,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     public int adState;    // One of the AD_ constants
     public AdCallback callback;
     public final DelayedTask loadTimer;
-    private static final int
+    public static final int
         AD_NONE = 1,        // No ad has been loaded.
         AD_LOADING = 2,
         AD_READY = 3;
@@ -71,7 +71,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
     public final void loadAdWithTimeout() {
         //-------------------------------------------------------------------------
-        // Calls _appOpenAd.loadAd() or checks a timer if the ad was already loading.
+        // Calls appOpenAd.loadAd() or checks a timer if the ad was already loading.
 
         if (appOpenAd == null) {
             AppLog.debug(tag, "_appOpenAd is null in loadADwithTimeout().");
@@ -222,11 +222,10 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
         if (this.callback != null) {
             AppLog.log(tag, "Callback is defined. Calling load failure method.");
-            AdCallback callback = this.callback;
             AppLog.log("GptApp", "App open ad failed to load.");
             // The callback must be an AppInitCallback; any other AdCallback type fails this cast.
-            GptApp app = ((AppInitCallback) callback).app;
-            app.storageReady = true;
+            GptApp app = ((AppInitCallback) this.callback).app;
+            app.adsDone = true;
             GptApp.checkForInitCompletion(app);
             // Cleared after continuing startup so that a later failure or hide does not continue
             // it a second time.
@@ -266,10 +265,9 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         isAdShowing = false;
 
         if (this.callback != null) {
-            AdCallback callback = this.callback;
             AppLog.log("GptApp", "App open ad has been hidden.");
-            GptApp app = ((AppInitCallback) callback).app;
-            app.storageReady = true;
+            GptApp app = ((AppInitCallback) this.callback).app;
+            app.adsDone = true;
             GptApp.checkForInitCompletion(app);
             this.callback = null;
         }

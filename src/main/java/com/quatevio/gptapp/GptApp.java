@@ -69,13 +69,13 @@ public class GptApp extends Application
 
 	// Transient Variables:
 	public Context appContext;
-	public DelayedTask taskQueue;					// Manages tasks that happen after some minimum delay
+	public DelayedTask remoteConfigTimeout;					// Manages tasks that happen after some minimum delay
 	public String pendingErrorMessage;				// Error message to display to the user once they have the app open.
 	public boolean fetchingReferrer;
 	public boolean remoteConfigHandled;
-	public boolean storageReady = false;
+	public boolean adsDone = false;
 	public boolean configReady = false;
-	public boolean initialized = false;
+	public boolean referrerHandled = false;
 	public Activity currentActivity;
 	public int launchCount;
 	public boolean consentDeferred;
@@ -109,8 +109,8 @@ public class GptApp extends Application
 		DexBridge.appClassOnCreateBefore(this);
 		super.onCreate();
 
-		// All setup below is skipped while storageReady is true.
-		if( !storageReady ) {
+		// All setup below is skipped while adsDone is true.
+		if( !adsDone ) {
 
 			Context appContext = this.getApplicationContext();
 
@@ -379,7 +379,7 @@ public class GptApp extends Application
 			// This runs after log_data exists and AppLog.database is set.
 			AppLog.purgeOld();
 
-			this.taskQueue = new DelayedTask();
+			this.remoteConfigTimeout = new DelayedTask();
 			this.launchCount = 0;
 			this.remoteConfigHandled = false;
 
@@ -544,7 +544,7 @@ public class GptApp extends Application
 
 				// This is queued after 30,000 ms. handleRemoteConfigCompletion() cancels this
 				// queue, and its log calls any later completion one that came "after timeout".
-				this.taskQueue.start( 30*1000, new GptAppStartupRunnable(this,0) );
+				this.remoteConfigTimeout.start( 30*1000, new GptAppStartupRunnable(this,0) );
 
 				// Fetch Firebase remote config:
 				this.fetchRemoteConfig();
@@ -592,7 +592,7 @@ public class GptApp extends Application
 
 	public final boolean isInitComplete()
 	{
-		return ( storageReady && configReady );
+		return ( adsDone && configReady );
 	}
 
 	// Checks the GDPR consent status.
@@ -657,7 +657,7 @@ public class GptApp extends Application
 			return;
 		}
 		this.remoteConfigHandled = true;
-		this.taskQueue.cancel();
+		this.remoteConfigTimeout.cancel();
 
 		AppLog.log("GptApp", "Minimum version code: " + AppUtils.remoteConfig.getLong("min_version_code") );
 
@@ -719,15 +719,15 @@ public class GptApp extends Application
 	}
 
 	/**
-	 * This does nothing until both storageReady and configReady are true, so it can be called
+	 * This does nothing until both adsDone and configReady are true, so it can be called
 	 * after either flag is set.
 	 */
 	public static void checkForInitCompletion(GptApp app) {
 
 		AppLog.log("GptApp", "checkforInitCompletion: " +
-				app.storageReady + " / " + app.configReady + " / " + (app.callback!=null) );
+				app.adsDone + " / " + app.configReady + " / " + (app.callback!=null) );
 
-		if (app.storageReady && app.configReady) {
+		if (app.adsDone && app.configReady) {
 			// Any earlier error message is dropped once initialization succeeds.
 			StringUtil.putBoolean(app.preferences,"had_successful_init", true);
 			app.pendingErrorMessage = null;

@@ -57,7 +57,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	;
 
 	// Screen states.
-	private static final int
+	public static final int
 	STATE_IDLE = 1,
 	STATE_WAITING_WAKE_WORD = 2,
 	STATE_RECORDING_COMMAND = 3,
@@ -106,7 +106,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	;
 	public MediaPlayer startSound;
 	public SpeechRecognizerManager voiceRecorder;
-	public StreamingTtsPlayer speechRecognizer;
+	public StreamingTtsPlayer ttsPlayer;
 	public boolean
 	aiSpeaking,
 	ringAnimating,
@@ -337,7 +337,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 	 */
 	public final void sendSpokenText(String str) {
 		setState(STATE_AI_SPEAKING);
-		speechRecognizer.startStreaming(str, new StreamingTtsPlayer.TtsCallback() {
+		ttsPlayer.startStreaming(str, new StreamingTtsPlayer.TtsCallback() {
 			// Go back to listening once speaking ends.
 			@Override
 			public void onTtsCancelled() {
@@ -358,7 +358,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		});
 		// The whole reply is handed over in one startStreaming() call, then the input is marked
 		// finished.
-		speechRecognizer.finishInput();
+		ttsPlayer.finishInput();
 	}
 
 	// The wake word was heard while waiting for it: record the command.
@@ -435,7 +435,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 					// with a goodbye. The phrase is not stored as a prompt.
 					if (transcription.trim().equalsIgnoreCase(getString(R.string.command_phrase)) ||
 						transcription.trim().equalsIgnoreCase(getString(R.string.command_phrase_alt))) {
-						AlertDialogBuilder.ensureLatestRecord();
+						AlertDialogBuilder.ensureConversationBreak();
 						sendSpokenText(getString(R.string.good_bye));
 						return;
 					} else {
@@ -637,7 +637,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		rootView = inflater.inflate(R.layout.fragment_hands_free_mode, container, false);
 		AppUtils.logAnalyticsEvent("HandsFreeOpen", null, null);
 
-		voiceSpinner = (Spinner) rootView.findViewById(R.id.voice_spinner);
+		voiceSpinner = rootView.findViewById(R.id.voice_spinner);
 		statusText = rootView.findViewById(R.id.status);
 		micImage = rootView.findViewById(R.id.mic);
 		ringImage = rootView.findViewById(R.id.ring);
@@ -653,7 +653,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 		attachBanner(rootView, "YOUR_AD_UNIT_ID");
 
 		// Voice recorder/speech activity instances
-		speechRecognizer = new StreamingTtsPlayer(activity);
+		ttsPlayer = new StreamingTtsPlayer(activity);
 		voiceRecorder = new SpeechRecognizerManager(activity);
 		PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 		// The dim lock is held for the whole resumed period with no timeout. The bright lock is
@@ -743,7 +743,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 						requestMicPermission();
 						break;
 					case STATE_AI_SPEAKING:
-						speechRecognizer.stopSpeaking();
+						ttsPlayer.stopSpeaking();
 
 						// Stop request.
 						if (chatRequest != null) {
@@ -807,7 +807,7 @@ public class HandsFreeMode extends BaseFragment implements WakeWordListener.Dete
 				}
 				break;
 			case STATE_AI_SPEAKING:
-				speechRecognizer.stopSpeaking();
+				ttsPlayer.stopSpeaking();
 
 				// Stop request.
 				if (chatRequest != null) {
