@@ -151,8 +151,8 @@ public class ToolsFragment extends BaseFragment {
     /**
      * Shows or hides the banner ad view. false removes it from the layout.
      */
-    public final void setLoadingVisible(boolean v) {
-        bannerAd.setVisibility(v ? View.VISIBLE : View.GONE);
+    public final void setBannerVisible(boolean visible) {
+        bannerAd.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void refreshUsage() {

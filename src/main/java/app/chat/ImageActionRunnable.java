@@ -79,7 +79,7 @@ public final class ImageActionRunnable implements Runnable {
                 AppUtils.logAnalyticsEvent("ImageCreateSuccess", null, null);
                 fragment.banner.setVisibility(View.GONE);
                 // Relies on ToolsFragment.instance already being set when the image finishes.
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 return;
         }
     }

@@ -271,7 +271,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 titleText.setText(R.string.analyze_image_title);
                 messageText.setText(R.string.analyze_choose_an_image);
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 break;
 
             case VIEW_STATE_CHOOSE_ACTION:
@@ -283,7 +283,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 tagLayout.setVisibility(View.VISIBLE);
                 messageText.setText(R.string.analyze_choose_action);
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 break;
 
             case VIEW_STATE_ANALYZING:
@@ -292,7 +292,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 progressBar.setVisibility(View.VISIBLE);
                 messageText.setText(R.string.analyze_analyzing);
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 Handler h = new Handler();
                 // PhotoTask runs on this thread's looper after one second.
                 h.postDelayed(
@@ -307,7 +307,7 @@ public class ImageAnalyzeFragment extends BaseFragment {
                 actionLayout.setVisibility(View.VISIBLE);
                 messageText.setText(processingText);
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 break;
         }
     }

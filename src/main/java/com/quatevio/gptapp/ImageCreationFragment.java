@@ -82,7 +82,7 @@ public class ImageCreationFragment extends BaseFragment {
         optionsRow = _root.findViewById(R.id.options_row);
         banner = _root.findViewById(R.id.banner);
         banner.initAdUnit("YOUR_AD_UNIT_ID");
-        ToolsFragment.instance.setLoadingVisible(false);
+        ToolsFragment.instance.setBannerVisible(false);
         resetPending = false;
 
         // Handle text changes in the prompt EditText view.

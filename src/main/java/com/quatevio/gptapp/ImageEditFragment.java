@@ -154,7 +154,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Drawing is off in this step, so the scroll view can scroll again.
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 break;
             case 1:
                 // Draw the areas to edit
@@ -167,7 +167,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Scrolling is turned off so drawing strokes aren't taken as scroll gestures.
                 enterEditMode();
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 break;
             case 2:
                 // Enter a prompt
@@ -180,7 +180,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.enter_prompt);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 break;
             case 3:
                 // Generating the image
@@ -189,7 +189,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.generating_image);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
 
                 // Allow the view to update once.
                 new Handler().postDelayed(new ImageEditAction(this, 1), 1000L);
@@ -208,7 +208,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.error_or_canceled);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 AppUtils.logEvent("ImageEditError", null, null);
                 break;
             case 5:
@@ -224,7 +224,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.error_or_canceled);
                 exitEditMode();
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 break;
         }
     }
