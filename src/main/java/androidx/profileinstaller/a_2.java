@@ -2,7 +2,6 @@ package androidx.profileinstaller;
 
 import com.quatevio.gptapp.ApiClient;
 import com.quatevio.gptapp.ImageEditCallback;
-import com.quatevio.gptapp.ImageEditFallbackCallback;
 import com.quatevio.gptapp.ImageEditFragment;
 
 import okhttp3.RequestBody;
@@ -35,7 +34,7 @@ public final class a_2 implements Runnable {
                     ApiClient.enqueue(new ImageEditCallback(fragment), "/api/a2s/replicate/image_edit/sdxl",
                             (RequestBody) c, false);
                 } else {
-                    ApiClient.enqueue(new ImageEditFallbackCallback(fragment), "/api/a2s/gpt/image_edit",
+                    ApiClient.enqueue(new ImageEditCallback(fragment), "/api/a2s/gpt/image_edit",
                             (RequestBody) c, false);
                 }
                 break;
