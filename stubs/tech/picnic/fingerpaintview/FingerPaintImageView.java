@@ -1,8 +1,9 @@
 // Stand-in for FingerPaintView's FingerPaintImageView (not served here): an ImageView whose
 // drawable is a transparent bitmap of the view's size that touch strokes are painted into, in
-// white, while edit mode is on. p holds the strokes and d counts those already painted into the
-// bitmap; clearing p and setting d to 0 before invalidate() erases the drawing. (Pixels reach the
-// bitmap only where Android graphics run natively, e.g. Robolectric's NATIVE graphics mode.)
+// white, while edit mode is on. paths holds the strokes and countDrawn counts those already painted
+// into the bitmap; clearing paths and setting countDrawn to 0 before invalidate() erases the
+// drawing. (Pixels reach the bitmap only where Android graphics run natively, e.g. Robolectric's
+// NATIVE graphics mode.)
 package tech.picnic.fingerpaintview;
 
 import android.content.Context;
@@ -22,9 +23,9 @@ import java.util.List;
 
 public class FingerPaintImageView extends ImageView {
     /** The strokes, oldest first. */
-    public final List<Path> p = new ArrayList<>();
-    /** How many strokes of p are painted into the bitmap. */
-    public int d;
+    public final List<Path> paths = new ArrayList<>();
+    /** How many strokes of paths are painted into the bitmap. */
+    public int countDrawn;
 
     private final Paint paint = new Paint();
     private boolean inEditMode;
@@ -55,7 +56,7 @@ public class FingerPaintImageView extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w <= 0 || h <= 0) return;
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        d = 0;
+        countDrawn = 0;
         setImageDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 
@@ -68,7 +69,7 @@ public class FingerPaintImageView extends ImageView {
                 current.moveTo(event.getX(), event.getY());
                 // A dot: the round cap paints a tap that does not move.
                 current.lineTo(event.getX(), event.getY());
-                p.add(current);
+                paths.add(current);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current == null) return false;
@@ -85,12 +86,15 @@ public class FingerPaintImageView extends ImageView {
                 return true;
         }
         // A stroke still being drawn is painted again as it grows.
-        if (current != null) d = Math.min(d, p.size() - 1);
+        if (current != null) countDrawn = Math.min(countDrawn, paths.size() - 1);
         invalidate();
         return true;
     }
 
-    /** Also brings the bitmap up to date with p and d, so a caller's invalidate() shows a clear. */
+    /**
+     * Also brings the bitmap up to date with paths and countDrawn, so a caller's invalidate()
+     * shows a clear.
+     */
     @Override
     public void invalidate() {
         paintStrokes();
@@ -106,12 +110,12 @@ public class FingerPaintImageView extends ImageView {
 
     private void paintStrokes() {
         // The View constructor can call invalidate() before the fields are set.
-        if (bitmap == null || p == null) return;
-        if (d > p.size() || d == 0) {
+        if (bitmap == null || paths == null) return;
+        if (countDrawn > paths.size() || countDrawn == 0) {
             bitmap.eraseColor(Color.TRANSPARENT);
-            d = 0;
+            countDrawn = 0;
         }
         Canvas canvas = new Canvas(bitmap);
-        for (; d < p.size(); d++) canvas.drawPath(p.get(d), paint);
+        for (; countDrawn < paths.size(); countDrawn++) canvas.drawPath(paths.get(countDrawn), paint);
     }
 }

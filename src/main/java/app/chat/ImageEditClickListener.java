@@ -106,8 +106,8 @@ public final class ImageEditClickListener implements View.OnClickListener {
             // Resets the paint view and invalidates it so it redraws at once.
             case 7: {
                 FingerPaintImageView paintView = imageEditFragment.paintView;
-                paintView.p.clear();
-                paintView.d = 0;
+                paintView.paths.clear();
+                paintView.countDrawn = 0;
                 paintView.invalidate();
                 return;
             }

@@ -489,8 +489,8 @@ public class ImageEditFragment extends BaseFragment {
         previewImage.setImageBitmap(originalBitmap);
 
         // Clear the user's drawing.
-        paintView.p.clear();
-        paintView.d = 0;
+        paintView.paths.clear();
+        paintView.countDrawn = 0;
         paintView.invalidate();
 
         // Cleared until the base image has been scaled again.
