@@ -287,7 +287,6 @@ public class ImageEditFragment extends BaseFragment {
         paintOptionsLayout = rootView.findViewById(R.id.paint_options_layout);
         modeEraseTab = rootView.findViewById(R.id.mode_erase_tab);
         modeDrawTab = rootView.findViewById(R.id.mode_draw_tab);
-        paintView = rootView.findViewById(R.id.paint_view);
         drawOptionsLayout = rootView.findViewById(R.id.draw_options_layout);
         promptLayout = rootView.findViewById(R.id.prompt_layout);
         promptInput = rootView.findViewById(R.id.prompt_input);
