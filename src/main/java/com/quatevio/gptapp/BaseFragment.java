@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment {
         interstitial2.displayCallback = new MainActivityAdListener((MainActivity) activity);
 
         // When this returns false, no ad is shown.
-        if (!interstitial2.isSpeechRecognitionAllowed()) {
+        if (!interstitial2.shouldShowAds()) {
             AppLog.log("MaxInterstitial", "Not showing ad due to user purchased.");
             return;
         }

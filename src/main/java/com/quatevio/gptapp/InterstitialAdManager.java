@@ -71,9 +71,9 @@ public final class InterstitialAdManager implements MaxAdListener {
     }
 
     /**
-     * Allowed only when there is no subscription bucket and disable_speech_rec is unset.
+     * Ads show only when there is no subscription bucket and disable_speech_rec is unset.
      */
-    public boolean isSpeechRecognitionAllowed() {
+    public boolean shouldShowAds() {
         boolean subscribed = BucketManager.hasSubscriptionBuckets();
         boolean userDisabled = prefs.getBoolean("disable_speech_rec", false);
         if (subscribed || userDisabled) return false;

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
 
 
         // No retry is scheduled for this return; the check runs again on the next call.
-        if (!interstitial.isSpeechRecognitionAllowed()) {
+        if (!interstitial.shouldShowAds()) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
             // Stored before the branches, so failures the manager reports for this load reach the
             // retry callback.
             manager.failureCallback = callback;
-            if (!manager.isSpeechRecognitionAllowed()) {
+            if (!manager.shouldShowAds()) {
                 AppLog.log("MaxInterstitial", "Not loaded interstitial due to purchase.");
                 if (manager.failureCallback != null) {
                     manager.failureCallback.onFailure();

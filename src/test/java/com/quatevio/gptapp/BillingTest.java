@@ -173,7 +173,7 @@ public class BillingTest {
     @Test public void givenSubscriptionCreatesBucketsAndTurnsAdsOff() throws Exception {
         a_2.giveProduct(product("premium", "monthly", "annual"));
         MainActivity main = start();
-        assertTrue(main.interstitial.isSpeechRecognitionAllowed());
+        assertTrue(main.interstitial.shouldShowAds());
         CreditsAvailable credits = openCredits(main);
         assertFalse(shows(credits.purchasesLayout, "300,000"));
         AppRun.backend.grantPurchase("sub-1");
@@ -187,7 +187,7 @@ public class BillingTest {
         assertTrue(subs.get(1).forImages);
         assertEquals("acc-7", prefs().getString("account_id", null));
         assertTrue(new BillingService().purchases("subs").get(0).c.getBoolean("acknowledged"));
-        assertFalse(main.interstitial.isSpeechRecognitionAllowed());
+        assertFalse(main.interstitial.shouldShowAds());
         assertTrue(shows(credits.purchasesLayout, "300,000"));
         assertTrue(shows(credits.purchasesLayout, main.getString(R.string.premium) + ":"));
         // The summary counts the subscription's chat credits.
