@@ -70,7 +70,7 @@ public final class BannerAdListener implements MaxAdViewAdListener {
         AppLog.log("MaxBanner", "onAdLoadFailed(): " + adUnitId + " / " + error.getCode() + " / " + error.getMessage());
         AppUtils.logAnalyticsEvent("BannerAdLoadFailed", null, null);
         // No ad to show: the empty banner takes no room.
-        MaxBanner.collapseBanner(this.banner);
+        MaxBanner.hideBanner(this.banner);
         // The waterfall can be null, in which case there is no per-network detail to log.
         MaxAdWaterfallInfo waterfallInfo = error.getWaterfall();
         if (waterfallInfo == null)

@@ -304,11 +304,6 @@ public class MaxBanner extends FrameLayout {
         banner.setViewVisibility(View.GONE);
     }
 
-    /** Hides the banner without going through this class's visibility handling. */
-    public static void collapseBanner(MaxBanner banner) {
-        banner.setViewVisibility(View.GONE);
-    }
-
     /** This function returns true if ads should be shown. Ads will not be shown if:
         1. The user has a subscription that disables ads.
         2. The "disable_speech_rec" preference is set. */
