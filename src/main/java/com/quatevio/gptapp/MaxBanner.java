@@ -47,10 +47,10 @@ public class MaxBanner extends FrameLayout {
      * States advance 1 in the constructor, 2 when creation starts, 3 once the Amazon bid returns,
      * and 4 after loadAd is first called.
      */
-    private static final int STATE_UNINITIALIZED = 1;  // init() not called yet.
-    private static final int STATE_ADVIEW_CREATING = 2;  // In the process of creating _adView.
-    private static final int STATE_ADVIEW_CREATED = 3;  // ad view created and hasn't loaded yet.
-    private static final int STATE_LOADED = 4;  // ad view created, first load done.
+    static final int STATE_UNINITIALIZED = 1;  // init() not called yet.
+    static final int STATE_ADVIEW_CREATING = 2;  // In the process of creating adView.
+    static final int STATE_ADVIEW_CREATED = 3;  // ad view created and hasn't loaded yet.
+    static final int STATE_LOADED = 4;  // ad view created, first load done.
 
     /** The constructor used when inflating from XML. */
     public MaxBanner(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -91,10 +91,10 @@ public class TipDetails extends BaseActivity {
         // paused is set before teardown. The ad view is destroyed only in states 3 and 4, after
         // which the state goes back to 1. A screen closed early has no banner.
         if (banner != null) banner.paused = true;
-        if (banner != null && ((banner.state == 3) ||
-                (banner.state == 4))) {
+        if (banner != null && ((banner.state == MaxBanner.STATE_ADVIEW_CREATED) ||
+                (banner.state == MaxBanner.STATE_LOADED))) {
             banner.adView.destroy();
-            banner.state = 1;
+            banner.state = MaxBanner.STATE_UNINITIALIZED;
         }
         super.onDestroy();
     }
