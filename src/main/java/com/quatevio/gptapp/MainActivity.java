@@ -273,7 +273,6 @@ public class MainActivity extends BaseActivity {
                 // for this package, then returns to nav_text.
                 if(destination.getId() == (R.id.nav_install_watch)) {
                     AppLog.log(TAG, "Option selected to install watch version.");
-                    NavController navController = controller;
                     Intent intent = new Intent(Intent.ACTION_VIEW)
                             .addCategory(Intent.CATEGORY_BROWSABLE)
                             .setData(Uri.parse("market://details?id="+ getPackageName()));
@@ -284,7 +283,7 @@ public class MainActivity extends BaseActivity {
                     AppUtils.showToastResId(MainActivity.this, R.string.install_google_play);
                     // We don't want this option displayed in the navigation list, so we'll
                     // reset the back stack to the default.
-                    new Handler().post(()->navController.popBackStack(R.id.nav_text, false));
+                    new Handler().post(()->controller.popBackStack(R.id.nav_text, false));
                 }
             }
         });
