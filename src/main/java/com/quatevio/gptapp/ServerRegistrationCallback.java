@@ -1,7 +1,5 @@
 package com.quatevio.gptapp;
 
-import android.content.Context;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,82 +15,77 @@ import app.chat.GptAppStartupRunnable;
 public final class ServerRegistrationCallback implements ApiClient.ApiCallback {
     public final GptApp app;
 
-    public ServerRegistrationCallback(GptApp gptApp) {
-        this.app = gptApp;
+    public ServerRegistrationCallback(GptApp app) {
+        this.app = app;
     }
 
     @Override
     public final void onFailure() {
         GptApp.InitCallback initCallback = this.app.callback;
         if (initCallback != null) {
-            String string = this.app.getString(R.string.registration_error);
-            initCallback.onInitFailure(string);
+            initCallback.onInitFailure(this.app.getString(R.string.registration_error));
             return;
         }
         this.app.pendingErrorMessage = this.app.getString(R.string.registration_error);
     }
 
     @Override
-    public final void onSuccess(JSONObject jSONObject) {
-        GptApp gptApp = this.app;
+    public final void onSuccess(JSONObject response) {
         try {
             // getLong and getBoolean throw when a key is missing, so these three fields are
             // required. account_id is optional.
-            gptApp.preferences.edit()
-                    .putLong("device_id", jSONObject.getLong("device_id"))
-                    .putLong("install_id", jSONObject.getLong("install_id"))
+            app.preferences.edit()
+                    .putLong("device_id", response.getLong("device_id"))
+                    .putLong("install_id", response.getLong("install_id"))
                     .putBoolean("has_used_trial_offer",
-                            jSONObject.getBoolean("used_free_trial"))
+                            response.getBoolean("used_free_trial"))
                     .apply();
-            if (jSONObject.has("account_id")) {
-                gptApp.preferences.edit().putString("account_id",
-                        jSONObject.getString("account_id")).apply();
+            if (response.has("account_id")) {
+                app.preferences.edit().putString("account_id",
+                        response.getString("account_id")).apply();
             }
             // A malformed entry throws partway through. Earlier buckets stay inserted, and the
             // sync time and startup steps below are skipped.
-            JSONArray jsonArray = jSONObject.getJSONArray("buckets");
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jSONObject2 = jsonArray.getJSONObject(i);
-                BucketDao.insertBucket(new Bucket(jSONObject2));
+            JSONArray buckets = response.getJSONArray("buckets");
+            for (int i = 0; i < buckets.length(); i++) {
+                JSONObject bucketJson = buckets.getJSONObject(i);
+                BucketDao.insertBucket(new Bucket(bucketJson));
             }
             // Recorded only after every bucket is stored.
-            gptApp.preferences.edit().putLong("last_data_sync_time",
+            app.preferences.edit().putLong("last_data_sync_time",
                     System.currentTimeMillis()).apply();
-            gptApp.upgradeFreeCredits();
+            app.upgradeFreeCredits();
 
             AppUtils.logAnalyticsEvent("ServerRegistration", null, null);
 
             // Runs 30000 ms (30 seconds) later.
-            gptApp.taskQueue.start(30000,
-                    new GptAppStartupRunnable(gptApp, 0));
-            gptApp.fetchRemoteConfig();
+            app.taskQueue.start(30000,
+                    new GptAppStartupRunnable(app, 0));
+            app.fetchRemoteConfig();
         } catch (JSONException e) {
-            Context context = gptApp.appContext;
             AppUtils.logUnexpected("GptApp", e);
-            GptApp.InitCallback initCallback = gptApp.callback;
+            GptApp.InitCallback initCallback = app.callback;
             if (initCallback != null) {
-                String string = gptApp.getString(R.string.invalid_server_response);
-                initCallback.onInitFailure(string);
+                initCallback.onInitFailure(app.getString(R.string.invalid_server_response));
                 return;
             }
-            gptApp.pendingErrorMessage = gptApp.getString(
+            app.pendingErrorMessage = app.getString(
                     R.string.invalid_server_response);
         }
     }
 
     @Override
-    public final void onResponse(JSONObject jSONObject) {
+    public final void onResponse(JSONObject response) {
     }
 
     @Override
-    public final void onErrorResponse(JSONObject jSONObject, String str) {
-        GptApp gptApp = this.app;
-        GptApp.InitCallback initCallback = gptApp.callback;
+    public final void onErrorResponse(JSONObject response, String errorMessage) {
+        GptApp.InitCallback initCallback = app.callback;
         // The server's message is shown as is.
         if (initCallback != null) {
-            initCallback.onInitFailure(str);
+            initCallback.onInitFailure(errorMessage);
         } else {
-            gptApp.pendingErrorMessage = str;
+            app.pendingErrorMessage = errorMessage;
         }
     }
 }
