@@ -267,10 +267,9 @@ public final class SpeechRecognizerManager {
         // The recorder is created once and kept across sessions. Only a failed setup leaves it
         // null, so the next call tries again.
         if (audioRecord == null) {
-            // Source 6 is VOICE_RECOGNITION. The DEFAULT source is used if that one can't be
-            // initialized.
+            // The DEFAULT source is used if VOICE_RECOGNITION can't be initialized.
             // The buffer holds 6.4 seconds of 16-bit mono audio.
-            final int audioSource = 6;
+            final int audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
             final int sampleRate = 16000;
             final int channelConfig = AudioFormat.CHANNEL_IN_MONO;
             final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
