@@ -11,12 +11,12 @@ import app.chat.SpeechInitTask;
  */
 public final class SpeechConfigFetcher implements ApiClient.ApiCallback {
     /**
-     * On every error path the presenter's state is set to 3 and errorMessage is filled in.
+     * On every error path the manager's state is set to 3 and errorMessage is filled in.
      */
-    public final SpeechRecognizerManager presenter;
+    public final SpeechRecognizerManager manager;
 
-    public SpeechConfigFetcher(SpeechRecognizerManager presenter) {
-        this.presenter = presenter;
+    public SpeechConfigFetcher(SpeechRecognizerManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -25,19 +25,19 @@ public final class SpeechConfigFetcher implements ApiClient.ApiCallback {
         // case falls into the catch with missing_cc.
         try {
             AppLog.log("SpeechRecognizer", "Got CC from server.");
-            presenter.speechCredentials = AppUtils.decrypt(data.getString("cc"));
+            manager.speechCredentials = AppUtils.decrypt(data.getString("cc"));
 
             // Keep the encrypted CC locally.
-            presenter.prefs.edit().putString("speech_recognition_config", data.getString("cc"))
+            manager.prefs.edit().putString("speech_recognition_config", data.getString("cc"))
                     .apply();
 
             // Initialisation runs on AppUtils.executor rather than in this callback.
-            AppUtils.executor.execute(new SpeechInitTask(presenter, 0));
+            AppUtils.executor.execute(new SpeechInitTask(manager, 0));
         }
         catch (Exception e) {
             AppLog.error("SpeechRecognizer", "CC Issue", "Got a CC issue.", e);
-            presenter.state = 3;
-            presenter.errorMessage = presenter.context.getString(R.string.missing_cc);
+            manager.state = 3;
+            manager.errorMessage = manager.context.getString(R.string.missing_cc);
         }
     }
 
@@ -50,13 +50,13 @@ public final class SpeechConfigFetcher implements ApiClient.ApiCallback {
     public final void onFailure() {
         // A connection failure shows no_connection, while a server error response shows
         // missing_cc.
-        presenter.state = 3;
-        presenter.errorMessage = presenter.context.getString(R.string.no_connection);
+        manager.state = 3;
+        manager.errorMessage = manager.context.getString(R.string.no_connection);
     }
 
     @Override
     public final void onErrorResponse(JSONObject data, String additionalDetail) {
-        presenter.state = 3;
-        presenter.errorMessage = presenter.context.getString(R.string.missing_cc);
+        manager.state = 3;
+        manager.errorMessage = manager.context.getString(R.string.missing_cc);
     }
 }
