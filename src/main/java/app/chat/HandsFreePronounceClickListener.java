@@ -8,7 +8,7 @@ import com.quatevio.gptapp.HandsFreeMode;
 import com.quatevio.gptapp.R;
 import com.quatevio.gptapp.WakeWordListener;
 
-import com.quatevio.gptapp.StringUtil;
+import com.quatevio.gptapp.PrefUtil;
 
 /**
  * Two buttons share this class, picked by kind. Both act only while mode.state is 2, and in any
@@ -57,7 +57,7 @@ public final class HandsFreePronounceClickListener implements View.OnClickListen
                 // The flag is written before the dialog is shown, so the info dialog appears once.
                 // The toast is shown only on later taps.
                 if (!mode.prefs.getBoolean("has_seen_new_conversation_info", false)) {
-                    StringUtil.putBoolean(mode.prefs, "has_seen_new_conversation_info", true);
+                    PrefUtil.putBoolean(mode.prefs, "has_seen_new_conversation_info", true);
                     AlertDialogBuilder.createDialogBuilder(mode.activity)
                             .setTitle(R.string.hf_new_title)
                             .setMessage(R.string.hf_new_desc)

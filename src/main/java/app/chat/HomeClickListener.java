@@ -6,7 +6,7 @@ import com.quatevio.gptapp.AppLog;
 import com.quatevio.gptapp.BaseActivity;
 import com.quatevio.gptapp.HomeFragment;
 import com.quatevio.gptapp.HomeFragmentClickHandler;
-import com.quatevio.gptapp.StringUtil;
+import com.quatevio.gptapp.PrefUtil;
 import com.google.android.ump.ConsentForm;
 
 /**
@@ -24,7 +24,7 @@ public final class HomeClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 HomeFragment homeFragment = homeFragmentClickHandler.fragment;
-                StringUtil.putBoolean(homeFragment.prefs, "has_seen_opening_screen", true);
+                PrefUtil.putBoolean(homeFragment.prefs, "has_seen_opening_screen", true);
                 homeFragment.gotoChat();
                 return;
             default:

@@ -1,7 +1,7 @@
 package app.chat;
 
 import com.quatevio.gptapp.HomeFragment;
-import com.quatevio.gptapp.StringUtil;
+import com.quatevio.gptapp.PrefUtil;
 
 /**
  * Both steps end by continuing setup. Step 0 turns weekly tips on, and any other step turns them
@@ -16,12 +16,12 @@ public final class PermissionResultRunnable implements Runnable {
         switch (this.step) {
             case 0:
                 HomeFragment homeFragment = this.listener.fragment;
-                StringUtil.putBoolean(homeFragment.prefs, "get_tips_weekly", true);
+                PrefUtil.putBoolean(homeFragment.prefs, "get_tips_weekly", true);
                 homeFragment.gotoChat();
                 return;
             default:
                 HomeFragment homeFragment2 = this.listener.fragment;
-                StringUtil.putBoolean(homeFragment2.prefs, "get_tips_weekly", false);
+                PrefUtil.putBoolean(homeFragment2.prefs, "get_tips_weekly", false);
                 homeFragment2.gotoChat();
         }
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.chat.AppUtils;
 import app.chat.BucketDao;
-import com.quatevio.gptapp.StringUtil;
+import com.quatevio.gptapp.PrefUtil;
 
 /**
  * Applies the subscription status received for a bucket and reports whether the bucket changed.
@@ -196,7 +196,7 @@ public final class BucketRenewalCallback implements ApiClient.ApiCallback {
                             new ApiClient.ApiCallback() {
                                 @Override
                                 public final void onSuccess(JSONObject data) {
-                                    StringUtil.setBoolean(preferences, "has_used_trial_offer", true);
+                                    PrefUtil.putBoolean(preferences, "has_used_trial_offer", true);
                                 }
 
                                 @Override

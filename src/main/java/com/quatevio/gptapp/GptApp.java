@@ -586,7 +586,7 @@ public class GptApp extends Application
 			}
 			cursor.close();
 			// The flag is written only after the cursor is fully read and closed.
-			StringUtil.putBoolean(this.preferences, "has_received_additional_credits", true);
+			PrefUtil.putBoolean(this.preferences, "has_received_additional_credits", true);
 		}
 	}
 
@@ -729,7 +729,7 @@ public class GptApp extends Application
 
 		if (app.storageReady && app.configReady) {
 			// Any earlier error message is dropped once initialization succeeds.
-			StringUtil.putBoolean(app.preferences,"had_successful_init", true);
+			PrefUtil.putBoolean(app.preferences,"had_successful_init", true);
 			app.pendingErrorMessage = null;
 			if( app.callback != null ) {
 				app.callback.onInitComplete();

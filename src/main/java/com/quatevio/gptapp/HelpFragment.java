@@ -143,7 +143,7 @@ public class HelpFragment extends BaseFragment {
             return;
         }
         if(command.equalsIgnoreCase("log")) {
-            StringUtil.putBoolean(prefs, "log_to_logcat", true);
+            PrefUtil.putBoolean(prefs, "log_to_logcat", true);
             AppUtils.showToast(activity, "Logcat logging enabled.");
             return;
         }
@@ -152,7 +152,7 @@ public class HelpFragment extends BaseFragment {
             return;
         }
         if(command.equalsIgnoreCase("banners on")) {
-            StringUtil.putBoolean(prefs, "disable_speech_rec", false);
+            PrefUtil.putBoolean(prefs, "disable_speech_rec", false);
             AppUtils.showToast(activity, "Done! Restart to see changes.");
             return;
         }
@@ -188,7 +188,7 @@ public class HelpFragment extends BaseFragment {
         }
         if(command.equals("ads on")) {
             AppUtils.showToast(activity,"Ads will show if no subscirption is purchased.");
-            StringUtil.putBoolean(prefs, "disable_speech_rec", false);
+            PrefUtil.putBoolean(prefs, "disable_speech_rec", false);
             return;
         }
         if (command.equals("verbose")) {
@@ -204,7 +204,7 @@ public class HelpFragment extends BaseFragment {
                         @Override
                         public final void onSuccess(JSONObject result) {
                             AppUtils.showToast(activity, "Ads disabled.");
-                            StringUtil.putBoolean(prefs, "disable_speech_rec", true);
+                            PrefUtil.putBoolean(prefs, "disable_speech_rec", true);
                         }
                         @Override
                         public final void onErrorResponse(JSONObject result, String error) {

@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         if(!prefs.getBoolean("has_seen_pricing_info", false) && GooglePlayBilling.billingReady) {
-            StringUtil.putBoolean(prefs, "has_seen_pricing_info", true);
+            PrefUtil.putBoolean(prefs, "has_seen_pricing_info", true);
             launchActivity(activity, new Intent(activity, PurchaseActivity.class));
         }
 
