@@ -1,6 +1,5 @@
 package com.quatevio.gptapp;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONException;
@@ -14,19 +13,19 @@ import app.chat.ChatDatabase;
  */
 
 public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
-    public final TextToolsResultFragment chatActivity;
+    public final TextToolsResultFragment fragment;
     public boolean hasStarted = false;
     public boolean cancelled = false;
     public int promptTokens = 0;
     public int completionTokens = 0;
 
-    public TextToolsChatCallback(TextToolsResultFragment activity) {
-        chatActivity = activity;
+    public TextToolsChatCallback(TextToolsResultFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onSuccess(JSONObject response) {
-        chatActivity.submissionInProgress = false;
+        fragment.submissionInProgress = false;
         TextToolsFragment.isProcessing = true;
         AppUtils.logAnalyticsEvent("TextToolsComplete", null, null);
         // A response that arrives after the prompt finished is dropped. cancel() still records any
@@ -43,25 +42,23 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         catch (JSONException ignored) {}
         try {
             if (lengthExceeded) {
-                chatActivity.outputText.append(" " + chatActivity.getString(R.string.chat_limit_reached2));
+                fragment.outputText.append(" " + fragment.getString(R.string.chat_limit_reached2));
             }
-            chatActivity.updateTitle();
-            chatActivity.progressBar.setVisibility(View.GONE);
-            chatActivity.subtitleText.setVisibility(View.GONE);
-            chatActivity.outputText.setVisibility(View.VISIBLE);
-            chatActivity.submitButton.setVisibility(View.GONE);
-            chatActivity.actionsLayout.setVisibility(View.VISIBLE);
-            chatActivity.regenerateButton.setVisibility(View.VISIBLE);
-            chatActivity.editButton.setVisibility(View.VISIBLE);
-            chatActivity.saveButton.setVisibility(View.VISIBLE);
-
-            Intent thisIntent = GptApp.launchIntent;
+            fragment.updateTitle();
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.subtitleText.setVisibility(View.GONE);
+            fragment.outputText.setVisibility(View.VISIBLE);
+            fragment.submitButton.setVisibility(View.GONE);
+            fragment.actionsLayout.setVisibility(View.VISIBLE);
+            fragment.regenerateButton.setVisibility(View.VISIBLE);
+            fragment.editButton.setVisibility(View.VISIBLE);
+            fragment.saveButton.setVisibility(View.VISIBLE);
 
             // Record our usage in the local database.
             String modelName;
             // Only gpt-3.5-turbo maps to gpt_3_5. Any other value, including a missing setting, is
             // billed as gpt_4_8k.
-            if (chatActivity.prefs.getString("chat_model", "").equals("gpt-3.5-turbo")) {
+            if (fragment.prefs.getString("chat_model", "").equals("gpt-3.5-turbo")) {
                 modelName = "gpt_3_5";
             }
             else {
@@ -74,7 +71,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             BucketManager.recordCreditUsage("text_tools", modelName,
                     response.getJSONObject("usage").getLong("total_tokens"));
 
-            AlertDialogBuilder.incrementSuccessfulRequests(chatActivity.activity);
+            AlertDialogBuilder.incrementSuccessfulRequests(fragment.activity);
             TextToolsFragment.instance.updateUsageDisplay();
         }
 
@@ -83,7 +80,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             // failure result follows.
             AppLog.error("TextToolsStep4-Received", "Unexpected Chat Response", "Got an unexpected response after sending a prompt in a chat: " +
                     response.toString(), exception);
-            chatActivity.showResult(chatActivity.getString(R.string.chat_failure_unknown_technical));
+            fragment.showResult(fragment.getString(R.string.chat_failure_unknown_technical));
         }
     }
 
@@ -94,7 +91,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             return;
         }
         AppUtils.logAnalyticsEvent("TextToolsNetworkError", null, null);
-        chatActivity.showResult(chatActivity.getString(R.string.network_error));
+        fragment.showResult(fragment.getString(R.string.network_error));
     }
 
     @Override
@@ -110,8 +107,8 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         try {
             // Out of credits: offer the subscription and show the server's own message.
             if (response.has("error_code") && response.getString("error_code").equals("insufficient_credits")) {
-                AlertDialogBuilder.showSubscriptionDialog(chatActivity.activity);
-                chatActivity.showResult(message);
+                AlertDialogBuilder.showSubscriptionDialog(fragment.activity);
+                fragment.showResult(message);
                 return;
             }
 
@@ -119,14 +116,14 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             // message.
             errorDetails = response.getJSONObject("error_details").getJSONObject("ai_response");
             if (errorDetails.getJSONObject("error").getString("code").equals("context_length_exceeded")) {
-                chatActivity.showResult(chatActivity.getString(R.string.chat_failure_context_exceeded));
+                fragment.showResult(fragment.getString(R.string.chat_failure_context_exceeded));
                 return;
             }
         }
 
         catch (JSONException ignored) {}
 
-        chatActivity.showResult(message);
+        fragment.showResult(message);
     }
 
     @Override
@@ -142,13 +139,13 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
                     getJSONObject("delta").getString("content");
             if (!hasStarted) {
                 hasStarted = true;
-                chatActivity.progressBar.setVisibility(View.GONE);
-                chatActivity.submitButton.setVisibility(View.VISIBLE);
-                chatActivity.outputText.setVisibility(View.VISIBLE);
-                chatActivity.outputText.setText(text);
+                fragment.progressBar.setVisibility(View.GONE);
+                fragment.submitButton.setVisibility(View.VISIBLE);
+                fragment.outputText.setVisibility(View.VISIBLE);
+                fragment.outputText.setText(text);
             }
             else {
-                chatActivity.outputText.append(text);
+                fragment.outputText.append(text);
             }
             // Each chunk overwrites these counts, so cancel() records the last values seen.
             JSONObject usage = response.getJSONObject("usage");
@@ -160,7 +157,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             AppLog.error("TextToolsStep4-Received", "Unexpected Chat Response", "Got an unexpected response after sending a prompt in a chat: " +
                     response.toString() , error);
             // Parse failures reuse the error path with a generic message.
-            onErrorResponse(response, chatActivity.getString(R.string.chat_failure_unknown_technical));
+            onErrorResponse(response, fragment.getString(R.string.chat_failure_unknown_technical));
         }
     }
 
@@ -181,7 +178,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
         // plus completion, e.g. 120 + 30 = 150.
         if (completionTokens > 0) {
             String modelName;
-            if (chatActivity.prefs.getString("chat_model", "").equals("gpt-3.5-turbo")) {
+            if (fragment.prefs.getString("chat_model", "").equals("gpt-3.5-turbo")) {
                 modelName = "gpt_3_5";
             }
             else {
