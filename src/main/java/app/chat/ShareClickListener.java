@@ -47,15 +47,15 @@ public final class ShareClickListener implements View.OnClickListener {
                 subtitleText.setVisibility(View.GONE);
                 TextView outputText = fragment.outputText;
                 outputText.setVisibility(View.VISIBLE);
-                Button submitButton = fragment.submitButton;
+                Button submitButton = fragment.stopButton;
                 submitButton.setVisibility(View.GONE);
                 FlexboxLayout actionsLayout = fragment.actionsLayout;
                 actionsLayout.setVisibility(View.VISIBLE);
-                Button regenerateButton = fragment.regenerateButton;
+                Button regenerateButton = fragment.copyButton;
                 regenerateButton.setVisibility(View.VISIBLE);
-                Button editButton = fragment.editButton;
+                Button editButton = fragment.shareButton;
                 editButton.setVisibility(View.VISIBLE);
-                Button saveButton = fragment.saveButton;
+                Button saveButton = fragment.reuseButton;
                 saveButton.setVisibility(View.VISIBLE);
                 return;
             case 1:

@@ -48,11 +48,11 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             fragment.progressBar.setVisibility(View.GONE);
             fragment.subtitleText.setVisibility(View.GONE);
             fragment.outputText.setVisibility(View.VISIBLE);
-            fragment.submitButton.setVisibility(View.GONE);
+            fragment.stopButton.setVisibility(View.GONE);
             fragment.actionsLayout.setVisibility(View.VISIBLE);
-            fragment.regenerateButton.setVisibility(View.VISIBLE);
-            fragment.editButton.setVisibility(View.VISIBLE);
-            fragment.saveButton.setVisibility(View.VISIBLE);
+            fragment.copyButton.setVisibility(View.VISIBLE);
+            fragment.shareButton.setVisibility(View.VISIBLE);
+            fragment.reuseButton.setVisibility(View.VISIBLE);
 
             // Record our usage in the local database.
             String modelName;
@@ -140,7 +140,7 @@ public final class TextToolsChatCallback extends ApiClient.ApiCallbackBase {
             if (!hasStarted) {
                 hasStarted = true;
                 fragment.progressBar.setVisibility(View.GONE);
-                fragment.submitButton.setVisibility(View.VISIBLE);
+                fragment.stopButton.setVisibility(View.VISIBLE);
                 fragment.outputText.setVisibility(View.VISIBLE);
                 fragment.outputText.setText(text);
             }

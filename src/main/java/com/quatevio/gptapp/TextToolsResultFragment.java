@@ -39,11 +39,11 @@ public class TextToolsResultFragment extends BaseFragment {
     public ProgressBar progressBar;
     public TextView outputText;
     public TextToolsChatCallback listener;
-    public Button submitButton;
+    public Button stopButton;
     public FlexboxLayout actionsLayout;
-    public Button regenerateButton;
-    public Button editButton;
-    public Button saveButton;
+    public Button copyButton;
+    public Button shareButton;
+    public Button reuseButton;
 
     public TextToolsResultFragment() {
         submissionInProgress = false;
@@ -58,7 +58,7 @@ public class TextToolsResultFragment extends BaseFragment {
         submissionInProgress = true;
 
         titleText.setText(R.string.generating_response);
-        submitButton.setVisibility(View.GONE);
+        stopButton.setVisibility(View.GONE);
         subtitleText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         outputText.setVisibility(View.GONE);
@@ -124,16 +124,16 @@ public class TextToolsResultFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.progress_bar);
         outputText = rootView.findViewById(R.id.output_text);
         actionsLayout = rootView.findViewById(R.id.actions_layout);
-        submitButton = rootView.findViewById(R.id.stop_button);
-        regenerateButton = rootView.findViewById(R.id.copy_button);
-        editButton = rootView.findViewById(R.id.share_button);
-        saveButton = rootView.findViewById(R.id.reuse_button);
+        stopButton = rootView.findViewById(R.id.stop_button);
+        copyButton = rootView.findViewById(R.id.copy_button);
+        shareButton = rootView.findViewById(R.id.share_button);
+        reuseButton = rootView.findViewById(R.id.reuse_button);
 
         // This lets the TextView scroll by itself. showResult() resets the position to the top for
         // each new response.
         outputText.setMovementMethod(new ScrollingMovementMethod());
 
-        submitButton.setOnClickListener(new ShareClickListener(this, 0));
+        stopButton.setOnClickListener(new ShareClickListener(this, 0));
         rootView.findViewById(R.id.back_to_settings_button).setOnClickListener(new ActionClickListener(7));
         rootView.findViewById(R.id.regenerate_button).setOnClickListener(new ShareClickListener(this, 1));
         rootView.findViewById(R.id.copy_button).setOnClickListener(new ShareClickListener(this, 2));
@@ -181,9 +181,9 @@ public class TextToolsResultFragment extends BaseFragment {
                 actionsLayout.setVisibility(View.VISIBLE);
                 // The actions row is shown, but copy, share and reuse stay hidden for this
                 // result; regenerate stays.
-                regenerateButton.setVisibility(View.GONE);
-                editButton.setVisibility(View.GONE);
-                saveButton.setVisibility(View.GONE);
+                copyButton.setVisibility(View.GONE);
+                shareButton.setVisibility(View.GONE);
+                reuseButton.setVisibility(View.GONE);
             }
         });
     }

@@ -158,7 +158,7 @@ public class TextToolsTest {
         click(R.id.text_tools_2_fix_grammar);
         click(R.id.submit_button);
         TextToolsResultFragment result = TextToolsFragment.instance.step4Fragment;
-        await(() -> result.isResumed() && result.submitButton.getVisibility() == View.VISIBLE);
+        await(() -> result.isResumed() && result.stopButton.getVisibility() == View.VISIBLE);
         click(R.id.stop_button);
         String shown = result.outputText.getText().toString();
         // The rest of the reply still arrives; it is dropped, and what was streamed is charged.
@@ -166,7 +166,7 @@ public class TextToolsTest {
                 "token_type=?", new String[]{"text_tools"}) == 1);
         assertEquals(shown, result.outputText.getText().toString());
         assertTrue(shown.length() < words.length());
-        assertEquals(View.VISIBLE, result.regenerateButton.getVisibility());
+        assertEquals(View.VISIBLE, result.copyButton.getVisibility());
         // The dropped reply's end, so it cannot reach the next test's screen.
         await(() -> !result.submissionInProgress);
     }
