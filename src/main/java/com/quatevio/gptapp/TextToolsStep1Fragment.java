@@ -82,13 +82,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
         DocumentFile documentFile = DocumentFile.fromSingleUri(activity,
                 fileUri);
         String displayName = documentFile.getName();
-        if (!AppUtils.isNotEmpty(displayName)) {
-            Intent launchIntent = GptApp.launchIntent;
-        }
         String mimeType = documentFile.getType();
-        if (!AppUtils.isNotEmpty(mimeType)) {
-            Intent launchIntent = GptApp.launchIntent;
-        }
         AppLog.log("TextToolsStep1", "File name: " + displayName);
         AppLog.log("TextToolsStep1", "File type: " + mimeType);
 
