@@ -348,7 +348,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
             GptApp.launchIntent = null;
 
             // Before Android 10, the storage permission is requested at runtime first.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 handleFileUri(fileUri);
             } else {
                 activity.requestPermissionsIfNeeded(

@@ -49,7 +49,7 @@ public class TipDisplay extends BroadcastReceiver {
         }
 
         // Prevent the notification from showing if we don't have permission.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; older versions skip
             // this check.
