@@ -36,7 +36,7 @@ import app.chat.ChoiceClickListener;
 public class TextToolsStep3Fragment extends BaseFragment {
     public View rootView;
     public TextView resultText;
-    public TextView modelText;
+    public TextView inputTextView;
     public FlexboxLayout limitLayout;
     public FlexboxLayout ageLayout;
     public EditText limitInput;
@@ -46,7 +46,7 @@ public class TextToolsStep3Fragment extends BaseFragment {
     public Spinner languageSpinner;
     public Spinner styleSpinner;
     public Spinner modelSpinner;
-    public String lastModel;
+    public String lastText;
     public ArrayAdapter<CharSequence> languageAdapter;
     public ArrayAdapter<CharSequence> styleAdapter;
 
@@ -285,12 +285,11 @@ public class TextToolsStep3Fragment extends BaseFragment {
                 R.layout.text_tools_step3, container, false);
         resultText = rootView.findViewById(R.id.result);
 
-        modelText = rootView.findViewById(R.id.model);
+        inputTextView = rootView.findViewById(R.id.model);
         limitLayout = rootView.findViewById(R.id.limit_flex);
         limitInput = rootView.findViewById(R.id.limit_input);
         ageLayout = rootView.findViewById(R.id.age_flex);
         ageInput = rootView.findViewById(R.id.age_input);
-        FlexboxLayout chooseModelFlex = rootView.findViewById(R.id.model_selector_flex);
         modelSpinner = rootView.findViewById(R.id.model_spinner);
         languageLayout = rootView.findViewById(R.id.language_flex);
         languageSpinner = rootView.findViewById(R.id.language_spinner);
@@ -319,20 +318,20 @@ public class TextToolsStep3Fragment extends BaseFragment {
         styleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         styleSpinner.setAdapter(styleAdapter);
 
-        // lastModel holds the input text seen last, so onResume can tell when it has changed.
-        lastModel = TextToolsFragment.inputText;
+        // lastText holds the input text seen last, so onResume can tell when it has changed.
+        lastText = TextToolsFragment.inputText;
         AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
 
         // Back to step 2
         rootView.findViewById(R.id.back_button).setOnClickListener(new ActionClickListener(6));
 
         // Edit the prompt
-        View flex = rootView.findViewById(R.id.edit_prompt_button);
-        flex.setOnClickListener(new ChoiceClickListener(this, 0));
+        View editPromptButton = rootView.findViewById(R.id.edit_prompt_button);
+        editPromptButton.setOnClickListener(new ChoiceClickListener(this, 0));
 
         // Submit
-        View editLayout = rootView.findViewById(R.id.submit_button);
-        editLayout.setOnClickListener(new ChoiceClickListener(this, 1));
+        View submitButton = rootView.findViewById(R.id.submit_button);
+        submitButton.setOnClickListener(new ChoiceClickListener(this, 1));
 
         // Selected Model Spinner
         modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -487,14 +486,14 @@ public class TextToolsStep3Fragment extends BaseFragment {
         AlertDialogBuilder.restoreChatModelSelection(activity, modelSpinner);
 
         // Restore the displayed text
-        modelText.setText(TextToolsFragment.inputText);
+        inputTextView.setText(TextToolsFragment.inputText);
 
         // If the text input has changed, scroll back to the top.
-        if (lastModel.equals(TextToolsFragment.inputText) == false) {
+        if (lastText.equals(TextToolsFragment.inputText) == false) {
             // Only a changed input text resets the scroll position. Returning with the same text
             // keeps where the user was.
-            modelText.scrollTo(0, 0);
-            lastModel = TextToolsFragment.inputText;
+            inputTextView.scrollTo(0, 0);
+            lastText = TextToolsFragment.inputText;
         }
 
         String op = TextToolsFragment.secondaryText;
