@@ -19,13 +19,13 @@ public final class UtteranceProgressRunnable implements Runnable {
         // other code start.
         switch (i) {
             case 0:
-                speechProgressListener.outer.tts.callback.onTtsCancelled();
+                speechProgressListener.outer.player.callback.onTtsCancelled();
                 break;
             case 1:
-                speechProgressListener.outer.tts.callback.onTtsError();
+                speechProgressListener.outer.player.callback.onTtsError();
                 break;
             default:
-                speechProgressListener.outer.tts.callback.onStart();
+                speechProgressListener.outer.player.callback.onStart();
                 break;
         }
     }

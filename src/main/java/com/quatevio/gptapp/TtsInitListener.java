@@ -13,28 +13,28 @@ import app.chat.UtteranceProgressRunnable;
  * the progress listener was accepted.
  */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
-    public final StreamingTtsPlayer tts;
-    public TtsInitListener(StreamingTtsPlayer tts) { this.tts = tts; }
+    public final StreamingTtsPlayer player;
+    public TtsInitListener(StreamingTtsPlayer player) { this.player = player; }
 
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            tts.tts.setLanguage(Locale.getDefault());
+            player.tts.setLanguage(Locale.getDefault());
             // These callbacks do not run on the main thread, so callback work is posted to the
             // main looper.
-            int retval = tts.tts.setOnUtteranceProgressListener(new SpeechProgressListener(this) {
+            int retval = player.tts.setOnUtteranceProgressListener(new SpeechProgressListener(this) {
 
                 @Override
-                public void onStart(String s) {
-                    AppLog.debug("StreamingTTS", "TTS onStart: " + s);
+                public void onStart(String utteranceId) {
+                    AppLog.debug("StreamingTTS", "TTS onStart: " + utteranceId);
 
                     // Utterance ids are segment indices, so they must be numeric strings, or
                     // Integer.valueOf throws NumberFormatException. Only segment 0 posts the start
                     // event.
-                    int eventIndex = Integer.valueOf(s);
+                    int eventIndex = Integer.valueOf(utteranceId);
                     if (eventIndex == 0) {
                         AppLog.debug("StreamingTTS", "First TTS segment started speaking.");
-                        if (tts.callback != null) {
+                        if (player.callback != null) {
                             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                             mainThreadHandler.post(new UtteranceProgressRunnable(this, 2));
                         }
@@ -42,15 +42,15 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 }
 
                 @Override
-                public void onDone(String s) {
-                    AppLog.debug("StreamingTTS", "TTS onDone: " + s);
+                public void onDone(String utteranceId) {
+                    AppLog.debug("StreamingTTS", "TTS onDone: " + utteranceId);
 
                     // The end is reported only when the last sent segment finishes, and only once
                     // inputFinished is set.
-                    if (s.equals(String.valueOf(tts.lastSegmentIndex)) && tts.inputFinished) {
+                    if (utteranceId.equals(String.valueOf(player.lastSegmentIndex)) && player.inputFinished) {
 
                         AppLog.debug("StreamingTTS", "All text spoken in stream.");
-                        if (tts.callback != null) {
+                        if (player.callback != null) {
                             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                             mainThreadHandler.post(new UtteranceProgressRunnable(this, 0));
                         }
@@ -58,10 +58,10 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String utteranceId) {
                     AppLog.error("StreamingTTS", "TTS Error","TTS: onError called. User's locale: "
-                            + Locale.getDefault() + "; uid: " + s);
-                    if (tts.callback != null) {
+                            + Locale.getDefault() + "; uid: " + utteranceId);
+                    if (player.callback != null) {
                         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                         mainThreadHandler.post(new UtteranceProgressRunnable(this, 1));
                     }
@@ -72,16 +72,16 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             if (retval == TextToSpeech.ERROR){
                 AppLog.error("StreamingTTS", "TTS Progress Failure",
                     "Could not set utterance progress listener. Locale: " + Locale.getDefault());
-                tts.prefs.edit().putString("auto_read_responses", "never").apply();
+                player.prefs.edit().putString("auto_read_responses", "never").apply();
             } else {
-                tts.ready = true;
+                player.ready = true;
                 AppLog.debug("StreamingTTS", "TTS initialization Successful.");
             }
         } else {
             AppLog.error("StreamingTTS", "TTS Unavailable", "TTS Initialization failed with status code "
                     + status + "; Locale: " + Locale.getDefault());
-            tts.ready = false;
-            tts.prefs.edit().putString("auto_read_responses", "never").apply();
+            player.ready = false;
+            player.prefs.edit().putString("auto_read_responses", "never").apply();
         }
     }
 }
