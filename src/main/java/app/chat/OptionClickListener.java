@@ -50,7 +50,7 @@ public final class OptionClickListener implements View.OnClickListener {
                         .setPositiveButton(R.string.ok, null).show();
                 return;
             case 1:
-                EditText editText = fragment._root.findViewById(R.id.prompt_image_create);
+                EditText editText = fragment.rootView.findViewById(R.id.prompt_image_create);
                 // Blank or missing prompts do nothing, and no dialog or error is shown.
                 if (editText.getText() != null) {
                     String promptInput = editText.getText().toString();

@@ -32,12 +32,12 @@ import app.chat.OptionClickListener;
 import app.ToolsFragment;
 
 /**
- * Screen for creating an image from a text prompt. The inflated view is kept in _root and reused,
- * so widget state and listeners persist across view recreation.
+ * Screen for creating an image from a text prompt. The inflated view is kept in rootView and
+ * reused, so widget state and listeners persist across view recreation.
  */
 public class ImageCreationFragment extends BaseFragment {
     public static final String[] MODEL_IDS = {"sdxl", "dall_e"};
-    public View _root;
+    public View rootView;
     public EditText promptView;
     public ImageView clearView;
     public Spinner modelView;
@@ -56,31 +56,31 @@ public class ImageCreationFragment extends BaseFragment {
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         AppLog.log("ImageCreationFragment", "onCreateView() called. _root null? " +
-                (_root == null));
+                (rootView == null));
 
         // Returning the cached view here prevents listeners from being attached a second time and
         // keeps any displayed result.
-        if (_root != null) {
-            return _root;
+        if (rootView != null) {
+            return rootView;
         }
 
         // Load the view.
-        _root = inflater.inflate(R.layout.fragment_image_create, container, false);
+        rootView = inflater.inflate(R.layout.fragment_image_create, container, false);
 
         AppUtils.logAnalyticsEvent("ImageCreateOpoen", null, null);
 
         // Setup the views.
-        promptView = _root.findViewById(R.id.prompt_image_create);
-        clearView = _root.findViewById(R.id.clear_image);
-        modelView = _root.findViewById(R.id.model);
-        modelHintView = _root.findViewById(R.id.model_hint);
-        progressBar = _root.findViewById(R.id.progress_bar);
-        createButton = _root.findViewById(R.id.create_button);
-        resultLayout = _root.findViewById(R.id.successfully_created);
-        resultImage = _root.findViewById(R.id.image);
-        resultText = _root.findViewById(R.id.image_create_error);
-        optionsRow = _root.findViewById(R.id.options_row);
-        banner = _root.findViewById(R.id.banner);
+        promptView = rootView.findViewById(R.id.prompt_image_create);
+        clearView = rootView.findViewById(R.id.clear_image);
+        modelView = rootView.findViewById(R.id.model);
+        modelHintView = rootView.findViewById(R.id.model_hint);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        createButton = rootView.findViewById(R.id.create_button);
+        resultLayout = rootView.findViewById(R.id.successfully_created);
+        resultImage = rootView.findViewById(R.id.image);
+        resultText = rootView.findViewById(R.id.image_create_error);
+        optionsRow = rootView.findViewById(R.id.options_row);
+        banner = rootView.findViewById(R.id.banner);
         banner.initAdUnit("YOUR_AD_UNIT_ID");
         ToolsFragment.instance.setBannerVisible(false);
         resetPending = false;
@@ -121,7 +121,7 @@ public class ImageCreationFragment extends BaseFragment {
         clearView.setOnClickListener(view -> promptView.setText(""));
 
         // Set a listener for the options row.
-        _root.findViewById(R.id.options).setOnClickListener(new OptionClickListener(this,0));
+        rootView.findViewById(R.id.options).setOnClickListener(new OptionClickListener(this,0));
 
         // Configure the Spinner for picking the AI model to use.
         modelView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,11 +153,11 @@ public class ImageCreationFragment extends BaseFragment {
         createButton.setOnClickListener(new OptionClickListener(this,1));
 
         // Set listeners for the option icons.
-        _root.findViewById(R.id.copy).setOnClickListener(new OptionClickListener(this, 2));
-        _root.findViewById(R.id.share).setOnClickListener(new OptionClickListener(this, 3));
-        _root.findViewById(R.id.save_to_photos).setOnClickListener(new OptionClickListener(this, 4));
+        rootView.findViewById(R.id.copy).setOnClickListener(new OptionClickListener(this, 2));
+        rootView.findViewById(R.id.share).setOnClickListener(new OptionClickListener(this, 3));
+        rootView.findViewById(R.id.save_to_photos).setOnClickListener(new OptionClickListener(this, 4));
 
-        return _root;
+        return rootView;
     }
 
     /**

@@ -152,7 +152,7 @@ public class ImagesTest {
             assertEquals(model, create.prefs.getInt("image_creation_model", -1));
         }
 
-        create._root.findViewById(R.id.save_to_photos).performClick();
+        create.rootView.findViewById(R.id.save_to_photos).performClick();
         answer(dialog(), "harbour");
         assertEquals(create.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
         ShadowContentResolver resolver = shadowOf(create.activity.getContentResolver());
