@@ -174,10 +174,10 @@ public final class WakeWordListener {
         if (recorder == null || recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 
             // The decoder must already exist, because the sample rate comes from its config.
-            Config c = decoder.getConfig();
+            Config config = decoder.getConfig();
 
             // For example, at 16000 Hz chunkSize is 6400 shorts, which is 0.4 seconds.
-            sampleRate = (int) c.getFloat("-samprate");
+            sampleRate = (int) config.getFloat("-samprate");
             // Chunk size is in shorts (2 bytes).
             chunkSize = Math.round(sampleRate * 0.4f);
 
@@ -316,8 +316,8 @@ public final class WakeWordListener {
 
             AppLog.log(logTag, "Starting decoding; Audio sample buffer size (shorts): " + bufferSize);
 
-            Config c = decoder.getConfig();
-            AppLog.log(logTag, "Frame rate: " + c.getInt("-frate"));
+            Config config = decoder.getConfig();
+            AppLog.log(logTag, "Frame rate: " + config.getInt("-frate"));
 
             short[] buffer = new short[bufferSize];
 
