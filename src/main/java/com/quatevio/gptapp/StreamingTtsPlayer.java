@@ -76,7 +76,7 @@ public final class StreamingTtsPlayer {
         nextSegmentIndex = 0;
         lastSegmentIndex = -1;
         stopped = false;
-        flushCompleteSentences();
+        speakCompleteLines();
     }
 
     // This adds newly streamed text and speaks any complete lines.
@@ -84,7 +84,7 @@ public final class StreamingTtsPlayer {
         // Text that arrives after stopSpeaking(), or before the engine is ready, is dropped.
         if (ready && !stopped) {
             pendingText = pendingText + text;
-            flushCompleteSentences();
+            speakCompleteLines();
         }
     }
 
@@ -132,7 +132,7 @@ public final class StreamingTtsPlayer {
 
     // This will speak the complete lines in the pending text, if there are any.
     // It assumes that the object is not stopped.
-    public void flushCompleteSentences() {
+    public void speakCompleteLines() {
         // Until the first segment is found, nothing is split while fewer than 100 characters are
         // pending.
         if (!chunkReady && pendingText.length() < 100) return;
