@@ -49,7 +49,7 @@ public final class ImageCreationClickListener implements View.OnClickListener {
                         .setPositiveButton(R.string.ok, null).show();
                 return;
             case 1:
-                EditText editText = fragment._root.findViewById(R.id.prompt_image_create);
+                EditText editText = fragment.rootView.findViewById(R.id.prompt_image_create);
                 // Blank or missing prompts do nothing, and no dialog or error is shown.
                 if (editText.getText() != null) {
                     String promptInput = editText.getText().toString();

@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment {
         interstitialManager.displayCallback = new MainActivityAdListener((MainActivity) activity);
 
         // When this returns false, no ad is shown.
-        if (!interstitialManager.isSpeechRecognitionAllowed()) {
+        if (!interstitialManager.shouldShowAds()) {
             AppLog.log("MaxInterstitial", "Not showing ad due to user purchased.");
             return;
         }

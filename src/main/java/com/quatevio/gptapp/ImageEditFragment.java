@@ -154,7 +154,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Drawing is off in this step, so the scroll view can scroll again.
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 break;
             case 1:
                 // Draw the areas to edit
@@ -167,7 +167,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Scrolling is turned off so drawing strokes aren't taken as scroll gestures.
                 enterEditMode();
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 break;
             case 2:
                 // Enter a prompt
@@ -180,7 +180,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.enter_prompt);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 break;
             case 3:
                 // Generating the image
@@ -189,7 +189,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.generating_image);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
 
                 // Allow the view to update once.
                 new Handler().postDelayed(new ImageEditAction(this, 1), 1000L);
@@ -208,7 +208,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.error_or_canceled);
                 exitEditMode();
                 adBanner.setVisibility(View.VISIBLE);
-                ToolsFragment.instance.setLoadingVisible(false);
+                ToolsFragment.instance.setBannerVisible(false);
                 AppUtils.logAnalyticsEvent("ImageEditError", null, null);
                 break;
             case 5:
@@ -224,7 +224,7 @@ public class ImageEditFragment extends BaseFragment {
                 statusText.setText(R.string.error_or_canceled);
                 exitEditMode();
                 adBanner.setVisibility(View.GONE);
-                ToolsFragment.instance.setLoadingVisible(true);
+                ToolsFragment.instance.setBannerVisible(true);
                 break;
         }
     }
@@ -287,7 +287,6 @@ public class ImageEditFragment extends BaseFragment {
         paintOptionsLayout = rootView.findViewById(R.id.paint_options_layout);
         modeEraseTab = rootView.findViewById(R.id.mode_erase_tab);
         modeDrawTab = rootView.findViewById(R.id.mode_draw_tab);
-        paintView = rootView.findViewById(R.id.paint_view);
         drawOptionsLayout = rootView.findViewById(R.id.draw_options_layout);
         promptLayout = rootView.findViewById(R.id.prompt_layout);
         promptInput = rootView.findViewById(R.id.prompt_input);
@@ -489,8 +488,8 @@ public class ImageEditFragment extends BaseFragment {
         previewImage.setImageBitmap(originalBitmap);
 
         // Clear the user's drawing.
-        paintView.p.clear();
-        paintView.d = 0;
+        paintView.paths.clear();
+        paintView.countDrawn = 0;
         paintView.invalidate();
 
         // Cleared until the base image has been scaled again.

@@ -82,13 +82,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
         DocumentFile documentFile = DocumentFile.fromSingleUri(activity,
                 fileUri);
         String displayName = documentFile.getName();
-        if (!AppUtils.isNotEmpty(displayName)) {
-            Intent launchIntent = GptApp.launchIntent;
-        }
         String mimeType = documentFile.getType();
-        if (!AppUtils.isNotEmpty(mimeType)) {
-            Intent launchIntent = GptApp.launchIntent;
-        }
         AppLog.log("TextToolsStep1", "File name: " + displayName);
         AppLog.log("TextToolsStep1", "File type: " + mimeType);
 
@@ -354,7 +348,7 @@ public class TextToolsStep1Fragment extends BaseFragment {
             GptApp.launchIntent = null;
 
             // Before Android 10, the storage permission is requested at runtime first.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 handleFileUri(fileUri);
             } else {
                 activity.requestPermissionsIfNeeded(
