@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * (ai_response.choices[0].delta) goes to onResponse; the final reply goes to onSuccess.
  */
 public final class ApiResponseRunnable implements Runnable {
-    public final String cacheKey;
+    public final String requestUrl;
     public final Response httpResponse;
     public final String responseBody;
     public final ApiClient.ApiCallback callback;
 
-    public ApiResponseRunnable(String cacheKey, Response httpResponse, String responseBody,
+    public ApiResponseRunnable(String requestUrl, Response httpResponse, String responseBody,
                                ApiClient.ApiCallback callback) {
-        this.cacheKey = cacheKey;
+        this.requestUrl = requestUrl;
         this.httpResponse = httpResponse;
         this.responseBody = responseBody;
         this.callback = callback;
@@ -35,13 +35,13 @@ public final class ApiResponseRunnable implements Runnable {
         try {
             json = new JSONObject(responseBody);
         } catch (JSONException e) {
-            AppLog.error("API-Received", "Invalid Reply", "From " + cacheKey + " (HTTP "
+            AppLog.error("API-Received", "Invalid Reply", "From " + requestUrl + " (HTTP "
                     + httpResponse.code() + "): " + responseBody);
             callback.onErrorResponse(new JSONObject(), errorMessage("unknown_error", null));
             return;
         }
         if (json.has("error_code") || !httpResponse.isSuccessful()) {
-            AppLog.warn("API-Received", "Error from " + cacheKey + ": " + responseBody);
+            AppLog.warn("API-Received", "Error from " + requestUrl + ": " + responseBody);
             callback.onErrorResponse(json, errorMessage(json.optString("error_code", "unknown_error"),
                     json.optString("error_message", null)));
             return;
@@ -52,7 +52,7 @@ public final class ApiResponseRunnable implements Runnable {
             callback.onResponse(json);
             return;
         }
-        AppLog.log("API-Received", "From " + cacheKey + ": " + responseBody);
+        AppLog.log("API-Received", "From " + requestUrl + ": " + responseBody);
         callback.onSuccess(json);
     }
 

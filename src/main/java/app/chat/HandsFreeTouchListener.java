@@ -23,11 +23,11 @@ public final class HandsFreeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        // Releasing after a long press in state 3 stops recording. The long-press flag is cleared
-        // on every release.
+        // Releasing after a long press while recording a command stops recording. The long-press
+        // flag is cleared on every release.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             AppLog.verbose("HandsFreeMode", "Up action on button. State: " + io.grpc.channelz.v1.b_2.y(mode.state));
-            if (mode.longPressActive && mode.state == 3) {
+            if (mode.longPressActive && mode.state == HandsFreeMode.STATE_RECORDING_COMMAND) {
                 mode.voiceRecorder.stopRecording();
             }
             mode.longPressActive = false;

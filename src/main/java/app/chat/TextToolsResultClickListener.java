@@ -47,16 +47,16 @@ public final class TextToolsResultClickListener implements View.OnClickListener 
                 subtitleText.setVisibility(View.GONE);
                 TextView outputText = fragment.outputText;
                 outputText.setVisibility(View.VISIBLE);
-                Button submitButton = fragment.stopButton;
-                submitButton.setVisibility(View.GONE);
+                Button stopButton = fragment.stopButton;
+                stopButton.setVisibility(View.GONE);
                 FlexboxLayout actionsLayout = fragment.actionsLayout;
                 actionsLayout.setVisibility(View.VISIBLE);
-                Button regenerateButton = fragment.copyButton;
-                regenerateButton.setVisibility(View.VISIBLE);
-                Button editButton = fragment.shareButton;
-                editButton.setVisibility(View.VISIBLE);
-                Button saveButton = fragment.reuseButton;
-                saveButton.setVisibility(View.VISIBLE);
+                Button copyButton = fragment.copyButton;
+                copyButton.setVisibility(View.VISIBLE);
+                Button shareButton = fragment.shareButton;
+                shareButton.setVisibility(View.VISIBLE);
+                Button reuseButton = fragment.reuseButton;
+                reuseButton.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 final TextToolsResultFragment fragment2 = this.owner;

@@ -212,12 +212,12 @@ public class BaseFragment extends Fragment {
                 AppLog.log("MaxBanner", "onOrientationChange called. State: ".concat(io.grpc.channelz.v1.b_2.B(banner.state)));
                 int state = banner.state;
                 // In these states the existing ad view is destroyed before a new load starts.
-                if (state == 3 || state == 4) {
+                if (state == MaxBanner.STATE_ADVIEW_CREATED || state == MaxBanner.STATE_LOADED) {
                     banner.adView.destroy();
                 }
-                // In state 2 no reload is started, and only a warning is logged.
-                if (banner.state != 2) {
-                    banner.state = 1;
+                // While the ad view is being created no reload is started, and only a warning is logged.
+                if (banner.state != MaxBanner.STATE_ADVIEW_CREATING) {
+                    banner.state = MaxBanner.STATE_UNINITIALIZED;
                     banner.adLoaded = false;
                     banner.initAdUnit(banner.adUnitId);
                 } else {

@@ -51,11 +51,6 @@ import app.chat.HandsFreeTouchListener;
  * send the recent conversation to the chat API, speak the reply, then go back to waiting.
  */
 public class HandsFreeMode extends BaseFragment implements WakeWordListener.DetectionCallback {
-	public static final int
-	
-	NO_VALUE = 0
-	;
-
 	// Screen states.
 	public static final int
 	STATE_IDLE = 1,
